@@ -1,0 +1,7 @@
+package com.android.mltcode.blecorelib.scan;
+
+/**
+ * Marker interface without members.
+ */
+public interface ScanMarker {
+}

@@ -1,0 +1,134 @@
+package com.melrenia.zhbraceletsdk.bean;
+
+import java.util.List;
+
+/**
+ * Heart-rate summary split into sleep and daytime stats, plus the latest reading and raw data.
+ */
+public class PoHeartInfo {
+
+    /**
+     * PoHeartSleepMax 睡眠阶段心率最高值
+     * PoHeartSleepMin 睡眠阶段心率最小值
+     * PoHeartSleepAvg 睡眠阶段心率平均值
+     */
+    private int poHeartSleepMax;
+    /**
+     * Nothing enforces min <= avg <= max; each value is stored as given.
+     */
+    private int poHeartSleepMin;
+    private int poHeartSleepAvg;
+
+    /**
+     * PoHeartDayMax 白天阶段心率最高值
+     * PoHeartDayMin 白天阶段心率最小值
+     * PoHeartDayAvg 白天阶段心率平均值
+     */
+    private int poHeartDayMax;
+    private int poHeartDayMin;
+    private int poHeartDayAvg;
+
+    /**
+     * PoHeartRecent 最近一次的心率值
+     */
+    private int poHeartRecent;
+
+    private String poHeartDate;
+    /**
+     * Untyped and kept by reference, so later edits to the caller's list appear here.
+     */
+    private List poHeartData;   // 心率数据
+
+    public PoHeartInfo() {
+
+    }
+
+    /**
+     * Seven ints in a row: sleep max, min, avg, then day max, min, avg, then recent. Swapping any
+     * of them compiles without error, so call sites must keep this order.
+     */
+    public PoHeartInfo(String poHeartDate, int poHeartSleepMax, int poHeartSleepMin, int poHeartSleepAvg,
+                       int poHeartDayMax, int poHeartDayMin, int poHeartDayAvg, int poHeartRecent, List poHeartData) {
+        setPoHeartDate(poHeartDate);
+        setPoHeartSleepMax(poHeartSleepMax);
+        setPoHeartSleepMin(poHeartSleepMin);
+        setPoHeartSleepAvg(poHeartSleepAvg);
+        setPoHeartDayMax(poHeartDayMax);
+        setPoHeartDayMin(poHeartDayMin);
+        setPoHeartDayAvg(poHeartDayAvg);
+        setPoHeartRecent(poHeartRecent);
+        setPoHeartData(poHeartData);
+    }
+
+    public List getPoHeartData() {
+        return this.poHeartData;
+    }
+
+    public String getPoHeartDate() {
+        return this.poHeartDate;
+    }
+
+    public int getPoHeartDayAvg() {
+        return this.poHeartDayAvg;
+    }
+
+    public int getPoHeartDayMax() {
+        return this.poHeartDayMax;
+    }
+
+    public int getPoHeartDayMin() {
+        return this.poHeartDayMin;
+    }
+
+    public int getPoHeartRecent() {
+        return this.poHeartRecent;
+    }
+
+    public int getPoHeartSleepAvg() {
+        return this.poHeartSleepAvg;
+    }
+
+    public int getPoHeartSleepMax() {
+        return this.poHeartSleepMax;
+    }
+
+    public int getPoHeartSleepMin() {
+        return this.poHeartSleepMin;
+    }
+
+    public void setPoHeartData(List paramList) {
+        this.poHeartData = paramList;
+    }
+
+    public void setPoHeartDate(String paramString) {
+        this.poHeartDate = paramString;
+    }
+
+    public void setPoHeartDayAvg(int paramInt) {
+        this.poHeartDayAvg = paramInt;
+    }
+
+    public void setPoHeartDayMax(int paramInt) {
+        this.poHeartDayMax = paramInt;
+    }
+
+    public void setPoHeartDayMin(int paramInt) {
+        this.poHeartDayMin = paramInt;
+    }
+
+    public void setPoHeartRecent(int paramInt) {
+        this.poHeartRecent = paramInt;
+    }
+
+    public void setPoHeartSleepAvg(int paramInt) {
+        this.poHeartSleepAvg = paramInt;
+    }
+
+    public void setPoHeartSleepMax(int paramInt) {
+        this.poHeartSleepMax = paramInt;
+    }
+
+    public void setPoHeartSleepMin(int paramInt) {
+        this.poHeartSleepMin = paramInt;
+    }
+}

@@ -1,0 +1,83 @@
+package com.seltavik.jkehrvip.modules.me.archives.adapter;
+
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.seltavik.jkehrvip.GlideApp;
+import com.seltavik.jkehrvip.SeltaVikVipApplication;
+import com.seltavik.jkehrvip.R;
+import com.seltavik.jkehrvip.modules.me.archives.model.SectionCaseReport;
+import com.seltavik.jkehrvip.utils.DateUtils;
+
+import java.text.ParseException;
+import java.util.List;
+
+/**
+ * 病历报告Adapter
+ */
+public class CaseReportAdapter extends BaseSectionQuickAdapter<SectionCaseReport, BaseViewHolder> {
+
+    public CaseReportAdapter(int layoutResId, int sectionHeadResId, List data) {
+        super(layoutResId, sectionHeadResId, data);
+    }
+
+    @Override
+    protected void convertHead(BaseViewHolder helper, SectionCaseReport item) {
+        SectionCaseReport sectionCaseReport = (SectionCaseReport) item;
+        bindHeader(helper, sectionCaseReport);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, SectionCaseReport item) {
+        SectionCaseReport sectionCaseReport = (SectionCaseReport) item;
+        bindImage(helper, sectionCaseReport);
+    }
+
+    /**
+     * Both lines reformat the same header string. A ParseException from the year line also skips
+     * the day line, and the exception is only printed.
+     */
+    protected void bindHeader(BaseViewHolder helper, SectionCaseReport sectionCaseReport) {
+        String header = sectionCaseReport.header;
+        try {
+            helper.setText(R.id.tv_year, DateUtils.stringToString(header, "yyyy\u5e74M\u6708d\u65e5", "yyyy\u5e74"));
+            helper.setText(R.id.tv_day, DateUtils.stringToString(header, "yyyy\u5e74M\u6708d\u65e5", "M\u6708d\u65e5"));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void bindImage(BaseViewHolder helper, SectionCaseReport sectionCaseReport) {
+        ImageView ivCaseReport = helper.getView(R.id.iv_case_report);
+        GlideApp.with(SeltaVikVipApplication.getContext())
+                .load(sectionCaseReport.t.getImgUrl())
+                .into(ivCaseReport);
+    }
+
+    /**
+     * 根据病历报告项数组更新集合
+     */
+    public void setCaseReports(List<SectionCaseReport> sectionCaseReports) {
+        // A null list leaves the adapter with no rows rather than keeping the old ones.
+        mData.clear();
+        if (sectionCaseReports != null) {
+            mData.addAll(sectionCaseReports);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 获取病历报告（不含头部）的数目
+     */
+    public int getCaseReportCount() {
+        int count = 0;
+        // Header rows are skipped, so two date headers with five images gives 5.
+        for (SectionCaseReport caseReport1 : mData) {
+            if (!caseReport1.isHeader)
+                count ++;
+        }
+        return count;
+    }
+
+}

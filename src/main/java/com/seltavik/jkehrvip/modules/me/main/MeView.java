@@ -1,0 +1,9 @@
+package com.seltavik.jkehrvip.modules.me.main;
+
+import com.seltavik.jkehrvip.modules.base.BaseView;
+
+/**
+ * Declares no methods; the contract is BaseView alone.
+ */
+public interface MeView extends BaseView {
+}

@@ -1,0 +1,10 @@
+package com.seltavik.jkehrvip.modules.vitalsigns.voiceinputresult.model;
+
+import com.seltavik.jkehrvip.http.BaseResponse;
+
+/**
+ * @Desc 血压体征录入接口返回的结果
+ */
+
+public class BloodPressResult extends BaseResponse<BloodPressResult> {
+}
