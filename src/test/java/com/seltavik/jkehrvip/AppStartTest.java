@@ -1,0 +1,58 @@
+package com.seltavik.jkehrvip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** The LAUNCHER activity that the manifest names, as the host starts it. */
+    @SuppressWarnings("unchecked")
+    static Activity launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        return Robolectric.buildActivity(launcher, main).setup().get();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void theManifestStartsTheAppOnTheSplash() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SeltaVikVipApplication);
+        Activity shown = launch();
+        assertEquals("com.seltavik.jkehrvip.modules.splash.SplashActivity", shown.getClass().getName());
+        assertTrue(texts(shown.getWindow().getDecorView()).contains(shown.getString(R.string.app_name)));
+    }
+}
