@@ -191,9 +191,13 @@ public class SnBluetoothHandler extends Handler {
         appContext = context;
         bloodSugarReceiver = null;
         AppConfig.protocolVersion = protocolVersion;
-        // A null device id falls back to a random UUID. In that case deviceId differs on every
-        // process start.
-        device_key = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        // A null or refused (API 29 and later) device id falls back to a random UUID. In that case
+        // deviceId differs on every process start.
+        try {
+            device_key = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            device_key = null;
+        }
         if (device_key == null) {
             device_key = UUID.randomUUID().toString();
         }
@@ -890,7 +894,7 @@ public class SnBluetoothHandler extends Handler {
                     // Auto sync starts only when BloodSugarDb has pending data, no sync is
                     // running, and more than 9 ticks have passed since the last reset. The counter
                     // is zeroed first so the next check waits another 10 ticks.
-                    if (BloodSugarDb.getPendingData() != null && !autoSyncing && msg_what > 9) {
+                    if (SyncTask.getPendingData() != null && !autoSyncing && msg_what > 9) {
                         autoTimer.setCount(0);
                         ErrorHandler.send(8209);
                         return;

@@ -178,10 +178,10 @@ public class DeviceClient {
 	}
 
 //	获取历史数据
-	public void historyDownload(int outTime, int startTime, int endTime, ResultCallback<List<HistoryData>> callback) {
+	public void historyDownload(int startTime, int endTime, int pType, ResultCallback<List<HistoryData>> callback) {
 		if (!callbacks.containsKey((short) 2013)) {
 			callbacks.put((short) 2013, callback);
-			heartBreath.downHistory(outTime, startTime, endTime);
+			heartBreath.downHistory(startTime, endTime, pType);
 		}
 	}
 

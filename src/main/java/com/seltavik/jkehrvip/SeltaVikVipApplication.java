@@ -2,12 +2,20 @@ package com.seltavik.jkehrvip;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
+
+import cn.jalvovio.lib.MiaoApplication;
+import cn.jalvovio.lib.listeners.MiaoInitListener;
 
 /**
  * The app's Application, named in the manifest. Screens, presenters and utils reach the
- * application context through {@link #getContext()}.
+ * application context through {@link #getContext()}. It initialises the health SDK, whose
+ * manager the screens then get from MiaoApplication.
  */
 public class SeltaVikVipApplication extends Application {
+    /** The app's identity at the health SDK's server. */
+    private static final String MIAO_APP_ID = "jkehrvip";
+    private static final String MIAO_APP_KEY = "jkehrvip-android";
     private static Context context;
 
     public static Context getContext() {
@@ -18,5 +26,15 @@ public class SeltaVikVipApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        MiaoApplication.init(this, MIAO_APP_ID, MIAO_APP_KEY, new MiaoInitListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                Log.w("SeltaVikVipApplication", "health SDK init failed: " + code + " " + msg);
+            }
+        });
     }
 }

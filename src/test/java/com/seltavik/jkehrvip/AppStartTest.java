@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.jalvovio.core.lib.config.AccountConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,8 @@ public class AppStartTest {
     @Test
     public void theManifestStartsTheAppOnTheSplash() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SeltaVikVipApplication);
+        // the app has handed the health SDK its identity
+        assertEquals("jkehrvip", AccountConfig.getOpenAppId());
         Activity shown = launch();
         assertEquals("com.seltavik.jkehrvip.modules.splash.SplashActivity", shown.getClass().getName());
         assertTrue(texts(shown.getWindow().getDecorView()).contains(shown.getString(R.string.app_name)));

@@ -70,7 +70,7 @@ public final class BluetoothLeSearcher {
         return name;
     }
 
-    private void postSearchResult(int state, BluetoothDeviceSearchResult result) {
+    void postSearchResult(int state, BluetoothDeviceSearchResult result) {
         if (result != null) {
             Logger.log("callbackSearch :" + result.getName() + ",device :" + result.getDevice().getAddress());
         }

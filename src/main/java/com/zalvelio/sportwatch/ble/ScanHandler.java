@@ -33,7 +33,7 @@ final class ScanHandler extends Handler {
 				
 				int rssi = msg.arg1;
 				BleLog.log("BluetoothLESearcher", new StringBuilder().append("ScanCallback onScanResult search :").append(device.getName()).append(",rssi :").append(rssi).append(",device :").append(device.getAddress()).toString());
-				this.manager.handleScanResult(device, msg.arg1);
+				this.manager.onDeviceFound(device, msg.arg1);
 			}catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -16,7 +16,7 @@ import cn.jalvovio.core.lib.bluetooth.model.DeviceInfo2;
 import cn.jalvovio.core.lib.bluetooth.model.UserData;
 import cn.jalvovio.core.lib.bluetooth.device.AigoBandDevice;
 import cn.jalvovio.core.lib.bluetooth.device.BbtxThermometer;
-import cn.jalvovio.core.lib.bluetooth.device.BaseBleDevice;
+import cn.jalvovio.core.lib.bluetooth.device.BaseBluetoothDevice;
 import cn.jalvovio.core.lib.bluetooth.device.BiolandBloodPressureDevice;
 import cn.jalvovio.core.lib.bluetooth.device.BloodPressureDevice;
 import cn.jalvovio.core.lib.bluetooth.device.BloodPressureDevice2;
@@ -110,7 +110,7 @@ public class BleDeviceManager extends Observable implements DataCallback {
     /**
      * 当前连接上蓝牙设备的信息
      */
-    private BaseBleDevice device;
+    private BaseBluetoothDevice device;
     private int deviceId;
 
     // 自定义存储用户基本信息
@@ -730,7 +730,7 @@ public class BleDeviceManager extends Observable implements DataCallback {
      * which ignores case. Names without a branch, and AIGO_BLOODGLUCOSE, leave device unchanged;
      * since callers run disConnected first, device is null there and they return -1.
      */
-    private BaseBleDevice createDevice(String deviceName) {
+    private BaseBluetoothDevice createDevice(String deviceName) {
         Logger.error(tag, " getDeviceInfo " + deviceName);
         // Several names map to one driver class, e.g. the three FEIBITE names to WristbandDevice2
         // and both BOZLUN names to EvmeroWatchDevice.

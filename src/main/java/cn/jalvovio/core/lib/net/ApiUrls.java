@@ -9,13 +9,15 @@ public class ApiUrls {
     private static final String HTTPS_PREFIX = "https://";
     private static final String HOST = MiaoCore.realEnvironment ?
             "openapi.example" : "openapitest.example";
-    private static final String BASE_URL = HTTPS_PREFIX + HOST + SLASH;
+    // The setting miao.api.base.url points the SDK at another server, such as a local one.
+    private static final String BASE_URL = System.getProperty("miao.api.base.url", HTTPS_PREFIX + HOST + SLASH);
 
 
     // 应用配置URL
     public static final String APPLICATION_CONFIG_URL = BASE_URL + "v1/application/config";
     // 获得使用token
     public static final String USER_TOKEN_URL = BASE_URL + "v1/user/token";
+    public static final String CREATE_USER_URL = USER_TOKEN_URL;
 
     /********************************** 设备列表及搜索 API块 ************************************/
     // 获取云端最新的软件平台支持的设备类型
@@ -31,10 +33,12 @@ public class ApiUrls {
     /********************************* 设备绑定及获取绑定列表 API块 ***********************************/
     // 获取设备详情
     public static final String DEVICE_DETAILS_URL = BASE_URL + "v1/device/details";
+    public static final String DEVICE_DETAIL_URL = DEVICE_DETAILS_URL;
     // 校验设备绑定
     public static final String CHECK_DEVICE_BIND_URL = BASE_URL + "v1/device/check/bind";
     // 设备绑定
     public static final String DEVICE_BIND_URL = BASE_URL + "v1/device/bind";
+    public static final String BIND_DEVICE_URL = DEVICE_BIND_URL;
     // 设备解绑
     public static final String DEVICE_UNBIND_URL = BASE_URL + "v1/device/unbind";
     // 解绑定全部设备
@@ -101,6 +105,8 @@ public class ApiUrls {
     public static final String BASE_PATH_URL = BASE_URL + "";
     // 上传心电数据
     public static final String UPLOAD_ECG_URL = BASE_URL + "v1/upload/ecg/base64";
+    // 获取心电数据
+    public static final String ECG_DATA_URL = BASE_URL + "v1/data/ecg";
     // 第三方设备绑定
     public static final String DEVICE_AUTH2_BIND_ALT_URL = BASE_URL + "v1/device/auth2/bind";
 

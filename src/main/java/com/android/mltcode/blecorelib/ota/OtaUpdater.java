@@ -100,16 +100,16 @@ public class OtaUpdater {
     }
 
     private void reportFinish(BaseDevice device) {
-        device.getListener().onOtaUpdateReceived(OtaMode.FINISH, 100.0F);
+        device.getGattManager().onOtaUpdateReceived(OtaMode.FINISH, 100.0F);
     }
 
     private void reportProgress(BaseDevice device) {
         float percent = sentBytes / firmwareData.getTotalLength() * 100.0F;
-        device.getListener().onOtaUpdateReceived(OtaMode.PROGRESS, percent);
+        device.getGattManager().onOtaUpdateReceived(OtaMode.PROGRESS, percent);
     }
 
     private void reportError(BaseDevice device) {
-        device.getListener().onOtaUpdateReceived(OtaMode.ERROR, 100.0F);
+        device.getGattManager().onOtaUpdateReceived(OtaMode.ERROR, 100.0F);
     }
 
     private void releaseFirmware() {

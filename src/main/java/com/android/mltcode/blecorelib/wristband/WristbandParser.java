@@ -32,7 +32,7 @@ import com.android.mltcode.blecorelib.ota.CommandAddress;
 import com.android.mltcode.blecorelib.ota.OtaFirmwareData;
 import com.android.mltcode.blecorelib.cmd.Command;
 import com.android.mltcode.blecorelib.cmd.ReceiveCommand;
-import com.android.mltcode.blecorelib.device.BaseDevice;
+import com.android.mltcode.blecorelib.device.DeviceControl;
 import com.android.mltcode.blecorelib.i.BleLog;
 import com.android.mltcode.blecorelib.listener.FirmwareCallback;
 import com.android.mltcode.blecorelib.manager.BleCommandBuilder;
@@ -861,7 +861,7 @@ public class WristbandParser {
     }
 
     /**
-     * Dispatches the packet to the handler named "receive0x" followed by the two-digit hex command id.
+     * Dispatches the packet to the handler that CommandPacket names for its command id.
      */
     public void parse(CommandPacket packet) {
         try {
@@ -869,7 +869,7 @@ public class WristbandParser {
             if (names.length() == 1) {
                 names = "0" + names;
             }
-            String methodName = "receive0x" + names;
+            String methodName = packet.getHandlerName();
             Method m = WristbandParser.class.getDeclaredMethod(methodName, byte.class, byte.class, byte[].class);
             m.invoke(this, packet.getCmd(), packet.getNeedAck(), packet.getData());
         } catch (NoSuchMethodException e) {
@@ -881,9 +881,9 @@ public class WristbandParser {
         }
     }
 
-    private BaseDevice callback;
+    private DeviceControl callback;
 
-    public void setCallback(BaseDevice callback) {
+    public void setCallback(DeviceControl callback) {
         this.callback = callback;
     }
 }

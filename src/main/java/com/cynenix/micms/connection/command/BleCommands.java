@@ -40,6 +40,29 @@ public class BleCommands {
 	public static byte[] ecgStopOkAck = {-1, 66, 1, 1, 67};
 	
 	public static final byte[] responseHeader = {-1, 80};
+
+	public static final byte[] QUERY_STATE_COMMAND = watchStatusCommand;
+	public static final byte[] DATA_ON_COMMAND = ecgStopOkAck;
+	public static final byte[] DATA_OFF_COMMAND = ecgStopAck;
+	public static final byte[] RECORD_OFF_COMMAND = ecgStartAck;
+
+	// Serial frames: header FF, type, 4-byte big-endian payload length, payload, checksum.
+	public static final byte[] ACK_RESPONSE = {-1, 81, 0, 0, 0, 1, 0, 81};
+	public static final byte[] LENGTH_RESPONSE = {-1, 82, 0, 0, 0, 4};
+	public static final byte[] DATA_RESPONSE = {-1, 83};
+	public static final byte[] HANDSHAKE_COMMAND = {-1, 96, 0, 0, 0, 0, 95};
+	public static final byte[] READ_REQUEST_COMMAND = {-1, 97, 0, 0, 0, 0, 96};
+	public static final byte[] NEXT_DATA_COMMAND = {-1, 98, 0, 0, 0, 0, 97};
+	public static final byte[] READ_FINISH_COMMAND = {-1, 99, 0, 0, 0, 0, 98};
+	public static final byte[] RESEND_COMMAND = {-1, 100, 0, 0, 0, 0, 99};
+	public static final byte[] FT_RUN = {-1, 101, 0, 0, 0, 0, 100};
+	public static final byte[] REMOTE_CONNECTION = HANDSHAKE_COMMAND;
+	public static final byte[] BUILD_CONNECTION = READ_REQUEST_COMMAND;
+	public static final byte[] FT_GET_DATA = NEXT_DATA_COMMAND;
+	public static final byte[] FT_END = READ_FINISH_COMMAND;
+	public static final byte[] FT_RESEND = RESEND_COMMAND;
+	public static final byte[] UPGRADE_FRAME_HEADER = {-1, 112};
+	public static final byte[] UPGRADE_END = {-1, 113, 0, 0, 0, 0, 112};
 	
 	public static byte[] recordOnCommand(Calendar time) {
 		// Fields 1, 2, 5, 10, 12 and 13 are YEAR, MONTH (0-based), DAY_OF_MONTH, HOUR (12-hour,

@@ -1094,7 +1094,7 @@ public class BandDeviceController  {
 
         personalInfo.setWeight(personalParams.weight);
 
-        personalInfo.setSex(personalParams.sex == 0? LDPersonalInfo.SEX.SEX_FEMALE : LDPersonalInfo.SEX.SEX_MALE);
+        personalInfo.setSex(personalParams.sex == 0? LDPersonalInfo.SEX.SEX_MALE : LDPersonalInfo.SEX.SEX_FEMALE);
 
         personalInfo.setBirthday(personalParams.birthday);
 

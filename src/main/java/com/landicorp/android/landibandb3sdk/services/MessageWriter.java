@@ -61,6 +61,8 @@ public class MessageWriter<T> extends MessageCallback{
             data.putIntArray(key,(int[])value);
         }else if(value instanceof String[]){
             data.putStringArray(key,(String[])value);
+        }else if(value instanceof Boolean){
+            data.putBoolean(key,(Boolean)value);
         }
 
         message.setData(data);

@@ -205,7 +205,7 @@ public class SleepDotManager extends BaseDeviceManager implements BreathDeviceAp
 		DataPacket.Sequencer sequencer = null;
 		byte senquence = sequencer.getSenquence();
 		SleepDotFrame frame = new SleepDotFrame();
-		frame.body = new SleepDotFrame.MessageBodyParser(b, dataBody);
+		frame.payload = new SleepDotFrame.MessageBodyParser(b, dataBody);
 		frame.fill(cmd, senquence);
 		return frame;
 	}
@@ -355,24 +355,24 @@ public class SleepDotManager extends BaseDeviceManager implements BreathDeviceAp
 	@Override
 	public void handleData(final byte[] value) {
 		for (int i = 0; i < value.length; i++) {
-			parser.buffer.put(value[i]);
-			if (parser.buffer.position() >= 4) {
-				int curIdx = parser.buffer.position();
-				int tag = parser.buffer.getInt(curIdx - 4);
+			parser.data.put(value[i]);
+			if (parser.data.position() >= 4) {
+				int curIdx = parser.data.position();
+				int tag = parser.data.getInt(curIdx - 4);
 				// frame end marker
 				if (tag == 0x245F402D) {
-					((Buffer) parser.buffer).limit(curIdx);
+					((Buffer) parser.data).limit(curIdx);
 					boolean checkFlag = parser.check();
 					if (checkFlag) {
-						boolean result = parser.parse(parser.buffer);
+						boolean result = parser.parse(parser.data);
 						if (result) {
 							// The device can push type 65 frames unprompted. They reach listeners
 							// with the same callback type that sleepStatusGet uses.
-							if (parser.body.type == 65) {
+							if (parser.payload.command == 65) {
 								CallbackData callbackData = new CallbackData();
 								callbackData.setStatus(0);
 								callbackData.setCallbackType((short) 2001);
-								SleepDotFrame.SleepStatusRsp rsp1 = (SleepDotFrame.SleepStatusRsp) parser.body.payload;
+								SleepDotFrame.SleepStatusRsp rsp1 = (SleepDotFrame.SleepStatusRsp) parser.payload.body;
 								SleepStatus status = new SleepStatus();
 								status.setSleepStatus(rsp1.sleepStatus);
 								status.setWakeupStatus(rsp1.wakeupStatus);
@@ -380,8 +380,8 @@ public class SleepDotManager extends BaseDeviceManager implements BreathDeviceAp
 								dataCallback(callbackData);
 							}
 
-							if (parser.header.kind == 3) {
-								frameQueue.offer(parser, parser.header.length);
+							if (parser.header.command == 3) {
+								frameQueue.offer(parser, parser.header.subCommand);
 							}
 						}
 					}

@@ -15,7 +15,7 @@ import java.util.zip.CRC32;
 public class Frame {
 	public static byte fromCode = 1;
 	public static int state;
-	private static short serialCounter = 0;// 0~32767
+	static short serialCounter = 0;// 0~32767
 	public static final int MAGIC_J = 0x457897;
 	public static final short CODE_A = 0x0401;
 	public final static short CODE_B = 0x04a0;

@@ -210,7 +210,7 @@ implements ConnectionCallback {
 	
 	@Override
 	public void disconnect() {
-		Frame.baseValue = 0;
+		Frame.serialCounter = 0;
 		socketConnection.disConnect();
 	}
 
@@ -426,7 +426,7 @@ implements ConnectionCallback {
 
 	@Override
 	public void release() {
-		Frame.baseValue = 0;
+		Frame.serialCounter = 0;
 		// No state callback is sent, and later requests run without a response queue.
 		socketConnection.disConnect(false);
 		socketConnection.unregistCallback(socketCallback);

@@ -17,7 +17,7 @@ import android.view.View;
 import cn.jalvovio.core.lib.bluetooth.DataCallback;
 import cn.jalvovio.core.lib.bluetooth.ConnectCallback;
 import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
-import cn.jalvovio.core.lib.bluetooth.ScanResultCallback;
+import cn.jalvovio.core.lib.bluetooth.ScanCallback2;
 import cn.jalvovio.core.lib.bluetooth.model.UserData;
 import cn.jalvovio.core.lib.bluetooth.callback.CharacteristicCallback;
 import cn.jalvovio.core.lib.bluetooth.callback.DescriptorCallback;
@@ -53,6 +53,8 @@ public abstract class BaseBluetoothDevice {
     protected boolean callbackDisabled;
 
     protected UserData userData;  //用户登录数据
+    protected UserData userInfo;
+    protected UserData userProfile;
     /**
      * Scan results for the current name scan, keyed by "name:mac"; each value holds "device",
      * "name" and "mac".
@@ -240,6 +242,10 @@ public abstract class BaseBluetoothDevice {
         return stringBuilder.toString();
     }
 
+    protected String formatBytes(byte[] src) {
+        return bytesToHexString(src);
+    }
+
     // 检测name
     public boolean checkName(String device_name) {
         if (TextUtils.isEmpty(device_name))
@@ -262,7 +268,7 @@ public abstract class BaseBluetoothDevice {
 
     // 连接蓝牙
     public void connectDevice(final ConnectCallback connectCallback,
-            final ScanResultCallback scanCallback, final Activity activity, final View view) {
+            final ScanCallback2 scanCallback, final Activity activity, final View view) {
         this.callbackDisabled = false;
         bleClient = getBleClient();
         Logger.e(tag, "connectDevice 1 ");
@@ -685,7 +691,7 @@ public abstract class BaseBluetoothDevice {
     }
 
     // 扫描蓝牙
-    public void scanBluetooth(final ScanResultCallback scanCallback, long time) {
+    public void scanBluetooth(final ScanCallback2 scanCallback, long time) {
         bleClient = getBleClient();
         Logger.e(tag, "scanBluetooth");
         // Does nothing when already connected: no scan is started and scanCallback is not called.
@@ -781,6 +787,9 @@ public abstract class BaseBluetoothDevice {
     // 设置用户数据
     public void setUserData(UserData userData) {
         this.userData = userData;
+        this.userInfo = userData;
+        this.userProfile = userData;
+        UserProfile.userData = userData;
     }
 
     // 停止扫描

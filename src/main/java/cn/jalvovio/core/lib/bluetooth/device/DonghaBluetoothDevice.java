@@ -215,7 +215,7 @@ public class DonghaBluetoothDevice extends BaseBluetoothDevice {
                 }
 
                 String address = bleDevice.mDeviceAddress;
-                Map<String, Object> bluetoothDevice = new HashMap<>();
+                HashMap<String, Object> bluetoothDevice = new HashMap<>();
                 bluetoothDevice.put("device", null);
                 bluetoothDevice.put("name", deviceName);
                 bluetoothDevice.put("mac", address);

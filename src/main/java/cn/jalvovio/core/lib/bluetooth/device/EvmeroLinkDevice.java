@@ -180,7 +180,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
                     String name = device.getName();
                     String mac = device.getAddress();
 
-                    Map<String, Object> map = new HashMap();
+                    HashMap<String, Object> map = new HashMap();
                     map.put("device", null);
                     map.put("name", name);
                     map.put("mac", mac);

@@ -440,7 +440,7 @@ public class LakalaB3Device extends BaseBluetoothDevice {
     @Override
     public void scanBluetooth(final ScanCallback2 scanCallback, long timeout) {
         this.scanCallback = scanCallback;
-        allResults.clear();
+        scanResults.clear();
         final BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         final BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
@@ -456,8 +456,8 @@ public class LakalaB3Device extends BaseBluetoothDevice {
                     data.put("mac", mac);
                     // The "name:mac" key keeps repeated advertisements of one device to a single
                     // entry.
-                    if (!allResults.containsKey(name + ":" + mac)) {
-                        allResults.put(name + ":" + mac, data);
+                    if (!scanResults.containsKey(name + ":" + mac)) {
+                        scanResults.put(name + ":" + mac, data);
                     }
                 }
             }
@@ -468,7 +468,7 @@ public class LakalaB3Device extends BaseBluetoothDevice {
             public void run() {
                 bluetoothAdapter.stopLeScan(leScanCallback);
                 if (scanCallback != null) {
-                    scanCallback.onScanResult(allResults);
+                    scanCallback.onScanResult(scanResults);
                 }
             }
         }, timeout);

@@ -215,7 +215,7 @@ public class MegaBleConnector extends BaseBluetoothDevice {
         public void onKnockDevice() {
             Log.d(TAG, "onKnockDevice!!!");
 
-            handler.sendEmptyMessage(tipWhat);
+            tipHandler.sendEmptyMessage(tipWhat);
         }
 
         @Override

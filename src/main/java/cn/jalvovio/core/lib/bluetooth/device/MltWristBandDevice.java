@@ -354,9 +354,9 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
             if (month == 13) {
                 month = 0;
             }
-            // The month is zero-padded but the day is not, so the fifth ends in "-5". Only packets
-            // whose getDate() matches this string exactly are reported.
-            String date = year + "-" + String.format("%02d", month) + "-" + day;
+            // Month and day are zero-padded like the dates of the band's packets. Only packets whose
+            // getDate() matches this string exactly are reported.
+            String date = year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day);
             Logger.i(logTag, "date=" + date);
             Logger.i(logTag, "sportsBean.getDate()=" + sportsBean.getDate());
             // Heart-rate sync is requested for every sports packet, whether its date matches or

@@ -676,7 +676,7 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
                             String mac = bluetoothDevice.getAddress();
 
 
-                            HashMap<String, String> map = new HashMap<>();
+                            HashMap<String, Object> map = new HashMap<>();
                             map.put("device", null);//空
                             map.put("name", name);
                             map.put("mac", mac);

@@ -8,7 +8,7 @@ import android.view.View;
 import cn.jalvovio.core.lib.bluetooth.DataCallback;
 import cn.jalvovio.core.lib.bluetooth.ConnectCallback;
 import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
-import cn.jalvovio.core.lib.bluetooth.ScanCallback;
+import cn.jalvovio.core.lib.bluetooth.ScanCallback2;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 import java.util.Arrays;
@@ -46,7 +46,7 @@ public class SportSleepDevice extends BaseBluetoothDevice {
 
     @Override
     public void connectDevice(ConnectCallback connectCallback,
-                              ScanCallback scanCallback, Activity activity, View rootView) {
+                              ScanCallback2 scanCallback, Activity activity, View rootView) {
         // Reset so that the first frame of every new connection is read as sport data.
         isGetSport = 0;
         super.connectDevice(connectCallback, scanCallback, activity, rootView);

@@ -52,7 +52,7 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            leService = ((BluetoothLeService.a_2) arg1).getService();
+            leService = ((BluetoothLeService.LocalBinder) arg1).getService();
             // Scanning by bound state begins as soon as the service binds, whether or not
             // connectDevice has been called.
             startScanByState();

@@ -142,4 +142,27 @@ public final class Logger {
 	public static int w(String tag, Object... args) {
 		return enabled ? Log.w(tag, joinArgs(args)) : -1;
     }
+
+	/**
+	 * error, debug and info are the long names of e, d and i.
+	 */
+	public static int error(String tag, String string) {
+		return e(tag, string);
+	}
+
+	public static int error(String tag, Object... args) {
+		return e(tag, args);
+	}
+
+	public static int debug(String tag, String string) {
+		return d(tag, string);
+	}
+
+	public static int info(String tag, String string) {
+		return i(tag, string);
+	}
+
+	public static int info(String tag, Object... args) {
+		return i(tag, args);
+	}
 }

@@ -11,7 +11,7 @@ import com.contec.cms50dj_jar.DeviceCommand;
 import com.contec.cms50dj_jar.DeviceDataPedometerJar;
 import com.contec.cms50dj_jar.DevicePackManager;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;

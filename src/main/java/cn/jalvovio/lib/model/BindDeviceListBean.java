@@ -1,0 +1,7 @@
+package cn.jalvovio.lib.model;
+
+import java.util.ArrayList;
+
+public interface BindDeviceListBean {
+    ArrayList<BindDeviceBean> getData();
+}

@@ -1,0 +1,6 @@
+package cn.jalvovio.lib.model;
+
+public interface DataBean {
+    long getMeasure_time();
+    String getData_source();
+}

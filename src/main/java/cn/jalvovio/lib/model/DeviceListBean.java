@@ -1,0 +1,4 @@
+package cn.jalvovio.lib.model;
+
+public interface DeviceListBean {
+}

@@ -1,0 +1,5 @@
+package cn.jalvovio.lib.model;
+
+public interface ECGBean extends DataBean {
+    long getBegin_time();
+}

@@ -1,0 +1,5 @@
+package cn.jalvovio.lib.model;
+
+public interface HeartBean extends DataBean {
+    int getHeart_rate();
+}

@@ -1,0 +1,5 @@
+package cn.jalvovio.lib.model;
+
+public interface TemperatureBean extends DataBean {
+    float getTemperature();
+}

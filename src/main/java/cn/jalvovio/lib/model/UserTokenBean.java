@@ -1,0 +1,6 @@
+package cn.jalvovio.lib.model;
+
+public interface UserTokenBean {
+    String getOpen_id();
+    String getAccess_token();
+}

@@ -1,0 +1,14 @@
+package com.android.mltcode.blecorelib.bean;
+
+import com.android.mltcode.blecorelib.mode.ResultMode;
+
+/**
+ * Result of a bind request and, on success, the firmware version. DeviceControl copies result into
+ * a before handing it on.
+ */
+public class BindResult extends c_2 {
+
+    public ResultMode result;
+
+    public String version;
+}

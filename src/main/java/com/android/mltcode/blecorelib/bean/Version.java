@@ -1,0 +1,37 @@
+package com.android.mltcode.blecorelib.bean;
+
+/**
+ * Protocol, firmware and UI versions of the band.
+ */
+public class Version {
+
+    private String protocolVersion;
+
+    private String firewareVersion;
+
+    private String uiVersion;
+
+    public String getProtocolVersion() {
+        return protocolVersion;
+    }
+
+    public void setProtocolVersion(String protocolVersion) {
+        this.protocolVersion = protocolVersion;
+    }
+
+    public String getFirewareVersion() {
+        return firewareVersion;
+    }
+
+    public void setFirewareVersion(String firewareVersion) {
+        this.firewareVersion = firewareVersion;
+    }
+
+    public String getUiVersion() {
+        return uiVersion;
+    }
+
+    public void setUiVersion(String uiVersion) {
+        this.uiVersion = uiVersion;
+    }
+}

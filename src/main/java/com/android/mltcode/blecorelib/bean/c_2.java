@@ -1,0 +1,11 @@
+package com.android.mltcode.blecorelib.bean;
+
+import com.android.mltcode.blecorelib.mode.ResultMode;
+
+/**
+ * Bind result as the app reads it: a is the result.
+ */
+public class c_2 {
+
+    public ResultMode a;
+}

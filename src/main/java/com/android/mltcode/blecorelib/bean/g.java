@@ -1,0 +1,13 @@
+package com.android.mltcode.blecorelib.bean;
+
+/**
+ * A heart rate in beats per minute.
+ */
+public class g {
+
+    protected int heartrate;
+
+    public int getHeartrate() {
+        return heartrate;
+    }
+}

@@ -1,0 +1,11 @@
+package com.android.mltcode.blecorelib.mode;
+
+/**
+ * Kind of data in a CallbackData, one per frame type the band sends.
+ */
+public enum CallbackMode {
+    BIND_RESULT, SPORTS_DATA, SLEEP_DATA, HEART_RATE, BATTERY, VERSION, PERSON, CLOCK, LONG_SIT,
+    NOTICE_WAYS, NOT_REMIND, GESTURE, LIGHT_SCREEN_SWITCH, STEP_TARGET, DISPLAY_ITEMS,
+    MSG_SWITCH, TIME_STYLE, HEART_RATE_ALARM, ALL_DAY_HEART_RATE, SYSNC_STATUS, TAKE_PHOTO,
+    FIND_PHONE, SHUTDOWN, BLOOD_OXYGEN, BLOOD_PRESSURE, RESPONSE
+}

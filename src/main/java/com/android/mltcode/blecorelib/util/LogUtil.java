@@ -1,0 +1,7 @@
+package com.android.mltcode.blecorelib.util;
+
+/**
+ * The library's logger under another name; see BleLog.
+ */
+public class LogUtil extends BleLog {
+}

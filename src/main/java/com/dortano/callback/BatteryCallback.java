@@ -1,0 +1,8 @@
+package com.dortano.callback;
+
+public interface BatteryCallback {
+    /**
+     * @param battery percent
+     */
+    void onBatteryCallBack(int battery);
+}

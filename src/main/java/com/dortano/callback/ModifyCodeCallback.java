@@ -1,0 +1,8 @@
+package com.dortano.callback;
+
+public interface ModifyCodeCallback {
+    /**
+     * @param code the strip code the meter now uses
+     */
+    void onModifyCodeCmdFeedback(byte code);
+}

@@ -1,0 +1,5 @@
+package com.dortano.callback;
+
+public interface SearchCallback<T> {
+    void onBlueToothSeaching(T device);
+}

@@ -1,0 +1,69 @@
+package com.dortano.handler;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.dortano.domain.BloodSugarData;
+import com.dortano.domain.BlueToothInfo;
+import com.dortano.protocols.ProtocolVersion;
+
+/**
+ * SnBluetoothHandler under its other name: the same process-wide meter hub, reached through its
+ * single instance.
+ */
+public class a_2 {
+    private static a_2 instance;
+
+    private final SnBluetoothHandler handler;
+
+    private a_2(SnBluetoothHandler handler) {
+        this.handler = handler;
+    }
+
+    public static synchronized a_2 getBlueToothInstance(Context context) {
+        if (instance == null) {
+            instance = new a_2(SnBluetoothHandler.getBlueToothInstance(context));
+        }
+        return instance;
+    }
+
+    public void registerReceiveBloodSugarData(com.dortano.a.e<BloodSugarData> callback) {
+        handler.registerReceiveBloodSugarData(callback);
+    }
+
+    public void searchBlueToothDevice(com.dortano.a.c_2<BlueToothInfo> callback) {
+        handler.searchBlueToothDevice(callback);
+    }
+
+    public void connectBlueTooth(BluetoothDevice device, com.dortano.a.b_2 callback, ProtocolVersion protocolVersion) {
+        handler.connectBlueTooth(device, callback, protocolVersion);
+    }
+
+    public void cancelSearch() {
+        handler.cancelSearch();
+    }
+
+    public void disconnectDevice() {
+        handler.disconnectDevice();
+    }
+
+    public boolean isConnected() {
+        return handler.isConnected();
+    }
+
+    public boolean isDisconnecting() {
+        return handler.isDisconnecting();
+    }
+
+    public boolean isIdleState() {
+        return handler.isIdleState();
+    }
+
+    public boolean isSearching() {
+        return handler.isSearching();
+    }
+
+    public boolean isUnSupport() {
+        return handler.isUnSupport();
+    }
+}

@@ -1,0 +1,7 @@
+package com.dortano.i;
+
+/**
+ * util.Logger under its other name.
+ */
+public class Logger extends com.dortano.util.Logger {
+}

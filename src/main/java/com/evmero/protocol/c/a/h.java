@@ -1,0 +1,9 @@
+package com.evmero.protocol.c.a;
+
+/**
+ * Outcome of enabling the watch's notifications: 0 on success.
+ */
+public interface h {
+
+    void notifyState(int state);
+}

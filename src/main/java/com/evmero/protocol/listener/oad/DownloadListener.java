@@ -1,0 +1,8 @@
+package com.evmero.protocol.listener.oad;
+
+public interface DownloadListener {
+
+    void onProgress(float progress);
+
+    void onFinish();
+}

@@ -1,0 +1,7 @@
+package com.evmero.protocol.util;
+
+/**
+ * ByteUtils2 under the name some operates use.
+ */
+public class ByteUtil extends ByteUtils2 {
+}

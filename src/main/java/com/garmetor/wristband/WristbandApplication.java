@@ -1,0 +1,51 @@
+package com.garmetor.wristband;
+
+import android.app.Application;
+
+/**
+ * 手环 SDK 入口：init 之后取得扫描器、连接器与命令执行器，三者共用一个手环连接。
+ */
+public class WristbandApplication {
+    private static Application application;
+    private static BandConnection connection;
+    private static com.garmetor.wristband.f.a_2 scanner;
+    private static com.garmetor.wristband.c.b_2 connector;
+    private static com.garmetor.wristband.e.a_2 performer;
+
+    private WristbandApplication() {
+    }
+
+    public static synchronized void init(Application app) {
+        if (application != null) {
+            return;
+        }
+        application = app;
+        connection = new BandConnection(app);
+        scanner = new com.garmetor.wristband.f.a_2(app);
+        connector = new com.garmetor.wristband.c.b_2(connection);
+        performer = new com.garmetor.wristband.e.a_2(connection);
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    /**
+     * 打开后收发的帧写入日志
+     */
+    public static void setDebugEnable(boolean enable) {
+        connection.sender.setDebug(enable);
+    }
+
+    public static com.garmetor.wristband.f.a_2 getDeviceScanner() {
+        return scanner;
+    }
+
+    public static com.garmetor.wristband.c.b_2 getDeviceConnector() {
+        return connector;
+    }
+
+    public static com.garmetor.wristband.e.a_2 getDevicePerformer() {
+        return performer;
+    }
+}

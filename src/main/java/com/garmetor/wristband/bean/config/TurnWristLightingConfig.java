@@ -1,0 +1,34 @@
+package com.garmetor.wristband.bean.config;
+
+/**
+ * 翻腕亮屏：开关、开始与结束时间(分钟)
+ */
+public class TurnWristLightingConfig {
+    private boolean enable;
+    private int start;
+    private int end;
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    public void setEnd(int end) {
+        this.end = end;
+    }
+}

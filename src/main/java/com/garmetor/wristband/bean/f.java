@@ -1,0 +1,14 @@
+package com.garmetor.wristband.bean;
+
+/**
+ * HeartRateSample under the name the SDK's callers use.
+ */
+public class f extends HeartRateSample {
+
+    public f(HeartRateSample sample) {
+        setTimeStamp(sample.getTimeStamp());
+        setType(sample.getType());
+        setValue(sample.getValue());
+        setValue2(sample.getValue2());
+    }
+}

@@ -1,0 +1,41 @@
+package com.garmetor.wristband.e;
+
+import com.garmetor.wristband.bean.f;
+import com.garmetor.wristband.bean.g;
+
+import java.util.List;
+
+/**
+ * Performer listener under the name the SDK's callers use; data arrives as bean.f and bean.g.
+ * Every callback does nothing until overridden.
+ */
+public abstract class c_2 {
+
+    public void onCommandSend(boolean success, int eventCode) {
+    }
+
+    public void onSyncDataStart(int state) {
+    }
+
+    public void onSyncDataEnd(boolean success) {
+    }
+
+    public void onSyncDataTodayTotalData(g todayTotal) {
+    }
+
+    public void onSyncDataResult(List<f> samples) {
+    }
+
+    public void onFindPhone() {
+    }
+
+    public void onResponseBattery(int batteryPercentage, int chargeStatus) {
+    }
+
+    public void onUserUnBind(boolean success) {
+    }
+
+    public void onResultHealthyRealTimeData(int heartRate, int systolicPressure, int diastolicPressure,
+                                            int bloodOxygen, int bloodFlow) {
+    }
+}

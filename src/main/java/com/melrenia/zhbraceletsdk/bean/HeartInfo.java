@@ -1,0 +1,7 @@
+package com.melrenia.zhbraceletsdk.bean;
+
+/**
+ * Heart-rate response of the bracelet.
+ */
+public class HeartInfo {
+}

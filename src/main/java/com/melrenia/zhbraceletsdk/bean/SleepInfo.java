@@ -1,0 +1,7 @@
+package com.melrenia.zhbraceletsdk.bean;
+
+/**
+ * Sleep response of the bracelet.
+ */
+public class SleepInfo {
+}

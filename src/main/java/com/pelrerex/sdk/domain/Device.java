@@ -1,0 +1,7 @@
+package com.pelrerex.sdk.domain;
+
+/**
+ * 设备实体
+ */
+public class Device extends BaseBean {
+}

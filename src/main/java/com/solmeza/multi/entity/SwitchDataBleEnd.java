@@ -1,0 +1,8 @@
+package com.solmeza.multi.entity;
+
+/**
+ * Sport-session exchange between app and band: the band ending a sport session that it started. No
+ * frame of the band protocol (see ProtocolUtils) carries it, so no callback receives one.
+ */
+public class SwitchDataBleEnd {
+}

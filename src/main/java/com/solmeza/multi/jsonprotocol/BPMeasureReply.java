@@ -1,0 +1,8 @@
+package com.solmeza.multi.jsonprotocol;
+
+/**
+ * The band's reply to a blood-pressure measurement started from the app. No frame of the band
+ * protocol (see ProtocolUtils) carries it, so no callback receives one.
+ */
+public class BPMeasureReply {
+}

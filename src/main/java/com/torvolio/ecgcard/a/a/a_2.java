@@ -1,0 +1,38 @@
+package com.torvolio.ecgcard.a.a;
+
+import com.torvolio.ecgcard.algorithm.bean.b_2;
+
+import java.util.List;
+
+/**
+ * details: 心电卡数据监听，每个回调默认为空，按需重写
+ */
+
+public abstract class a_2 {
+    public void receiveEcgSourceData(List<Float> ecgList) {
+    }
+
+    public void receiveEcgFilterData(b_2 ecgData, int lead) {
+    }
+
+    public void receiverHeartRate(int average) {
+    }
+
+    public void receiveBFR(Integer bfr) {
+    }
+
+    public void receiveSerial(String serialKey) {
+    }
+
+    public void receiveHardVersion(String hardVersion) {
+    }
+
+    public void receiveBattery(Integer battery) {
+    }
+
+    public void signalInterference(int stength) {
+    }
+
+    public void receiveTouchMode(int touchMode) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.torvolio.temp.connector.a.b;
+
+import com.torvolio.temp.connector.bean.DeviceBean;
+
+/**
+ * 扫描到体温贴时回调
+ */
+public interface b_2 {
+    void onDeviceFound(DeviceBean deviceBean);
+}
