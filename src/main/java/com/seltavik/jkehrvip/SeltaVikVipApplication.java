@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.seltavik.jkehrvip.sync.MiaoInitApi;
+
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoInitListener;
 
@@ -13,9 +15,6 @@ import cn.jalvovio.lib.listeners.MiaoInitListener;
  * manager the screens then get from MiaoApplication.
  */
 public class SeltaVikVipApplication extends Application {
-    /** The app's identity at the health SDK's server. */
-    private static final String MIAO_APP_ID = "jkehrvip";
-    private static final String MIAO_APP_KEY = "jkehrvip-android";
     private static Context context;
 
     public static Context getContext() {
@@ -26,7 +25,7 @@ public class SeltaVikVipApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        MiaoApplication.init(this, MIAO_APP_ID, MIAO_APP_KEY, new MiaoInitListener() {
+        MiaoApplication.init(this, MiaoInitApi.MIAO_APP_ID, MiaoInitApi.MIAO_APP_KEY, new MiaoInitListener() {
             @Override
             public void onSuccess() {
             }

@@ -27,7 +27,7 @@ public class AppStartTest {
 
     /** The LAUNCHER activity that the manifest names, as the host starts it. */
     @SuppressWarnings("unchecked")
-    static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws ClassNotFoundException {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -37,7 +37,7 @@ public class AppStartTest {
         return Robolectric.buildActivity(launcher, main).setup().get();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.baidu.mobstat.StatService;
+
 import com.gyf.barlibrary.ImmersionBar;
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.utils.AppManager;
@@ -222,6 +224,22 @@ public abstract class BaseActivity<V extends BaseView, P extends BasePresenter<V
     /** Disposes a subscription when this screen is destroyed. */
     public <T> AutoDisposeConverter<T> autoDispose() {
         return AutoDispose.autoDisposable(() -> destroyed);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getPageName() != null) {
+            StatService.onPageStart(this, getPageName());
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (getPageName() != null) {
+            StatService.onPageEnd(this, getPageName());
+        }
     }
 
     @Override

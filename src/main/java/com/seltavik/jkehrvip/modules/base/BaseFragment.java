@@ -12,6 +12,8 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.baidu.mobstat.StatService;
+
 /**
  * The fragment every tab and page extends. Its view is inflated and bound, the presenter named by
  * the second type argument is created with this fragment, then the hooks run: title, views, data.
@@ -87,6 +89,22 @@ public abstract class BaseFragment<V extends BaseView, P extends BasePresenter<V
     public void hideLoading() {
         if (getActivity() instanceof BaseView) {
             ((BaseView) getActivity()).hideLoading();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getPageName() != null) {
+            StatService.onPageStart(getContext(), getPageName());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (getPageName() != null) {
+            StatService.onPageEnd(getContext(), getPageName());
         }
     }
 

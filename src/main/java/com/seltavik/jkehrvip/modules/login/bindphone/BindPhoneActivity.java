@@ -9,7 +9,7 @@ import butterknife.OnClick;
 
 import com.jakewharton.rxbinding2.view.RxView;
 import com.seltavik.jkehrvip.R;
-import com.seltavik.jkehrvip.modules.autoscroll.AutoScrollViewActivity;
+import com.seltavik.jkehrvip.modules.butler.autoscroll.AutoScrollViewActivity;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.im.utils.ImStringUtils;
 import com.seltavik.jkehrvip.modules.login.main.LoginActivity;

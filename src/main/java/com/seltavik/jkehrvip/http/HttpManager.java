@@ -1,0 +1,7 @@
+package com.seltavik.jkehrvip.http;
+
+/**
+ * The name some presenters use for {@link HttpClient}.
+ */
+public class HttpManager extends HttpClient {
+}

@@ -1,0 +1,7 @@
+package com.seltavik.jkehrvip.modules.login.main.model;
+
+/**
+ * The name the landing page uses for a login's answer, {@link ApiError}.
+ */
+public class LoginResult extends ApiError {
+}

@@ -1,0 +1,7 @@
+package com.seltavik.jkehrvip.utils;
+
+/**
+ * The name SmartButlerActivity uses for {@link PhoneUtils}.
+ */
+public class RegexUtils extends PhoneUtils {
+}
