@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StandInServer): the app's own server, under app/, in the flat
  * envelope the app reads ({"code":200,"message":.., fields}). It keeps accounts, SMS tokens and
- * the captchas it "sent" in memory; a captcha logs in only the phone it was sent to, once.
+ * the captchas it "sent" in memory; a captcha logs in only the phone it was sent to, once. The
+ * other parts of the app's server are Areas, found by the path segment after app/.
  */
 package standin;
 
@@ -26,8 +27,11 @@ class AppApi {
     private final Map<String, JSONObject> byPhone = new HashMap<>();
     private final Map<String, JSONObject> byWeChat = new HashMap<>();
     private int lastUserId;
+    /** the parts of the server by their path segment, made on first use */
+    private final Map<String, Area> areas = new HashMap<>();
 
     void reset() {
+        areas.clear();
         smsTokens.clear();
         captchas.clear();
         byToken.clear();
@@ -40,7 +44,7 @@ class AppApi {
         return captchas.get(phone);
     }
 
-    MockResponse dispatch(String path, Map<String, String> p, RecordedRequest request) throws JSONException {
+    MockResponse dispatch(String path, Map<String, String> p, RecordedRequest request, String body) throws JSONException {
         String phone = p.get("mobilePhone");
         switch (path) {
             case "app/agreement.html":
@@ -115,8 +119,24 @@ class AppApi {
                 return session(user);
             }
             default:
-                return new MockResponse().setResponseCode(404);
+                Area area = area(path.split("/")[1]);
+                return area == null ? new MockResponse().setResponseCode(404)
+                        : area.dispatch(path, p, byToken.get(request.getHeader("token")), body);
         }
+    }
+
+    private Area area(String segment) {
+        Area area = areas.get(segment);
+        if (area == null) {
+            try {
+                String name = "standin." + Character.toUpperCase(segment.charAt(0)) + segment.substring(1) + "Api";
+                area = (Area) Class.forName(name).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+            areas.put(segment, area);
+        }
+        return area;
     }
 
     /** A captcha is good once, for the phone it was sent to. */

@@ -29,6 +29,7 @@ public interface ApiUrls {
     String HEALTH_HISTORY_RECORD = BASE_URL + "app/health/history";
     String UPLOAD_HEALTH_RECORD = BASE_URL + "app/health/history/upload";
     String VITAL_SIGN_NEW_INFO = BASE_URL + "app/vitalsign/latest";
+    String VITAL_SIGN_RECORDS = BASE_URL + "app/vitalsign/records";
     String FIT_TEST_3D_REPORT = BASE_URL + "app/report/fittest3d";
 
     // 报告
@@ -37,6 +38,8 @@ public interface ApiUrls {
     String PHYSICAL_MODEL_LIST = BASE_URL + "app/report/models";
     String EXAM_ITEM_DETAIL = BASE_URL + "app/report/item";
     String UPLOAD_REPORT = BASE_URL + "app/report/upload";
+    String REPORT_PICTURES = BASE_URL + "app/report/pictures";
+    String ADD_REPORT = BASE_URL + "app/report/add";
 
     // 设备
     String DEVICE_TYPE_LIST_URL = BASE_URL + "app/device/types";
@@ -69,9 +72,42 @@ public interface ApiUrls {
     String UPLOAD_URINALYSIS = BASE_URL + "app/sync/urinalysis";
     String UPLOAD_FETAL_HEART = BASE_URL + "app/sync/fetalheart";
 
+    // 管家
+    String BUTLER_START = BASE_URL + "app/butler/start";
+    String BUTLER_QUESTION = BASE_URL + "app/butler/question";
+    String BUTLER_ANSWERS = BASE_URL + "app/butler/answers";
+    String BUTLER_INFO = BASE_URL + "app/butler/info";
+    String BUTLER_CONTACT = BASE_URL + "app/butler/contact";
+    String BUTLER_MANAGERS = BASE_URL + "app/butler/managers";
+    String BUTLER_SIGN = BASE_URL + "app/butler/sign";
+    String BUTLER_CALL_BACK = BASE_URL + "app/butler/callback";
+
+    // 心率测量
+    String HEART_RATE_UPLOAD = BASE_URL + "app/vitalsign/heartrate";
+
     // 订单
     String ORDER_LIST = BASE_URL + "app/order/list";
     String ORDER_DETAIL = BASE_URL + "app/order/detail";
     String OPERATE_ORDER = BASE_URL + "app/order/operate";
     String REFUND_APPLY = BASE_URL + "app/order/refund";
+    String ORDER_CREATE = BASE_URL + "app/order/create";
+    String ADDRESS_LIST = BASE_URL + "app/order/address/list";
+
+    // 支付
+    String PAY_WECHAT_ORDER = BASE_URL + "app/order/pay/wechat";
+    String PAY_ALIPAY_ORDER = BASE_URL + "app/order/pay/alipay";
+    String PAY_STATUS = BASE_URL + "app/order/pay/status";
+
+    // 今日
+    String HOME_HEADER_INFO = BASE_URL + "app/home/header";
+    String HOME_TASK_LIST = BASE_URL + "app/home/tasks";
+    String SUBMIT_DRINK_NUM = BASE_URL + "app/home/drink";
+
+    // 健康头条
+    String HEADLINE_LIST = BASE_URL + "app/headlines/list";
+
+    // 聊天
+    String IM_LOGIN = BASE_URL + "app/im/login";
+    String IM_MESSAGES = BASE_URL + "app/im/messages";
+    String IM_SEND = BASE_URL + "app/im/send";
 }

@@ -4,7 +4,7 @@ import com.seltavik.jkehrvip.config.ApiUrls;
 import com.seltavik.jkehrvip.helper.callback.LoginCallback;
 import com.seltavik.jkehrvip.http.HttpCallback;
 import com.seltavik.jkehrvip.http.HttpClient;
-import com.seltavik.jkehrvip.modules.login.main.model.LoginResult;
+import com.seltavik.jkehrvip.modules.login.main.a.LoginResult;
 import com.seltavik.jkehrvip.sync.AccountApi;
 
 import java.util.HashMap;

@@ -53,7 +53,7 @@ public class MSmartScaleView extends MSmartDraweeView implements ScalableView{
 	/**
 	 * Draws the image with the attacher's matrix applied.
 	 */
-	protected void drawScaled(@NonNull Canvas canvas)
+	protected void onDraw(@NonNull Canvas canvas)
 	{
 		// Save and restore limit the zoom matrix to this draw, so the caller's later drawing is
 		// not transformed.
@@ -64,14 +64,14 @@ public class MSmartScaleView extends MSmartDraweeView implements ScalableView{
 		canvas.restoreToCount(saveCount);
 	}
 
-	protected void attachToWindow()
+	protected void onAttachedToWindow()
 	{
 		// The attacher is made sure to exist before the superclass attach runs.
 		initAttacher();
 		super.onAttachedToWindow();
 	}
 
-	protected void detachFromWindow()
+	protected void onDetachedFromWindow()
 	{
 		// The attacher is notified before the superclass detach.
 		attacher.onDetachedFromWindow();

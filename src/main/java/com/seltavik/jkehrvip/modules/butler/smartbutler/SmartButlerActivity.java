@@ -29,8 +29,8 @@ import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.a.ButlerFlowAdapter;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.b.WeChatLoginEvent;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.c.ButlerAnswerRecord;
-import com.seltavik.jkehrvip.modules.butler.smartbutler.c.ButlerFlowAnswer;
-import com.seltavik.jkehrvip.modules.butler.smartbutler.c.ButlerFlowItem;
+import com.seltavik.jkehrvip.modules.butler.smartbutler.model.ButlerFlowAnswer;
+import com.seltavik.jkehrvip.modules.butler.smartbutler.model.ButlerFlowItem;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.c.StudyFlowQuestion;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.widget.MultiChoiceDialogView;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.widget.RadioChoiceView;
@@ -144,7 +144,7 @@ public class SmartButlerActivity extends BaseActivity<SmartButlerView, SmartButl
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

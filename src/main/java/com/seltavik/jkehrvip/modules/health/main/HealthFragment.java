@@ -22,7 +22,7 @@ import com.seltavik.jkehrvip.modules.headlines.list.HeadLineActivity;
 import com.seltavik.jkehrvip.modules.health.main.data.HealthInfo;
 import com.seltavik.jkehrvip.modules.health.main.model.HealthSummary;
 import com.seltavik.jkehrvip.modules.health.manager.HealthManagerActivity;
-import com.seltavik.jkehrvip.modules.health.manager.data.VitalSignInfo;
+import com.seltavik.jkehrvip.modules.health.manager.model.VitalSignInfo;
 import com.seltavik.jkehrvip.modules.health.report.ReportAddActivity;
 import com.seltavik.jkehrvip.modules.health.report.ReportListActivity;
 import com.seltavik.jkehrvip.modules.im.activity.ChatActivity;

@@ -14,7 +14,7 @@ import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.health.report.constant.ReportExtras;
 import com.seltavik.jkehrvip.modules.health.report.adapter.ReportListAdapter;
-import com.seltavik.jkehrvip.modules.health.report.bean.PhysicalReport;
+import com.seltavik.jkehrvip.modules.health.report.model.PhysicalReport;
 import com.seltavik.jkehrvip.modules.health.report.view.ReportListView;
 import com.seltavik.jkehrvip.modules.health.report.presenter.ReportListPresenter;
 import com.seltavik.jkehrvip.utils.ActivityUtils;

@@ -8,10 +8,14 @@ import com.seltavik.jkehrvip.config.ApiUrls;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.base.BasePresenter;
 import com.seltavik.jkehrvip.modules.base.BaseView;
+import com.seltavik.jkehrvip.modules.login.protocol.a.ProtocolAgreedEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The registration agreement, from the app's server. Agreeing returns the extra "checkbox" true to
- * the screen that opened it; going back returns nothing.
+ * the screen that opened it and posts ProtocolAgreedEvent for screens that opened it without
+ * waiting for a result; going back returns nothing.
  */
 public class ProtocolActivity extends BaseActivity<BaseView, BasePresenter<BaseView>> {
 
@@ -31,6 +35,7 @@ public class ProtocolActivity extends BaseActivity<BaseView, BasePresenter<BaseV
         agreement.loadUrl(ApiUrls.AGREEMENT);
         findViewById(R.id.fb_protocol_agree).setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putExtra("checkbox", true));
+            EventBus.getDefault().post(new ProtocolAgreedEvent());
             finish();
         });
     }

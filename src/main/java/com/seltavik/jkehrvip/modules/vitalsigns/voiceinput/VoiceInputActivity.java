@@ -196,7 +196,7 @@ public class VoiceInputActivity extends BaseActivity<VoiceInputView, VoiceInputP
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void initListeners() {
+    protected void initListeners() {
         recognizerListener = new RecognizerListener() {
             @Override
             public void onVolumeChanged(int i, byte[] bytes) {
@@ -316,7 +316,6 @@ public class VoiceInputActivity extends BaseActivity<VoiceInputView, VoiceInputP
         // The recognizer and wave view are ready before the touch listener can use them.
         initRecognizer();
         initWaveView();
-        initListeners();
     }
 
     @Override

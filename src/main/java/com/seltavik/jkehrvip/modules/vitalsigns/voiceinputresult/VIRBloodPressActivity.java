@@ -64,7 +64,7 @@ public class VIRBloodPressActivity extends BaseActivity<BloodPressView,VIRBloodP
         KeyboardUtils.showSoftInput(mEdtHighPress);
     }
 
-    private void initListeners() {
+    protected void initListeners() {
 
         mEdtLowPress.addTextChangedListener(new TextWatcher() {
             @Override
@@ -191,7 +191,6 @@ public class VIRBloodPressActivity extends BaseActivity<BloodPressView,VIRBloodP
     @Override
     protected void initView() {
         setupTitleBar(null, "血压数据", null);
-        initListeners();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class VIRBloodSugarActivity extends BaseActivity<BloodSugarView,VIRBloodS
         KeyboardUtils.showSoftInput(mEdtBloodSugar);
     }
 
-    private void initListeners() {
+    protected void initListeners() {
 
         mLlBloodSugar.setOnClickListener(view -> onBloodSugarClick(view));
 
@@ -148,7 +148,6 @@ public class VIRBloodSugarActivity extends BaseActivity<BloodSugarView,VIRBloodS
     @Override
     protected void initView() {
         setupTitleBar(null, "血糖数据", null);
-        initListeners();
     }
 
     @Override

@@ -87,10 +87,10 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceView, SearchD
         deviceListAdapter = new DeviceListAdapter();
         mRvDeviceType.setLayoutManager(new LinearLayoutManager(this));
         mRvDeviceType.setAdapter(deviceListAdapter);
-        initListeners();
+        bindListeners();
     }
 
-    private void initListeners() {
+    private void bindListeners() {
 
         // The 300 ms delay lets the field be laid out and attached before the keyboard is
         // requested for it.

@@ -130,7 +130,7 @@ public class ReportDetailPresenter extends BasePresenter<ReportDetailView> {
                 .build();
         downloadTask.enqueue(new DownloadListener3() {
             @Override
-            protected void a(@NonNull DownloadTask task) {
+            protected void started(@NonNull DownloadTask task) {
                 if (isViewAttached()) {
                     view.showLoading();
                 }
@@ -153,7 +153,7 @@ public class ReportDetailPresenter extends BasePresenter<ReportDetailView> {
             }
 
             @Override
-            protected void a(@NonNull DownloadTask task, @NonNull Exception realCause) {
+            protected void error(@NonNull DownloadTask task, @NonNull Exception realCause) {
                 if (isViewAttached()) {
                     view.hideLoading();
                     view.showMessage(realCause.getMessage());
@@ -162,7 +162,7 @@ public class ReportDetailPresenter extends BasePresenter<ReportDetailView> {
             }
 
             @Override
-            protected void b(@NonNull DownloadTask task) {
+            protected void completed(@NonNull DownloadTask task) {
                 if (isViewAttached()) {
                     view.hideLoading();
                     // The view receives the fixed cache path. The file stays there until onDestroy
@@ -172,7 +172,7 @@ public class ReportDetailPresenter extends BasePresenter<ReportDetailView> {
             }
 
             @Override
-            protected void c(@NonNull DownloadTask task) {
+            protected void canceled(@NonNull DownloadTask task) {
                 if (isViewAttached()) {
                     view.hideLoading();
                     deletePdfFile();
@@ -180,7 +180,7 @@ public class ReportDetailPresenter extends BasePresenter<ReportDetailView> {
             }
 
             @Override
-            protected void d(@NonNull DownloadTask task) {
+            protected void warn(@NonNull DownloadTask task) {
             }
         });
     }
