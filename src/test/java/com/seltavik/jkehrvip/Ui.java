@@ -4,11 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seltavik.jkehrvip.config.ApiUrls;
+import com.seltavik.jkehrvip.http.BaseResponse;
+import com.seltavik.jkehrvip.http.HttpCallback;
+import com.seltavik.jkehrvip.http.HttpClient;
+import com.seltavik.jkehrvip.modules.login.main.model.ApiError;
+import com.seltavik.jkehrvip.modules.login.main.model.SmsTokenResponse;
+import com.seltavik.jkehrvip.sync.AccountApi;
+import com.seltavik.jkehrvip.sync.callback.LoginCallback;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /**
  * Waits, as a user does, for answers that come back on the main thread.
@@ -26,6 +44,79 @@ public final class Ui {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /** Logs the phone in through the app's own account API, with the captcha the server sends. */
+    public static void logIn(StandInServer server, String phone) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobilePhone", phone);
+        SmsTokenResponse[] token = new SmsTokenResponse[1];
+        HttpClient.getInstance().httpGet(ApiUrls.SMS_TOKEN, params, new HttpCallback<SmsTokenResponse>() {
+            @Override
+            public void onSuccess(SmsTokenResponse data) {
+                token[0] = data;
+            }
+
+            @Override
+            public void onFailure(SmsTokenResponse data) {
+            }
+        });
+        await(() -> token[0] != null);
+        params.put("token", token[0].getToken());
+        boolean[] sent = new boolean[1];
+        HttpClient.getInstance().httpGet(ApiUrls.SEND_CAPTCHA, params, new HttpCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse data) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailure(BaseResponse data) {
+            }
+        });
+        await(() -> sent[0]);
+        boolean[] in = new boolean[1];
+        new AccountApi().phoneLogin(phone, server.lastSms(phone), new LoginCallback() {
+            @Override
+            public void onFailure(ApiError apiError) {
+            }
+
+            @Override
+            public void onSuccess(ApiError apiError, String openId) {
+                in[0] = true;
+            }
+        });
+        await(() -> in[0]);
+    }
+
+    /** The texts shown under a view. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -123,11 +123,11 @@ public class FrescoManager {
             return null;
         }
         ImageRequest request = ImageRequest.fromUri(uriStr);
-        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
         if (cacheKey == null) {
             return null;
         }
-        BinaryResource resource = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
+        BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
         if (resource == null) {
             return null;
         }
