@@ -1,0 +1,21 @@
+package com.seltavik.jkehrvip.modules.me.archives.model;
+
+import com.seltavik.jkehrvip.http.BaseResponse;
+
+import java.util.List;
+
+/**
+ * The member's blood pressure readings, newest first, and the address of their chart.
+ */
+public class BloodPressRecord extends BaseResponse<BloodPressRecord> {
+    private String url;
+    private List<VitalSignRecord> list;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public List<VitalSignRecord> getList() {
+        return list;
+    }
+}

@@ -1,0 +1,7 @@
+package com.seltavik.jkehrvip.modules.me.archives.model;
+
+/**
+ * One blood sugar reading.
+ */
+public class BloodSugarRecord extends VitalSignRecord {
+}

@@ -1,0 +1,7 @@
+package com.seltavik.jkehrvip.modules.me.archives.model;
+
+/**
+ * One weight reading.
+ */
+public class WeightRecord extends VitalSignRecord {
+}
