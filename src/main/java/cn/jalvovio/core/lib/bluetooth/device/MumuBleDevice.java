@@ -6,11 +6,12 @@ import cn.jalvovio.core.lib.bluetooth.DataCallback;
 import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * parse returns a comma-separated string rather than JSON. Writes go to NOTIFY_CHAR_UUID, and
- * reads use READ_CHAR_UUID.
+ * parse returns the reading as JSON (deviceType 3, gaoya, diya, xinlv), as the other blood pressure
+ * drivers do. Writes go to NOTIFY_CHAR_UUID, and reads use READ_CHAR_UUID.
  */
 public class MumuBleDevice extends BaseBleDevice {
     // 三个起始地址
@@ -91,8 +92,15 @@ public class MumuBleDevice extends BaseBleDevice {
                 int hr = parseHexByte(mumuData[14]) + parseHexByte(mumuData[15]); // 心率 需要转10进制
 
 
-                // The output has the form "sbp,dbp,hr", e.g. "120,80,72".
-                return sbp + "," + dbp + "," + hr;
+                try {
+                    jsonObject.put("deviceType", 3);
+                    jsonObject.put("gaoya", sbp);
+                    jsonObject.put("diya", dbp);
+                    jsonObject.put("xinlv", hr);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return jsonObject.toString();
             default:
                 break;
         }
