@@ -66,6 +66,7 @@ public class MumuBleDevice extends BaseBleDevice {
      */
     @Override
     public void onServicesDiscovered(DataCallback callback) {
+        enableNotificationOfCharacteristic(callback);
         // 写入初始化数据
         writeDataToCharacteristic(callback, INIT_CMD_1);
         writeDataToCharacteristic(callback, INIT_CMD_2);

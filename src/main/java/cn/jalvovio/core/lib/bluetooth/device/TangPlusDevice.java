@@ -112,8 +112,8 @@ public class TangPlusDevice extends BaseBleDevice {
                         Logger.i(tag, "bg last value=======" + data.getValue().intValue()/100);
                         Logger.i(tag, "bg last time=======" + data.getTime().getTime());
 
-                        // Integer division truncates, so a raw value of 563 becomes "5".
-                        value = data.getValue().intValue()/100 +"";
+                        // The meter gives hundredths of a mmol/L, so a raw value of 563 becomes "5.63".
+                        value = data.getValue().intValue()/100.0 +"";
                         time = data.getTime().getTime()+"";
                     }
 

@@ -1,0 +1,495 @@
+package cn.jalvovio.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import cn.jalvovio.core.lib.MiaoBleManager;
+import cn.jalvovio.core.lib.bluetooth.DeviceFactory;
+import cn.jalvovio.core.lib.model.ECGBeanImpl;
+import cn.jalvovio.core.lib.model.HeartBeanImpl;
+import cn.jalvovio.core.lib.model.SPO2BeanImpl;
+import cn.jalvovio.core.lib.model.SportBeanImpl;
+import cn.jalvovio.core.lib.model.TemperatureBeanImpl;
+import cn.jalvovio.lib.enums.DataTypeEnum;
+import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
+import cn.jalvovio.lib.listeners.MiaoInitListener;
+import cn.jalvovio.lib.listeners.MiaoRegisterListener;
+import cn.jalvovio.lib.model.DataBean;
+
+import com.dortano.exception.AuthKeyException;
+import com.garmetor.wristband.protocol.command.CommandBuilder;
+import com.wellarix.ble.BluetoothLeService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/**
+ * The drivers whose vendor SDK is in the tree: each test plays the device through Robolectric's
+ * Bluetooth shadows and checks what reaches the app's listener (and the stand-in server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VendorDriversTest {
+    private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private StandInServer server;
+    private BluetoothAdapter adapter;
+    private final List<Object[]> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        server.reset();
+        // Robolectric keeps static singletons from test to test while each test has a new
+        // Application: the BLE manager is set up again on this one, as in a fresh process.
+        Field bleManager = MiaoBleManager.class.getDeclaredField("instance");
+        bleManager.setAccessible(true);
+        bleManager.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        CompletableFuture<Integer> ready = new CompletableFuture<>();
+        MiaoApplication.init(app, "app-1", "secret-1", new MiaoInitListener() {
+            @Override
+            public void onSuccess() {
+                ready.complete(200);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                ready.complete(code);
+            }
+        });
+        assertEquals(200, (int) ready.get(20, TimeUnit.SECONDS));
+        CompletableFuture<Integer> registered = new CompletableFuture<>();
+        MiaoApplication.getMiaoHealthManager().registerUserIdentity("vendor-user", new MiaoRegisterListener() {
+            @Override
+            public void onSuccess() {
+                registered.complete(200);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                registered.complete(code);
+            }
+        });
+        assertEquals(200, (int) registered.get(20, TimeUnit.SECONDS));
+    }
+
+    /** The app ends its session, so the next test's driver starts from no connection. */
+    @After
+    public void tearDown() {
+        MiaoApplication.getMiaoHealthManager().disConnectAll();
+        idle(1);
+    }
+
+    /** Starts fetchBLEConnect for a driver key; the listener's calls land in events. */
+    private void fetch(String key, String sn, String mac) {
+        fetch(key, sn, mac, 0);
+    }
+
+    /** As fetch, with the measuring time (in segments or seconds, as the driver counts it). */
+    private void fetch(String key, String sn, String mac, int interval) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MiaoApplication.getMiaoHealthManager().fetchBLEConnect(String.valueOf(DeviceFactory.getConnectType(key)), sn, mac,
+                new HashMap<>(), interval, activity, activity.getWindow().getDecorView(), new MiaoConnectBleListener() {
+                    @Override
+                    public <T extends DataBean> void onBleDataResponse(DataTypeEnum dataType, T data) {
+                        events.add(new Object[]{dataType, data});
+                    }
+
+                    @Override
+                    public void onBleDataErr() {
+                        events.add(new Object[]{"err"});
+                    }
+
+                    @Override
+                    public void onBleStatusChange(int code, String msg) {
+                        events.add(new Object[]{"status", code, msg});
+                    }
+
+                    @Override
+                    public void onBleDeviceMsg(int code, Object msg) {
+                        events.add(new Object[]{"msg", code, msg});
+                    }
+                });
+        idle(1);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A GATT service with a write and a notify characteristic, as the device offers it. */
+    private static BluetoothGattCharacteristic[] service(BluetoothGatt gatt, UUID serviceId, UUID write, UUID notify) {
+        BluetoothGattService service = new BluetoothGattService(serviceId, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic w = new BluetoothGattCharacteristic(write,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(notify,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        n.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        if (!write.equals(notify)) {
+            service.addCharacteristic(w);
+        }
+        service.addCharacteristic(n);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(n);
+        return new BluetoothGattCharacteristic[]{write.equals(notify) ? n : w, n};
+    }
+
+    /** Lets the SDK's writer thread send what it queued, and the main looper run. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        idle(1);
+    }
+
+    private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<DataBean> readings(DataTypeEnum type) {
+        List<DataBean> out = new ArrayList<>();
+        for (Object[] e : events) {
+            if (e[0] == type) {
+                out.add((DataBean) e[1]);
+            }
+        }
+        return out;
+    }
+
+    private JSONObject upload(String kind) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (server.readings(kind).isEmpty()) {
+            assertTrue("no " + kind + " upload", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return server.readings(kind).get(0);
+    }
+
+    @Test
+    public void evmeroWatchStepsReachTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:01";
+        fetch("BOZLUN_BT", "SN-B30", mac);
+        BluetoothDevice watch = adapter.getRemoteDevice(mac);
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("f0080001-0451-4000-b000-000000000000"),
+                UUID.fromString("f0080003-0451-4000-b000-000000000000"),
+                UUID.fromString("f0080002-0451-4000-b000-000000000000"));
+        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        // Password accepted, then (5 s later the person info goes out) its reply.
+        notify(gatt, c[1], new byte[]{(byte) 0xA1, 1, 0, 1, 1, 0, 0, 0});
+        idle(6);
+        notify(gatt, c[1], new byte[]{(byte) 0xA3, 1});
+        idle(1);
+        // Step frame: A8, then steps (LE, bytes 2..5) 10000, distance 7500 m/1000, calories 3456/10.
+        byte[] frame = new byte[20];
+        frame[0] = (byte) 0xA8;
+        frame[2] = 0x10;
+        frame[3] = 0x27;
+        frame[6] = 0x4C;
+        frame[7] = 0x1D;
+        frame[10] = (byte) 0x80;
+        frame[11] = 0x0D;
+        notify(gatt, c[1], frame);
+        List<DataBean> sport = readings(DataTypeEnum.DATA_SPORT);
+        assertEquals(events.toString(), 1, sport.size());
+        assertEquals(10000, ((SportBeanImpl) sport.get(0)).getSteps());
+        assertEquals(10000, upload("sport").getInt("steps"));
+    }
+    @Test
+    public void torvolioPatchTemperatureReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:02";
+        fetch("KAPAQI_THERMOMETER_BT", "SN-PATCH", mac);
+        BluetoothDevice patch = adapter.getRemoteDevice(mac);
+        BluetoothGatt gatt = shadowOf(patch).getBluetoothGatts().get(0);
+        UUID data = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), data, data);
+        shadowOf(patch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        // Skin and outer probe both 36.50 (0x0E42, little-endian), worn, not charging.
+        notify(gatt, c[1], new byte[]{0x42, 0x0E, 0x42, 0x0E, 0, 0});
+        List<DataBean> temps = readings(DataTypeEnum.DATA_TEMPERATURE);
+        assertEquals(events.toString(), 1, temps.size());
+        assertEquals(36.5f, ((TemperatureBeanImpl) temps.get(0)).getTemperature(), 0.001f);
+    }
+    @Test
+    public void torvolioEcgCardWaveReachesTheListenerAndTheReportFollows() throws Exception {
+        String mac = "C0:11:22:33:44:03";
+        // The report's image is saved on external storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        fetch("KAPAQI_ECG_BT", "SN-ECG", mac, 1);
+        BluetoothDevice card = adapter.getRemoteDevice(mac);
+        BluetoothGatt gatt = shadowOf(card).getBluetoothGatts().get(0);
+        UUID data = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), data, data);
+        shadowOf(card).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        // 500 samples (little-endian signed 16-bit uV), a sine-like wave with a beat every 250.
+        byte[] wave = new byte[1000];
+        for (int i = 0; i < 500; i++) {
+            short uv = (short) (i % 250 < 10 ? 1500 : 0);
+            wave[2 * i] = (byte) uv;
+            wave[2 * i + 1] = (byte) (uv >> 8);
+        }
+        notify(gatt, c[1], wave);
+        notify(gatt, c[1], wave);
+        int chunks = 0;
+        for (Object[] e : events) {
+            if ("msg".equals(e[0]) && Integer.valueOf(13).equals(e[1])) {
+                chunks++;
+                assertEquals(500, ((com.torvolio.ecgcard.algorithm.bean.b_2) e[2]).a.size());
+            }
+        }
+        assertEquals(2, chunks);
+        // One segment drawn and the next one full: the next chunk ends the recording, the card is
+        // let go and the drawn wave is reported.
+        notify(gatt, c[1], new byte[]{0, 0, 0, 0});
+        long end = System.currentTimeMillis() + 20_000;
+        while (readings(DataTypeEnum.DATA_ECG_DATA).isEmpty()) {
+            assertTrue("no ecg report", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        ECGBeanImpl ecg = (ECGBeanImpl) readings(DataTypeEnum.DATA_ECG_DATA).get(0);
+        assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
+        assertTrue(ecg.getEcg_img_url(), ecg.getEcg_img_url().endsWith(".png"));
+        assertEquals("SN-ECG", upload("ecg").getString("device_sn"));
+    }
+    @Test
+    public void megaRingLiveOxygenReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:04";
+        fetch("ZHAOGUAN_BO_BT", "SN-RING", mac);
+        BluetoothDevice ring = adapter.getRemoteDevice(mac);
+        shadowOf(ring).setName("Mega R1");
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(ring, -50, new byte[0]);
+        idle(1);
+        BluetoothGatt gatt = shadowOf(ring).getBluetoothGatts().get(0);
+        // The ring's own service (indicate, notify, read, write, write without response) beside
+        // the standard ones.
+        BluetoothGattService root = new BluetoothGattService(UUID.fromString("3a2b0001-5a3c-4e7f-9b1d-6c0d2e4f8a10"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = null;
+        for (int i = 2; i <= 6; i++) {
+            int props = i == 2 ? BluetoothGattCharacteristic.PROPERTY_INDICATE : i == 3 ? BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                    : i == 4 ? BluetoothGattCharacteristic.PROPERTY_READ : BluetoothGattCharacteristic.PROPERTY_WRITE;
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
+                    UUID.fromString("3a2b000" + i + "-5a3c-4e7f-9b1d-6c0d2e4f8a10"), props, BluetoothGattCharacteristic.PERMISSION_READ);
+            c.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+            root.addCharacteristic(c);
+            shadowOf(gatt).allowCharacteristicNotification(c);
+            if (i == 3) {
+                notify = c;
+            }
+        }
+        shadowOf(gatt).addDiscoverableService(root);
+        for (String id : new String[]{"1800", "1801", "180a"}) {
+            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
+                    UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        }
+        shadowOf(ring).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        // Live frame: ED, length, 0, SpO2 97, heart rate 72, status 0.
+        notify(gatt, notify, new byte[]{(byte) 0xED, 4, 0, 97, 72, 0});
+        List<DataBean> spo2 = readings(DataTypeEnum.DATA_SPO2);
+        assertEquals(1, spo2.size());
+        assertEquals(97, ((SPO2BeanImpl) spo2.get(0)).getBlood_oxygen());
+        assertEquals(72, ((SPO2BeanImpl) spo2.get(0)).getHeart_rate());
+    }
+    @Test
+    public void norvariaGarmentHeartRateFromItsEcgReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:05";
+        // The driver registers with the SDK for reconnecting 500 ms after it is built, which undoes
+        // the bonding its connect asks for; the app's second connect (same driver) bonds.
+        fetch("BODY_CLOTH_BT", "SN-CLOTH", mac);
+        fetch("BODY_CLOTH_BT", "SN-CLOTH", mac);
+        // The garment search starts 3 s after the connect asks for it.
+        idle(4);
+        BluetoothDevice garment = adapter.getRemoteDevice(mac);
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(garment, -50, new byte[0]);
+        idle(1);
+        BluetoothGatt gatt = shadowOf(garment).getBluetoothGatts().get(0);
+        String base = "-3b1c-4a6e-9f20-51c8a2b3d4e5";
+        BluetoothGattCharacteristic[] command = service(gatt, UUID.fromString("7d5e1000" + base),
+                UUID.fromString("7d5e1001" + base), UUID.fromString("7d5e1002" + base));
+        UUID ecgId = UUID.fromString("7d5e2001" + base);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("7d5e2000" + base), ecgId, ecgId);
+        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic serial = new BluetoothGattCharacteristic(UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        serial.setValue("GARMENT0001");
+        info.addCharacteristic(serial);
+        shadowOf(gatt).addDiscoverableService(info);
+        shadowOf(garment).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        settle();
+        // Bonding: the SN password (48) is accepted, then hardware (64) and software (66) versions.
+        notify(gatt, command[1], new byte[]{(byte) 0xA1, 48, 0, 0, 0, 0});
+        settle();
+        notify(gatt, command[1], new byte[]{(byte) 0xB1, 64, 0, 2, 1, 0, 0});
+        settle();
+        notify(gatt, command[1], new byte[]{(byte) 0xB1, 66, 0, 2, 0x2C, 1, 0});
+        settle();
+        // 8 s of ECG at 250 Hz (little-endian 16-bit samples), an R wave every 200 samples: 75/min.
+        for (int block = 0; block < 20; block++) {
+            byte[] ecg = new byte[200];
+            for (int k = 0; k < 100; k++) {
+                int i = block * 100 + k;
+                short v = (short) (i % 200 < 5 ? 1000 : 0);
+                ecg[2 * k] = (byte) v;
+                ecg[2 * k + 1] = (byte) (v >> 8);
+            }
+            notify(gatt, c[1], ecg);
+        }
+        List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
+        assertTrue(events.size() + " events", !hearts.isEmpty());
+        for (DataBean heart : hearts) {
+            assertEquals(75, ((HeartBeanImpl) heart).getHeart_rate());
+        }
+    }
+    @Test
+    public void wf100FetalHeartRateReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:06";
+        fetch("BIOLIGHT_FETAL_HR_BT", "SN-WF100", mac);
+        BluetoothDevice doppler = adapter.getRemoteDevice(mac);
+        shadowOf(doppler).setName("BLT_WF1");
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(doppler, -50, new byte[0]);
+        idle(1);
+        BluetoothGatt gatt = shadowOf(doppler).getBluetoothGatts().get(0);
+        UUID data = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), data, data);
+        shadowOf(doppler).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        // Heart-rate frame: 01, then beats a minute (140).
+        notify(gatt, c[1], new byte[]{0x01, (byte) 140});
+        List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
+        assertEquals(1, hearts.size());
+        assertEquals(140, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
+    }
+    @Test
+    public void dortanoMeterIsRefusedWithoutTheVendorKeys() throws Exception {
+        // The app's manifest carries no AccessKey/SecretKey for the meter SDK's service, so the
+        // SDK refuses to start and no connection is attempted.
+        String mac = "C0:11:22:33:44:07";
+        try {
+            fetch("DORTANO_AIR_BG_BT", "SN-AIR", mac);
+            fail("the meter SDK started without its keys");
+        } catch (AuthKeyException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("AccessKey"));
+        }
+        assertTrue(events.isEmpty());
+        assertTrue(shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().isEmpty());
+    }
+    @Test
+    public void wellarixThermometerRealtimeTemperatureReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:08";
+        // The app's process runs the SDK's Bluetooth service; the driver binds to it.
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService bleService = Robolectric.setupService(BluetoothLeService.class);
+        Intent bind = new Intent(app, BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, BluetoothLeService.class), bleService.onBind(bind));
+        fetch("WELLARIX_PREG_TEMP_BT", "SN-PREG", mac);
+        BluetoothDevice thermometer = adapter.getRemoteDevice(mac);
+        shadowOf(thermometer).setName("Wellarix T1");
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(thermometer, -50, new byte[0]);
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(thermometer).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("000034e0-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("000034e1-0000-1000-8000-00805f9b34fb"), UUID.fromString("000034e2-0000-1000-8000-00805f9b34fb"));
+        shadowOf(thermometer).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // The first realtime request goes out half a second after the services are found.
+        idle(1);
+        // Reply {09, 3, 36.50 as 0x0E42 little-endian, CRC-8}.
+        byte[] reply = {0x09, 3, 0x42, 0x0E, 0};
+        for (int i = 0; i < 4; i++) {
+            reply[4] ^= reply[i];
+            for (int bit = 0; bit < 8; bit++) {
+                reply[4] = (byte) ((reply[4] & 0x80) != 0 ? (reply[4] << 1) ^ 0x07 : reply[4] << 1);
+            }
+        }
+        notify(gatt, c[1], reply);
+        List<DataBean> temps = readings(DataTypeEnum.DATA_TEMPERATURE);
+        assertEquals(1, temps.size());
+        assertEquals(36.5f, ((TemperatureBeanImpl) temps.get(0)).getTemperature(), 0.001f);
+    }
+    @Test
+    public void garmetorBandRealtimeHeartRateReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:09";
+        fetch("FEIBITE_CK11S_BT", "SN-CK11S", mac);
+        // The first connect of a driver scans after 6 s.
+        idle(7);
+        BluetoothDevice band = adapter.getRemoteDevice(mac);
+        shadowOf(band).setName("HCK11S-01");
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -50, 0));
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        settle();
+        // The band acknowledges the bind handshake (major 3) by its sequence number, then accepts
+        // it (minor 2, result 0, firmware version).
+        byte[] handshake = shadowOf(gatt).getLatestWrittenBytes();
+        assertEquals(3, handshake[8]);
+        notify(gatt, c[1], CommandBuilder.buildDataCheck(false, ((handshake[6] & 0xFF) << 8) | (handshake[7] & 0xFF)));
+        notify(gatt, c[1], CommandBuilder.build(1, (byte) 3, (byte) 2, new byte[]{0, '1', '.', '0'}));
+        settle();
+        // Realtime health data (major 4, minor 5): heart rate 72, pressure 120/80, oxygen 98.
+        notify(gatt, c[1], CommandBuilder.build(2, (byte) 4, (byte) 5, new byte[]{0, 72, 120, 80, 98, 0}));
+        settle();
+        List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
+        assertEquals(events.toString(), 1, hearts.size());
+        assertEquals(72, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
+    }
+}
