@@ -546,7 +546,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
         int type = DeviceTypeUtil.getDeviceConnectType(devicetype);
         Logger.i(tag, "type====" + type);
         if (type == 90) {
-            SleepMonitor.getInstance().startMeasure(context, deviceno, custom_id, connectPortListener);
+            SleepMonitor.getInstance().startMeasure(context, custom_id, deviceno, connectPortListener);
             return;
         }
     }

@@ -62,13 +62,13 @@ public class SleepMonitor {
 
             @Override
             public void deepSleep(int i, int i1, boolean b) {
-                deepDuration = i1;
+                deepDuration = i;
                 Logger.i(tag, "deepSleep====" + i + "  i1=" + i1 + "  b=" + b);
             }
 
             @Override
             public void lightSleep(int i, int i1, boolean b) {
-                lightDuration = i1;
+                lightDuration = i;
                 Logger.i(tag, "lightSleep====" + i + "  i1=" + i1 + "  b=" + b);
             }
 
@@ -168,7 +168,7 @@ public class SleepMonitor {
             @Override
             public void wakeDream(int i, int i1, boolean b) {
                 Logger.i(tag, "wakeDream====" + i + "  i1=" + i1 + "  b=" + b);
-                awakeDuration = i1;
+                awakeDuration = i;
             }
         });
         com.lanralix.qsleeplib.b_2.SleepTool().setCheckNotificManager(true);
