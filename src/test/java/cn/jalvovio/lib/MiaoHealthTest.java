@@ -1,17 +1,27 @@
 package cn.jalvovio.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import cn.jalvovio.core.lib.MiaoBleManager;
+import cn.jalvovio.core.lib.bluetooth.DeviceFactory;
 import cn.jalvovio.core.lib.cache.CacheFileManager;
 import cn.jalvovio.core.lib.model.DeviceDetailBeanImpl;
 import cn.jalvovio.core.lib.model.DeviceListBeanImpl;
@@ -25,6 +35,7 @@ import cn.jalvovio.core.lib.net.request.ResponseListener;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoBindListener;
 import cn.jalvovio.lib.listeners.MiaoCheckBindListener;
+import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
 import cn.jalvovio.lib.listeners.MiaoDeviceDetailListener;
 import cn.jalvovio.lib.listeners.MiaoDeviceListListener;
 import cn.jalvovio.lib.listeners.MiaoDeviceTypeListener;
@@ -36,6 +47,7 @@ import cn.jalvovio.lib.listeners.MiaoSetDataSourceListener;
 import cn.jalvovio.lib.listeners.MiaoUnBindAllListener;
 import cn.jalvovio.lib.listeners.MiaoUnBindListener;
 import cn.jalvovio.lib.listeners.MiaoUserDeviceListListener;
+import cn.jalvovio.lib.listeners.ScanDeviceNoListener;
 import cn.jalvovio.lib.model.BindDeviceBean;
 import cn.jalvovio.lib.model.BindDeviceListBean;
 import cn.jalvovio.lib.model.BloodGlucoseBean;
@@ -43,6 +55,7 @@ import cn.jalvovio.lib.model.BloodPressureBean;
 import cn.jalvovio.lib.model.DataBean;
 import cn.jalvovio.lib.model.DeviceListBean;
 import cn.miaoplus.stepcounter.lib.TodayStepService;
+import com.lanralix.qsleeplib.service.SleepService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +64,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -72,8 +90,11 @@ import standin.StandInServer;
 public class MiaoHealthTest {
     private static final String BP = "SN-YUWELL_BP";
     private static final String GLUCOSE = "SN-YUWELL_BLOODGLUCOSE";
+    private static final String BAND = String.valueOf(DeviceFactory.getConnectType("AIGO"));
+    private static final String MAC = "C0:11:22:33:44:77";
     private StandInServer server;
     private MiaoHealth health;
+    private BluetoothAdapter adapter;
 
     @Before
     public void initSdk() throws Exception {
@@ -81,6 +102,17 @@ public class MiaoHealthTest {
         server.reset();
         init();
         health = MiaoApplication.getMiaoHealthManager();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // The SDK's Bluetooth manager keeps the first context and driver it is given; each test
+        // has its own application.
+        Field manager = MiaoBleManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        health.disConnectAll();
     }
 
     private void init() throws Exception {
@@ -481,5 +513,175 @@ public class MiaoHealthTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         waitFor(() -> !server.readings("sport").isEmpty(), 10);
         assertEquals(120, server.readings("sport").get(0).getInt("steps"));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private BluetoothDevice device(String name, String mac) {
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    @Test
+    public void scanBLEDeviceReportsEachMatchingDeviceOnceWhenItsTimeRunsOut() {
+        List<List<HashMap<String, String>>> reports = new ArrayList<>();
+        health.scanBLEDevice(BAND, "", 5000, reports::add);
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+        scan.onLeScan(device("AIGO-1", "C0:00:00:00:00:01"), -50, new byte[0]);
+        scan.onLeScan(device("AIGO-1", "C0:00:00:00:00:01"), -48, new byte[0]);
+        scan.onLeScan(device("AIGO-2", "C0:00:00:00:00:02"), -60, new byte[0]);
+        scan.onLeScan(device("Mi Band", "C0:00:00:00:00:03"), -40, new byte[0]);
+        idle(4);
+        assertEquals(0, reports.size());
+        idle(1);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertEquals(1, reports.size());
+        List<String> found = new ArrayList<>();
+        for (HashMap<String, String> device : reports.get(0)) {
+            found.add(device.get("name") + "/" + device.get("mac"));
+        }
+        Collections.sort(found);
+        assertEquals(Arrays.asList("AIGO-1/C0:00:00:00:00:01", "AIGO-2/C0:00:00:00:00:02"), found);
+    }
+
+    @Test
+    public void stopScanBLEDeviceEndsTheScanWithoutAReport() {
+        List<List<HashMap<String, String>>> reports = new ArrayList<>();
+        health.scanBLEDevice(BAND, "", 5000, reports::add);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device("AIGO-1", MAC), -50, new byte[0]);
+        health.stopScanBLEDevice();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        idle(6);
+        assertEquals(0, reports.size());
+    }
+
+    /** fetchBLEConnect of the band at MAC, which its scan then sees; returns the band. */
+    private BluetoothDevice fetchBand() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        health.fetchBLEConnect(BAND, "SN-AIGO", MAC, new HashMap<>(), 0, activity, activity.getWindow().getDecorView(),
+                new MiaoConnectBleListener() {
+                    @Override
+                    public <T extends DataBean> void onBleDataResponse(DataTypeEnum dataType, T data) {
+                    }
+
+                    @Override
+                    public void onBleDataErr() {
+                    }
+
+                    @Override
+                    public void onBleStatusChange(int code, String msg) {
+                    }
+
+                    @Override
+                    public void onBleDeviceMsg(int code, Object msg) {
+                    }
+                });
+        BluetoothDevice band = device("AIGO", MAC);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -50, new byte[0]);
+        return band;
+    }
+
+    @Test
+    public void checkDeviceConnectFollowsTheLinkOfItsTypeOnly() {
+        health.scanBLEDevice(BAND, "", 5000, devices -> {
+        });
+        health.stopScanBLEDevice();
+        assertEquals(0, health.checkDeviceConnect(BAND));
+        BluetoothDevice band = fetchBand();
+        assertEquals(10, health.checkDeviceConnect(BAND));
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(1, health.checkDeviceConnect(BAND));
+        assertEquals(-2, health.checkDeviceConnect(String.valueOf(DeviceFactory.getConnectType("YUWELL_BP"))));
+    }
+
+    @Test
+    public void disConnectAllClosesTheLink() {
+        BluetoothDevice band = fetchBand();
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        assertFalse(shadowOf(gatt).isClosed());
+        health.disConnectAll();
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    private String scanDeviceNo(String name) {
+        CompletableFuture<String> result = new CompletableFuture<>();
+        health.scanDevice_no("", name, "", new ScanDeviceNoListener() {
+            @Override
+            public void onScanResult(String deviceno) {
+                result.complete(deviceno);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                result.complete(String.valueOf(code));
+            }
+        });
+        return result.getNow("no answer");
+    }
+
+    @Test
+    public void scanDeviceNoGivesTheBssidOfTheAccessPointNamedForTheDevice() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("home", "11:22:33:44:55:00", "", -30, 2412),
+                ShadowScanResult.newInstance("scale-A1", "11:22:33:44:55:01", "", -40, 2412),
+                ShadowScanResult.newInstance("scale-B2", "11:22:33:44:55:02", "", -50, 2437)));
+        assertEquals("11:22:33:44:55:01", scanDeviceNo("A1"));
+        assertEquals("11:22:33:44:55:02", scanDeviceNo("B2"));
+    }
+
+    @Test
+    public void scanDeviceNoFailsWithMinus2ForAnUnseenNameAndMinus1WithWifiOff() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("scale-A1", "11:22:33:44:55:01", "", -40, 2412)));
+        assertEquals("-2", scanDeviceNo("C3"));
+        wifi.setWifiEnabled(false);
+        assertEquals("-1", scanDeviceNo("A1"));
+    }
+
+    @Test
+    public void thePhonesSleepMonitorReportsWhatItMeasuredUnderItsDeviceAndUser() throws Exception {
+        register("sleeper");
+        Application app = RuntimeEnvironment.getApplication();
+        SleepService service = Robolectric.setupService(SleepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SleepService.class),
+                service.onBind(null));
+        // The microphone hears a steady sound.
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                Arrays.fill(buffer, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+        CompletableFuture<SleepBeanProImpl> measured = new CompletableFuture<>();
+        health.startPortMeasure(app, "90", "SN-PHONE_SLEEP", "phone-2", null, (type, sleep) -> measured.complete(sleep));
+        idle(5);
+        // The detector rates its first nine 10-second windows of sound as one 50 s stretch: 90 + 50 s.
+        for (int i = 0; i < 9; i++) {
+            int before = reads.get();
+            waitFor(() -> reads.get() > before + 1, 5);
+            idle(10);
+        }
+        health.stopPortMeasure();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SleepBeanProImpl sleep = get(measured);
+        assertEquals(140, sleep.getDuration());
+        assertEquals(140, sleep.getDeep_duration() + sleep.getLight_duration() + sleep.getAwake_duration());
+        assertEquals(Math.round(sleep.getDeep_duration() * 100f / sleep.getEffect_duration()), sleep.getDeep_percent());
+        waitFor(() -> !server.readings("sleep/pro").isEmpty(), 10);
+        List<SleepBeanProImpl> stored = query("SN-PHONE_SLEEP", "phone-2", DataTypeEnum.DATA_SLEEP_PRO);
+        assertEquals(140, stored.get(0).getDuration());
+        assertEquals(sleep.getDeep_duration(), stored.get(0).getDeep_duration());
     }
 }
