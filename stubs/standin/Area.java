@@ -18,7 +18,7 @@ interface Area {
      * @param path   the request's path, such as app/home/header
      * @param params the query parameters, and the fields of a form or JSON body (nested JSON as text)
      * @param user   the account whose session token the request carries, or null
-     * @param body   the request's body as sent
+     * @param body   the request's body as sent (a multipart one byte for byte, as ISO-8859-1)
      */
     MockResponse dispatch(String path, Map<String, String> params, JSONObject user, String body) throws JSONException;
 }

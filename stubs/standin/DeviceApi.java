@@ -2,14 +2,12 @@
  * Part of the stand-in server (see StandInServer): the device part of the app's server, under
  * app/device/. It sells the devices of the health SDK's catalogue (Catalogue), by their kind or
  * name, each with a description page; its serial number and connect type are the SDK's, so the
- * SDK can find and bind what the app picks here. Once the SDK has bound a device, the app reports
- * the binding here, and the server keeps each account's bindings.
+ * SDK can find and bind what the app picks here; each kind is bound the way its devices are
+ * (KIND_BINDINGS). The app's server and the SDK's are one backend: a binding reported or made here
+ * is the account's binding in the SDK's store (StandInServer), so it shows in the user's devices.
  */
 package standin;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -19,16 +17,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class DeviceApi implements Area {
-    /** how a device is bound: found over Bluetooth, by the code of its QR label, by a scanned list */
+    /** how a device is bound: over Bluetooth, by its QR label's code, on the maker's auth page, by a scanned list */
     private static final int BINDING_BLE = 1;
     private static final int BINDING_QR = 2;
+    private static final int BINDING_AUTH = 3;
     private static final int BINDING_SCAN = 4;
+    /** by kind (type_id): blood pressure, thermometer, scale by Bluetooth; glucose by label; band by page; oximeter by scan */
+    private static final int[] KIND_BINDINGS = {0, BINDING_BLE, BINDING_QR, BINDING_BLE, BINDING_BLE, BINDING_AUTH,
+            BINDING_SCAN};
 
     private final Catalogue catalogue = new Catalogue();
     /** every device of the catalogue; a device's id is its place here, from 1 */
     private final JSONArray all = catalogue.withFunction(0);
-    /** each account's bindings (deviceId, deviceNo, bindingType), by userId */
-    private final Map<Integer, List<JSONObject>> bindings = new HashMap<>();
 
     @Override
     public MockResponse dispatch(String path, Map<String, String> p, JSONObject user, String body) throws JSONException {
@@ -60,9 +60,9 @@ class DeviceApi implements Area {
                 return AppApi.ok(new JSONObject().put("list", list));
             }
             case "app/device/bind":
-                return bind(userId, num(p.get("deviceId")), p.get("deviceNo"), (int) num(p.get("bindingType")));
+                return bind(userId, num(p.get("deviceId")), p.get("deviceNo"));
             case "app/device/bind/etk":
-                return bind(userId, num(p.get("deviceId")), p.get("serialNum"), BINDING_QR);
+                return bind(userId, num(p.get("deviceId")), p.get("serialNum"));
             case "app/device/bind/list": {
                 JSONArray ids = new JSONArray(p.containsKey("deviceIds") ? p.get("deviceIds") : "[]");
                 if (ids.length() == 0) {
@@ -74,7 +74,7 @@ class DeviceApi implements Area {
                     }
                 }
                 for (int i = 0; i < ids.length(); i++) {
-                    bind(userId, ids.getLong(i), "", BINDING_SCAN);
+                    bind(userId, ids.getLong(i), "");
                 }
                 return AppApi.ok(new JSONObject());
             }
@@ -97,7 +97,8 @@ class DeviceApi implements Area {
         return new JSONObject().put("deviceId", idOf(serial)).put("deviceName", sdkDevice.getString("device_name"))
                 .put("img", sdkDevice.optString("logo")).put("desp", functions.toString())
                 .put("despUrl", System.getProperty(StandInServer.APP_BASE_URL, "") + "app/device/page?serialNum=" + serial)
-                .put("bindingType", BINDING_BLE).put("connectType", sdkDevice.getString("connect_name"))
+                .put("bindingType", KIND_BINDINGS[sdkDevice.getInt("type_id")])
+                .put("connectType", sdkDevice.getString("connect_name"))
                 .put("serialNum", serial);
     }
 
@@ -111,19 +112,14 @@ class DeviceApi implements Area {
                         + "，通过蓝牙连接手机，测量结果自动同步到健康档案。</p></body></html>");
     }
 
-    private MockResponse bind(int userId, long deviceId, String deviceNo, int bindingType) throws JSONException {
+    private MockResponse bind(int userId, long deviceId, String deviceNo) throws JSONException {
         if (byId(deviceId) == null) {
             return AppApi.fail("设备不存在");
         }
         if (deviceNo == null) {
             return AppApi.fail("设备编号为空");
         }
-        List<JSONObject> list = bindings.get(userId);
-        if (list == null) {
-            list = new ArrayList<>();
-            bindings.put(userId, list);
-        }
-        list.add(new JSONObject().put("deviceId", deviceId).put("deviceNo", deviceNo).put("bindingType", bindingType));
+        StandInServer.bindForUser(String.valueOf(userId), byId(deviceId).getString("device_sn"), deviceNo);
         return AppApi.ok(new JSONObject());
     }
 

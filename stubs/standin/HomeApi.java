@@ -136,6 +136,7 @@ class HomeApi implements Area {
     private JSONArray tasks(long memberId, LocalDate today) throws JSONException {
         int article = (today.getDayOfYear() + 1) % ARTICLES.length;
         return new JSONArray()
+                .put(task(6, "早晨", "07:00", "记录血糖", "空腹说出您的血糖，如：血糖5.6").put("inputType", 2))
                 .put(task(2, "早晨", "07:30", "喝水打卡", "每天" + DRINK_TARGET + "杯水，少量多次更健康")
                         .put("drinkNum", drinks.getOrDefault(memberId + "/" + today, 0))
                         .put("drinkTarget", DRINK_TARGET))
@@ -145,7 +146,8 @@ class HomeApi implements Area {
                 .put(task(3, "下午", "14:00", "测一次心率", "静坐五分钟后测量，了解心脏状态"))
                 .put(task(5, "下午", "16:00", "吹风车", "对着麦克风吹气让风车转起来，锻炼肺活量"))
                 .put(task(6, "晚上", "19:30", "记录血压", "说出您的血压，如：高压120 低压80").put("inputType", 1))
-                .put(task(6, "晚上", "21:00", "记录体重", "说出您的体重，如：体重60公斤").put("inputType", 4));
+                .put(task(6, "晚上", "21:00", "记录体重", "说出您的体重，如：体重60公斤").put("inputType", 4))
+                .put(task(6, "晚上", "21:00", "记录体脂", "说出您的体脂，如：体脂20%").put("inputType", 3));
     }
 
     private static JSONObject task(int type, String period, String time, String title, String content) throws JSONException {

@@ -9,7 +9,6 @@
  */
 package standin;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -220,18 +219,9 @@ class OrderApi implements Area {
         return AppApi.ok(prepay.put("sign", md5(signed + "&key=" + SIGN_KEY)));
     }
 
-    /** The signed order string the Alipay app pays: a subject and an amount in yuan. */
+    /** The signed order string the Alipay app pays, for the subject and amount (in yuan) as they were sent. */
     private static MockResponse aliPayOrder(String subject, String totalAmount) throws JSONException {
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(totalAmount);
-        } catch (NumberFormatException | NullPointerException e) {
-            amount = BigDecimal.ZERO;
-        }
-        if (isBlank(subject) || amount.signum() <= 0) {
-            return AppApi.fail("订单信息不完整");
-        }
-        String content = new JSONObject().put("subject", subject).put("total_amount", amount.toPlainString())
+        String content = new JSONObject().put("subject", subject).put("total_amount", totalAmount)
                 .put("out_trade_no", UUID.randomUUID().toString().replace("-", "")).toString();
         String unsigned = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + content + "&method=alipay.trade.app.pay";
         return AppApi.ok(new JSONObject().put("orderInfo", unsigned + "&sign=" + md5(unsigned + SIGN_KEY)));

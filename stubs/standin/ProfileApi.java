@@ -7,6 +7,7 @@
  */
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -16,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,13 +35,14 @@ class ProfileApi implements Area {
         DICTIONARIES.put("job", Arrays.asList("学生", "教师", "医生", "工程师", "公务员", "职员", "自由职业", "退休", "其他"));
     }
 
-    /** the pictures uploaded as avatars, by the path they are served under */
+    /** the pictures uploaded as avatars (their bytes as read, see StandInServer), by the path they are served under */
     private final Map<String, String> avatars = new HashMap<>();
 
     @Override
     public MockResponse dispatch(String path, Map<String, String> params, JSONObject user, String body) throws JSONException {
         if (avatars.containsKey(path)) {
-            return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(avatars.get(path));
+            return new MockResponse().setHeader("Content-Type", "image/jpeg")
+                    .setBody(new Buffer().write(avatars.get(path).getBytes(StandardCharsets.ISO_8859_1)));
         }
         if (user == null) {
             return AppApi.fail("请先登录");

@@ -66,7 +66,7 @@ class ReportApi implements Area {
             if (PICTURES.containsKey(path)) {
                 String[] picture = PICTURES.get(path);
                 return new MockResponse().setHeader("Content-Type", picture[0])
-                        .setBody(new Buffer().write(picture[1].getBytes(StandardCharsets.UTF_8)));
+                        .setBody(new Buffer().write(picture[1].getBytes(StandardCharsets.ISO_8859_1)));
             }
             String[] page = path.split("/");
             if (page.length == 4 && page[2].matches("pdf|reading|result")) {
@@ -418,7 +418,7 @@ class ReportApi implements Area {
         return HomeApi.base() + path;
     }
 
-    /** The fields of a multipart body, and its files as {content type, content}. */
+    /** The fields of a multipart body read byte for byte, and its files as {content type, their bytes as read}. */
     private static void multipart(String body, Map<String, String> fields, List<String[]> files) {
         if (!body.startsWith("--") || body.indexOf("\r\n") < 0) {
             return;
@@ -447,7 +447,7 @@ class ReportApi implements Area {
                 }
                 files.add(new String[]{type, content});
             } else {
-                fields.put(name, content);
+                fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }

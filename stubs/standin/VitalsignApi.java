@@ -2,9 +2,10 @@
  * Part of the stand-in server (see StandInServer): the vital-sign part of the app's server, under
  * app/vitalsign/. Each account's readings are kept for it (blood pressure, blood sugar, body fat,
  * weight, heart rate; exercise and sleep where a part records them), whether they came by the old
- * GET submits here, a heart-rate measurement, or the voice input's uploads (VoiceApi records
- * here). The latest query answers the newest reading of each sign, by the time it was measured;
- * the records query all readings of one sign, newest first.
+ * GET submits here, a heart-rate measurement, the voice input's uploads (VoiceApi records
+ * here) or the sync of the health SDK's readings (SyncApi). The latest query answers the newest
+ * reading of each sign, by the time it was measured; the records query all readings of one sign,
+ * newest first.
  */
 package standin;
 

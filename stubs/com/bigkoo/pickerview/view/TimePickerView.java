@@ -67,7 +67,7 @@ public class TimePickerView extends BasePickerView {
             value--;
         }
         // A day past the end of the new month falls back to its last day.
-        int day = shown.get(Calendar.DAY_OF_MONTH);
+        int day = FIELDS[field] == Calendar.DAY_OF_MONTH ? value : shown.get(Calendar.DAY_OF_MONTH);
         shown.set(Calendar.DAY_OF_MONTH, 1);
         shown.set(FIELDS[field], value);
         shown.set(Calendar.DAY_OF_MONTH, Math.min(day, shown.getActualMaximum(Calendar.DAY_OF_MONTH)));

@@ -39,7 +39,7 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** 1 picks one picture, 2 several (up to maxSelectNum). */
+    /** 1 picks one picture, 2 (the default) several (up to maxSelectNum). */
     public PictureSelectionModel selectionMode(int selectionMode) {
         intent.putExtra(PictureSelectorActivity.EXTRA_MULTIPLE, selectionMode == 2);
         return this;

@@ -81,7 +81,7 @@ public class PictureSelectorActivity extends Activity {
             request = camera;
         } else {
             Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-            gallery.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(EXTRA_MULTIPLE, false)
+            gallery.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(EXTRA_MULTIPLE, true)
                     && getIntent().getIntExtra(EXTRA_MAX, 9) > 1);
             request = Intent.createChooser(gallery, null);
             if (camera != null) {
@@ -142,7 +142,7 @@ public class PictureSelectorActivity extends Activity {
         if (cameraUri != null && !uris.contains(cameraUri)) {
             getContentResolver().delete(cameraUri, null, null);
         }
-        int max = getIntent().getBooleanExtra(EXTRA_MULTIPLE, false) ? getIntent().getIntExtra(EXTRA_MAX, 9) : 1;
+        int max = getIntent().getBooleanExtra(EXTRA_MULTIPLE, true) ? getIntent().getIntExtra(EXTRA_MAX, 9) : 1;
         while (uris.size() > max) {
             uris.remove(uris.size() - 1);
         }
