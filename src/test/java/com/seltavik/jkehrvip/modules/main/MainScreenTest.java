@@ -61,7 +61,7 @@ public class MainScreenTest {
     }
 
     /** The today list's row showing the text, scrolled into view; null while there is none. */
-    private static TextView row(MainActivity main, String text) {
+    public static TextView row(MainActivity main, String text) {
         View today = shown(main, HomeFragment.class);
         if (today == null) {
             return null;
