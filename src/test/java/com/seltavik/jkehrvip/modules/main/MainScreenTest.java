@@ -47,11 +47,11 @@ public class MainScreenTest {
         Ui.logIn(server, "13900001234");
     }
 
-    private static MainActivity openMain() {
+    public static MainActivity openMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static View shown(MainActivity main, Class<?> tab) {
+    public static View shown(MainActivity main, Class<?> tab) {
         for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment) && fragment.isVisible()) {
                 return fragment.getView();
@@ -61,7 +61,7 @@ public class MainScreenTest {
     }
 
     /** The today list's row showing the text, scrolled into view; null while there is none. */
-    private static TextView row(MainActivity main, String text) {
+    public static TextView row(MainActivity main, String text) {
         View today = shown(main, HomeFragment.class);
         if (today == null) {
             return null;
@@ -78,7 +78,7 @@ public class MainScreenTest {
         return null;
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
