@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jalvovio.lib.BleDriversTest;
+
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.Ui;
 import com.seltavik.jkehrvip.modules.main.MainActivity;
@@ -62,6 +64,7 @@ public class DeviceJobsTest {
         server.reset();
         Ui.allowTaps();
         Ui.logIn(server, "13900001234");
+        new BleDriversTest().freshSdk();
         boolean[] ready = new boolean[1];
         new MiaoInitApi().miaoInit(new InitCallback() {
             @Override
