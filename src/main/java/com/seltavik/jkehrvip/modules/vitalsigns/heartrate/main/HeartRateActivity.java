@@ -31,6 +31,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.txusballesteros.SnakeView;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -60,8 +61,7 @@ public class HeartRateActivity extends BaseActivity<HeartRateView, HeartRatePres
     private static final int SAMPLE_COUNT = 4;
     private static final int BPM_HISTORY_COUNT = 3;
     /**
-     * These fields are static, so their values carry into the next launch of this screen.
-     * resetMeasurement does not clear them.
+     * These fields are static; resetMeasurement clears them, so each measurement starts afresh.
      */
     private static final int[] redSamples = new int[SAMPLE_COUNT];
     private Camera.Parameters cameraParams;
@@ -156,8 +156,8 @@ public class HeartRateActivity extends BaseActivity<HeartRateView, HeartRatePres
                 lastSampleType = newType;
             }
 
-            // When 1/2 second has passed since the last sample
-            double delta_time = (System.currentTimeMillis() - lastSampleTime) / 500L;
+            // When a second has passed since the last sample
+            double delta_time = (System.currentTimeMillis() - lastSampleTime) / 1000D;
             if (delta_time >= 1D) {
                 if (!fingerDetected) {
                     startProgress();
@@ -298,6 +298,11 @@ public class HeartRateActivity extends BaseActivity<HeartRateView, HeartRatePres
     private void resetMeasurement() {
         bpmList.clear();
         heartRateChart.clear();
+        Arrays.fill(redSamples, 0);
+        Arrays.fill(bpmHistory, 0);
+        sampleIndex = bpmIndex = 0;
+        beatCount = lastSampleTime = 0;
+        lastSampleType = TYPE.GREEN;
         frameBusy.set(false);
     }
 
