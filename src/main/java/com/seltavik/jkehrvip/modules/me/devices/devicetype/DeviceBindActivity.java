@@ -82,13 +82,12 @@ public class DeviceBindActivity extends BaseActivity<DeviceBindView, DeviceBindP
         serialNum = deviceInfo.getSerialNum();
         connectType = deviceInfo.getConnectType();
         deviceId = deviceInfo.getDeviceId();
+        initWebView();
     }
 
     @Override
     protected void initViews() {
         mTvBind.setOnClickListener(this);
-
-        initWebView();
     }
 
     private void initWebView() {
