@@ -1,0 +1,83 @@
+package com.seltavik.jkehrvip.modules.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.seltavik.jkehrvip.AppStartTest;
+import com.seltavik.jkehrvip.R;
+import com.seltavik.jkehrvip.Ui;
+import com.seltavik.jkehrvip.modules.common.PdfActivity;
+import com.seltavik.jkehrvip.modules.health.report.ReportDetailActivity;
+import com.seltavik.jkehrvip.modules.health.report.ReportListActivity;
+import com.seltavik.jkehrvip.modules.me.devices.devicetype.DeviceBindActivity;
+import com.seltavik.jkehrvip.modules.me.devices.devicetype.DeviceTypeListActivity;
+import com.seltavik.jkehrvip.modules.me.devices.devicetype.model.DeviceListDataRes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** Pages a logged-in user opens from the me and health tabs, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MePagesTest {
+
+    @Before
+    public void logIn() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        Ui.allowTaps();
+        Ui.logIn(server, "13900005678");
+    }
+
+    /** The next screen the given one started, opened. */
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    @Test
+    public void aDevicesBindScreenLoadsTheDevicesPage() throws Exception {
+        Activity types = Robolectric.buildActivity(DeviceTypeListActivity.class).setup().get();
+        Ui.await(() -> Ui.withText(types.getWindow().getDecorView(), "木木血压计") != null);
+        View row = Ui.withText(types.getWindow().getDecorView(), "木木血压计");
+        while (row.getId() != R.id.ll_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        DeviceBindActivity bind = follow(types, DeviceBindActivity.class);
+        String url = ((DeviceListDataRes) bind.getIntent().getSerializableExtra("device_info")).getDespUrl();
+        assertNotNull(url);
+        assertEquals(url, shadowOf((WebView) bind.findViewById(R.id.wv_h5)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theReportsPdfOpensWithItsPages() throws Exception {
+        AppStartTest.launch();
+        Activity list = Robolectric.buildActivity(ReportListActivity.class).setup().get();
+        Ui.await(() -> list.findViewById(R.id.ll_report_item) != null);
+        list.findViewById(R.id.ll_report_item).performClick();
+        ReportDetailActivity detail = follow(list, ReportDetailActivity.class);
+        Ui.await(() -> Ui.withText(detail.getWindow().getDecorView(), "查看PDF报告") != null);
+        Ui.withText(detail.getWindow().getDecorView(), "查看PDF报告").performClick();
+        Ui.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        PdfActivity pdf = follow(detail, PdfActivity.class);
+        RecyclerView pages = pdf.findViewById(R.id.rv_pdf_pages);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        BitmapDrawable page = (BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable();
+        assertEquals(842.0 / 595, (double) page.getBitmap().getHeight() / page.getBitmap().getWidth(), 0.01);
+    }
+}
