@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -21,6 +22,7 @@ import com.seltavik.jkehrvip.modules.login.bindphone.BindPhoneActivity;
 import com.seltavik.jkehrvip.modules.login.main.LoginActivity;
 import com.seltavik.jkehrvip.modules.login.protocol.ProtocolActivity;
 import com.seltavik.jkehrvip.modules.main.MainActivity;
+import com.seltavik.jkehrvip.modules.me.archives.ArchivesCategoryActivity;
 import com.seltavik.jkehrvip.modules.register.RegisterActivity;
 import com.seltavik.jkehrvip.utils.PreferenceUtils;
 import com.seltavik.jkehrvip.wxapi.WXEntryActivity;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -199,8 +202,16 @@ public class LoginPathTest {
         assertTrue(entry.isFinishing());
 
         Ui.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        follow(login, BindPhoneActivity.class);
+        BindPhoneActivity bind = follow(login, BindPhoneActivity.class);
         assertTrue(!PreferenceUtils.getInstance().getString("token", "").isEmpty());
+        type(bind, R.id.et_login_captcha, captcha(bind, PHONE));
+        click(bind, R.id.fb_login_submit);
+        Ui.await(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        follow(bind, MainActivity.class);
+        // the health SDK knows the user: the archive hub's sync ends and its loading dialog goes
+        open(ArchivesCategoryActivity.class, null);
+        Ui.await(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     @Test

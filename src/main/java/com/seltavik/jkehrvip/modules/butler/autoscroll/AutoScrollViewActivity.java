@@ -18,6 +18,8 @@ import com.seltavik.jkehrvip.modules.butler.smartbutler.event.WeChatLoginEvent;
 import com.seltavik.jkehrvip.modules.login.main.LoginActivity;
 import com.seltavik.jkehrvip.modules.login.main.model.LoginResult;
 import com.seltavik.jkehrvip.modules.main.MainActivity;
+import com.seltavik.jkehrvip.sync.MiaoInitApi;
+import com.seltavik.jkehrvip.sync.callback.InitCallback;
 import com.seltavik.jkehrvip.utils.ActivityNavigator;
 import com.seltavik.jkehrvip.utils.WeChatUtil;
 
@@ -106,6 +108,15 @@ public class AutoScrollViewActivity extends BaseActivity<AutoScrollView, AutoScr
             public void onSuccess(LoginResult loginResult) {
                 // A null result on success leaves the user on this page with no message.
                 if (loginResult != null) {
+                    new MiaoInitApi().miaoInit(new InitCallback() {
+                        @Override
+                        public void onFailure(int code, String msg) {
+                        }
+
+                        @Override
+                        public void onSuccess() {
+                        }
+                    });
                     ActivityNavigator.startActivity(AutoScrollViewActivity.this, MainActivity.class, null, true);
                     finish();
                 }

@@ -277,8 +277,9 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
 
 			@Override
 			public void onSuccess(ApiError apiError, final String openId) {
-				// This path also needs a non-null apiError to reach the main screen. Unlike the
-				// phone path, it calls neither miaoInit nor the stat event.
+				// This path also needs a non-null apiError to reach the main screen. Like the
+				// phone path, it runs miaoInit before either navigation; it sends no stat event.
+				miaoInit();
 				if (apiError != null && !TextUtils.isEmpty(openId)) {
 					ActivityUtils.startActivity(LoginActivity.this, MainActivity.class, null, true);
 					LoginActivity.this.finish();
