@@ -340,6 +340,20 @@ public class GattDriversTest {
     }
 
     @Test
+    public void glucose4() throws Exception {
+        device("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb");
+        connect("CARENOVO_BLOODGLUCOSE");
+        // The 20-byte handshake ("09" "10" at 3..5) is answered, and is no reading.
+        notify("0000ffe1-0000-1000-8000-00805f9b34fb",
+                0x41, 0x41, 0x30, 0x39, 0x31, 0x30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        assertTrue(readings.isEmpty());
+        // Reading frame: 0x0460 at bytes 1..2 low byte first, in 0.005 mmol/L, 5.6 mmol/L.
+        notify("0000ffe1-0000-1000-8000-00805f9b34fb", 0x5A, 0x60, 0x04, 0, 0, 0);
+        assertEquals(5.6f, ((BloodGlucoseBeanImpl) readings.get(DataTypeEnum.DATA_BLOOD_GLUCOSE)).getGlucose_value(), 0.001f);
+        assertEquals(5.6, uploaded("bloodglucose").getDouble("glucose_value"), 0.001);
+    }
+
+    @Test
     public void glucose3() throws Exception {
         device("00001000-0000-1000-8000-00805f9b34fb",
                 "00001001-0000-1000-8000-00805f9b34fb", "00001002-0000-1000-8000-00805f9b34fb");

@@ -67,9 +67,9 @@ public class GlucoseDevice4 extends BaseBluetoothDevice {
     }
 
     /**
-     * Only uuidType 4 fills the JSON; any other type returns "{}". The reported glucoseValue
-     * always stays 0.0. The frame check below only decides whether to write the fixed 20-byte
-     * frame back.
+     * Only uuidType 4 fills the JSON; any other type returns "{}". A 20-byte frame is the meter's
+     * handshake: the check below only decides whether to write the fixed 20-byte frame back, and
+     * no reading is reported. Any other frame is a reading, which parseValue computes.
      */
     @Override
     public String parse(int uuidType, String value) {
@@ -92,7 +92,9 @@ public class GlucoseDevice4 extends BaseBluetoothDevice {
                         Logger.e(tag, " 柯诺血糖仪 写入数据 " + formatBytes(frameBytes));
                         writeDataToCharacteristic(deviceCallback, frameBytes);
                     }
+                    return null;
                 }
+                glucoseValue = Double.parseDouble(parseValue(value));
                 Logger.e(tag, " 柯诺血糖仪 血糖值 " + glucoseValue);
                 try {
                     jsonObject.put("deviceType", 4);
