@@ -56,6 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -491,5 +492,66 @@ public class VendorDriversTest {
         List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
         assertEquals(events.toString(), 1, hearts.size());
         assertEquals(72, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
+    }
+
+    @Test
+    public void rhythmRecorderEcgReportReachesTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0A";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The recorder's SDK runs its Bluetooth service in the app's process; its manager binds to it.
+        Application app = RuntimeEnvironment.getApplication();
+        com.cynenix.micms.connection.services.BluetoothLeService ecgService =
+                Robolectric.setupService(com.cynenix.micms.connection.services.BluetoothLeService.class);
+        Intent bind = new Intent(app, com.cynenix.micms.connection.services.BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, com.cynenix.micms.connection.services.BluetoothLeService.class), ecgService.onBind(bind));
+        fetch("RUIKANG_ECG_BT", "SN-RHYTHM", mac, 1);
+        BluetoothDevice recorder = adapter.getRemoteDevice(mac);
+        BluetoothGatt gatt = shadowOf(recorder).getBluetoothGatts().get(0);
+        // Its ECG service (command ffa1, steps ffa2, wave ffa3), battery level and device information.
+        Map<String, BluetoothGattCharacteristic> c = new HashMap<>();
+        for (String[] ids : new String[][]{{"ffa0", "ffa1", "ffa2", "ffa3"}, {"180f", "2a19"}, {"180a", "2a29", "2a25", "2a27", "2a26"}}) {
+            BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000" + ids[0] + "-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (int i = 1; i < ids.length; i++) {
+                BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString("0000" + ids[i] + "-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                        BluetoothGattCharacteristic.PERMISSION_READ);
+                ch.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+                s.addCharacteristic(ch);
+                shadowOf(gatt).allowCharacteristicNotification(ch);
+                c.put(ids[i], ch);
+            }
+            shadowOf(gatt).addDiscoverableService(s);
+        }
+        shadowOf(recorder).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        settle();
+        // State reply (43) to the state query: sending data (bit 1), checksum last.
+        notify(gatt, c.get("ffa1"), new byte[]{(byte) 0xF4, 0x20, 0, 0x43, 0x02, 0x59});
+        settle();
+        // 304 samples at 128 Hz in 38 wave packets (two 12-bit samples in 3 bytes, 0x800 the
+        // baseline): an R wave every 96 samples, 80 a minute.
+        for (int p = 0; p < 38; p++) {
+            byte[] packet = new byte[14];
+            for (int k = 0; k < 8; k += 2) {
+                int a = (p * 8 + k) % 96 < 2 ? 3048 : 2048;
+                int b = (p * 8 + k + 1) % 96 < 2 ? 3048 : 2048;
+                packet[k / 2 * 3] = (byte) a;
+                packet[k / 2 * 3 + 1] = (byte) ((a >> 8) | (b << 4));
+                packet[k / 2 * 3 + 2] = (byte) (b >> 4);
+            }
+            notify(gatt, c.get("ffa3"), packet);
+        }
+        long end = System.currentTimeMillis() + 20_000;
+        while (readings(DataTypeEnum.DATA_ECG_DATA).isEmpty()) {
+            assertTrue(events.toString(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        // The driver folds each rate into its average by halves: 80, 80, 80 from 0 give 70.
+        ECGBeanImpl ecg = (ECGBeanImpl) readings(DataTypeEnum.DATA_ECG_DATA).get(0);
+        assertEquals(70, ecg.getAvg_hr());
+        assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
+        assertEquals(70, upload("ecg").getInt("avg_hr"));
     }
 }
