@@ -30,6 +30,7 @@ class Catalogue {
             device("BAOLAITE_TIWENJI", "保莱特体温计", 3, 5);
             device("XIAOMI_WEIGHT", "小米体脂秤", 4, 7);
             device("AIGO", "爱国者手环", 5, 1, 2);
+            device("EZON_INFO", "运动手表", 5, 1, 8);
             device("BIOLIGHT_OXIMETER", "宝莱特血氧仪", 6, 9, 8);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -203,6 +203,17 @@ public class VendorDriversTest {
         return out;
     }
 
+    /** The first reading of the type, waited for while the SDK's threads and the main looper run. */
+    private DataBean awaitReading(DataTypeEnum type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (readings(type).isEmpty()) {
+            assertTrue(events.toString(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return readings(type).get(0);
+    }
+
     private JSONObject upload(String kind) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
         while (server.readings(kind).isEmpty()) {
@@ -542,16 +553,72 @@ public class VendorDriversTest {
             }
             notify(gatt, c.get("ffa3"), packet);
         }
-        long end = System.currentTimeMillis() + 20_000;
-        while (readings(DataTypeEnum.DATA_ECG_DATA).isEmpty()) {
-            assertTrue(events.toString(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
         // The driver folds each rate into its average by halves: 80, 80, 80 from 0 give 70.
-        ECGBeanImpl ecg = (ECGBeanImpl) readings(DataTypeEnum.DATA_ECG_DATA).get(0);
+        ECGBeanImpl ecg = (ECGBeanImpl) awaitReading(DataTypeEnum.DATA_ECG_DATA);
         assertEquals(70, ecg.getAvg_hr());
         assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
         assertEquals(70, upload("ecg").getInt("avg_hr"));
+    }
+
+    /** Waits for the watch SDK to write a request starting with command, then notifies the replies. */
+    private static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic c, String command, byte[]... replies)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(gatt).getLatestWrittenBytes() == null
+                || !new String(shadowOf(gatt).getLatestWrittenBytes()).startsWith(command)) {
+            assertTrue("no " + command, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        for (byte[] reply : replies) {
+            notify(gatt, c, reply);
+        }
+    }
+
+    @Test
+    public void sportWatchStepsAndHeartRateReachTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0B";
+        fetch("EZON_INFO", "SN-EZON_INFO", mac);
+        BluetoothDevice watch = adapter.getRemoteDevice(mac);
+        shadowOf(watch).setName("EZON-W2");
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watch, null, -50, 0));
+        }
+        // The SDK's scanner reports what it found every 2 s.
+        idle(2);
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        // Time sync: the watch's time (flagged normal), then the time set is acknowledged.
+        answer(gatt, c[1], "RT", "T202612160800001".getBytes());
+        answer(gatt, c[1], "UT", "UTOK".getBytes());
+        // One step file; its 80 groups of per-minute counts: 18 x 100 at 9:00, 18 x 50 after; its count.
+        answer(gatt, c[1], "RSS", "SS20261216,1.0".getBytes(), "SSEND".getBytes());
+        byte[][] groups = new byte[80][19];
+        for (int g = 0; g < 80; g++) {
+            groups[g][0] = (byte) g;
+            for (int m = 1; m < 19; m++) {
+                groups[g][m] = (byte) (g == 30 ? 100 : g == 31 ? 50 : 0);
+            }
+        }
+        answer(gatt, c[1], "RSD20261216", groups);
+        answer(gatt, c[1], "RSC20261216", "SC1900,120".getBytes());
+        // One heart-rate file; its 240 groups, 72 a minute in the first.
+        answer(gatt, c[1], "RBS", "BS0001".getBytes(), "BSEND".getBytes());
+        byte[][] bpm = new byte[240][];
+        for (int g = 0; g < 240; g++) {
+            bpm[g] = g == 0 ? new byte[]{0, 72, 72, 72, 72, 72, 72, 72, 72} : new byte[]{(byte) g, 0};
+        }
+        answer(gatt, c[1], "RBD0001", bpm);
+        SportBeanImpl sport = (SportBeanImpl) awaitReading(DataTypeEnum.DATA_SPORT);
+        assertEquals(2700, sport.getSteps());
+        assertEquals(120, sport.getCalories(), 0);
+        // Distance from the stride of the user's height (180 cm by default): 2700 x 90 cm.
+        assertEquals(2430, sport.getDistance(), 0);
+        assertEquals(2700, upload("sport").getInt("steps"));
+        // The driver folds each beat into its average by halves: eight 72s from 0 give 71.
+        assertEquals(71, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
     }
 }

@@ -21,10 +21,10 @@ final class ScanHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// what 0 cancels the search; what 1 carries a BluetoothDevice in obj and the RSSI in arg1;
-		// any other value is ignored.
+		// what 0 adds the devices already connected to the search; what 1 carries a BluetoothDevice
+		// in obj and the RSSI in arg1; any other value is ignored.
 		if(msg.what == 0) {
-			this.manager.cancelSearch();
+			this.manager.searchConnectedDevices();
 			return;
 		}
 		if(msg.what == 1) {
