@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -29,6 +30,7 @@ import cn.jalvovio.core.lib.bluetooth.DeviceFactory;
 import cn.jalvovio.core.lib.model.ECGBeanImpl;
 import cn.jalvovio.core.lib.model.HeartBeanImpl;
 import cn.jalvovio.core.lib.model.SPO2BeanImpl;
+import cn.jalvovio.core.lib.model.SleepBeanProImpl;
 import cn.jalvovio.core.lib.model.SportBeanImpl;
 import cn.jalvovio.core.lib.model.TemperatureBeanImpl;
 import cn.jalvovio.lib.enums.DataTypeEnum;
@@ -38,6 +40,7 @@ import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
 import com.dortano.exception.AuthKeyException;
+import com.pelrerex.sdk.manager.Crc8;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
 import com.wellarix.ble.BluetoothLeService;
 
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -620,5 +624,87 @@ public class VendorDriversTest {
         assertEquals(2700, upload("sport").getInt("steps"));
         // The driver folds each beat into its average by halves: eight 72s from 0 give 71.
         assertEquals(71, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+    }
+
+    /** The mattress sensor's answer (type 2, status 0) to a request frame, with its sequence. */
+    private static byte[] restOnAnswer(byte[] request, byte[] content) {
+        byte[] f = new byte[8 + 4 + content.length + 1];
+        f[0] = 0x12;
+        f[1] = (byte) 0xEF;
+        f[2] = 2;
+        f[3] = request[3];
+        f[6] = (byte) f.length;
+        f[7] = Crc8.CRC8((byte) 0, f, 7);
+        System.arraycopy(request, 8, f, 8, 3);
+        System.arraycopy(content, 0, f, 12, content.length);
+        f[f.length - 1] = Crc8.CRC8((byte) 0, f, f.length - 1);
+        return f;
+    }
+
+    @Test
+    public void restOnSleepReportReachesTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0C";
+        fetch("PELREREX_REST_ON", "SN-REST_ON", mac);
+        // The mattress sensor advertises its account (manufacturer data, type FF).
+        BluetoothDevice sensor = adapter.getRemoteDevice(mac);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(sensor, -50, new byte[]{5, (byte) 0xFF, 'Z', '2', '0', '1', 0});
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        // One record of a 30-minute night from 1797458400 s; its minutes: quiet, breath 16, heart
+        // 54, 58 and 68 ten minutes each.
+        ByteArrayOutputStream night = new ByteArrayOutputStream();
+        night.write(new byte[]{4, 0, 1, 1, 1, 2, 1, 3, 1, 0, 30}, 0, 11);
+        for (int i = 0; i < 30; i++) {
+            night.write(new byte[]{16, (byte) (i < 10 ? 54 : i < 20 ? 58 : 68), 0, 0}, 0, 4);
+        }
+        // The sensor answers each request frame (function code at byte 8) once it is written whole.
+        BluetoothGattCallback sdk = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            private final ByteArrayOutputStream request = new ByteArrayOutputStream();
+
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                sdk.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                sdk.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                sdk.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic w, int status) {
+                request.write(w.getValue(), 0, w.getValue().length);
+                sdk.onCharacteristicWrite(g, w, status);
+                byte[] r = request.toByteArray();
+                if (r.length < 8 || r.length < (((r[5] & 0xFF) << 8) | (r[6] & 0xFF))) {
+                    return;
+                }
+                request.reset();
+                byte[] content = r[8] == 27 ? "Z201         A\3".getBytes()
+                        : r[8] == 9 ? new byte[]{0, 0, 0, 1, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 0, 0, 0, 30, 0}
+                        : r[8] == 11 ? night.toByteArray() : new byte[0];
+                c[1].setValue(restOnAnswer(r, content));
+                sdk.onCharacteristicChanged(g, c[1]);
+            }
+        });
+        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // Asleep from the first minute to the last: 10 minutes each deep (54), moderate (58) and light (68).
+        SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
+        assertEquals(600, sleep.getDeep_duration());
+        assertEquals(600, sleep.getModerate_duration());
+        assertEquals(1800, sleep.getDuration());
+        assertEquals(60, sleep.getAvg_heart_rate());
+        assertEquals(16, sleep.getAvg_breath());
+        assertEquals(1797458400000L, upload("sleep/pro").getLong("start_at"));
     }
 }

@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.pelrerex.sdk.interfaces.ConnectionCallback;
@@ -68,17 +70,16 @@ public abstract class GattDeviceManager extends DeviceManager implements Connect
 		callbackState(CONNECTION_STATE.CONNECTING);
 		final BluetoothGatt connecting = adapter.getRemoteDevice(mac).connectGatt(context, false, gattCallback);
 		gatt = connecting;
-		THREAD_POOL.execute(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				SystemClock.sleep(timeout);
 				synchronized (GattDeviceManager.this) {
 					if (gatt == connecting && connectionState == CONNECTION_STATE.CONNECTING) {
 						disconnect(true);
 					}
 				}
 			}
-		});
+		}, timeout);
 	}
 
 	/**
