@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +65,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.zip.CRC32;
 
 import standin.StandInServer;
 
@@ -662,10 +666,30 @@ public class VendorDriversTest {
             night.write(new byte[]{16, (byte) (i < 10 ? 54 : i < 20 ? 58 : 68), 0, 0}, 0, 4);
         }
         // The sensor answers each request frame (function code at byte 8) once it is written whole.
-        BluetoothGattCallback sdk = shadowOf(gatt).getGattCallback();
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-            private final ByteArrayOutputStream request = new ByteArrayOutputStream();
+        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= (((r[5] & 0xFF) << 8) | (r[6] & 0xFF)),
+                r -> restOnAnswer(r, r[8] == 27 ? "Z201         A\3".getBytes()
+                        : r[8] == 9 ? new byte[]{0, 0, 0, 1, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 0, 0, 0, 30, 0}
+                        : r[8] == 11 ? night.toByteArray() : new byte[0]));
+        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // Asleep from the first minute to the last: 10 minutes each deep (54), moderate (58) and light (68).
+        SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
+        assertEquals(600, sleep.getDeep_duration());
+        assertEquals(600, sleep.getModerate_duration());
+        assertEquals(1800, sleep.getDuration());
+        assertEquals(60, sleep.getAvg_heart_rate());
+        assertEquals(16, sleep.getAvg_breath());
+        assertEquals(1797458400000L, upload("sleep/pro").getLong("start_at"));
+    }
 
+    /**
+     * Plays the device behind gatt: the frames the SDK writes (in pieces) are gathered until whole
+     * says a frame is complete, and the device's answer to it is notified on notify.
+     */
+    private static void playDevice(BluetoothGatt gatt, BluetoothGattCharacteristic notify, Predicate<byte[]> whole,
+                                   Function<byte[], byte[]> device) {
+        BluetoothGattCallback sdk = shadowOf(gatt).getGattCallback();
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
                 sdk.onConnectionStateChange(g, status, state);
@@ -685,26 +709,65 @@ public class VendorDriversTest {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic w, int status) {
                 request.write(w.getValue(), 0, w.getValue().length);
                 sdk.onCharacteristicWrite(g, w, status);
-                byte[] r = request.toByteArray();
-                if (r.length < 8 || r.length < (((r[5] & 0xFF) << 8) | (r[6] & 0xFF))) {
-                    return;
+                if (whole.test(request.toByteArray())) {
+                    notify.setValue(device.apply(request.toByteArray()));
+                    request.reset();
+                    sdk.onCharacteristicChanged(g, notify);
                 }
-                request.reset();
-                byte[] content = r[8] == 27 ? "Z201         A\3".getBytes()
-                        : r[8] == 9 ? new byte[]{0, 0, 0, 1, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 0, 0, 0, 30, 0}
-                        : r[8] == 11 ? night.toByteArray() : new byte[0];
-                c[1].setValue(restOnAnswer(r, content));
-                sdk.onCharacteristicChanged(g, c[1]);
             }
         });
-        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        // Asleep from the first minute to the last: 10 minutes each deep (54), moderate (58) and light (68).
+    }
+
+    /** The sleep dot's answer (command 3) to a request frame: its header and command, then body. */
+    private static byte[] sleepDotAnswer(byte[] request, byte[] body) {
+        ByteBuffer f = ByteBuffer.allocate(8 + body.length + 8);
+        f.put(request, 0, 8).put(body);
+        f.put(1, (byte) 3);
+        CRC32 crc = new CRC32();
+        crc.update(f.array(), 0, f.position());
+        f.putInt((int) crc.getValue()).putInt(0x245F402D);
+        return f.array();
+    }
+
+    @Test
+    public void sleepDotSleepReportReachesTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0D";
+        fetch("PELREREX_DOT", "SN-DOT", mac);
+        // The clip-on sensor advertises its serial (manufacturer data, type FF).
+        BluetoothDevice dot = adapter.getRemoteDevice(mac);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(dot, -50, new byte[]{5, (byte) 0xFF, 'D', '0', '0', '1', 0});
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(dot).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        // One record from 1797458400 s, 180 minutes: moving (10 a minute) for 20, then still.
+        playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
+            if (r[7] == 17) {
+                byte[] info = new byte[43];
+                System.arraycopy("D001".getBytes(), 0, info, 15, 4);
+                return sleepDotAnswer(r, info);
+            }
+            if (r[7] == 80) {
+                return sleepDotAnswer(r, new byte[]{0, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 60, 0, (byte) 180, 0});
+            }
+            if (r[7] == 81) {
+                ByteBuffer page = ByteBuffer.allocate(2 + 5 * r[14]).put((byte) 0).put(r[14]);
+                for (int i = 0; i < r[14]; i++) {
+                    page.putChar((char) (r[13] + i < 20 ? 10 : 0)).putChar((char) 0).put((byte) 0);
+                }
+                return sleepDotAnswer(r, page.array());
+            }
+            return sleepDotAnswer(r, new byte[]{0, 1, 0, 0, 0, 0});
+        });
+        shadowOf(dot).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // Asleep from minute 23 (ten still minutes in a row) to the end: 149 minutes deep, 8
+        // transitional where the stillness around them is cut off by the start.
         SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
-        assertEquals(600, sleep.getDeep_duration());
-        assertEquals(600, sleep.getModerate_duration());
-        assertEquals(1800, sleep.getDuration());
-        assertEquals(60, sleep.getAvg_heart_rate());
-        assertEquals(16, sleep.getAvg_breath());
-        assertEquals(1797458400000L, upload("sleep/pro").getLong("start_at"));
+        assertEquals(8940, sleep.getDeep_duration());
+        assertEquals(480, sleep.getModerate_duration());
+        assertEquals("1797469200000", sleep.getEnd_at());
+        assertEquals(1797459780000L, upload("sleep/pro").getLong("start_at"));
     }
 }
