@@ -30,6 +30,7 @@ import cn.jalvovio.core.lib.bluetooth.DeviceFactory;
 import cn.jalvovio.core.lib.model.ECGBeanImpl;
 import cn.jalvovio.core.lib.model.HeartBeanImpl;
 import cn.jalvovio.core.lib.model.SPO2BeanImpl;
+import cn.jalvovio.core.lib.model.SleepBeanImpl;
 import cn.jalvovio.core.lib.model.SleepBeanProImpl;
 import cn.jalvovio.core.lib.model.SportBeanImpl;
 import cn.jalvovio.core.lib.model.TemperatureBeanImpl;
@@ -40,6 +41,7 @@ import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
 import com.dortano.exception.AuthKeyException;
+import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 import com.pelrerex.sdk.manager.Crc8;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
 import com.wellarix.ble.BluetoothLeService;
@@ -59,6 +61,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,7 +218,7 @@ public class VendorDriversTest {
     private DataBean awaitReading(DataTypeEnum type) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (readings(type).isEmpty()) {
-            assertTrue(events.toString(), System.currentTimeMillis() < end);
+            assertTrue(Arrays.deepToString(events.toArray()), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
@@ -667,9 +670,9 @@ public class VendorDriversTest {
         }
         // The sensor answers each request frame (function code at byte 8) once it is written whole.
         playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= (((r[5] & 0xFF) << 8) | (r[6] & 0xFF)),
-                r -> restOnAnswer(r, r[8] == 27 ? "Z201         A\3".getBytes()
+                r -> new byte[][]{restOnAnswer(r, r[8] == 27 ? "Z201         A\3".getBytes()
                         : r[8] == 9 ? new byte[]{0, 0, 0, 1, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 0, 0, 0, 30, 0}
-                        : r[8] == 11 ? night.toByteArray() : new byte[0]));
+                        : r[8] == 11 ? night.toByteArray() : new byte[0])});
         shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         // Asleep from the first minute to the last: 10 minutes each deep (54), moderate (58) and light (68).
         SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
@@ -683,10 +686,10 @@ public class VendorDriversTest {
 
     /**
      * Plays the device behind gatt: the frames the SDK writes (in pieces) are gathered until whole
-     * says a frame is complete, and the device's answer to it is notified on notify.
+     * says a frame is complete, and the device's answers to it are notified on notify.
      */
     private static void playDevice(BluetoothGatt gatt, BluetoothGattCharacteristic notify, Predicate<byte[]> whole,
-                                   Function<byte[], byte[]> device) {
+                                   Function<byte[], byte[][]> device) {
         BluetoothGattCallback sdk = shadowOf(gatt).getGattCallback();
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
@@ -708,25 +711,36 @@ public class VendorDriversTest {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic w, int status) {
                 request.write(w.getValue(), 0, w.getValue().length);
-                sdk.onCharacteristicWrite(g, w, status);
+                // The write is reported done a moment later, as by a device, not while the SDK still sends it.
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    sdk.onCharacteristicWrite(g, w, status);
+                }).start();
                 if (whole.test(request.toByteArray())) {
-                    notify.setValue(device.apply(request.toByteArray()));
+                    byte[] frame = request.toByteArray();
                     request.reset();
-                    sdk.onCharacteristicChanged(g, notify);
+                    for (byte[] answer : device.apply(frame)) {
+                        notify.setValue(answer);
+                        sdk.onCharacteristicChanged(g, notify);
+                    }
                 }
             }
         });
     }
 
     /** The sleep dot's answer (command 3) to a request frame: its header and command, then body. */
-    private static byte[] sleepDotAnswer(byte[] request, byte[] body) {
+    private static byte[][] sleepDotAnswer(byte[] request, byte[] body) {
         ByteBuffer f = ByteBuffer.allocate(8 + body.length + 8);
         f.put(request, 0, 8).put(body);
         f.put(1, (byte) 3);
         CRC32 crc = new CRC32();
         crc.update(f.array(), 0, f.position());
         f.putInt((int) crc.getValue()).putInt(0x245F402D);
-        return f.array();
+        return new byte[][]{f.array()};
     }
 
     @Test
@@ -769,5 +783,73 @@ public class VendorDriversTest {
         assertEquals(480, sleep.getModerate_duration());
         assertEquals("1797469200000", sleep.getEnd_at());
         assertEquals(1797459780000L, upload("sleep/pro").getLong("start_at"));
+    }
+
+    /** A frame of the band's link: STX, type, number, length, data, XOR of type to data, ETX. */
+    private static byte[] bandFrame(int type, int number, byte[] data) {
+        byte[] f = new byte[data.length + 8];
+        f[0] = 2;
+        f[1] = (byte) type;
+        f[2] = (byte) (number >> 8);
+        f[3] = (byte) number;
+        f[5] = (byte) data.length;
+        System.arraycopy(data, 0, f, 6, data.length);
+        for (int i = 1; i < 6 + data.length; i++) {
+            f[6 + data.length] ^= f[i];
+        }
+        f[7 + data.length] = 3;
+        return f;
+    }
+
+    @Test
+    public void lakalaBandSleepStepsAndHeartRateReachTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:0E";
+        // The band SDK's service runs in the app's process; its proxy binds to it.
+        Application app = RuntimeEnvironment.getApplication();
+        LDDeviceOperatorServices bandService = Robolectric.setupService(LDDeviceOperatorServices.class);
+        Intent bind = new Intent(app, LDDeviceOperatorServices.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LDDeviceOperatorServices.class), bandService.onBind(bind));
+        fetch("LAKALA_BAND", "SN-LAKALA_BAND", mac);
+        BluetoothDevice band = adapter.getRemoteDevice(mac);
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(band).getBluetoothGatts().isEmpty()) {
+            assertTrue("no connect", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455"),
+                UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3"), UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616"));
+        // The band acknowledges each data frame (command, 2 bytes, then its parameters) and answers
+        // 90 00 with: today's sleep (month, day, items of start, end and stage), today's steps
+        // (year, month, day, hourly walking and running steps), strides 60/90 cm, heart rate 72.
+        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= ((r[4] & 0xFF) << 8 | (r[5] & 0xFF)) + 8, r -> {
+            if (r[1] != 68) {
+                return new byte[0][];
+            }
+            int command = (r[6] & 0xFF) << 8 | (r[7] & 0xFF);
+            int tag = r[5] > 2 ? (r[8] & 0xFF) << 8 | (r[9] & 0xFF) : 0;
+            byte[] data = command == 0x0301 ? new byte[]{72} : command == 0x0306 ? new byte[]{60, 90}
+                    : tag == 57152 ? new byte[]{12, 16, 3, 0, 10, 1, 40, 2, 1, 40, 3, 0, 1, 3, 0, 3, 20, 3}
+                    : tag == 57120 ? new byte[]{26, 12, 16, 2, 8, 0x03, (byte) 0xE8, 0, (byte) 200, 9, 0x01, (byte) 0xF4, 0, 0}
+                    : new byte[0];
+            byte[] reply = new byte[data.length + 2];
+            reply[0] = (byte) 0x90;
+            System.arraycopy(data, 0, reply, 2, data.length);
+            int number = (r[2] & 0xFF) << 8 | (r[3] & 0xFF);
+            return new byte[][]{bandFrame(65, number + 1, new byte[0]), bandFrame(68, number + 2, reply)};
+        });
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+        // Deep 0:10-1:40, light 1:40-3:00, awake 3:00-3:20.
+        SleepBeanImpl sleep = (SleepBeanImpl) awaitReading(DataTypeEnum.DATA_SLEEP);
+        assertEquals(5400, sleep.getDeep_time());
+        assertEquals(4800, sleep.getLight_time());
+        assertEquals(11400, sleep.getDuration());
+        // 1000 + 500 walked, 200 run; 1000 x 60 cm + 200 x 90 cm + 500 x 60 cm = 1080 m.
+        SportBeanImpl sport = (SportBeanImpl) awaitReading(DataTypeEnum.DATA_SPORT);
+        assertEquals(1700, sport.getSteps());
+        assertEquals(1080, sport.getDistance(), 0);
+        assertEquals(1700, upload("sport").getInt("steps"));
     }
 }
