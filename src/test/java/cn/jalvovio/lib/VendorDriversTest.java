@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -29,6 +30,8 @@ import cn.jalvovio.core.lib.bluetooth.DeviceFactory;
 import cn.jalvovio.core.lib.model.ECGBeanImpl;
 import cn.jalvovio.core.lib.model.HeartBeanImpl;
 import cn.jalvovio.core.lib.model.SPO2BeanImpl;
+import cn.jalvovio.core.lib.model.SleepBeanImpl;
+import cn.jalvovio.core.lib.model.SleepBeanProImpl;
 import cn.jalvovio.core.lib.model.SportBeanImpl;
 import cn.jalvovio.core.lib.model.TemperatureBeanImpl;
 import cn.jalvovio.lib.enums.DataTypeEnum;
@@ -38,6 +41,8 @@ import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
 import com.dortano.exception.AuthKeyException;
+import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
+import com.pelrerex.sdk.manager.Crc8;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
 import com.wellarix.ble.BluetoothLeService;
 
@@ -51,14 +56,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.zip.CRC32;
 
 import standin.StandInServer;
 
@@ -200,6 +212,17 @@ public class VendorDriversTest {
             }
         }
         return out;
+    }
+
+    /** The first reading of the type, waited for while the SDK's threads and the main looper run. */
+    private DataBean awaitReading(DataTypeEnum type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (readings(type).isEmpty()) {
+            assertTrue(Arrays.deepToString(events.toArray()), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return readings(type).get(0);
     }
 
     private JSONObject upload(String kind) throws Exception {
@@ -491,5 +514,342 @@ public class VendorDriversTest {
         List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
         assertEquals(events.toString(), 1, hearts.size());
         assertEquals(72, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
+    }
+
+    @Test
+    public void rhythmRecorderEcgReportReachesTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0A";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The recorder's SDK runs its Bluetooth service in the app's process; its manager binds to it.
+        Application app = RuntimeEnvironment.getApplication();
+        com.cynenix.micms.connection.services.BluetoothLeService ecgService =
+                Robolectric.setupService(com.cynenix.micms.connection.services.BluetoothLeService.class);
+        Intent bind = new Intent(app, com.cynenix.micms.connection.services.BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, com.cynenix.micms.connection.services.BluetoothLeService.class), ecgService.onBind(bind));
+        fetch("RUIKANG_ECG_BT", "SN-RHYTHM", mac, 1);
+        BluetoothDevice recorder = adapter.getRemoteDevice(mac);
+        BluetoothGatt gatt = shadowOf(recorder).getBluetoothGatts().get(0);
+        // Its ECG service (command ffa1, steps ffa2, wave ffa3), battery level and device information.
+        Map<String, BluetoothGattCharacteristic> c = new HashMap<>();
+        for (String[] ids : new String[][]{{"ffa0", "ffa1", "ffa2", "ffa3"}, {"180f", "2a19"}, {"180a", "2a29", "2a25", "2a27", "2a26"}}) {
+            BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000" + ids[0] + "-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (int i = 1; i < ids.length; i++) {
+                BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString("0000" + ids[i] + "-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                        BluetoothGattCharacteristic.PERMISSION_READ);
+                ch.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+                s.addCharacteristic(ch);
+                shadowOf(gatt).allowCharacteristicNotification(ch);
+                c.put(ids[i], ch);
+            }
+            shadowOf(gatt).addDiscoverableService(s);
+        }
+        shadowOf(recorder).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        settle();
+        // State reply (43) to the state query: sending data (bit 1), checksum last.
+        notify(gatt, c.get("ffa1"), new byte[]{(byte) 0xF4, 0x20, 0, 0x43, 0x02, 0x59});
+        settle();
+        // 304 samples at 128 Hz in 38 wave packets (two 12-bit samples in 3 bytes, 0x800 the
+        // baseline): an R wave every 96 samples, 80 a minute.
+        for (int p = 0; p < 38; p++) {
+            byte[] packet = new byte[14];
+            for (int k = 0; k < 8; k += 2) {
+                int a = (p * 8 + k) % 96 < 2 ? 3048 : 2048;
+                int b = (p * 8 + k + 1) % 96 < 2 ? 3048 : 2048;
+                packet[k / 2 * 3] = (byte) a;
+                packet[k / 2 * 3 + 1] = (byte) ((a >> 8) | (b << 4));
+                packet[k / 2 * 3 + 2] = (byte) (b >> 4);
+            }
+            notify(gatt, c.get("ffa3"), packet);
+        }
+        // The driver folds each rate into its average by halves: 80, 80, 80 from 0 give 70.
+        ECGBeanImpl ecg = (ECGBeanImpl) awaitReading(DataTypeEnum.DATA_ECG_DATA);
+        assertEquals(70, ecg.getAvg_hr());
+        assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
+        assertEquals(70, upload("ecg").getInt("avg_hr"));
+    }
+
+    /** Waits for the watch SDK to write a request starting with command, then notifies the replies. */
+    private static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic c, String command, byte[]... replies)
+            throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(gatt).getLatestWrittenBytes() == null
+                || !new String(shadowOf(gatt).getLatestWrittenBytes()).startsWith(command)) {
+            assertTrue("no " + command, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        for (byte[] reply : replies) {
+            notify(gatt, c, reply);
+        }
+    }
+
+    @Test
+    public void sportWatchStepsAndHeartRateReachTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0B";
+        fetch("EZON_INFO", "SN-EZON_INFO", mac);
+        BluetoothDevice watch = adapter.getRemoteDevice(mac);
+        shadowOf(watch).setName("EZON-W2");
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watch, null, -50, 0));
+        }
+        // The SDK's scanner reports what it found every 2 s.
+        idle(2);
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        // Time sync: the watch's time (flagged normal), then the time set is acknowledged.
+        answer(gatt, c[1], "RT", "T202612160800001".getBytes());
+        answer(gatt, c[1], "UT", "UTOK".getBytes());
+        // One step file; its 80 groups of per-minute counts: 18 x 100 at 9:00, 18 x 50 after; its count.
+        answer(gatt, c[1], "RSS", "SS20261216,1.0".getBytes(), "SSEND".getBytes());
+        byte[][] groups = new byte[80][19];
+        for (int g = 0; g < 80; g++) {
+            groups[g][0] = (byte) g;
+            for (int m = 1; m < 19; m++) {
+                groups[g][m] = (byte) (g == 30 ? 100 : g == 31 ? 50 : 0);
+            }
+        }
+        answer(gatt, c[1], "RSD20261216", groups);
+        answer(gatt, c[1], "RSC20261216", "SC1900,120".getBytes());
+        // One heart-rate file; its 240 groups, 72 a minute in the first.
+        answer(gatt, c[1], "RBS", "BS0001".getBytes(), "BSEND".getBytes());
+        byte[][] bpm = new byte[240][];
+        for (int g = 0; g < 240; g++) {
+            bpm[g] = g == 0 ? new byte[]{0, 72, 72, 72, 72, 72, 72, 72, 72} : new byte[]{(byte) g, 0};
+        }
+        answer(gatt, c[1], "RBD0001", bpm);
+        SportBeanImpl sport = (SportBeanImpl) awaitReading(DataTypeEnum.DATA_SPORT);
+        assertEquals(2700, sport.getSteps());
+        assertEquals(120, sport.getCalories(), 0);
+        // Distance from the stride of the user's height (180 cm by default): 2700 x 90 cm.
+        assertEquals(2430, sport.getDistance(), 0);
+        assertEquals(2700, upload("sport").getInt("steps"));
+        // The driver folds each beat into its average by halves: eight 72s from 0 give 71.
+        assertEquals(71, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+    }
+
+    /** The mattress sensor's answer (type 2, status 0) to a request frame, with its sequence. */
+    private static byte[] restOnAnswer(byte[] request, byte[] content) {
+        byte[] f = new byte[8 + 4 + content.length + 1];
+        f[0] = 0x12;
+        f[1] = (byte) 0xEF;
+        f[2] = 2;
+        f[3] = request[3];
+        f[6] = (byte) f.length;
+        f[7] = Crc8.CRC8((byte) 0, f, 7);
+        System.arraycopy(request, 8, f, 8, 3);
+        System.arraycopy(content, 0, f, 12, content.length);
+        f[f.length - 1] = Crc8.CRC8((byte) 0, f, f.length - 1);
+        return f;
+    }
+
+    @Test
+    public void restOnSleepReportReachesTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0C";
+        fetch("PELREREX_REST_ON", "SN-REST_ON", mac);
+        // The mattress sensor advertises its account (manufacturer data, type FF).
+        BluetoothDevice sensor = adapter.getRemoteDevice(mac);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(sensor, -50, new byte[]{5, (byte) 0xFF, 'Z', '2', '0', '1', 0});
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        // One record of a 30-minute night from 1797458400 s; its minutes: quiet, breath 16, heart
+        // 54, 58 and 68 ten minutes each.
+        ByteArrayOutputStream night = new ByteArrayOutputStream();
+        night.write(new byte[]{4, 0, 1, 1, 1, 2, 1, 3, 1, 0, 30}, 0, 11);
+        for (int i = 0; i < 30; i++) {
+            night.write(new byte[]{16, (byte) (i < 10 ? 54 : i < 20 ? 58 : 68), 0, 0}, 0, 4);
+        }
+        // The sensor answers each request frame (function code at byte 8) once it is written whole.
+        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= (((r[5] & 0xFF) << 8) | (r[6] & 0xFF)),
+                r -> new byte[][]{restOnAnswer(r, r[8] == 27 ? "Z201         A\3".getBytes()
+                        : r[8] == 9 ? new byte[]{0, 0, 0, 1, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 0, 0, 0, 30, 0}
+                        : r[8] == 11 ? night.toByteArray() : new byte[0])});
+        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // Asleep from the first minute to the last: 10 minutes each deep (54), moderate (58) and light (68).
+        SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
+        assertEquals(600, sleep.getDeep_duration());
+        assertEquals(600, sleep.getModerate_duration());
+        assertEquals(1800, sleep.getDuration());
+        assertEquals(60, sleep.getAvg_heart_rate());
+        assertEquals(16, sleep.getAvg_breath());
+        assertEquals(1797458400000L, upload("sleep/pro").getLong("start_at"));
+    }
+
+    /**
+     * Plays the device behind gatt: the frames the SDK writes (in pieces) are gathered until whole
+     * says a frame is complete, and the device's answers to it are notified on notify.
+     */
+    private static void playDevice(BluetoothGatt gatt, BluetoothGattCharacteristic notify, Predicate<byte[]> whole,
+                                   Function<byte[], byte[][]> device) {
+        BluetoothGattCallback sdk = shadowOf(gatt).getGattCallback();
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                sdk.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                sdk.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                sdk.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic w, int status) {
+                request.write(w.getValue(), 0, w.getValue().length);
+                // The write is reported done a moment later, as by a device, not while the SDK still sends it.
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    sdk.onCharacteristicWrite(g, w, status);
+                }).start();
+                if (whole.test(request.toByteArray())) {
+                    byte[] frame = request.toByteArray();
+                    request.reset();
+                    for (byte[] answer : device.apply(frame)) {
+                        notify.setValue(answer);
+                        sdk.onCharacteristicChanged(g, notify);
+                    }
+                }
+            }
+        });
+    }
+
+    /** The sleep dot's answer (command 3) to a request frame: its header and command, then body. */
+    private static byte[][] sleepDotAnswer(byte[] request, byte[] body) {
+        ByteBuffer f = ByteBuffer.allocate(8 + body.length + 8);
+        f.put(request, 0, 8).put(body);
+        f.put(1, (byte) 3);
+        CRC32 crc = new CRC32();
+        crc.update(f.array(), 0, f.position());
+        f.putInt((int) crc.getValue()).putInt(0x245F402D);
+        return new byte[][]{f.array()};
+    }
+
+    @Test
+    public void sleepDotSleepReportReachesTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0D";
+        fetch("PELREREX_DOT", "SN-DOT", mac);
+        // The clip-on sensor advertises its serial (manufacturer data, type FF).
+        BluetoothDevice dot = adapter.getRemoteDevice(mac);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(dot, -50, new byte[]{5, (byte) 0xFF, 'D', '0', '0', '1', 0});
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(dot).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        // One record from 1797458400 s, 180 minutes: moving (10 a minute) for 20, then still.
+        playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
+            if (r[7] == 17) {
+                byte[] info = new byte[43];
+                System.arraycopy("D001".getBytes(), 0, info, 15, 4);
+                return sleepDotAnswer(r, info);
+            }
+            if (r[7] == 80) {
+                return sleepDotAnswer(r, new byte[]{0, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 60, 0, (byte) 180, 0});
+            }
+            if (r[7] == 81) {
+                ByteBuffer page = ByteBuffer.allocate(2 + 5 * r[14]).put((byte) 0).put(r[14]);
+                for (int i = 0; i < r[14]; i++) {
+                    page.putChar((char) (r[13] + i < 20 ? 10 : 0)).putChar((char) 0).put((byte) 0);
+                }
+                return sleepDotAnswer(r, page.array());
+            }
+            return sleepDotAnswer(r, new byte[]{0, 1, 0, 0, 0, 0});
+        });
+        shadowOf(dot).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // Asleep from minute 23 (ten still minutes in a row) to the end: 149 minutes deep, 8
+        // transitional where the stillness around them is cut off by the start.
+        SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
+        assertEquals(8940, sleep.getDeep_duration());
+        assertEquals(480, sleep.getModerate_duration());
+        assertEquals("1797469200000", sleep.getEnd_at());
+        assertEquals(1797459780000L, upload("sleep/pro").getLong("start_at"));
+    }
+
+    /** A frame of the band's link: STX, type, number, length, data, XOR of type to data, ETX. */
+    private static byte[] bandFrame(int type, int number, byte[] data) {
+        byte[] f = new byte[data.length + 8];
+        f[0] = 2;
+        f[1] = (byte) type;
+        f[2] = (byte) (number >> 8);
+        f[3] = (byte) number;
+        f[5] = (byte) data.length;
+        System.arraycopy(data, 0, f, 6, data.length);
+        for (int i = 1; i < 6 + data.length; i++) {
+            f[6 + data.length] ^= f[i];
+        }
+        f[7 + data.length] = 3;
+        return f;
+    }
+
+    @Test
+    public void lakalaBandSleepStepsAndHeartRateReachTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:0E";
+        // The band SDK's service runs in the app's process; its proxy binds to it.
+        Application app = RuntimeEnvironment.getApplication();
+        LDDeviceOperatorServices bandService = Robolectric.setupService(LDDeviceOperatorServices.class);
+        Intent bind = new Intent(app, LDDeviceOperatorServices.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LDDeviceOperatorServices.class), bandService.onBind(bind));
+        fetch("LAKALA_BAND", "SN-LAKALA_BAND", mac);
+        BluetoothDevice band = adapter.getRemoteDevice(mac);
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(band).getBluetoothGatts().isEmpty()) {
+            assertTrue("no connect", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455"),
+                UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3"), UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616"));
+        // The band acknowledges each data frame (command, 2 bytes, then its parameters) and answers
+        // 90 00 with: today's sleep (month, day, items of start, end and stage), today's steps
+        // (year, month, day, hourly walking and running steps), strides 60/90 cm, heart rate 72.
+        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= ((r[4] & 0xFF) << 8 | (r[5] & 0xFF)) + 8, r -> {
+            if (r[1] != 68) {
+                return new byte[0][];
+            }
+            int command = (r[6] & 0xFF) << 8 | (r[7] & 0xFF);
+            int tag = r[5] > 2 ? (r[8] & 0xFF) << 8 | (r[9] & 0xFF) : 0;
+            byte[] data = command == 0x0301 ? new byte[]{72} : command == 0x0306 ? new byte[]{60, 90}
+                    : tag == 57152 ? new byte[]{12, 16, 3, 0, 10, 1, 40, 2, 1, 40, 3, 0, 1, 3, 0, 3, 20, 3}
+                    : tag == 57120 ? new byte[]{26, 12, 16, 2, 8, 0x03, (byte) 0xE8, 0, (byte) 200, 9, 0x01, (byte) 0xF4, 0, 0}
+                    : new byte[0];
+            byte[] reply = new byte[data.length + 2];
+            reply[0] = (byte) 0x90;
+            System.arraycopy(data, 0, reply, 2, data.length);
+            int number = (r[2] & 0xFF) << 8 | (r[3] & 0xFF);
+            return new byte[][]{bandFrame(65, number + 1, new byte[0]), bandFrame(68, number + 2, reply)};
+        });
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+        // Deep 0:10-1:40, light 1:40-3:00, awake 3:00-3:20.
+        SleepBeanImpl sleep = (SleepBeanImpl) awaitReading(DataTypeEnum.DATA_SLEEP);
+        assertEquals(5400, sleep.getDeep_time());
+        assertEquals(4800, sleep.getLight_time());
+        assertEquals(11400, sleep.getDuration());
+        // 1000 + 500 walked, 200 run; 1000 x 60 cm + 200 x 90 cm + 500 x 60 cm = 1080 m.
+        SportBeanImpl sport = (SportBeanImpl) awaitReading(DataTypeEnum.DATA_SPORT);
+        assertEquals(1700, sport.getSteps());
+        assertEquals(1080, sport.getDistance(), 0);
+        assertEquals(1700, upload("sport").getInt("steps"));
     }
 }
