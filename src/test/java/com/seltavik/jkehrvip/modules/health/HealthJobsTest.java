@@ -121,9 +121,8 @@ public class HealthJobsTest {
     public void theTabShowsTheNewestSignsAndHowMuchOfTheProfileIsFilled() throws Exception {
         record(ApiUrls.SUBMIT_BLOOD_PRESSURE, "highPressure", 135, "lowPressure", 85);
         openTab();
-        Ui.await(() -> Ui.texts(tab).contains("135/85  mmHg"));
+        Ui.await(() -> Ui.texts(tab).contains("135/85  mmHg") && ring() == 20);
         assertTrue(Ui.texts(tab).contains("完善资料"));
-        assertEquals(20, ring());
     }
 
     @Test
@@ -143,8 +142,8 @@ public class HealthJobsTest {
     @Test
     public void theBasicInfoRefusesAHeightUnder100AndItsSaveRaisesTheRing() throws Exception {
         openTab();
-        Ui.await(() -> Ui.texts(tab).contains("完善资料"));
-        assertEquals(20, ring());
+        Ui.await(() -> ring() == 20);
+        assertTrue(Ui.texts(tab).contains("完善资料"));
         HealthManagerActivity hub = openHub();
         Ui.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog info = ShadowDialog.getLatestDialog();

@@ -50,11 +50,11 @@ import standin.StandInServer;
 
 /**
  * My devices, the device catalogue and a Bluetooth bind, from the me tab's 智能设备 row, against
- * the stand-in servers; the test plays the band that the phone's scan finds.
+ * the stand-in servers; the test plays the meter that the phone's scan finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-    private static final String BAND_MAC = "C0:11:22:33:44:66";
+    private static final String METER_MAC = "C0:11:22:33:44:66";
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private MyDeviceListActivity myDevices;
 
@@ -151,19 +151,19 @@ public class DeviceJobsTest {
         assertFalse(Ui.texts(results).contains("鱼跃血压计"));
     }
 
-    /** Opens the band's bind page, binds, and picks the band that the scan finds. */
-    private DeviceBindActivity bindTheBand() throws InterruptedException {
-        SearchDeviceActivity search = search("手环");
-        Ui.await(() -> Ui.texts(search.findViewById(R.id.rv_device_type)).contains("爱国者手环"));
+    /** Opens the blood-pressure meter's bind page, binds, and picks the meter that the scan finds. */
+    private DeviceBindActivity bindTheMeter() throws InterruptedException {
+        SearchDeviceActivity search = search("木木");
+        Ui.await(() -> Ui.texts(search.findViewById(R.id.rv_device_type)).contains("木木血压计"));
         tap(search.findViewById(R.id.ll_item));
         DeviceBindActivity bind = follow(search, DeviceBindActivity.class);
         tap(bind.findViewById(R.id.tv_bind));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice band = adapter.getRemoteDevice(BAND_MAC);
-        shadowOf(band).setName("AIGO-B1");
+        BluetoothDevice meter = adapter.getRemoteDevice(METER_MAC);
+        shadowOf(meter).setName("MUMU-BLE");
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(band, -50, new byte[0]);
+            scan.onLeScan(meter, -50, new byte[0]);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.search_list);
@@ -174,19 +174,19 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void aBandBoundOverBluetoothShowsInMyDevicesAndIsNotBoundTwice() throws Exception {
+    public void aMeterBoundOverBluetoothShowsInMyDevicesAndIsNotBoundTwice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
-        DeviceBindActivity bind = bindTheBand();
+        DeviceBindActivity bind = bindTheMeter();
         follow(bind, MyDeviceListActivity.class);
-        Ui.await(() -> Ui.texts(myDevices.findViewById(R.id.lv_my_device)).contains("爱国者手环"));
-        assertTrue(Ui.texts(myDevices.findViewById(R.id.lv_my_device)).contains(BAND_MAC));
+        Ui.await(() -> Ui.texts(myDevices.findViewById(R.id.lv_my_device)).contains("木木血压计"));
+        assertTrue(Ui.texts(myDevices.findViewById(R.id.lv_my_device)).contains(METER_MAC));
 
-        bindTheBand();
+        bindTheMeter();
         Ui.await(() -> "设备已被自己绑定".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
