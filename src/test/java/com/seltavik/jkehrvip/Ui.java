@@ -18,13 +18,18 @@ import com.seltavik.jkehrvip.http.HttpClient;
 import com.seltavik.jkehrvip.modules.login.main.model.ApiError;
 import com.seltavik.jkehrvip.modules.login.main.model.SmsTokenResponse;
 import com.seltavik.jkehrvip.sync.AccountApi;
+import com.seltavik.jkehrvip.sync.MiaoInitApi;
+import com.seltavik.jkehrvip.sync.callback.InitCallback;
 import com.seltavik.jkehrvip.sync.callback.LoginCallback;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,8 +44,24 @@ import standin.StandInServer;
  * Waits, as a user does, for answers that come back on the main thread.
  */
 public final class Ui {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Ui() {
+    }
+
+    /** The stand-in server, started afresh, with taps let through. */
+    public static StandInServer server() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        allowTaps();
+        return server;
+    }
+
+    /** The stand-in server, started afresh, with the phone logged in. */
+    public static StandInServer logIn(String phone) throws Exception {
+        StandInServer server = server();
+        logIn(server, phone);
+        return server;
     }
 
     /**
@@ -134,6 +155,60 @@ public final class Ui {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view and lets the main thread settle (ButterKnife lets the next tap through then). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button of the dialog shown last. */
+    public static void answer(String button) {
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button));
+    }
+
+    public static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen built and shown; closeScreens() closes it after the test. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Screens left open would go on hearing the app's events in later tests. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** The next screen the given one starts, once it has started it, opened. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return open(expected, next);
+    }
+
+    /** Sets the SDK up for the logged-in user, as the login screen does. */
+    public static void initSdk() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        new MiaoInitApi().miaoInit(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        await(() -> done[0]);
     }
 
     /** The screen the app started last, once it has started one, built and shown. */

@@ -1,5 +1,8 @@
 package com.seltavik.jkehrvip.modules;
 
+import static com.seltavik.jkehrvip.Ui.follow;
+import static com.seltavik.jkehrvip.Ui.open;
+import static com.seltavik.jkehrvip.Ui.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,8 +43,6 @@ import com.seltavik.jkehrvip.modules.pay.ConfirmOrderActivity;
 import com.seltavik.jkehrvip.modules.pay.PayActivity;
 import com.seltavik.jkehrvip.modules.pay.PaySuccessActivity;
 import com.seltavik.jkehrvip.modules.vitalsigns.voiceinput.VoiceInputActivity;
-import com.seltavik.jkehrvip.sync.MiaoInitApi;
-import com.seltavik.jkehrvip.sync.callback.InitCallback;
 
 import cn.jalvovio.core.lib.model.NetPostParameter;
 import cn.jalvovio.core.lib.net.ApiClient;
@@ -57,7 +57,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -68,15 +67,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /**
  * Jobs that rest on the stand-ins (pictures, pickers, sync, Alipay, plan, devices), each from the
@@ -84,53 +79,16 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInJobsTest {
-    private StandInServer server;
 
     @Before
     public void logIn() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900005678");
+        Ui.logIn("13900005678");
         ShadowToast.reset();
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens left open would go on hearing the app's events in later tests. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private static void tap(View view) throws Exception {
-        Ui.allowTaps();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sets the SDK up for the logged-in user, as the login screen does. */
-    private static void initSdk() throws Exception {
-        boolean[] done = new boolean[1];
-        new MiaoInitApi().miaoInit(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        Ui.await(() -> done[0]);
+        Ui.closeScreens();
     }
 
     /** Answers the picture selector the screen opened with the files, as Android's picker does. */
@@ -176,7 +134,7 @@ public class StandInJobsTest {
 
     @Test
     public void theSdksReadingSyncedByTheHealthManagerShowsInIt() throws Exception {
-        initSdk();
+        Ui.initSdk();
         String[] bound = new String[1];
         MiaoApplication.getMiaoHealthManager().bindDevice("SN-YUWELL_BP", "AA:BB:CC:DD:EE:01", new MiaoBindListener() {
             @Override
@@ -227,11 +185,10 @@ public class StandInJobsTest {
                 .putExtra("skuId", "SKU1001").putExtra("title", "健康体检套餐").putExtra("price", 29900L).putExtra("count", 1);
         ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, order);
         tap(confirm.findViewById(R.id.tv_submit_order));
-        Ui.await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-        PayActivity pay = open(PayActivity.class, shadowOf(confirm).getNextStartedActivity());
+        PayActivity pay = follow(confirm, PayActivity.class);
         tap(pay.findViewById(R.id.ll_pay_ali));
         tap(pay.findViewById(R.id.tv_pay_order));
-        Ui.await(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("用户中途取消");
         assertNull(shadowOf(pay).peekNextStartedActivity());
 
         PayTask.answerNext("9000", "支付成功", "");
@@ -297,9 +254,7 @@ public class StandInJobsTest {
             pages.setCurrentItem((Integer) branch[0]);
             Ui.await(() -> Ui.withText(pages, (String) branch[1]) != null);
             tap((View) Ui.withText(pages, (String) branch[1]).getParent().getParent());
-            Intent device = shadowOf(types).getNextStartedActivity();
-            assertEquals(DeviceBindActivity.class.getName(), device.getComponent().getClassName());
-            DeviceBindActivity bind = open(DeviceBindActivity.class, device);
+            DeviceBindActivity bind = follow(types, DeviceBindActivity.class);
             tap(bind.findViewById(R.id.tv_bind));
             Intent started = shadowOf(bind).getNextStartedActivity();
             assertEquals(((Class<?>) branch[2]).getName(), started.getComponent().getClassName());
@@ -309,7 +264,7 @@ public class StandInJobsTest {
 
     @Test
     public void devicesAddedFromAScannedCodeShowInMyDevices() throws Exception {
-        initSdk();
+        Ui.initSdk();
         Intent scanned = new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class)
                 .putExtra("SCAN_RESULT", "SN-MUMU_BP,SN-AIGO");
         AddDeviceActivity add = open(AddDeviceActivity.class, scanned);
@@ -318,7 +273,7 @@ public class StandInJobsTest {
             tap(Ui.withText(add.getWindow().getDecorView(), name));
         }
         tap(add.findViewById(R.id.fb_add_device));
-        Ui.await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("绑定成功");
 
         MyDeviceListActivity mine = open(MyDeviceListActivity.class, null);
         Ui.await(() -> Ui.texts(mine.getWindow().getDecorView()).containsAll(Arrays.asList("木木血压计", "爱国者手环")));

@@ -1,10 +1,11 @@
 package com.seltavik.jkehrvip.modules.butler;
 
+import static com.seltavik.jkehrvip.Ui.open;
+import static com.seltavik.jkehrvip.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -25,10 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -49,33 +46,17 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButlerJobsTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private StandInServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
+        server = Ui.server();
     }
 
     @After
     public void closeScreens() {
         ShadowChoreographer.setPaused(false);
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.closeScreens();
     }
 
     /** Waits while the butler types: the main thread's clock moves on as it waits. */
@@ -113,7 +94,7 @@ public class ButlerJobsTest {
         tap(options.findViewById(R.id.tv_check)); // 93 kg
         until(() -> options.findViewById(R.id.tv_multi_choice) != null);
         tap(options.findViewById(R.id.tv_multi_choice));
-        tap(Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "以上都没有"));
+        Ui.answer("以上都没有");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_multi_choice_bt));
         until(() -> Ui.withText(options, "偶尔运动") != null);
         tap(Ui.withText(options, "偶尔运动"));
@@ -138,7 +119,7 @@ public class ButlerJobsTest {
         Ui.logIn(server, "13900001234");
         CallBackActivity early = open(CallBackActivity.class, null);
         tap(early.findViewById(R.id.fb_call_back_accept));
-        Ui.await(() -> "请先签约健康管家".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("请先签约健康管家");
 
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
@@ -153,14 +134,14 @@ public class ButlerJobsTest {
             assertEquals("剩余次数" + (3 - turn) + "次!", ShadowToast.getTextOfLatestToast());
         }
         tap(sign.findViewById(R.id.fb_sign_doctor_sign));
-        Ui.await(() -> "签约成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("签约成功");
         assertEquals("陈思远", PreferenceUtils.getInstance().getString("managerName", ""));
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallBackActivity.class.getName(), next.getComponent().getClassName());
         CallBackActivity callBack = open(CallBackActivity.class, next);
         tap(callBack.findViewById(R.id.fb_call_back_accept));
-        Ui.await(() -> "已为您预约回访，陈思远将在24小时内致电139****1234".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("已为您预约回访，陈思远将在24小时内致电139****1234");
         assertEquals(MainActivity.class.getName(), shadowOf(callBack).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,7 +1,7 @@
 package com.seltavik.jkehrvip.modules.health;
 
+import static com.seltavik.jkehrvip.Ui.tap;
 import static com.seltavik.jkehrvip.modules.main.MainScreenTest.shown;
-import static com.seltavik.jkehrvip.modules.main.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +57,6 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import standin.StandInServer;
-
 /**
  * The jobs of the health tab, after a login, against the stand-in server.
  */
@@ -69,10 +67,7 @@ public class HealthJobsTest {
 
     @Before
     public void openHealth() throws Exception {
-        StandInServer server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900001234");
+        Ui.logIn("13900001234");
         ShadowToast.reset();
     }
 

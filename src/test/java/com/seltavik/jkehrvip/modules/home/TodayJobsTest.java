@@ -1,8 +1,8 @@
 package com.seltavik.jkehrvip.modules.home;
 
+import static com.seltavik.jkehrvip.Ui.tap;
 import static com.seltavik.jkehrvip.modules.main.MainScreenTest.row;
 import static com.seltavik.jkehrvip.modules.main.MainScreenTest.shown;
-import static com.seltavik.jkehrvip.modules.main.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -51,8 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.StandInServer;
-
 /**
  * The jobs the today tab opens (and the headlines of the health tab), after a login, against the
  * stand-in server.
@@ -65,10 +63,7 @@ public class TodayJobsTest {
 
     @Before
     public void openToday() throws Exception {
-        StandInServer server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900001234");
+        Ui.logIn("13900001234");
         ShadowToast.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         main = MainScreenTest.openMain();
@@ -218,7 +213,7 @@ public class TodayJobsTest {
         assertEquals("低压不能为空", ShadowToast.getTextOfLatestToast());
         low.setText("82");
         tap(result.findViewById(R.id.btn_confirm));
-        Ui.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("提交成功");
 
         tap(main.findViewById(R.id.rb_main_health));
         Ui.await(() -> shown(main, HealthFragment.class) != null
@@ -237,7 +232,7 @@ public class TodayJobsTest {
         assertEquals("身高不能为空", ShadowToast.getTextOfLatestToast());
         height.setText("170");
         tap(result.findViewById(R.id.btn_confirm));
-        Ui.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("提交成功");
 
         tap(main.findViewById(R.id.rb_main_health));
         Ui.await(() -> shown(main, HealthFragment.class) != null);

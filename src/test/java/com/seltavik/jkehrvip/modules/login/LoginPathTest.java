@@ -1,5 +1,7 @@
 package com.seltavik.jkehrvip.modules.login;
 
+import static com.seltavik.jkehrvip.Ui.follow;
+import static com.seltavik.jkehrvip.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,16 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -57,31 +55,12 @@ public class LoginPathTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
+        server = Ui.server();
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens left open would go on hearing the app's events in later tests. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
+        Ui.closeScreens();
     }
 
     private static void type(Activity screen, int field, String text) {
@@ -103,7 +82,7 @@ public class LoginPathTest {
         ShadowToast.reset();
         type(screen, R.id.et_login_phone, phone);
         click(screen, R.id.tv_get_captcha);
-        Ui.await(() -> "发送成功".equals(toast()));
+        Ui.awaitToast("发送成功");
         return server.lastSms(phone);
     }
 
@@ -136,13 +115,11 @@ public class LoginPathTest {
     public void aFirstPhoneLoginConfirmsThePhoneThenOpensMainAndTheNextGoesStraightThere() throws Exception {
         String sms = captcha(open(LoginActivity.class, null), PHONE);
         LoginActivity login = login(PHONE, sms);
-        Ui.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         BindPhoneActivity bind = follow(login, BindPhoneActivity.class);
 
         String again = captcha(bind, PHONE);
         type(bind, R.id.et_login_captcha, again);
         click(bind, R.id.fb_login_submit);
-        Ui.await(() -> shadowOf(bind).peekNextStartedActivity() != null);
         follow(bind, MainActivity.class);
         assertTrue(login.isFinishing());
 
@@ -156,7 +133,7 @@ public class LoginPathTest {
     public void aWrongCaptchaShowsTheServersMessage() throws Exception {
         String sms = captcha(open(LoginActivity.class, null), PHONE);
         login(PHONE, sms.equals("000000") ? "111111" : "000000");
-        Ui.await(() -> "验证码错误".equals(toast()));
+        Ui.awaitToast("验证码错误");
     }
 
     @Test
@@ -201,12 +178,10 @@ public class LoginPathTest {
         entry.onResp(answer);
         assertTrue(entry.isFinishing());
 
-        Ui.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         BindPhoneActivity bind = follow(login, BindPhoneActivity.class);
         assertTrue(!PreferenceUtils.getInstance().getString("token", "").isEmpty());
         type(bind, R.id.et_login_captcha, captcha(bind, PHONE));
         click(bind, R.id.fb_login_submit);
-        Ui.await(() -> shadowOf(bind).peekNextStartedActivity() != null);
         follow(bind, MainActivity.class);
         // the health SDK knows the user: the archive hub's sync ends and its loading dialog goes
         open(ArchivesCategoryActivity.class, null);
@@ -220,7 +195,7 @@ public class LoginPathTest {
         ShadowToast.reset();
         input(register, R.id.et_login_phone, PHONE);
         click(register, R.id.tv_get_captcha);
-        Ui.await(() -> "发送成功".equals(toast()));
+        Ui.awaitToast("发送成功");
         input(register, R.id.et_register_captcha, server.lastSms(PHONE));
         input(register, R.id.et_register_psw, "secret12");
         input(register, R.id.et_again_psw, "secret13");
@@ -229,7 +204,7 @@ public class LoginPathTest {
 
         input(register, R.id.et_again_psw, "secret12");
         click(register, R.id.tv_login_submit);
-        Ui.await(() -> "注册成功".equals(toast()));
+        Ui.awaitToast("注册成功");
         assertEquals(PHONE, PreferenceUtils.getInstance().getString("mobilePhone", ""));
     }
 

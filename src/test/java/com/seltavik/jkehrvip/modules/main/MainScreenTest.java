@@ -1,5 +1,6 @@
 package com.seltavik.jkehrvip.modules.main;
 
+import static com.seltavik.jkehrvip.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -41,10 +42,7 @@ public class MainScreenTest {
 
     @Before
     public void logIn() throws Exception {
-        server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900001234");
+        server = Ui.logIn("13900001234");
     }
 
     public static MainActivity openMain() {
@@ -76,11 +74,6 @@ public class MainScreenTest {
             }
         }
         return null;
-    }
-
-    public static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

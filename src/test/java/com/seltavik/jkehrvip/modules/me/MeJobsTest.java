@@ -1,12 +1,16 @@
 package com.seltavik.jkehrvip.modules.me;
 
+import static com.seltavik.jkehrvip.Ui.answer;
+import static com.seltavik.jkehrvip.Ui.awaitToast;
+import static com.seltavik.jkehrvip.Ui.follow;
+import static com.seltavik.jkehrvip.Ui.open;
+import static com.seltavik.jkehrvip.Ui.tap;
+import static com.seltavik.jkehrvip.modules.main.MainScreenTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -40,82 +44,34 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import standin.StandInServer;
 
 /**
  * The me tab's jobs, from the tab's rows, for a logged-in user against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private MainActivity main;
     private View me;
 
     @Before
     public void openTheMeTab() throws Exception {
-        StandInServer server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900001234");
+        Ui.logIn("13900001234");
         main = open(MainActivity.class, null);
         tap(main.findViewById(R.id.rb_main_me));
-        Ui.await(() -> me() != null && Ui.texts(me()).contains("用户1234"));
-        me = me();
+        Ui.await(() -> shown(main, MeFragment.class) != null && Ui.texts(shown(main, MeFragment.class)).contains("用户1234"));
+        me = shown(main, MeFragment.class);
     }
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private View me() {
-        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment && fragment.isVisible()) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
-        Ui.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the button of the dialog shown last. */
-    private static void answer(String button) {
-        tap(Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button));
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        Ui.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Ui.closeScreens();
     }
 
     /** An order of the service, made as the confirm-order screen makes it. */

@@ -1,11 +1,12 @@
 package com.seltavik.jkehrvip.modules.me;
 
+import static com.seltavik.jkehrvip.Ui.follow;
+import static com.seltavik.jkehrvip.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,13 +23,11 @@ import com.seltavik.jkehrvip.modules.me.devices.devicetype.DeviceBindActivity;
 import com.seltavik.jkehrvip.modules.me.devices.devicetype.DeviceTypeListActivity;
 import com.seltavik.jkehrvip.modules.me.devices.devicetype.model.DeviceListDataRes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** Pages a logged-in user opens from the me and health tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,22 +35,17 @@ public class MePagesTest {
 
     @Before
     public void logIn() throws Exception {
-        StandInServer server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900005678");
+        Ui.logIn("13900005678");
     }
 
-    /** The next screen the given one started, opened. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+    @After
+    public void closeScreens() {
+        Ui.closeScreens();
     }
 
     @Test
     public void aDevicesBindScreenLoadsTheDevicesPage() throws Exception {
-        Activity types = Robolectric.buildActivity(DeviceTypeListActivity.class).setup().get();
+        Activity types = open(DeviceTypeListActivity.class, null);
         Ui.await(() -> Ui.withText(types.getWindow().getDecorView(), "木木血压计") != null);
         View row = Ui.withText(types.getWindow().getDecorView(), "木木血压计");
         while (row.getId() != R.id.ll_item) {
@@ -67,13 +61,12 @@ public class MePagesTest {
     @Test
     public void theReportsPdfOpensWithItsPages() throws Exception {
         AppStartTest.launch();
-        Activity list = Robolectric.buildActivity(ReportListActivity.class).setup().get();
+        Activity list = open(ReportListActivity.class, null);
         Ui.await(() -> list.findViewById(R.id.ll_report_item) != null);
         list.findViewById(R.id.ll_report_item).performClick();
         ReportDetailActivity detail = follow(list, ReportDetailActivity.class);
         Ui.await(() -> Ui.withText(detail.getWindow().getDecorView(), "查看PDF报告") != null);
         Ui.withText(detail.getWindow().getDecorView(), "查看PDF报告").performClick();
-        Ui.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         PdfActivity pdf = follow(detail, PdfActivity.class);
         RecyclerView pages = pdf.findViewById(R.id.rv_pdf_pages);
         assertEquals(1, pages.getAdapter().getItemCount());

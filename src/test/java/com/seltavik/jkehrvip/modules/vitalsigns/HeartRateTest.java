@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,9 +14,9 @@ import com.seltavik.jkehrvip.Ui;
 import com.seltavik.jkehrvip.modules.vitalsigns.heartrate.main.HeartRateActivity;
 import com.seltavik.jkehrvip.modules.vitalsigns.heartrate.measureresult.ResultHeartRateActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,6 +32,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.seltavik.jkehrvip.modules.vitalsigns.heartrate")
 public class HeartRateTest {
+
+    @After
+    public void closeScreens() {
+        Ui.closeScreens();
+    }
 
     /** Taps 开始测量 and feeds 25 frames a second, the finger first off the lens, then pulsing; the result screen. */
     private static Activity measure(HeartRateActivity screen, int perMinute) throws Exception {
@@ -51,8 +55,7 @@ public class HeartRateTest {
             shadowOf(camera).invokePreviewCallback(frame);
             shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
         }
-        return Robolectric.buildActivity(ResultHeartRateActivity.class, shadowOf(screen).getNextStartedActivity())
-                .setup().get();
+        return Ui.open(ResultHeartRateActivity.class, shadowOf(screen).getNextStartedActivity());
     }
 
     private static int reading(Activity result) {
@@ -62,11 +65,9 @@ public class HeartRateTest {
     @Test
     public void aSteadyPulseReadsItsRateAndARepeatAtAnotherRateReadsOnItsOwn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity first = measure(Robolectric.buildActivity(HeartRateActivity.class).setup().get(), 72);
+        Activity first = measure(Ui.open(HeartRateActivity.class, null), 72);
         assertEquals(72, reading(first), 5);
         first.findViewById(R.id.tv_measure_again).performClick();
-        Intent again = shadowOf(first).getNextStartedActivity();
-        assertEquals(HeartRateActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(120, reading(measure(Robolectric.buildActivity(HeartRateActivity.class, again).setup().get(), 120)), 5);
+        assertEquals(120, reading(measure(Ui.follow(first, HeartRateActivity.class), 120)), 5);
     }
 }

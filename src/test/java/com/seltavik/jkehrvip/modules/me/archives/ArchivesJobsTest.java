@@ -1,12 +1,8 @@
 package com.seltavik.jkehrvip.modules.me.archives;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.seltavik.jkehrvip.R;
@@ -21,16 +17,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import standin.StandInServer;
 
 /**
  * The health archive's lists, opened from the me tab's 健康档案 row, against the stand-in server.
@@ -38,41 +30,25 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesJobsTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
-        StandInServer server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900001234");
+        Ui.logIn("13900001234");
     }
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        Ui.closeScreens();
     }
 
     /** Taps the row on the screen and opens what it starts. */
     private <T extends Activity> T tap(Activity from, int row, Class<T> expected) throws InterruptedException {
-        from.findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
+        Ui.tap(from.findViewById(row));
+        return Ui.follow(from, expected);
     }
 
     private ArchivesCategoryActivity archives() throws InterruptedException {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = Ui.open(MainActivity.class, null);
         main.findViewById(R.id.rb_main_me).performClick();
         Ui.await(() -> main.findViewById(R.id.ll_health_archives) != null && main.findViewById(R.id.ll_health_archives).isShown());
         return tap(main, R.id.ll_health_archives, ArchivesCategoryActivity.class);

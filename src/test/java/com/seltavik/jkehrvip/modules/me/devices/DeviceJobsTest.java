@@ -1,16 +1,17 @@
 package com.seltavik.jkehrvip.modules.me.devices;
 
+import static com.seltavik.jkehrvip.Ui.follow;
+import static com.seltavik.jkehrvip.Ui.open;
+import static com.seltavik.jkehrvip.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -28,25 +29,18 @@ import com.seltavik.jkehrvip.modules.me.devices.devicetype.DeviceBindActivity;
 import com.seltavik.jkehrvip.modules.me.devices.devicetype.DeviceTypeListActivity;
 import com.seltavik.jkehrvip.modules.me.devices.devicetype.SearchDeviceActivity;
 import com.seltavik.jkehrvip.modules.me.devices.mydevices.MyDeviceListActivity;
-import com.seltavik.jkehrvip.sync.MiaoInitApi;
-import com.seltavik.jkehrvip.sync.callback.InitCallback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-
-import standin.StandInServer;
 
 /**
  * My devices, the device catalogue and a Bluetooth bind, from the me tab's 智能设备 row, against
@@ -55,28 +49,13 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final String METER_MAC = "C0:11:22:33:44:66";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private MyDeviceListActivity myDevices;
 
     @Before
     public void openMyDevices() throws Exception {
-        StandInServer server = StandInServer.start();
-        server.reset();
-        Ui.allowTaps();
-        Ui.logIn(server, "13900001234");
+        Ui.logIn("13900001234");
         new BleDriversTest().freshSdk();
-        boolean[] ready = new boolean[1];
-        new MiaoInitApi().miaoInit(new InitCallback() {
-            @Override
-            public void onSuccess() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        Ui.await(() -> ready[0]);
+        Ui.initSdk();
         MainActivity main = open(MainActivity.class, null);
         tap(main.findViewById(R.id.rb_main_me));
         Ui.await(() -> main.findViewById(R.id.ll_smart_device) != null && main.findViewById(R.id.ll_smart_device).isShown());
@@ -86,27 +65,7 @@ public class DeviceJobsTest {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
-        Ui.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.closeScreens();
     }
 
     private DeviceTypeListActivity deviceTypes() throws InterruptedException {
@@ -187,6 +146,6 @@ public class DeviceJobsTest {
         assertTrue(Ui.texts(myDevices.findViewById(R.id.lv_my_device)).contains(METER_MAC));
 
         bindTheMeter();
-        Ui.await(() -> "设备已被自己绑定".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.awaitToast("设备已被自己绑定");
     }
 }
