@@ -85,16 +85,15 @@ public class ConnectionService {
         }
     }
 
-    private synchronized boolean connected(ConnectThread from, BluetoothSocket socket,
+    private synchronized ConnectedThread connected(ConnectThread from, BluetoothSocket socket,
             ConnectionListener listener) throws IOException {
         if (connectThread != from) {
-            return false;
+            return null;
         }
         connectThread = null;
         connectedThread = new ConnectedThread(socket, listener);
         state = STATE_CONNECTED;
-        connectedThread.start();
-        return true;
+        return connectedThread;
     }
 
     /**
@@ -135,8 +134,11 @@ public class ConnectionService {
             try {
                 socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 socket.connect();
-                if (connected(this, socket, listener)) {
+                ConnectedThread reader = connected(this, socket, listener);
+                if (reader != null) {
+                    // The listener hands the driver its data callback before the first read.
                     listener.onBleConnected();
+                    reader.start();
                 } else {
                     close(socket);
                 }
