@@ -201,13 +201,22 @@ public class BleDriversTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The device notifies bytes on a characteristic. */
-    private void send(String charId, int... bytes) {
+    /**
+     * The device notifies bytes on a characteristic, once the driver (from a thread of its own,
+     * maybe) has switched its notifications on.
+     */
+    private void send(String charId, int... bytes) throws InterruptedException {
         byte[] value = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             value[i] = (byte) bytes[i];
         }
         BluetoothGattCharacteristic c = characteristics.get(uuid(charId));
+        long end = System.currentTimeMillis() + 20_000;
+        while (c.getDescriptor(CONFIG).getValue() == null) {
+            assertTrue("no subscription", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         c.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
         shadowOf(Looper.getMainLooper()).idle();
