@@ -57,6 +57,7 @@ public class BleMeasureTest {
 
     @Test
     public void aBandsStepsReachTheListenerAndTheServer() throws Exception {
+        new BleDriversTest().freshSdk();
         StandInServer server = StandInServer.start();
         server.reset();
         Application app = RuntimeEnvironment.getApplication();
