@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -69,7 +71,7 @@ public class BleDriversTest {
     private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private StandInServer server;
-    private final List<DataBean> readings = new ArrayList<>();
+    private final List<DataBean> readings = new CopyOnWriteArrayList<>();
     private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private BluetoothGatt gatt;
 
@@ -424,7 +426,13 @@ public class BleDriversTest {
         // time, SpO2, pulse), then the end of the SpO2 data (code 5).
         link.write(new byte[]{6, 26, 12, 15, 23, 10, 0, 97, 68});
         link.flush();
-        Thread.sleep(500);
+        // The library takes each read as one packet: the end goes out once the packet was read.
+        InputStream in = ReflectionHelpers.<BluetoothSocket>getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket").getInputStream();
+        long end = System.currentTimeMillis() + 20_000;
+        while (in.available() > 0) {
+            assertTrue("packet not read", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         link.write(new byte[]{5});
         link.flush();
         awaitReading();

@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -84,7 +85,7 @@ public class VendorDriversTest {
 
     private StandInServer server;
     private BluetoothAdapter adapter;
-    private final List<Object[]> events = new ArrayList<>();
+    private final List<Object[]> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
