@@ -211,7 +211,7 @@ public class HealthJobsTest {
         ReportDetailActivity detail = Ui.open(ReportDetailActivity.class);
         View modules = detail.findViewById(R.id.ll_examination_type);
         Ui.await(() -> Ui.texts(modules).contains("血常规"));
-        assertTrue(text(detail, R.id.tv_report_height).startsWith("身高："));
+        Ui.await(() -> text(detail, R.id.tv_report_height).startsWith("身高："));
         Ui.tap(modules, "血常规");
         ExaItemDetailActivity items = Ui.open(ExaItemDetailActivity.class);
         Ui.await(() -> Ui.texts(items.findViewById(R.id.rcv_exa_item)).size() > 3);

@@ -134,11 +134,12 @@ public class TodayJobsTest {
         ListView list = ((StickyListHeadersListView) today.findViewById(R.id.slv_home)).getWrappedList();
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        View header = today.findViewById(R.id.tv_wisdom_desc);
+        TextView wisdom = today.findViewById(R.id.tv_wisdom_desc);
+        View header = wisdom;
         while (header.getParent() != list) {
             header = (View) header.getParent();
         }
-        assertTrue(((TextView) header.findViewById(R.id.tv_wisdom_desc)).getText().length() > 0);
+        Ui.await(() -> wisdom.getText().length() > 0);
         header.performClick();
         HeadLineDetailActivity article = Ui.open(HeadLineDetailActivity.class);
         String headerUrl = shadowOf((WebView) article.findViewById(R.id.wv_headline)).getLastLoadedUrl();
