@@ -199,6 +199,16 @@ public class VendorDriversTest {
         idle(1);
     }
 
+    /** Waits for the SDK's writer thread to write the request whose id is at byte 1 or 2. */
+    private static void awaitRequest(BluetoothGatt gatt, int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        byte[] w;
+        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w.length < 3 || (w[1] != id && w[2] != id)) {
+            assertTrue("no request " + id, System.currentTimeMillis() < end);
+            settle();
+        }
+    }
+
     private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
         c.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
@@ -392,12 +402,13 @@ public class VendorDriversTest {
         info.addCharacteristic(serial);
         shadowOf(gatt).addDiscoverableService(info);
         shadowOf(garment).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        settle();
-        // Bonding: the SN password (48) is accepted, then hardware (64) and software (66) versions.
+        // Bonding: the SN password (48) is accepted, then hardware (64) and software (66) versions,
+        // each once the SDK's writer thread sent its request.
+        awaitRequest(gatt, 48);
         notify(gatt, command[1], new byte[]{(byte) 0xA1, 48, 0, 0, 0, 0});
-        settle();
+        awaitRequest(gatt, 64);
         notify(gatt, command[1], new byte[]{(byte) 0xB1, 64, 0, 2, 1, 0, 0});
-        settle();
+        awaitRequest(gatt, 66);
         notify(gatt, command[1], new byte[]{(byte) 0xB1, 66, 0, 2, 0x2C, 1, 0});
         settle();
         // 8 s of ECG at 250 Hz (little-endian 16-bit samples), an R wave every 200 samples: 75/min.
@@ -501,9 +512,14 @@ public class VendorDriversTest {
         BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
         shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        settle();
-        // The band acknowledges the bind handshake (major 3) by its sequence number, then accepts
-        // it (minor 2, result 0, firmware version).
+        // The band acknowledges the bind handshake (major 3), once the SDK's writer thread sent it
+        // after the subscription, by its sequence number, then accepts it (minor 2, result 0,
+        // firmware version).
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(gatt).getLatestWrittenBytes() == null || shadowOf(gatt).getLatestWrittenBytes().length <= 8) {
+            assertTrue("no handshake", System.currentTimeMillis() < end);
+            settle();
+        }
         byte[] handshake = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals(3, handshake[8]);
         notify(gatt, c[1], CommandBuilder.buildDataCheck(false, ((handshake[6] & 0xFF) << 8) | (handshake[7] & 0xFF)));
