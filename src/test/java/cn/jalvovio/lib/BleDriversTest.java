@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -69,7 +71,7 @@ public class BleDriversTest {
     private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private StandInServer server;
-    private final List<DataBean> readings = new ArrayList<>();
+    private final List<DataBean> readings = new CopyOnWriteArrayList<>();
     private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private BluetoothGatt gatt;
 
@@ -201,13 +203,22 @@ public class BleDriversTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The device notifies bytes on a characteristic. */
-    private void send(String charId, int... bytes) {
+    /**
+     * The device notifies bytes on a characteristic, once the driver (from a thread of its own,
+     * maybe) has switched its notifications on.
+     */
+    private void send(String charId, int... bytes) throws InterruptedException {
         byte[] value = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             value[i] = (byte) bytes[i];
         }
         BluetoothGattCharacteristic c = characteristics.get(uuid(charId));
+        long end = System.currentTimeMillis() + 20_000;
+        while (c.getDescriptor(CONFIG).getValue() == null) {
+            assertTrue("no subscription", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         c.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
         shadowOf(Looper.getMainLooper()).idle();
@@ -415,7 +426,13 @@ public class BleDriversTest {
         // time, SpO2, pulse), then the end of the SpO2 data (code 5).
         link.write(new byte[]{6, 26, 12, 15, 23, 10, 0, 97, 68});
         link.flush();
-        Thread.sleep(500);
+        // The library takes each read as one packet: the end goes out once the packet was read.
+        InputStream in = ReflectionHelpers.<BluetoothSocket>getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket").getInputStream();
+        long end = System.currentTimeMillis() + 20_000;
+        while (in.available() > 0) {
+            assertTrue("packet not read", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         link.write(new byte[]{5});
         link.flush();
         awaitReading();
