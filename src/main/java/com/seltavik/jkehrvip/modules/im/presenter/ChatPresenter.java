@@ -14,6 +14,7 @@ import java.util.Map;
  * Reads and writes the conversation the user logged in to with ImLoginHelper.
  */
 public class ChatPresenter extends BasePresenter<ChatView> {
+    private boolean sent;
 
     public ChatPresenter(ChatView view) {
         super(view);
@@ -26,6 +27,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
     public void sendMessage(String content) {
         Map<String, Object> params = new HashMap<>();
         params.put("content", content);
+        sent = true;
         getView().showLoading();
         HttpClient.getInstance().httpPostWithToken(ApiUrls.IM_SEND, params, new HistoryCallback(true));
     }
@@ -39,7 +41,8 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
         @Override
         public void onSuccess(ChatHistory history) {
-            if (isViewAttached()) {
+            // a history asked for before a send may come after the send's, without the text
+            if (isViewAttached() && (sending || !sent)) {
                 getView().hideLoading();
                 getView().setChatMessages(history.getList());
                 if (sending) {

@@ -141,9 +141,10 @@ public class DeviceJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         DeviceBindActivity bind = bindTheMeter();
-        follow(bind, MyDeviceListActivity.class);
+        // before the bind opens my devices anew: the SDK hands the list to the screen that asked last
         Ui.await(() -> Ui.texts(myDevices.findViewById(R.id.lv_my_device)).contains("木木血压计"));
         assertTrue(Ui.texts(myDevices.findViewById(R.id.lv_my_device)).contains(METER_MAC));
+        follow(bind, MyDeviceListActivity.class);
 
         bindTheMeter();
         Ui.awaitToast("设备已被自己绑定");
