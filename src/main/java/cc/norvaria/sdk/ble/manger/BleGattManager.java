@@ -385,7 +385,7 @@ public class BleGattManager extends BleManagerBase {
             message.obj = data;
             manager.dispatchMessage(message);
             short high = (short) ((short) data[1] << 8);
-            short version = (short) (data[0] | high);
+            short version = (short) ((data[0] & 0xff) | high);
             manager.deviceInfo.bleVn = "" + (int) version;
             return;
         }
@@ -544,7 +544,7 @@ public class BleGattManager extends BleManagerBase {
                 manager.releaseCommandLock();
                 return;
             }
-            manager.handleCommandAck((short) 4);
+            manager.handleCommandAck((short) 20);
             message = Message.obtain((Handler) null, 118);
             message.obj = payload;
             manager.dispatchMessage(message);
@@ -563,7 +563,7 @@ public class BleGattManager extends BleManagerBase {
             }
             byte[] version = new byte[BodyPayloadLengths.getPayloadLengthByCommand((short) 64)];
             System.arraycopy(data, 4, version, 0, version.length);
-            short hwVersion = (short) ((short) ((short) version[1] << 8) | version[0]);
+            short hwVersion = (short) ((short) ((short) version[1] << 8) | (version[0] & 0xff));
             manager.deviceInfo.hwVn = "" + (int) hwVersion;
             manager.requestSwVersion();
             return;
