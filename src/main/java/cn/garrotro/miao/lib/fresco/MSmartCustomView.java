@@ -257,9 +257,9 @@ public class MSmartCustomView extends LinearLayout {
                 setAutoRotateEnabled(true). // 自动旋转
                 build();
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        // Starts a separate fetch of the decoded image with this view as caller context, in
-        // addition to the controller's own request.
-        imagePipeline.fetchDecodedImage(imageRequest, this);
+        // Requests the decoded image with this view as caller context; the data source is closed
+        // at once so it holds no image reference, and the controller's own request does the load.
+        imagePipeline.fetchDecodedImage(imageRequest, this).close();
 
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         builder = builder.setImageRequest(imageRequest);
