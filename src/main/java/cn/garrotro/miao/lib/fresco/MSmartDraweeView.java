@@ -147,7 +147,7 @@ public class MSmartDraweeView extends SimpleDraweeView {
 			return;
 		}
 		if(!assetName.startsWith("asset://")){
-			assetName = "asset://"+assetName;
+			assetName = (assetName.startsWith("/") ? "asset://" : "asset:///")+assetName;
 		}
 		setImageUriStr(assetName);
 	}
