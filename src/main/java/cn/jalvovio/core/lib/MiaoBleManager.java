@@ -25,9 +25,11 @@ import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
 import cn.jalvovio.lib.listeners.MiaoScanBleListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -307,8 +309,8 @@ public class MiaoBleManager implements Observer {
 	}
 
 	/**
-	 * measuring and impls are set by deviceType 9 data and reset when services are found, so an
-	 * average never mixes two connections.
+	 * measuring and impls are set by deviceType 9 data and reset when services are found or the
+	 * average has been sent on disconnect, so an average never mixes two connections.
 	 */
 	private boolean measuring = false;
 	private ArrayList<SPO2BeanImpl> impls = new ArrayList<>();
@@ -410,6 +412,8 @@ public class MiaoBleManager implements Observer {
 						// The SpO2 average is delivered before the disconnect status, while the
 						// listener is still expected to be attached.
 						sendAverageSpo2();
+						impls.clear();
+						measuring = false;
 						if (connectListener != null) {
 							connectListener.onBleStatusChange(MiaoBleManager.EVENT_DISCONNECTED, "连接中断");
 						}
@@ -590,7 +594,7 @@ public class MiaoBleManager implements Observer {
 								double weight = jsonObject.optDouble("weight", 0.0);
 								// Rounds weight to two decimals through text, for example 62.456
 								// becomes 62.46.
-								DecimalFormat decimalFormat = new DecimalFormat("######0.00");
+								DecimalFormat decimalFormat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 								weight = Double.parseDouble(decimalFormat.format(weight));
 								ecgData.setWeight(weight);
 								//肌肉率
