@@ -1500,7 +1500,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         }
                                         bloodGlucoseBeanImpl.setLevel(dataItem.optInt("level"));
                                         bloodGlucoseBeanImpl.setDevice_sn(device_sn);
-                                        bloodGlucoseBeanImpl.setDevice_sn(device_no);
+                                        bloodGlucoseBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addBlood_glcose(bloodGlucoseBeanImpl);
 
                                         break;
@@ -1513,7 +1513,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         bloodPressureBeanImpl.setLow_press(dataItem.optInt("low_press"));
                                         bloodPressureBeanImpl.setHeart_rate(dataItem.optInt("heart_rate"));
                                         bloodPressureBeanImpl.setDevice_sn(device_sn);
-                                        bloodPressureBeanImpl.setDevice_sn(device_no);
+                                        bloodPressureBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addBlood_press(bloodPressureBeanImpl);
 
                                         // Each blood pressure entry also yields a heart entry from
@@ -1523,7 +1523,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         heartBeanImpl.setMeasure_time(dataItem.optLong("measure_time"));
                                         heartBeanImpl.setHeart_rate(dataItem.optInt("heart_rate"));
                                         heartBeanImpl.setDevice_sn(device_sn);
-                                        heartBeanImpl.setDevice_sn(device_no);
+                                        heartBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addHeart(heartBeanImpl);
                                         break;
                                     }
@@ -1538,7 +1538,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         }
                                         temperatureBeanImpl.setLevel(dataItem.optInt("level"));
                                         temperatureBeanImpl.setDevice_sn(device_sn);
-                                        temperatureBeanImpl.setDevice_sn(device_no);
+                                        temperatureBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addTtemperatureBean(temperatureBeanImpl);
                                         break;
                                     }
@@ -1561,7 +1561,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         slimmingBeanImpl.setFat_scale(dataItem.optInt("fat_scale"));
                                         slimmingBeanImpl.setWeight(dataItem.optDouble("weight"));
                                         slimmingBeanImpl.setDevice_sn(device_sn);
-                                        slimmingBeanImpl.setDevice_sn(device_no);
+                                        slimmingBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addSlimming(slimmingBeanImpl);
                                         break;
                                     }
@@ -1573,7 +1573,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         sportBeanImpl.setSteps(dataItem.optInt("steps"));
                                         sportBeanImpl.setData_source(data_source);
                                         sportBeanImpl.setDevice_sn(device_sn);
-                                        sportBeanImpl.setDevice_sn(device_no);
+                                        sportBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addSport(sportBeanImpl);
                                         break;
                                     }
@@ -1585,7 +1585,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         sleepBeanImpl.setEffect_duration(dataItem.optInt("effect_duration"));
                                         sleepBeanImpl.setMeasure_time(dataItem.optLong("measure_time"));
                                         sleepBeanImpl.setDevice_sn(device_sn);
-                                        sleepBeanImpl.setDevice_sn(device_no);
+                                        sleepBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addSleep(sleepBeanImpl);
                                         break;
                                     }
@@ -1595,7 +1595,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         heartBeanImpl.setMeasure_time(dataItem.optLong("measure_time"));
                                         heartBeanImpl.setHeart_rate(dataItem.optInt("heart_rate"));
                                         heartBeanImpl.setDevice_sn(device_sn);
-                                        heartBeanImpl.setDevice_sn(device_no);
+                                        heartBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addHeart(heartBeanImpl);
                                         break;
                                     }
@@ -1606,7 +1606,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         spo2Bean.setHeart_rate(dataItem.optInt("heart_rate"));
                                         spo2Bean.setBlood_oxygen(dataItem.optInt("blood_oxygen"));
                                         spo2Bean.setDevice_sn(device_sn);
-                                        spo2Bean.setDevice_sn(device_no);
+                                        spo2Bean.setDevice_no(device_no);
                                         allDeviceDataBean.addSpo2(spo2Bean);
 
                                         heartBeanImpl = new HeartBeanImpl();
@@ -1614,7 +1614,7 @@ public class MiaoHealthImpl implements ResponseListener, MiaoHealth {
                                         heartBeanImpl.setMeasure_time(dataItem.optLong("measure_time"));
                                         heartBeanImpl.setHeart_rate(dataItem.optInt("heart_rate"));
                                         heartBeanImpl.setDevice_sn(device_sn);
-                                        heartBeanImpl.setDevice_sn(device_no);
+                                        heartBeanImpl.setDevice_no(device_no);
                                         allDeviceDataBean.addHeart(heartBeanImpl);
                                         break;
                                     }
