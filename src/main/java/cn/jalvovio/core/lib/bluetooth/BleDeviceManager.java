@@ -194,7 +194,7 @@ public class BleDeviceManager extends Observable implements DataCallback {
                             break;
                     }
 
-                } else if (state.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+                } else if (state.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) && !isOtherDevice(data)) {
                     // 连接断开
                     connectState = 0;
                     connectStateCallback(false);
@@ -204,7 +204,7 @@ public class BleDeviceManager extends Observable implements DataCallback {
                 } else if (state.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                     // 连接已建立
                     connectStateCallback(true);
-                } else if (state.equals(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED)) {
+                } else if (state.equals(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED) && !isOtherDevice(data)) {
                     // 连接断开
                     connectStateCallback(false);
                     disConnected();
@@ -219,6 +219,15 @@ public class BleDeviceManager extends Observable implements DataCallback {
     };
 
     private BleDeviceManager() {
+    }
+
+    /**
+     * True when the broadcast names a device whose address differs from the managed device's mac.
+     */
+    private boolean isOtherDevice(Intent data) {
+        BluetoothDevice changed = data.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        String mac = device == null ? null : device.getDeviceMac();
+        return changed != null && mac != null && !mac.equalsIgnoreCase(changed.getAddress());
     }
 
     @Deprecated
@@ -873,8 +882,6 @@ public class BleDeviceManager extends Observable implements DataCallback {
             device = new SportBandDevice(context, adapterHelper);
         } else if (deviceName.equals("EZON_INFO")) {
             device = new SportWatchDevice(context, adapterHelper);
-        } else if (deviceName.equals("FERACE_BT")) {
-            // 保持当前设备不变
         } else if (deviceName.equals("BOZLUN_BT")) {
             device = new EvmeroWatchDevice(context, adapterHelper);
         } else if (deviceName.equals("SKMEI_BT")) {
