@@ -76,10 +76,11 @@ public class DeviceConfig {
             Request request;
             synchronized (DeviceConfig.this) {
                 request = current;
+                current = null;
             }
             if (request != null) {
                 request.fail(new TimeoutException(request.name));
-                finish(request);
+                runNext();
             }
         }
     };
@@ -147,15 +148,21 @@ public class DeviceConfig {
             link = newLink;
         }
         BluetoothGatt newGatt = device.connectGatt(context, autoConnect, newLink);
+        boolean stale;
         synchronized (this) {
-            if (link != newLink) {
-                return;
-            }
-            if (newGatt == null) {
+            stale = link != newLink;
+            if (!stale && newGatt == null) {
                 link = null;
-            } else {
+            } else if (!stale) {
                 gatt = newGatt;
             }
+        }
+        if (stale) {
+            if (newGatt != null) {
+                newGatt.disconnect();
+                newGatt.close();
+            }
+            return;
         }
         if (newGatt == null) {
             callback.onConnectFailure(new InitiatedException("connectGatt"));
@@ -287,11 +294,14 @@ public class DeviceConfig {
                 return;
             }
             request = current;
+            if (request == null || !request.awaits(characteristicUuid, descriptorUuid)) {
+                return;
+            }
+            current = null;
+            handler.removeCallbacks(timeout);
         }
-        if (request != null && request.awaits(characteristicUuid, descriptorUuid)) {
-            request.answer(status);
-            finish(request);
-        }
+        request.answer(status);
+        runNext();
     }
 
     private static UUID uuid(String text) {
@@ -315,8 +325,8 @@ public class DeviceConfig {
             request = requests.poll();
             current = request;
             target = gatt;
+            handler.postDelayed(timeout, REQUEST_TIMEOUT);
         }
-        handler.postDelayed(timeout, REQUEST_TIMEOUT);
         try {
             if (target == null) {
                 throw new OtherException("No GATT link for " + request.name);
@@ -337,8 +347,8 @@ public class DeviceConfig {
                 return;
             }
             current = null;
+            handler.removeCallbacks(timeout);
         }
-        handler.removeCallbacks(timeout);
         runNext();
     }
 
@@ -351,8 +361,8 @@ public class DeviceConfig {
             aborted.addAll(requests);
             requests.clear();
             current = null;
+            handler.removeCallbacks(timeout);
         }
-        handler.removeCallbacks(timeout);
         for (Request request : aborted) {
             request.fail(e);
         }
