@@ -183,12 +183,17 @@ public abstract class BaseBluetoothDevice {
     }
 
     /**
-     * Unlike the other two enable paths, this one neither calls getBleClient() nor checks
-     * isConnected(), so bleClient must already be set when the message is handled. The boolean
-     * result is ignored by the handler.
+     * Like the other two enable paths, this one looks up bleClient with getBleClient() and checks
+     * isConnected() before sending the request. The boolean result is ignored by the handler.
      */
     private boolean doEnableCharacteristicIndicate(final DataCallback callback, String serviceUUID,
             String charUUID) {
+        bleClient = getBleClient();
+        if (!isConnected()) {
+            if (callback != null)
+                callback.connectStateCallback(false);
+            return false;
+        }
         return bleClient.newBleConnector().withUUIDString(serviceUUID, charUUID, null)
                 .enableCharacteristicIndicate(new CharacteristicCallback() {
 
@@ -384,7 +389,7 @@ public abstract class BaseBluetoothDevice {
                 }
             });
         } else {
-            if (deviceNames != null && deviceNames.size() < 0) {
+            if (deviceNames != null && deviceNames.size() == 0) {
                 Logger.e("deviceName" + deviceNames.toString());
                 Logger.e("deviceMac" + deviceMac);
                 connectCallback.onConnectFailure(null);
@@ -761,7 +766,7 @@ public abstract class BaseBluetoothDevice {
 
     // 设备名称 mac
     public void setDeviceMac(String deviceMac) {
-        if (!TextUtils.isEmpty(this.deviceMac) && !deviceMac.equals(this.deviceMac)) {
+        if (!TextUtils.isEmpty(this.deviceMac) && !this.deviceMac.equals(deviceMac)) {
             closeBluetoothGatt();
             bluetoothDevice = null;
         }
