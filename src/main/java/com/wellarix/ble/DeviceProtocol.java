@@ -1,6 +1,8 @@
 package com.wellarix.ble;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DeviceProtocol {
 	// infomation cmd
@@ -157,7 +159,7 @@ public class DeviceProtocol {
 	
 	private static String temperatureText(final byte[] data) {
 		DecimalFormat df = null;
-		df = new DecimalFormat("######0.00");
+		df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		int value = Integer.parseInt(ByteUtil.bytes2HexString(FrameUtil.reverseData(data)), 16);
 		String temperature = df.format(value / 100D) + "℃";
 		

@@ -3,6 +3,8 @@ package cn.jalvovio.core.lib.bluetooth.device;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +114,7 @@ public class AigoBandDevice extends BaseBluetoothDevice {
                     try {
                         jb.put("deviceType",1);
                         jb.put("step",step);
-                        jb.put("calorie",new DecimalFormat("0.0").format(calorie));
+                        jb.put("calorie",new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(calorie));
                         jb.put("dist",dist);
 
                         // deviceCallback is set in onServicesDiscovered, which must run first.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,7 +173,7 @@ public class BbtxThermometer extends BaseBluetoothDevice {
                             if(tempInt<2000){
                                 tempInt=2000;
                             }
-                            DecimalFormat decimalFormat = new DecimalFormat("0.0");
+                            DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
                             String s = decimalFormat.format(((float)tempInt) / 100);
                             try {
                                 jsonObject.put("deviceType", 5);

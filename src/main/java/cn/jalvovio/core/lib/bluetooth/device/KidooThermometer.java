@@ -14,7 +14,9 @@ import cn.jalvovio.core.lib.bluetooth.log.Logger;
 import cn.jalvovio.core.lib.bluetooth.scan.TimedLeScanCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,7 +261,7 @@ public class KidooThermometer extends BaseBleDevice {
 				// is reported as "32.0".
 				int tem = displayTemperature.intValue()>= 320 ? displayTemperature
 						.intValue() : 320;
-				DecimalFormat df = new DecimalFormat("0.0");
+				DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 				String tempData = df.format(tem / 10.0F);
 				
 				

@@ -7,6 +7,8 @@ import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -204,9 +206,8 @@ public class TemperatureDevice extends BaseBluetoothDevice {
             int finaltemp = Integer.parseInt(after, 2);
             Logger.debug("xyz", "最后的十进制值为" + finaltemp);
             String b = "0.0";
-            // "0.0" rounds to one decimal with HALF_EVEN and uses the default locale's decimal
-            // separator.
-            DecimalFormat df = new DecimalFormat(b);
+            // "0.0" rounds to one decimal with HALF_EVEN, with a dot as the decimal separator.
+            DecimalFormat df = new DecimalFormat(b, new DecimalFormatSymbols(Locale.US));
             double data3 = finaltemp / 100.0f;
             try {
                 String result3 = df.format(data3);

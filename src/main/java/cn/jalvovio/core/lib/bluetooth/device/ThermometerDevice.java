@@ -17,6 +17,8 @@ import cn.jalvovio.core.lib.bluetooth.log.Logger;
 import cn.jalvovio.core.lib.bluetooth.scan.TimedLeScanCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +79,7 @@ public class ThermometerDevice extends BaseBluetoothDevice {
                     JSONObject objString = new JSONObject();
                     // Readings below 2000 are raised to 2000 and reported as "20.0".
                     temperatureInt = temperatureInt < 2000 ? 2000 : temperatureInt;
-                    DecimalFormat df = new DecimalFormat("0.0");
+                    DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
                     String temperature = df.format(((float) temperatureInt) / 100);
                     try {
                         objString.put("deviceType", 5);

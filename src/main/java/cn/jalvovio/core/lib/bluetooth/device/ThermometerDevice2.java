@@ -7,6 +7,8 @@ import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -147,7 +149,7 @@ public class ThermometerDevice2 extends BaseBluetoothDevice {
             if (temperature < 320) {
                 temperature = 320;
             }
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
             String result = df.format(temperature / (float) 10);
             try {
                 parseResult.put("deviceType", 5);

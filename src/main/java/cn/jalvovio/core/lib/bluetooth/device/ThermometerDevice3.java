@@ -3,6 +3,8 @@ package cn.jalvovio.core.lib.bluetooth.device;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +93,7 @@ public class ThermometerDevice3 extends BaseBluetoothDevice {
 							parseInt(value, 16)) * 0.01f;
 					Logger.error(tag, " parse ------ temperature  " + temperature);
 					// One decimal place, so 36.94 is stored and sent as "36.9".
-					String temString = new DecimalFormat("0.0").format(temperature);
+					String temString = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(temperature);
 					dataJson.put("temperature", temString);
 					lastTemperature = temString;
 				}else{

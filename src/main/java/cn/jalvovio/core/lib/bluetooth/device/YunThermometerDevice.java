@@ -8,6 +8,8 @@ import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -190,8 +192,8 @@ public class YunThermometerDevice extends BaseBluetoothDevice {
             int finaltemp = Integer.parseInt(after, 2);
             Logger.debug("xyz", "最后的十进制值为" + finaltemp);
             String b = "0.0";
-            // Rounds to one decimal with HALF_EVEN; the separator follows the default locale.
-            DecimalFormat df = new DecimalFormat(b);
+            // Rounds to one decimal with HALF_EVEN; the separator is a dot.
+            DecimalFormat df = new DecimalFormat(b, new DecimalFormatSymbols(Locale.US));
             double data3 = finaltemp / 100.0f;
             try {
                 String result3 = df.format(data3);
