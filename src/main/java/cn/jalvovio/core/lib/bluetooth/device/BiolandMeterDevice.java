@@ -232,6 +232,9 @@ public class BiolandMeterDevice extends BaseBluetoothDevice {
 						//结束数据包
 						Log.e(tag,"我收到结束的包了:"+bloodPressureResult);
 						// The end packet returns the reading stored by the last result packet.
+						if (bloodPressureResult == null) {
+							return null;
+						}
 						String[] xuelv = bloodPressureResult.split(",");
 						try {
 							dataJson.put("deviceType", 3);//血压仪类型
@@ -265,6 +268,7 @@ public class BiolandMeterDevice extends BaseBluetoothDevice {
 					//血糖数据包
 					glucoseResult = parseMeasurement(measureType,data);
 					Log.e(tag,"血糖结果值:"+glucoseResult);
+					handler18.sendEmptyMessage(0);
 					try {
 						dataJson.put("deviceType", 4);//血糖仪类型
 						dataJson.put("glucoseValue", glucoseResult);//血糖值
@@ -272,7 +276,6 @@ public class BiolandMeterDevice extends BaseBluetoothDevice {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					handler18.sendEmptyMessage(0);
 				}
 			}
 		}
