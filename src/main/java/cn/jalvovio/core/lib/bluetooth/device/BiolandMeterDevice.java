@@ -169,7 +169,7 @@ public class BiolandMeterDevice extends BaseBluetoothDevice {
 	@Override
 	public void enableNotificationOfCharacteristic(DataCallback deviceCallback) {
 		super.enableNotificationOfCharacteristic(deviceCallback, SERVICE_UUID,
-				characteristicUuid);
+				NOTIFY_UUID);
 	}
 
 	@Override

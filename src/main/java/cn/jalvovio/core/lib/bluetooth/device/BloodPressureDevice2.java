@@ -146,7 +146,7 @@ public class BloodPressureDevice2 extends BaseBluetoothDevice {
     @Override
     public void enableNotificationOfCharacteristic(DataCallback deviceCallback) {
         super.enableNotificationOfCharacteristic(deviceCallback, SERVICE_UUID,
-                characteristicUuid);
+                NOTIFY_UUID);
     }
 
     @Override
@@ -208,7 +208,11 @@ public class BloodPressureDevice2 extends BaseBluetoothDevice {
                         //结束数据包
                         Log.e(tag,"我收到结束的包了:"+bloodPressureResult);
                         // Returns the reading kept from the most recent result packet.
+                        if (bloodPressureResult == null) {
+                            return null;
+                        }
                         String[] xuelv = bloodPressureResult.split(",");
+                        bloodPressureResult = null;
                         try {
                             dataJson.put("deviceType", 3);//血压仪类型
                             dataJson.put("gaoya", xuelv[0]);//高压
