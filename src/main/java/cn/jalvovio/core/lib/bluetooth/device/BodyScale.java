@@ -71,8 +71,8 @@ public class BodyScale extends BaseBleDevice {
     boolean initialSent = false;
 
     /**
-     * Shared by all parse calls and never cleared in this class, so values from earlier frames
-     * stay present and are resent with later results.
+     * Shared by all parse calls and replaced only after a complete body-composition result, so
+     * until then values from earlier frames stay present and are resent with later results.
      */
     JSONObject resultJson=new JSONObject();
 
@@ -99,7 +99,7 @@ public class BodyScale extends BaseBleDevice {
         super.enableNotificationOfDescriptor(callback, SERVICE_FFB0_UUID, NOTIFY_CHAR_FFB2_UUID, CLIENT_CONFIG_DESCRIPTOR_UUID);
 
         super.enableNotificationOfCharacteristic(callback, DATA_SERVICE_UUID, NOTIFY_CHAR_UUID_2);
-        super.enableNotificationOfDescriptor(callback, SERVICE_FFB0_UUID, DATA_SERVICE_UUID, CLIENT_CONFIG_DESCRIPTOR_UUID);
+        super.enableNotificationOfDescriptor(callback, DATA_SERVICE_UUID, NOTIFY_CHAR_UUID_2, CLIENT_CONFIG_DESCRIPTOR_UUID);
 
 
         // userId is parsed as hex: the default "02" gives user byte 0x02. After a frame is parsed
@@ -258,7 +258,9 @@ public class BodyScale extends BaseBleDevice {
                         // Returns only after water, bone, bmr, muscle and inFat have all been
                         // stored. This check does not require the "00" weight frame.
                         if (resultJson != null && resultJson.has("operationType") && resultJson.has("water") && resultJson.has("bone") && resultJson.has("bmr") && resultJson.has("muscle")&& resultJson.has("inFat")) {
-                            return resultJson.toString();
+                            String result = resultJson.toString();
+                            resultJson = new JSONObject();
+                            return result;
                         }
                     } else if ("CC".equals(userIdStr)) {
 
@@ -343,9 +345,10 @@ public class BodyScale extends BaseBleDevice {
         command[2] =  (byte) 0xFB;
 //命令格式：AC <用户ID> FB、<性别>、<年龄>、<身高> CC  <校验和>
         command[3] = (byte)userData.getSex();
-        // Age and height go through a hex-string round trip: 170 → "aa" → "AA" → 0xAA. For
-        // two-digit hex values (16–255) this is the same byte a plain cast gives.
-        byte[] age_b = hexStringToBytes(Integer.toHexString(userData.getAge()));
+        // Age and height go through a hex-string round trip: 170 → "aa" → "AA" → 0xAA. Age is
+        // padded to two hex digits (9 → "09"), so ages 0–255 and heights 16–255 give the same
+        // byte a plain cast gives.
+        byte[] age_b = hexStringToBytes(String.format("%02x", userData.getAge()));
         command[4] = age_b[0];
         byte[] height_b = hexStringToBytes(Integer.toHexString(userData.getHeight()));
         command[5] = height_b[0];
