@@ -161,10 +161,13 @@ public class BosmaDevice extends BaseBleDevice {
                             break;
                         case 21004:
                             CommonSetBean commonSetBean = (CommonSetBean) result;
-                            // The result of isOk is discarded, so success is logged whatever it
-                            // returns.
-                            commonSetBean.isOk();
-                            Logger.error(tag,"设置成功");
+                            // Success is logged only when isOk reports it; otherwise a failure is
+                            // logged.
+                            if (commonSetBean.isOk()) {
+                                Logger.error(tag,"设置成功");
+                            } else {
+                                Logger.error(tag,"设置失败");
+                            }
 
                             break;
                     }
@@ -253,7 +256,7 @@ public class BosmaDevice extends BaseBleDevice {
     public void writeDataToDescriptor(DataCallback characteristic, byte[] bt) {
 
         this.characteristic = characteristic;
-        super.writeDataToDescriptor(characteristic,SERVICE_UUID,WRITE_UUID,NOTIFY_UUID,bt);
+        super.writeDataToDescriptor(characteristic,SERVICE_UUID,NOTIFY_UUID,DESCRIPTOR_UUID,bt);
 
     }
 

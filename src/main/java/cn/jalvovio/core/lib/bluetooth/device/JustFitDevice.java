@@ -138,7 +138,7 @@ public class JustFitDevice extends BaseBleDevice {
     @Override
     public void writeDataToDescriptor(DataCallback characteristic, byte[] bt) {
         this.characteristic = characteristic;
-        super.writeDataToDescriptor(characteristic,SERVICE_UUID,WRITE_UUID,NOTIFY_UUID,bt);
+        super.writeDataToDescriptor(characteristic,SERVICE_UUID,NOTIFY_UUID,DESCRIPTOR_UUID,bt);
     }
 
 
