@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Blood-pressure meter driven by the iknet BluetoothManager SDK instead of the base class GATT
  * calls. The read, write and notification overrides only store the DataCallback, and results reach
  * it from the SDK's measure listener. Devices are found by classic discovery through a receiver
- * registered in the constructor.
+ * registered in the constructor and again by a scan or connect after it was unregistered.
  */
 public class BpDevice extends BaseBleDevice {
     private final String logTag = BpDevice.class.getSimpleName();
@@ -43,7 +43,7 @@ public class BpDevice extends BaseBleDevice {
     private String deviceMac = "";
     private ConnectCallback connectListener;
 
-    private int state = 0; //0-无操作  1-扫描  2-连接  3-开始连接
+    private volatile int state = 0; //0-无操作  1-扫描  2-连接  3-开始连接
     private DataCallback dataListener;
     /**
      * Bound to the main looper, so the scan timeout and the deferred stop in closeBluetoothGatt
@@ -55,6 +55,8 @@ public class BpDevice extends BaseBleDevice {
     private Context context;
     private BluetoothAdapter bluetoothAdapter;
     private ScanCallback2 scanListener;
+    private IntentFilter filter;
+    private boolean receiverRegistered;
 
     private final BluetoothManager bluetoothManager;
     /**
@@ -65,6 +67,10 @@ public class BpDevice extends BaseBleDevice {
         @Override
         public void onConnected(boolean success, BluetoothDevice bluetoothDevice) {
             Logger.debug(logTag, "是否连接成功===================================");
+            if (!success) {
+                connectListener.onConnectFailure(null);
+                return;
+            }
 
             state = 3;
             // connectListener is assigned only in connectDevice, so that must run before the SDK
@@ -80,14 +86,14 @@ public class BpDevice extends BaseBleDevice {
         public void onDisconnected(BluetoothDevice bluetoothDevice) {
             Logger.debug(logTag, "onDisconnected");
             myStopBT();
-            // The receiver is registered only once, in the constructor. A second unregister throws
-            // IllegalArgumentException, which is caught here. After this, the instance receives no
-            // more discovery broadcasts.
+            // An unregister after closeBluetoothGatt throws IllegalArgumentException, which is
+            // caught here. The next scan or connect registers the receiver again.
             try {
                 context.unregisterReceiver(discoveryReceiver);
             } catch (Exception e) {
                 Logger.debug(logTag, "自己解广播注册时的异常+" + e);
             }
+            receiverRegistered = false;
         }
 
         @Override
@@ -162,7 +168,7 @@ public class BpDevice extends BaseBleDevice {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Registered with no handler, so onReceive runs on the main thread.
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
 
         // 设置广播信息过滤
 
@@ -174,7 +180,14 @@ public class BpDevice extends BaseBleDevice {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         // 注册广播接收器，接收并处理搜索结果
-        context.registerReceiver(discoveryReceiver, filter);
+        registerReceiver();
+    }
+
+    private void registerReceiver() {
+        if (!receiverRegistered) {
+            context.registerReceiver(discoveryReceiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     /**
@@ -183,6 +196,13 @@ public class BpDevice extends BaseBleDevice {
      */
     @Override
     public void closeBluetoothGatt() {
+        state = 0;
+        try {
+            context.unregisterReceiver(discoveryReceiver);
+        } catch (Exception e) {
+            Logger.debug(logTag, "自己解广播注册时的异常+" + e);
+        }
+        receiverRegistered = false;
         bluetoothManager.stopMeasure();
         handler.postDelayed(new Runnable() {
             @Override
@@ -204,6 +224,7 @@ public class BpDevice extends BaseBleDevice {
         connectListener = connectCallback;
         this.scanListener = callback2;
         state = 2;
+        registerReceiver();
         bluetoothAdapter.startDiscovery();
     }
 
@@ -264,6 +285,7 @@ public class BpDevice extends BaseBleDevice {
         // scanResults belongs to the base class. Clearing it means each scan reports only the
         // devices seen in this run.
         scanResults.clear();
+        registerReceiver();
         bluetoothAdapter.startDiscovery();
 
         state = 1;
@@ -272,10 +294,13 @@ public class BpDevice extends BaseBleDevice {
             @Override
             public void run() {
                 // If the SDK already reports a connection when the timeout fires, discovery is
-                // left running and no result is delivered.
+                // left running and no result is delivered. A connect started meanwhile keeps its
+                // discovery running too.
                 if (!isConnected()) {
                     Logger.debug(logTag, deviceMac + " ：扫描时间结束，停止扫描... " + callback);
-                    bluetoothAdapter.cancelDiscovery();
+                    if (state < 2) {
+                        bluetoothAdapter.cancelDiscovery();
+                    }
                     // With a null callback, discovery is stopped and nothing is reported.
                     if (null == callback) {
                         //异常 退出
@@ -356,9 +381,9 @@ public class BpDevice extends BaseBleDevice {
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                // Unnamed devices are skipped in both modes, even though connect mode matches only
+                // Unnamed devices are skipped in scan mode only, since connect mode matches only
                 // by address.
-                if (device.getName() == null) {
+                if (device.getName() == null && state != 2) {
                     return;
                 }
                 // 1、扫描
@@ -379,7 +404,8 @@ public class BpDevice extends BaseBleDevice {
                     // must be set in upper case.
                     if (device.getAddress().equals(deviceMac)) {
                         // Runs off the main thread so the 3 s sleep does not block it. Discovery
-                        // is cancelled before the wait, and state becomes 3 only after it.
+                        // is cancelled before the wait, and state becomes 3 before it.
+                        state = 3;
                         new Thread() {
                             public void run() {
                                 super.run();
@@ -391,7 +417,9 @@ public class BpDevice extends BaseBleDevice {
                                     e1.printStackTrace();
                                 }
                                 Log.e(logTag, "搜索到脉搏波设备");
-                                state = 3;
+                                if (state != 3) {
+                                    return;
+                                }
                                 Logger.error(logTag, "开始连接");
                                 bluetoothManager.initSDK();
                                 bluetoothManager.startBTAffair(measureListener);
