@@ -63,7 +63,6 @@ import com.solmeza.multi.util.BleScanTool;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -280,6 +279,9 @@ public class DonghaBluetoothDevice extends BaseBluetoothDevice {
 
     @Override
     public void closeBluetoothGatt() {
+        handler.removeMessages(msgBind);
+        handler.removeMessages(msgSetUserInfo);
+        handler.removeMessages(msgStartSync);
         ProtocolUtils.getInstance().setUnConnect();
         BleManager.getInstance().unConnect = false;
     }
@@ -619,10 +621,13 @@ public class DonghaBluetoothDevice extends BaseBluetoothDevice {
                 // takeOff is the part of total sleep that is neither deep nor light. It is
                 // negative if the device reports deep + light above the total.
                 jsonObject.put("takeOff", senser.getTotalSleepMinutes() * 60 - (senser.getDeepSleepMinutes() * 60 + senser.getLightSleepMinutes() * 60));
-                // Midnight is taken in UTC and then shifted back by the raw zone offset. With
-                // UTC+8 (28,800,000 ms), this gives 00:00 local time on the current UTC date.
-                // Daylight saving is not included, because getRawOffset excludes it.
-                long todayBegin = System.currentTimeMillis() / (60 * 60 * 24 * 1000) * (60 * 60 * 24 * 1000) - TimeZone.getDefault().getRawOffset();
+                // Midnight is 00:00 local time on the current local date.
+                Calendar midnight = Calendar.getInstance();
+                midnight.set(Calendar.HOUR_OF_DAY, 0);
+                midnight.set(Calendar.MINUTE, 0);
+                midnight.set(Calendar.SECOND, 0);
+                midnight.set(Calendar.MILLISECOND, 0);
+                long todayBegin = midnight.getTimeInMillis();
                 // The device reports only the hour and minute sleep ended, and they are placed on
                 // that day. For example, 07:30 gives todayBegin + 450 min, which is 27,000,000 ms.
                 long sleepEnd = todayBegin + ((senser.getSleepEndedTimeH()) * 60 + senser.getSleepEndedTimeM()) * 60 * 1000;
