@@ -45,6 +45,8 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
     // 是否在连接中
     private boolean connecting;
 
+    private boolean receiverRegistered;
+
     private ScanCallback2 listener;
     private ConnectCallback connectCallback;
 
@@ -57,6 +59,7 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
         setDeviceName(targetName);
         setDeviceMac(targetMac);
         context.registerReceiver(statusReceiver, createIntentFilter());
+        receiverRegistered = true;
         // The statusReceiver and dataListener field initializers run after super() returns and
         // before the constructor body, so both are already set here and at the receiver
         // registration above. The same holds for targetName, which is why "WEIXIN" is passed to
@@ -214,6 +217,10 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
         Logger.e(tag, "connectDevice == ");
         connectCallback = cb;
         this.listener = listener;
+        if (!receiverRegistered) {
+            context.registerReceiver(statusReceiver, createIntentFilter());
+            receiverRegistered = true;
+        }
         bluetoothManager.searchBlueToothDevice(new com.dortano.a.c_2<BlueToothInfo>() {
             @Override
             public void onBlueToothSeaching(BlueToothInfo blueToothDevice) {
@@ -222,6 +229,9 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
                 Logger.i(tag, "action ====" + (deviceAddress != null && deviceAddress.equals(targetMac)));
                 // 识别并连接指定地址的血糖仪
                 if (deviceAddress != null && deviceAddress.equals(targetMac)) {
+                    if (bluetoothManager.isSearching()) {
+                        bluetoothManager.cancelSearch();
+                    }
                     bluetoothManager.connectBlueTooth(device,
                             new com.dortano.a.b_2() {
                                 @Override
@@ -360,5 +370,9 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
     public void closeBluetoothGatt() {
         connecting = false;
         bluetoothManager.disconnectDevice();
+        if (receiverRegistered) {
+            context.unregisterReceiver(statusReceiver);
+            receiverRegistered = false;
+        }
     }
 }
