@@ -182,9 +182,9 @@ public class EcgCardConnector extends BaseBluetoothDevice {
                 Logger.error(tag, "当前心跳:" + average);
                 if (average != 0) {
                     // A running pairwise mean, not an arithmetic mean, so recent readings weigh
-                    // more. Starting from 0: 80 gives 40, another 80 gives 60. Zero readings are
-                    // skipped.
-                    heartRateAvg = (heartRateAvg + average) / 2;
+                    // more. The first reading seeds the mean: 80 gives 80, another 80 gives 80.
+                    // Zero readings are skipped.
+                    heartRateAvg = heartRateAvg == 0 ? average : (heartRateAvg + average) / 2;
                 }
             }
 
@@ -336,6 +336,8 @@ public class EcgCardConnector extends BaseBluetoothDevice {
         time = time;
         collectState = 0;
         sampleCount = 0;
+        waveData = new ArrayList<>();
+        heartRateAvg = 0;
         Logger.error(tag, "connectDevice: mac = " + deviceMac);
         if (TextUtils.isEmpty(deviceMac)) {
             return;
