@@ -142,6 +142,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
+        handler.removeCallbacksAndMessages(null);
         // 断开蓝牙
         manager.disconnectWatch(new d() {
             @Override
