@@ -18,6 +18,7 @@ public class FsrkbBloodPressureDriver extends BaseBluetoothDevice {
     private static final String serviceUuid = "0000FFF0-0000-1000-8000-00805f9b34fb";
     private static final String notifyUuid = "0000FFF6-0000-1000-8000-00805f9b34fb";
     private static final String writeUuid = "0000FFF6-0000-1000-8000-00805f9b34fb";
+    private static final String descriptorUuid = "00002902-0000-1000-8000-00805f9b34fb";
 
     private String deviceName = "FSRKB_BT";
     private String deviceMac = null;
@@ -54,7 +55,7 @@ public class FsrkbBloodPressureDriver extends BaseBluetoothDevice {
 
     @Override
     public void enableNotificationOfDescriptor(DataCallback dataCallback) {
-        super.enableNotificationOfDescriptor(dataCallback, serviceUuid, notifyUuid, writeUuid);
+        super.enableNotificationOfDescriptor(dataCallback, serviceUuid, notifyUuid, descriptorUuid);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class FsrkbBloodPressureDriver extends BaseBluetoothDevice {
 
     @Override
     public void readDataFromDescriptor(DataCallback dataCallback) {
-        super.readDataFromDescriptor(dataCallback,serviceUuid,writeUuid,writeUuid);
+        super.readDataFromDescriptor(dataCallback,serviceUuid,writeUuid,descriptorUuid);
     }
 
     @Override
@@ -128,6 +129,6 @@ public class FsrkbBloodPressureDriver extends BaseBluetoothDevice {
 
     @Override
     public void writeDataToDescriptor(DataCallback dataCallback, byte[] value) {
-        super.writeDataToDescriptor(dataCallback,serviceUuid,writeUuid,writeUuid,value);
+        super.writeDataToDescriptor(dataCallback,serviceUuid,writeUuid,descriptorUuid,value);
     }
 }
