@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,9 +108,8 @@ public class BiolandMeterDevice extends BaseBluetoothDevice {
 
 	private String formatGlucose(String betuer) {
 		// The raw value divided by 18, one decimal, half-up: 108 gives "6.0", 100 gives "5.6".
-		// getInstance uses the default locale, so the decimal separator may be a comma.
 		double mmoroL = Double.parseDouble(betuer) / 18;
-		NumberFormat format = NumberFormat.getInstance();
+		NumberFormat format = NumberFormat.getInstance(Locale.US);
 		format.setRoundingMode(RoundingMode.HALF_UP);
 		format.setMinimumFractionDigits(1);
 		format.setMaximumFractionDigits(1);

@@ -7,6 +7,8 @@ import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +114,7 @@ public class GlucoseDevice extends BaseBluetoothDevice {
     private String formatGlucose(String dataStr) {
         if (dataStr != null) {
             String[] strs = dataStr.split(" ");
-            DecimalFormat df = new DecimalFormat("###.0");
+            DecimalFormat df = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US));
             // Bytes 2 and 1 are joined as a little-endian value scaled by 0.005: "E8" "03" gives
             // 1000, so "5.0". A null input gives "0.0".
             String value = strs[2] + strs[1];

@@ -3,6 +3,8 @@ package cn.jalvovio.core.lib.bluetooth.device;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +44,7 @@ public class GlucoseDevice2 extends BaseBleDevice {
 			String t = "";
 			long l = Long.parseLong(tmp, 16);
 			float ll = l * 0.005F;
-			t = new DecimalFormat("###.0").format(ll);
+			t = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US)).format(ll);
 			return t + "";
 		}
 		return "0.0";

@@ -7,6 +7,8 @@ import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +40,7 @@ public class GlucoseDevice4 extends BaseBluetoothDevice {
             String high = bytes[2];
             String low = bytes[1];
             String temp = high+low;
-            DecimalFormat df = new DecimalFormat("###.0");
+            DecimalFormat df = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US));
             float glucoseValue = (float) 0.005 * (Long.parseLong(temp, 16));
             glucose = ""+df.format(glucoseValue);
         }
