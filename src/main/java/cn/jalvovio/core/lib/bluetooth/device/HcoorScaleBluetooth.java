@@ -251,6 +251,7 @@ public class HcoorScaleBluetooth extends BaseBluetoothDevice {
                         Logger.error(tag, "scanDevice  找到设备，开始连接" + name + "  " + mac);
                         // The scan is stopped before connecting, and only the device whose MAC
                         // matches is connected.
+                        scanState = 0;
                         scanService.stopScan();
                         boolean result = sdk.connectBT(name, mac);
                         Logger.error(tag, "bluetoothSDK  连接 " + result);
@@ -279,9 +280,14 @@ public class HcoorScaleBluetooth extends BaseBluetoothDevice {
         public void scanFinished(BluetoothDevice bluetoothDevice) {
             Logger.error(tag, " scanFinished " + scanState + "  " + scanCallback);
             // Results are delivered only for a plain scan (state 1). In a connect scan, the match
-            // is handled in scanDevice instead.
+            // is handled in scanDevice instead, and a scan that ends without it is a failed connect.
             if (scanCallback != null && scanState == 1) {
                 scanCallback.onScanResult(scanResults);
+            } else if (scanState == 2) {
+                scanState = 0;
+                if (connectCallback != null) {
+                    connectCallback.onConnectFailure(new ConnectException(null, 0));
+                }
             }
         }
 
