@@ -268,7 +268,7 @@ public class JustFitDevice extends BaseBleDevice {
                             jsonObj.put("unit", "kg");
                             jsonObj.put("bodyFat", 1);
                             //(M／（ H×H） ）
-                            float bmi = (float) (((Float) result/2f) / ((userData.getHeight() / 100.0) * (userData.getHeight() / 100.0)));
+                            float bmi = userData == null ? 0f : (float) (((Float) result/2f) / ((userData.getHeight() / 100.0) * (userData.getHeight() / 100.0)));
                             jsonObj.put("bmi", bmi);
                             // Fields this reading cannot supply are sent as 0.
                             jsonObj.put("bone", 0);
