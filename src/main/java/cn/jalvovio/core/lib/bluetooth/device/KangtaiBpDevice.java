@@ -116,7 +116,7 @@ public class KangtaiBpDevice extends AbstractDevice implements MeasureCallback {
 				device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				
-				if (device.getName() == null) {
+				if (device.getName() == null && status != 2) {
 					return;
 				}
 
@@ -135,6 +135,9 @@ public class KangtaiBpDevice extends AbstractDevice implements MeasureCallback {
 					}
 				} else if (status == 2) {
 					if (device.getAddress().equals(deviceMac)) {
+						// Once status is 3, further FOUND broadcasts for this address start no
+						// second connect.
+						status = 3;
 						final BluetoothDevice dev = device;
 						// Kept off the main thread because the sequence sleeps between stop and
 						// start.
@@ -144,9 +147,6 @@ public class KangtaiBpDevice extends AbstractDevice implements MeasureCallback {
 							public void run() {
 								adapter.cancelDiscovery();
 								Log.e(TAG, "搜索到NIBP设备");
-								// Once status is 3, further FOUND broadcasts for this address
-								// start no second connect.
-								status = 3;
 								if (service != null) {
 									Log.e(TAG, "mChatService.stop()");
 									service.stop();
@@ -155,6 +155,9 @@ public class KangtaiBpDevice extends AbstractDevice implements MeasureCallback {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+								}
+								if (status != 3) {
+									return;
 								}
 								service.start();
 								service.connect(dev, listener);
@@ -206,7 +209,9 @@ public class KangtaiBpDevice extends AbstractDevice implements MeasureCallback {
 			public void run() {
 				if(!isConnected()){
 					if(scanCallback2 == null) return;
-	            	adapter.cancelDiscovery();
+					if (status < 2) {
+						adapter.cancelDiscovery();
+					}
 	            	scanCallback2.onScanResult(scanResults);
 				}
 			}
@@ -232,6 +237,7 @@ public class KangtaiBpDevice extends AbstractDevice implements MeasureCallback {
 
 	@Override
 	public void closeBluetoothGatt() {
+		status = 0;
 		service.stop();
 	}
 
