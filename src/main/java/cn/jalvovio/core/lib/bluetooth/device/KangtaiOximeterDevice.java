@@ -61,8 +61,8 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 
 	/**
 	 * Registers the discovery receiver at once, but the parser and connection service are built
-	 * later by init() on the first scan or connect. isConnected and closeBluetoothGatt depend on
-	 * that having happened.
+	 * later by init() on the first scan or connect. Until then isConnected reports false and
+	 * closeBluetoothGatt does nothing.
 	 */
 	public KangtaiOximeterDevice(Context context, DeviceConfig deviceConfig) {
 		super(context, deviceConfig);
@@ -126,7 +126,7 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				Log.e("设备名称" , device.getName() + "**************************");
-				if (device.getName() == null) {
+				if (device.getName() == null && scanState != 2) {
 					return;
 				}
 				if(scanState == 1){
@@ -143,6 +143,9 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 				}else if(scanState == 2){
 					Log.e("设备名称" , device.getName() + "device.getAddress()===" + device.getAddress() +"****deviceMac==" + deviceMac);
 					if(device.getAddress().equals(deviceMac)){
+						// State 3 matches neither branch of the receiver, so later FOUND
+						// broadcasts for the same address start no further connect.
+						scanState = 3;
 						final BluetoothDevice dev = device;
 						// The connect sequence sleeps for a second, so it runs on its own thread
 						// rather than blocking the main thread that delivers broadcasts.
@@ -152,9 +155,6 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 							public void run() {
 								adapter.cancelDiscovery();
 								Log.e(TAG, "搜索到NIBP设备");
-								// State 3 matches neither branch of the receiver, so later FOUND
-								// broadcasts for the same address start no further connect.
-								scanState = 3;
 								if (connectionService != null) {
 									Log.e(TAG, "mChatService.stop()");
 									// 透传服务停止函数
@@ -164,6 +164,9 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+								}
+								if (scanState != 3) {
+									return;
 								}
 								// 透传服务启动函数（连接设备前，透传服务必须开启）
 								connectionService.start();
@@ -198,7 +201,7 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 	@Override
 	public boolean isConnected() {
 		// 3: 已连接
-		return connectionService.getState() == 3;
+		return connectionService != null && connectionService.getState() == 3;
 	}
 
 	@Override
@@ -223,7 +226,9 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 			public void run() {
 				if(!isConnected()){
 					if(scanCallback2 == null) return;
-	            	adapter.cancelDiscovery();
+					if (scanState < 2) {
+						adapter.cancelDiscovery();
+					}
 	            	scanCallback2.onScanResult(scanResults);
 				}
 			}
@@ -253,7 +258,10 @@ public class KangtaiOximeterDevice extends AbstractDevice implements
 
 	@Override
 	public void closeBluetoothGatt() {
-		connectionService.stop();
+		scanState = 0;
+		if (connectionService != null) {
+			connectionService.stop();
+		}
 	}
 
 	@Override
