@@ -152,7 +152,7 @@ public class KidooThermometer extends BaseBleDevice {
 		} else {
 			Logger.e("deviceName" + deviceNames.toString());
 			Logger.e("deviceMac" + deviceMac);
-			if (scanCallback == null)
+			if (connectCallback2 == null)
 				return;
 			connectCallback2.onConnectFailure(null);
 		}
@@ -236,12 +236,13 @@ public class KidooThermometer extends BaseBleDevice {
 				scanResults.put(name + ":" + mac, mapScan);
 			} else {
 				connected = true;
-				// Only 62-byte records whose name starts with deviceName are parsed.
+				// Only 62-byte records from deviceMac whose name starts with deviceName are parsed.
 				if (scanRecord.length != 62) {
 					return;
 				}
 
-				if (name == null || !name.startsWith(deviceName)) {
+				if (name == null || !name.startsWith(deviceName)
+						|| !deviceMac.equalsIgnoreCase(mac)) {
 					
 					return;
 				}
