@@ -210,6 +210,11 @@ public class LakalaB3Device extends BaseBluetoothDevice {
      */
     public void getData() {
         if (bandController == null) return;
+        deepSleepSeconds = 0;
+        lightSleepSeconds = 0;
+        awakeSeconds = 0;
+        startAt = "";
+        endAt = "";
         try {
             byte[] allDate = bandController.effectiveSleepTaglist();
             List<Integer> resultList = new ArrayList<>();
@@ -227,10 +232,10 @@ public class LakalaB3Device extends BaseBluetoothDevice {
                 LDSleepRecord record = bandController.getHistorySleepRecord(resultList.get(i));
                 if (record != null && record.getSleepRecordItems() != null) {//历史
                     Calendar cal = Calendar.getInstance();
-                    int year1 = cal.get(Calendar.YEAR);
                     // Steps back one day. Calendar normalises day 0 to the last day of the
                     // previous month.
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DATE) - 1);
+                    int year1 = cal.get(Calendar.YEAR);
                     int month1 = cal.get(Calendar.MONTH);
                     int day1 = cal.get(Calendar.DATE);
                     Logger.e(tag3, "month1==========" + month1);
@@ -253,8 +258,8 @@ public class LakalaB3Device extends BaseBluetoothDevice {
                             if (startHour >= 20) {
                                 byte startMin = items.get(index).getStartMinute();
                                 // startAt is set only while still empty, so the first item with a
-                                // non-midnight start wins. These fields are not reset inside this
-                                // method.
+                                // non-midnight start wins. These fields are reset at the start of
+                                // this method.
                                 if (TextUtils.isEmpty(startAt) && (startMin != 0 || startHour != 0)) {
                                     startAt = parseTimeMillis(year1 + "-" + month1 + "-" + day1 + " " + startHour + ":" + startMin);
                                 }
