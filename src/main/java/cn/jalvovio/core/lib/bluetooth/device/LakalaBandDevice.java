@@ -218,6 +218,12 @@ public class LakalaBandDevice extends BaseBleDevice {
 
 		String data = "";
 
+		deepSleepSeconds = 0;
+		lightSleepSeconds = 0;
+		awakeSeconds = 0;
+		startAt = "";
+		endAt = "";
+
 		try {
 			byte[] bytesTemp = bandController.effectiveSleepTaglist();
 			List<Integer> list = new ArrayList<Integer>();
@@ -273,8 +279,8 @@ public class LakalaBandDevice extends BaseBleDevice {
 
 						byte startMin = recordItems.get(j).getStartMinute();
 
-						// startAt is a field, so it is set only once per instance, from the first
-						// item that does not start at 00:00. Later items and later calls leave it
+						// startAt is cleared at the start of each getData call and set once, from
+						// the first item that does not start at 00:00. Later items leave it
 						// unchanged.
 						if (TextUtils.isEmpty(startAt)){
 							if (startMin == 0 && startHour == 0){
@@ -389,7 +395,7 @@ public class LakalaBandDevice extends BaseBleDevice {
 				object.put("deviceType", 2);
 
 				// Each total is the historical sum held in the fields plus this record's sum. The
-				// fields are never reset here, so the stored part carries over between calls.
+				// fields are reset at the start of each getData call.
 				object.put("deepSleep",(deepSleepSeconds + deepUsed));//深睡 秒数
 				object.put("lightSleep", (lightSleepSeconds + lightUsed));//浅睡 秒数
 				// effectDuration is deep plus light sleep. duration also adds awake time, which is
