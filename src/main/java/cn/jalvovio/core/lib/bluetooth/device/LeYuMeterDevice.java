@@ -103,7 +103,8 @@ public class LeYuMeterDevice extends BaseBluetoothDevice {
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
-        // After this, parse() discards incoming buffers because meter is null.
+        // After this, parse() discards incoming buffers until onServicesDiscovered builds meter
+        // again.
         meter = null;
     }
 
@@ -121,6 +122,7 @@ public class LeYuMeterDevice extends BaseBluetoothDevice {
     @Override
     public void onServicesDiscovered(DataCallback callback) {
         this.parseCallback = callback;
+        initLeYu();
         // Subscribing to notifications is what starts data flowing from the meter.
         enableNotificationOfCharacteristic(callback);
     }

@@ -45,8 +45,8 @@ public class LeYuThermometerDevice extends BaseBleDevice {
 
 
     /**
-     * Builds the decoder only when none exists. Only the constructor calls this, so after
-     * closeBluetoothGatt clears leYuClass, parse stops buffering bytes for this instance.
+     * Builds the decoder only when none exists. The constructor and onServicesDiscovered call
+     * this, so a decoder cleared by closeBluetoothGatt is built again on the next connection.
      */
     private void initLeYu() {
         if (leYuClass == null) {
@@ -146,6 +146,7 @@ public class LeYuThermometerDevice extends BaseBleDevice {
     @Override
     public void onServicesDiscovered(DataCallback dataCallback) {
         this.dataCallback = dataCallback;
+        initLeYu();
         enableNotificationOfCharacteristic(dataCallback);
     }
 
