@@ -56,6 +56,7 @@ public class LinkThermometerDevice extends BaseBleDevice {
         //断开蓝牙连接
         if (null != thermometerApi) {
             thermometerApi.stopScanLeDevice();
+            connected = false;
             if (null != connectCallback) {
                 // Closing only stops scanning. The listener is told this as a connect failure with
                 // code 0.
@@ -77,6 +78,7 @@ public class LinkThermometerDevice extends BaseBleDevice {
         if (TextUtils.isEmpty(deviceMac11) || !deviceName.contains("LinkTC"))
             return;
         thermometerApi.scanTemperature(leScanCallback);
+        connected = true;
         // Connect success (2) and service discovery (3) are reported as soon as scanning starts.
         // No link is established, so they do not wait for a reading.
         connectCallback.onConnectSuccess(null, 2);
