@@ -67,13 +67,13 @@ public class LsBpmDevice extends BaseBleDevice {
         switch (dataType) {
             case 6:
                 // Handles dataType 6 only and needs at least 15 tokens. Each value is a single
-                // byte read as signed, so 0x80 and above turn negative, e.g. "8C" gives -116. The
+                // byte read as unsigned, so 0x80 and above stay positive, e.g. "8C" gives 140. The
                 // keys match BpDevice's measure result.
                 String[] bpmData = data.split(" ");
-                int sbp = parseHexByte(bpmData[1]); // 高压
-                int dbp = parseHexByte(bpmData[3]); // 低压
+                int sbp = parseHexByte(bpmData[1]) & 0xFF; // 高压
+                int dbp = parseHexByte(bpmData[3]) & 0xFF; // 低压
 
-                int hr = parseHexByte(bpmData[14]); // 心率 需要转10进制
+                int hr = parseHexByte(bpmData[14]) & 0xFF; // 心率 需要转10进制
 
                 try {
                     jsonObject.put("deviceType", 3);
