@@ -84,7 +84,7 @@ public class MegaBleConnector extends BaseBluetoothDevice {
 
     /**
      * Before setDevice is called, the scan filter is the default name "Mega" with an empty MAC, so
-     * connect mode can stop a scan but never connect.
+     * connect mode never connects.
      */
     public MegaBleConnector(Context context, DeviceConfig config) {
         super(context, config);
@@ -128,14 +128,13 @@ public class MegaBleConnector extends BaseBluetoothDevice {
                     if (!name.contains(deviceName)) return;
 
 
-                    // In connect mode the first name match ends the scan even when its address
-                    // differs from deviceMac. In that case neither connect nor any callback
-                    // follows.
+                    // In connect mode only a name match whose address equals deviceMac connects
+                    // and ends the scan; other name matches are skipped and scanning continues.
                     if (connecting) {
                         if (!TextUtils.isEmpty(deviceMac) && deviceMac.equals(address)) {
                             client.connect(device.getAddress(), device.getName());
+                            stopScan();
                         }
-                        stopScan();
                     } else {
 
                         // The same name:mac key overwrites, so repeated advertisements keep one
@@ -161,7 +160,9 @@ public class MegaBleConnector extends BaseBluetoothDevice {
                 }
             });
         } else {
-            connectCallback.onConnectFailure(null);
+            if (connectCallback != null) {
+                connectCallback.onConnectFailure(null);
+            }
         }
     }
 
