@@ -83,10 +83,12 @@ public class Mhealth37BloodPressureDevice extends BaseBluetoothDevice implements
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mode == 1 && scanState != 1) return;
                 sdk.beginConnect();
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mode == 1 && scanState != 1) return;
                         if (!isConnected() && attempt < 4) {
                             retryConnect(attempt + 1, mode);
                         } else if (!isConnected() && attempt >= 4) {
@@ -164,6 +166,7 @@ public class Mhealth37BloodPressureDevice extends BaseBluetoothDevice implements
 
                     if(scanListener !=null) scanListener.onScanResultId(results);
                 } else if (deviceMac.equals(deviceId)) {
+                    mainHandler.removeCallbacksAndMessages(null);
                     if (connectListener != null) {
                         connectListener.onConnectSuccess(null, 2);
                         connectListener.onServicesDiscovered(null, 3);
@@ -239,6 +242,7 @@ public class Mhealth37BloodPressureDevice extends BaseBluetoothDevice implements
     @Override
     public void scanBluetooth(ScanCallback2 scanCallback, long timeout) {
         scanListener = scanCallback;
+        scanState = 1;
         Logger.error(logTag, "scanBluetooth");
 
         retryConnect(0,1);
@@ -274,7 +278,7 @@ public class Mhealth37BloodPressureDevice extends BaseBluetoothDevice implements
 
     @Override
     public void stopScanBluetooth() {
-        // Only scanState is reset. A retry loop that was already posted keeps running.
+        // Only scanState is reset. A scan retry loop that was already posted sees it and stops.
         scanState = 0;
         Logger.error(logTag, "stopScanBluetooth 1 ");
     }
