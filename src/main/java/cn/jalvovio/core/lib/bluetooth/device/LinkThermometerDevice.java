@@ -16,6 +16,8 @@ import com.linktop.bleutil.LtThermometerApi;
 import com.linktop.bleutil.intf.OnScanLeDeviceCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -212,7 +214,7 @@ public class LinkThermometerDevice extends BaseBleDevice {
             if (temp < 3200) {
                 temp = 3200;
             }
-            String temperatureStr = new DecimalFormat("0.0").format(temp / 100f);
+            String temperatureStr = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(temp / 100f);
 
             try {
                 jsonObject.put("deviceType", 5);

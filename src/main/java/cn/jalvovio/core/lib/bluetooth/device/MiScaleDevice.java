@@ -9,6 +9,8 @@ import cn.jalvovio.core.lib.bluetooth.log.Logger;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class MiScaleDevice extends BaseBleDevice{
         Long weight = Long.parseLong(weightStr, 16);
         // Keeps one decimal place with no leading zero below 1, e.g. 0.4 becomes ".4".
         // Float.parseFloat still accepts that.
-        DecimalFormat mFormat = new DecimalFormat("###.0");
+        DecimalFormat mFormat = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US));
         String reStr = "";
         reStr += mFormat.format(weight * 0.005f);
 

@@ -22,8 +22,10 @@ import com.mioglobal.android.ble.sdk.MioDeviceManager;
 import com.mioglobal.android.ble.sdk.MioUserSetting;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -458,12 +460,12 @@ public class MioDevice extends BaseBluetoothDevice{
                     resultJson.put("deviceType", 1);
                     resultJson.put("step", adlTodayData.step);
                     // Active calories and rmr are summed, divided by 1000 and formatted to one
-                    // decimal. For example, 45300 + 1200 = 46500 gives "46.5". DecimalFormat takes
-                    // its separator from the default locale and rounds half-even.
+                    // decimal. For example, 45300 + 1200 = 46500 gives "46.5". DecimalFormat uses
+                    // a dot as separator whatever the locale, and rounds half-even.
                     double calorie = adlTodayData.calorie + adlTodayData.rmr;
                     calorie = calorie / 1000;
                     Logger.error(tag, " calorie ------------ " + calorie / 10.0);
-                    DecimalFormat df = new DecimalFormat("0.0");
+                    DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                     resultJson.put("calorie", df.format(calorie));
                     resultJson.put("dist", adlTodayData.dist);
                 } catch (JSONException e) {

@@ -6,10 +6,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -245,7 +247,7 @@ public class SleepBandDevice extends BaseBluetoothDevice {
                     try {
                         jsonObject.put("deviceType", 1);
                         jsonObject.put("step", SportSteps);
-                        DecimalFormat decimalFormat = new DecimalFormat("0.0");
+                        DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                         jsonObject.put("calorie", decimalFormat.format(calories));
                         jsonObject.put("dist", sportDistance);
                         deviceCallback.onParseCallback(0, jsonObject.toString(), true);
