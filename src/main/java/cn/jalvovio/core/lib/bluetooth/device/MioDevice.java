@@ -180,6 +180,7 @@ public class MioDevice extends BaseBluetoothDevice{
     public void scanBluetooth(ScanCallback2 scanListener, long scanPeriod) {
         this.scanListener = scanListener;
         scanMode = 1;
+        deviceFound = false;
         scanResults.clear();
         deviceManager.StartDeviceScan_MIO(context, 1, (int) (scanPeriod / 1000));
     }
@@ -192,6 +193,7 @@ public class MioDevice extends BaseBluetoothDevice{
     @Override
     public void connectDevice(ConnectCallback connectCallback, ScanCallback2 scanListener, Activity activity, View iconView) {
         scanMode = 2;
+        deviceFound = false;
         Logger.error(tag, "connectDevice bod ");
         this.connectCallback = connectCallback;
         this.scanListener = scanListener;
@@ -266,7 +268,7 @@ public class MioDevice extends BaseBluetoothDevice{
                 // arrives unhandled. The scan is stopped only after the connect has been issued.
                 if (deviceMac12.equals(address)) {
                     deviceFound = true;
-                    deviceName = name;
+                    deviceName = name != null ? name : "";
                     Logger.error(tag, "找到需要连接的设备在，准备连接*****************************" + address);
                     Logger.error(tag, "找到需要连接的设备在，准备连接*****************************" + name);
                     connection = deviceManager.GetMioDeviceConnection_MIO(name, address);
@@ -326,8 +328,9 @@ public class MioDevice extends BaseBluetoothDevice{
     };
 
     /**
-     * recordCount counts accepted records for the whole life of this object and is shared by the
-     * workout and Alpha2 handlers. Only the first accepted record ever sets "hr".
+     * recordCount counts accepted records for the current sync and is shared by the workout and
+     * Alpha2 handlers. It is cleared when a sync ends. Only the first accepted record of a sync
+     * sets "hr".
      */
     private MioDeviceCallBack deviceCallback2 = new MioDeviceCallBack() {
         private int recordCount = 0;
@@ -622,6 +625,7 @@ public class MioDevice extends BaseBluetoothDevice{
         @Override
         public void DidEndSYNC(byte v) {
             Logger.error(tag, "DidEndSYNC");
+            recordCount = 0;
         }
 
         @Override
@@ -689,8 +693,10 @@ public class MioDevice extends BaseBluetoothDevice{
             Logger.error(tag, "OnDeviceConnected_MIO");
 
             connectedAddress = s1;
-            connectCallback.onConnectSuccess(null, 2);
-            connectCallback.onServicesDiscovered(null, 3);
+            if (connectCallback != null) {
+                connectCallback.onConnectSuccess(null, 2);
+                connectCallback.onServicesDiscovered(null, 3);
+            }
             new Thread() {
                 @Override
                 public void run() {
