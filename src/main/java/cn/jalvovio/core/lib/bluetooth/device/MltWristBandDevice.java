@@ -59,6 +59,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
     private int sleepSyncCount = 0;
     private String lastName = "";
     private String lastMac = "";
+    private Runnable scanTimeout;
 
     public MltWristBandDevice(Context context) {
         this(context, null);
@@ -96,7 +97,10 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
     private void startScan(long scanTime) {
         com.android.mltcode.blecorelib.manager.b_2.getInstance()
                 .startWristScanner(new com.android.mltcode.blecorelib.g.b_2(), this);
-        syncHandler.postDelayed(new Runnable() {
+        if (scanTimeout != null) {
+            syncHandler.removeCallbacks(scanTimeout);
+        }
+        scanTimeout = new Runnable() {
             @Override
             public void run() {
                 com.android.mltcode.blecorelib.manager.b_2.getInstance().stopWristScanner();
@@ -111,7 +115,8 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
                     }
                 }
             }
-        }, scanTime);
+        };
+        syncHandler.postDelayed(scanTimeout, scanTime);
     }
 
     // "时:分" 格式的时长转换为秒数
@@ -248,17 +253,21 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
 
     @Override
     public void onConectListener(IBleDevice.DeviceStatus deviceStatus) {
-        // connectListener is set only by connectDevice; these branches assume it was called.
+        // connectListener is set only by connectDevice; it is null until that has been called.
         if (deviceStatus == IBleDevice.DeviceStatus.CONNECTED) {
             Logger.i(logTag, "连接成功");
-            connectListener.onConnectSuccess(null, 2);
+            if (connectListener != null) {
+                connectListener.onConnectSuccess(null, 2);
+            }
         } else if (deviceStatus == IBleDevice.DeviceStatus.CONNECTING) {
             Logger.i(logTag, "连接中...");
         } else if (deviceStatus == IBleDevice.DeviceStatus.DISCOVERSERVICESING) {
             Logger.i(logTag, "正在获取服务...");
         } else if (deviceStatus == IBleDevice.DeviceStatus.DISCONNECT
                 ||  deviceStatus == IBleDevice.DeviceStatus.NONE) {
-            connectListener.onConnectFailure(null);
+            if (connectListener != null) {
+                connectListener.onConnectFailure(null);
+            }
             Logger.e(logTag, "onConnectFailure222  ");
             Logger.i(logTag, "未连接...");
         } else if (deviceStatus == IBleDevice.DeviceStatus.DISCOVERSERVICES_COMPLETED) {
@@ -275,7 +284,9 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
                 }
             }).start();
 
-            connectListener.onServicesDiscovered(null, 3);
+            if (connectListener != null) {
+                connectListener.onServicesDiscovered(null, 3);
+            }
             // Set after reporting. It keeps the scan timer from reporting a failure.
             connected = true;
         }
