@@ -28,6 +28,7 @@ public class MoScaleDevice extends BaseBleDevice {
     private String deviceMacAddress;
     private Context context4;
     private boolean initialized = false;
+    private String deviceInitKey;
 
     public MoScaleDevice(Context c) {
         this(c, null);
@@ -90,13 +91,16 @@ public class MoScaleDevice extends BaseBleDevice {
         String clientSecret = "YOUR_CLIENT_SECRET";
         final String macAddress = getDeviceMac();
         final MoSDK moSDK = MoSDK.getInstance((Application) context4.getApplicationContext());
+        final boolean ready = initialized;
         moSDK.initializeClient(clientId, clientSecret, new ClientTokenManager.OnClientTokenExpirationListener() {
             @Override
             public void onTokenAvailable() {
                 Log.e(tag, "mo sdk init ok!!!");
-                // Set from the SDK token callback and read below, right after initializeClient
-                // returns.
+                // Set from the SDK token callback. The first token resumes the measurement.
+                boolean resume = !initialized;
                 initialized = true;
+                if (resume)
+                    startWeightMeasurement();
             }
 
             @Override
@@ -104,35 +108,40 @@ public class MoScaleDevice extends BaseBleDevice {
                 super.onTokenInvalid(errorCode, errorMessage);
                 Log.e(tag, "mo sdk init error!!!");
                 initialized = false;
+                if (null != deviceCallback)
+                    deviceCallback.connectStateCallback(false);
             }
         });
 
-        // Only a flag already true here lets measurement continue. A token that arrives later does
-        // not restart it. Failure is reported as connectStateCallback(false).
-        if (!initialized) {
-            if (null != deviceCallback)
-                deviceCallback.connectStateCallback(false);
+        // Only a flag already true before initializeClient lets measurement continue here. A token
+        // that arrives later restarts it. Failure is reported as connectStateCallback(false).
+        if (!ready || !initialized) {
             return;
         }
 
         // Strips colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
-        String initKey = macAddress.replaceAll(":", "");
+        final String initKey = macAddress.replaceAll(":", "");
         Log.e(tag, "initKey=" + initKey);
 
-        // initializeDevice runs only when that key is empty.
-        if (TextUtils.isEmpty(initKey)) {
+        // initializeDevice runs once for a non-empty key; measurement resumes from its success.
+        if (!TextUtils.isEmpty(initKey) && !initKey.equals(deviceInitKey)) {
             moSDK.initializeDevice(macAddress, new DeviceInitListener() {
 
                 @Override
                 public void onDeviceInitFailure() {
                     initialized = false;
+                    if (null != deviceCallback)
+                        deviceCallback.connectStateCallback(false);
                 }
 
                 @Override
                 public void onDeviceInitSuccess() {
                     initialized = true;
+                    deviceInitKey = initKey;
+                    startWeightMeasurement();
                 }
             });
+            return;
         }
         if (!initialized) {
             if (null != deviceCallback)
