@@ -30,7 +30,7 @@ public class MumuBleDevice extends BaseBleDevice {
 
 
     /**
-     * The byte cast makes values 0x80 and above negative, e.g. "C8" gives -56. Callers add these
+     * The byte cast makes values 0x80 and above negative, e.g. "C8" gives -56. Callers use these
      * signed values.
      */
     private static byte parseHexByte(String hexStr) {
@@ -83,14 +83,14 @@ public class MumuBleDevice extends BaseBleDevice {
         switch (dataType) {
             case 4:
                 Logger.error(tag, " parse ------ data "+ data);
-                // Needs at least 16 tokens, since index 15 is read. Each value is the sum of two
-                // bytes, not a 16-bit combination. For example, "00 78" gives 0 + 120 = 120.
+                // Needs at least 16 tokens, since index 15 is read. Each value is an unsigned 16-bit
+                // combination of two bytes, high byte first. For example, "00 78" gives 120.
                 String[] mumuData = data.split(" ");
-                int sbp = parseHexByte(mumuData[1]) + parseHexByte(mumuData[2]); // 高压
-                int dbp = parseHexByte(mumuData[3]) + parseHexByte(mumuData[4]); // 低压
+                int sbp = (parseHexInt(mumuData[1]) << 8) | parseHexInt(mumuData[2]); // 高压
+                int dbp = (parseHexInt(mumuData[3]) << 8) | parseHexInt(mumuData[4]); // 低压
                 int cl = parseHexByte(mumuData[5]); // cl
                 int oxy = parseHexByte(mumuData[6]); // 血氧 需要转10进制
-                int hr = parseHexByte(mumuData[14]) + parseHexByte(mumuData[15]); // 心率 需要转10进制
+                int hr = (parseHexInt(mumuData[14]) << 8) | parseHexInt(mumuData[15]); // 心率 需要转10进制
 
 
                 try {
