@@ -125,13 +125,13 @@ public class OximeterDevice extends BaseBluetoothDevice {
 			Logger.error(tag, "parse" + "------data=" + dataString + "  size ===="+data.length);
 			
 			// 以 AA 4C 41 开头的帧开始新一轮接收
-			if(data[0] == 0xaa && data[1] == 0x4c && data[2] == 0x41){
+			if(data.length >= 3 && data[0] == 0xaa && data[1] == 0x4c && data[2] == 0x41){
 				// A header frame sets frameCount to its own length. So a header frame of 21 to 40
 				// bytes is read at once.
 				frameCount = data.length;
 				receiving = true;
 			}else{
-				frameCount += frameCount;
+				frameCount += data.length;
 			}
 			
 			// Only one reading is taken per header frame: receiving is cleared as soon as an
