@@ -104,6 +104,9 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
     private float distance = 0f;
     private int calorie = 0;
     private boolean connecting = false;
+    private boolean receiverRegistered = false;
+    private boolean updatesReceiverRegistered = false;
+    private Runnable scanTimeoutTask;
 
     /*******************************************************************************************/
 
@@ -171,10 +174,13 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
         // Any scan cancels a pending connect, so a later service-started event (39) will not call
         // connect.
         connecting = false;
+        if (scanTimeoutTask != null) {
+            handler6.removeCallbacks(scanTimeoutTask);
+        }
         if (enable) {
             // The results are delivered only once, when the timeout stops the scan. Hits found
             // before then are only collected in scanResults.
-            handler6.postDelayed(new Runnable() {
+            scanTimeoutTask = new Runnable() {
                 @Override
                 public void run() {
                     scanning = false;
@@ -183,7 +189,8 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
                         scanCallback.onScanResult(scanResults);
                     }
                 }
-            }, timeoutMillis);
+            };
+            handler6.postDelayed(scanTimeoutTask, timeoutMillis);
             scanning = true;
             bleOperate.startLeScan();
         } else {
@@ -211,7 +218,10 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
         commandWriter = WriteCommandToBLE.getInstance(context1);
         updates = Updates.getInstance(context1);
         updates.setHandler(handler6);
-        updates.registerBroadcastReceiver();
+        if (!updatesReceiverRegistered) {
+            updates.registerBroadcastReceiver();
+            updatesReceiverRegistered = true;
+        }
         updates.setOnServerCallbackListener(this);
         Logger.debug(TAG, "initSdk   mUpdates  =" + updates);
 
@@ -225,12 +235,16 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
     }
 
     private void registerBleReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
         // 注册广播
         final IntentFilter filter = new IntentFilter();
         filter.addAction(GlobalVariable.READ_BATTERY_ACTION);
         filter.addAction(GlobalVariable.READ_BLE_VERSION_ACTION);
 
         context1.registerReceiver(receiver, filter);
+        receiverRegistered = true;
     }
 
     private void reportSleepInfo() {
@@ -864,6 +878,10 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
         super.closeBluetoothGatt();
         // The base class closes first, and then the SDK connection is dropped.
         bleOperate.disConnect();
+        if (receiverRegistered) {
+            context1.unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -975,6 +993,11 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
     @Override
     public void stopScanBluetooth() {
         scanCount = 0;
+        if (scanTimeoutTask != null) {
+            handler6.removeCallbacks(scanTimeoutTask);
+        }
+        scanning = false;
+        bleOperate.stopLeScan();
         Logger.error(TAG, "stopScanBluetooth 1 ");
     }
 

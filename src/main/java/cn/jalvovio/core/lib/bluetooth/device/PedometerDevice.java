@@ -225,15 +225,20 @@ public class PedometerDevice extends BaseBleDevice implements DeviceScanInterfac
         UTESQLOperate.getInstance(mContext).queryRateOneDayMainInfo(strDate);
     }
 
+    private Runnable scanTimeoutTask;
+
     /**
-     * Every call clears pendingConnect. On enable, the stop timer is posted before the scan
-     * starts. When it fires after scanTime ms, it stops the scan and hands over everything
-     * collected in scanResults in one call.
+     * Every call clears pendingConnect and cancels a stop timer still pending. On enable, the stop
+     * timer is posted before the scan starts. When it fires after scanTime ms, it stops the scan
+     * and hands over everything collected in scanResults in one call.
      */
     private void setScanning(boolean enable, long scanTime) {
         pendingConnect = false;
+        if (scanTimeoutTask != null) {
+            handler.removeCallbacks(scanTimeoutTask);
+        }
         if (enable) {
-            handler.postDelayed(new Runnable() {
+            scanTimeoutTask = new Runnable() {
                 @Override
                 public void run() {
                     scanning = false;
@@ -242,7 +247,8 @@ public class PedometerDevice extends BaseBleDevice implements DeviceScanInterfac
                         scanCallback.onScanResult(scanResults);
                     }
                 }
-            }, scanTime);
+            };
+            handler.postDelayed(scanTimeoutTask, scanTime);
             scanning = true;
             bleOperate.startLeScan();
         } else {
@@ -845,6 +851,11 @@ public class PedometerDevice extends BaseBleDevice implements DeviceScanInterfac
     @Override
     public void stopScanBluetooth() {
         scanCount = 0;
+        if (scanTimeoutTask != null) {
+            handler.removeCallbacks(scanTimeoutTask);
+        }
+        scanning = false;
+        bleOperate.stopLeScan();
         Logger.error(TAG, "stopScanBluetooth 1 ");
 
     }
