@@ -292,7 +292,10 @@ public class PedometerDevice extends BaseBleDevice implements DeviceScanInterfac
         commandWriter = WriteCommandToBLE.getInstance(mContext);
         updates = Updates.getInstance(mContext);
         updates.setHandler(handler);
-        updates.registerBroadcastReceiver();
+        if (!updatesReceiverRegistered) {
+            updates.registerBroadcastReceiver();
+            updatesReceiverRegistered = true;
+        }
         updates.setOnServerCallbackListener(this);
         Logger.debug(TAG, "initSdk   mUpdates  =" + updates);
         dataProcessing = DataProcessing.getInstance(mContext);
@@ -302,11 +305,18 @@ public class PedometerDevice extends BaseBleDevice implements DeviceScanInterfac
         checkDayRollover();
     }
 
+    private boolean statusReceiverRegistered = false;
+    private boolean updatesReceiverRegistered = false;
+
     private void registerStatusReceiver() {
+        if (statusReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(GlobalVariable.READ_BATTERY_ACTION);
         filter.addAction(GlobalVariable.READ_BLE_VERSION_ACTION);
         mContext.registerReceiver(statusReceiver, filter);
+        statusReceiverRegistered = true;
     }
 
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -833,6 +843,10 @@ public class PedometerDevice extends BaseBleDevice implements DeviceScanInterfac
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
         bleOperate.disConnect();
+        if (statusReceiverRegistered) {
+            mContext.unregisterReceiver(statusReceiver);
+            statusReceiverRegistered = false;
+        }
     }
 
     /**
@@ -863,8 +877,8 @@ public class PedometerDevice extends BaseBleDevice implements DeviceScanInterfac
     /**
      * Clears both report flags, so each connection reports steps and heart rate once again. It
      * sets pendingConnect so a later service status 39 can repeat the connect. initDevice runs on
-     * every call, so SDK listeners and receivers are registered again each time. deviceMac must
-     * already be set through setDevice or setDeviceMac.
+     * every call and sets the SDK listeners again; receivers already registered are not
+     * registered again. deviceMac must already be set through setDevice or setDeviceMac.
      */
     @Override
     public void connectDevice(ConnectCallback connectCallback, ScanCallback2 scanCallback, Activity activity, View view) {
