@@ -373,7 +373,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
                     Logger.d(TAG, "deviceMac: " + deviceMac);
                     // The match is on the exact address. Setting found keeps the scan timeout from
                     // reporting a failure.
-                    if (deviceMac.equals(targetMac)) {
+                    if (!found && deviceMac.equals(targetMac)) {
                         found = true;
 
                         // 从广播数据中取类型为0xFF的字段，并去掉首尾空白
