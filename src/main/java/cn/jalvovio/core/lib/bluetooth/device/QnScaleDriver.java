@@ -287,8 +287,8 @@ public class QnScaleDriver extends BaseBluetoothDevice {
         public void connectDevice(ConnectCallback connectCallback, ScanCallback2 scanCallback2, Activity activity, View view) {
              connectionListener = connectCallback;
              scanCallback = scanCallback2;
-            // This scan has no timeout. Every advertisement whose MAC equals macAddress calls
-            // connectScale.
+            // This scan has no timeout. The first advertisement whose MAC equals macAddress stops
+            // the scan and calls connectScale.
             api.startLeScan(null, null, new QNBleScanCallback() {
                 @Override
                 public void onScan(QNBleDevice qnBleDevice) {
@@ -297,6 +297,7 @@ public class QnScaleDriver extends BaseBluetoothDevice {
 
     
                     if(macAddress !=null && macAddress.equals(qnBleDevice.getMac())){
+                        api.stopScan();
                         device = qnBleDevice;
                         connectScale(device);
                     }
