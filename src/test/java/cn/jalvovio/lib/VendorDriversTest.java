@@ -581,11 +581,11 @@ public class VendorDriversTest {
             }
             notify(gatt, c.get("ffa3"), packet);
         }
-        // The driver folds each rate into its average by halves: 80, 80, 80 from 0 give 70.
+        // The driver averages the session's rates: 80, 80, 80 give 80.
         ECGBeanImpl ecg = (ECGBeanImpl) awaitReading(DataTypeEnum.DATA_ECG_DATA);
-        assertEquals(70, ecg.getAvg_hr());
+        assertEquals(80, ecg.getAvg_hr());
         assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
-        assertEquals(70, upload("ecg").getInt("avg_hr"));
+        assertEquals(80, upload("ecg").getInt("avg_hr"));
     }
 
     /** Waits for the watch SDK to write a request starting with command, then notifies the replies. */

@@ -46,6 +46,8 @@ public class RhythmDevice extends BaseBluetoothDevice implements EcgWatcher {
      */
     private int state=0;//默认未停止 (0 = collecting, 1 = stopped, 2 = reporting)
     private int avgHeartRate =0;
+    private long heartRateSum =0;
+    private int heartRateCount =0;
     private long beginTime =0;
     private long endTime =0;
     private BleEcgManager connectionManager;
@@ -114,6 +116,9 @@ public class RhythmDevice extends BaseBluetoothDevice implements EcgWatcher {
         // holds only this session's segments.
         state =0;
         i =0;
+        avgHeartRate =0;
+        heartRateSum =0;
+        heartRateCount =0;
         rawData.clear();
         ecgView.removeAllViews();
         ecgView = new ECGMainView(context7);
@@ -172,10 +177,11 @@ public class RhythmDevice extends BaseBluetoothDevice implements EcgWatcher {
     @Override
     public void update(short i, short i1, boolean b, int i2) {
         Logger.i(TAG,"update===i=="+i+"  i1=="+i1+"  b=="+b+"  i2=="+i2+" isStop=="+state);
-        // A zero rate is skipped. Each nonzero value weighs half the average, so readings 72 then
-        // 72 from 0 give 36 then 54.
+        // A zero rate is skipped. The average is the mean of the nonzero readings of this session.
         if(i2 !=0){
-            avgHeartRate = (avgHeartRate +i2)/2;
+            heartRateSum += i2;
+            heartRateCount++;
+            avgHeartRate = (int) (heartRateSum / heartRateCount);
         }
         // Buffers are touched only on the UI thread, so tempData, rawData and state change on one
         // thread.
