@@ -29,9 +29,12 @@ import com.watchdata.sharkey.sdk.api.sleep.bean.SleepDataBean;
 import com.watchdata.sharkey.sdk.api.sleep.bean.SleepDetailBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,6 +71,11 @@ public class SharkeyBluetoothDevice extends BaseBleDevice {
      * Set to 1 by scanBluetooth, 2 by connectDevice and 0 by stopScanBluetooth.
      */
     private int bluetoothMode = 0;
+
+    /**
+     * Set once either the scan match or the connect timeout has taken the current connect attempt.
+     */
+    private final AtomicBoolean connectClaimed = new AtomicBoolean(false);
 
 
     private ISharkeyFunc sharkeyFunc;
@@ -154,6 +162,7 @@ public class SharkeyBluetoothDevice extends BaseBleDevice {
         } else {
 
             //这里连接设备
+            connectClaimed.set(false);
             timeoutHandler.postDelayed(connectTimeoutTask, 20 * 1000);
             sharkeyFunc.scan().scan(new IScanListener() {
 
@@ -168,7 +177,7 @@ public class SharkeyBluetoothDevice extends BaseBleDevice {
                     // Devices with any other MAC are ignored. The connect steps run on a new
                     // thread because handShake, pair and pairConfirm return their result codes
                     // synchronously.
-                    if (sharkey.getMac().equals(deviceMac25)) {
+                    if (sharkey.getMac().equals(deviceMac25) && connectClaimed.compareAndSet(false, true)) {
                         timeoutHandler.removeCallbacks(connectTimeoutTask);
                         new Thread() { //连接
                             @Override
@@ -212,6 +221,7 @@ public class SharkeyBluetoothDevice extends BaseBleDevice {
                                     if (ret != 0) {
                                         Logger.error("connFuncDemo",
                                                 "pairConfirm fail!");
+                                        connectCallback.onConnectFailure(null);
                                         return;
                                     } else {
                                         Logger.info("connFuncDemo",
@@ -286,7 +296,7 @@ public class SharkeyBluetoothDevice extends BaseBleDevice {
         @Override
         public void run() {
 
-            if (connectCallback != null) {
+            if (connectClaimed.compareAndSet(false, true) && connectCallback != null) {
                 connectCallback.onConnectFailure(null);// for 超时
             }
 
@@ -408,7 +418,7 @@ public class SharkeyBluetoothDevice extends BaseBleDevice {
                 jsonObject.put("step", "" + step);
                 // The pattern "0.0" keeps one decimal and the values are stored as strings, e.g.
                 // 120 kcal gives "120.0" and 1.234 gives "1.2".
-                DecimalFormat decimalFormat = new DecimalFormat("0.0");
+                DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                 jsonObject.put("calorie", "" + decimalFormat.format(caloir));
                 jsonObject.put("dist", "" + decimalFormat.format(dist));
                 dataCallback.onParseCallback(0, jsonObject.toString(), true);
