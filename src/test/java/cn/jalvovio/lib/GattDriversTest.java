@@ -238,13 +238,13 @@ public class GattDriversTest {
         device("6E40FFF0-B5A3-F393-E0A9-E50E24DCCA9E",
                 "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", "6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
         connect("XUNZHI_M95");
-        // Step reply 48: steps 0x002710, calories 0x003039 (12345, kept in thousands), distance 0x0001F4.
+        // Step reply 48: steps 0x002710, calories 0x003039 (12345, in thousandths), distance 0x0001F4.
         notify("6E400003-B5A3-F393-E0A9-E50E24DCCA9E",
                 0x48, 0x00, 0x27, 0x10, 0, 0, 0, 0x00, 0x30, 0x39, 0x00, 0x01, 0xF4, 0, 0, 0);
         SportBeanImpl sport = (SportBeanImpl) readings.get(DataTypeEnum.DATA_SPORT);
         assertEquals(10000, sport.getSteps());
         assertEquals(500, sport.getDistance(), 0);
-        assertEquals(12, sport.getCalories(), 0);
+        assertEquals(12.3, sport.getCalories(), 0.001);
         assertEquals(10000, uploaded("sport").getInt("steps"));
     }
 

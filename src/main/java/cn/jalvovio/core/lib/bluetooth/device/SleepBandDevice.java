@@ -159,6 +159,7 @@ public class SleepBandDevice extends BaseBluetoothDevice {
         // All handshake flags and sums are reset here, so each connection sends every one-time
         // command again.
         deviceCallback = callback;
+        startTime = "";
         finishSent = false;
         heartRateSent = false;
         endPhase = false;
@@ -240,9 +241,8 @@ public class SleepBandDevice extends BaseBluetoothDevice {
                     // are needed for values[12].
                     int SportSteps = Integer.parseInt(values[1], 16) * 256 * 256 + Integer.parseInt(values[2], 16) * 256 + Integer.parseInt(values[3], 16);
                     int sportDistance = Integer.parseInt(values[10], 16) * 256 * 256 + Integer.parseInt(values[11], 16) * 256 + Integer.parseInt(values[12], 16);
-                    // The integer division happens before formatting, so calorie always ends in
-                    // ".0", e.g. 2500 → "2.0".
-                    int calories = (Integer.parseInt(values[7], 16) * 256 * 256 + Integer.parseInt(values[8], 16) * 256 + Integer.parseInt(values[9], 16)) / 1000;
+                    // The division keeps the fraction for formatting, e.g. 2500 → "2.5".
+                    double calories = (Integer.parseInt(values[7], 16) * 256 * 256 + Integer.parseInt(values[8], 16) * 256 + Integer.parseInt(values[9], 16)) / 1000.0;
                     //步数
                     try {
                         jsonObject.put("deviceType", 1);
@@ -469,7 +469,7 @@ public class SleepBandDevice extends BaseBluetoothDevice {
 
     @Override
     public void readDataFromDescriptor(DataCallback callback) {
-        super.readDataFromDescriptor(callback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, WRITE_CHARACTERISTIC_UUID);
+        super.readDataFromDescriptor(callback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, DESCRIPTOR_UUID);
     }
 
     @Override
@@ -479,6 +479,6 @@ public class SleepBandDevice extends BaseBluetoothDevice {
 
     @Override
     public void writeDataToDescriptor(DataCallback callback, byte[] data) {
-        super.writeDataToDescriptor(callback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, WRITE_CHARACTERISTIC_UUID, data);
+        super.writeDataToDescriptor(callback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, DESCRIPTOR_UUID, data);
     }
 }

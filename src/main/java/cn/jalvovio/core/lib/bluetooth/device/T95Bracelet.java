@@ -6,10 +6,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,12 +242,12 @@ public class T95Bracelet extends BaseBluetoothDevice {
                     int step = Integer.parseInt(data[1], 16) * 256 * 256 + Integer.parseInt(data[2], 16) * 256 + Integer.parseInt(data[3], 16);
                     int dist = Integer.parseInt(data[10], 16) * 256 * 256 + Integer.parseInt(data[11], 16) * 256 + Integer.parseInt(data[12], 16);
                     int calorie = Integer.parseInt(data[7], 16) * 256 * 256 + Integer.parseInt(data[8], 16) * 256 + Integer.parseInt(data[9], 16);
-                    // Integer division, so 12345 becomes 12 and is formatted as "12.0".
-                    calorie = calorie / 1000;
                     try {
                         jsonObject.put("deviceType", 1);
                         jsonObject.put("step", step);
-                        jsonObject.put("calorie", new DecimalFormat("0.0").format(calorie));
+                        // The division keeps the fraction and the point is a dot in any locale, so
+                        // 12345 gives "12.3".
+                        jsonObject.put("calorie", new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(calorie / 1000.0));
                         jsonObject.put("dist", dist);
                         deviceCallback.onParseCallback(0, jsonObject.toString(), true);
                     } catch (JSONException e) {
