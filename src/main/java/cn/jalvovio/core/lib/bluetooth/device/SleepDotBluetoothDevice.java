@@ -109,8 +109,9 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 					Logger.d(tag, "deviceMac: " + mac);
 
 					// MAC matching is exact and case-sensitive against the value from
-					// setDeviceMac. Every advertisement from that address triggers another login.
-					if (mac.equals(deviceMac)) {
+					// setDeviceMac. Only the first advertisement from that address in a scan
+					// triggers a login.
+					if (mac.equals(deviceMac) && !macMatched) {
 						macMatched = true;
 						// The trimmed manufacturer-specific field (type 0xFF) is passed to login
 						// as the device serial.
@@ -241,7 +242,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							if (result != null && result.size() > 0) {
+							if (result != null) {
 								Logger.i(tag, " download data after sort:"
 										+ result);
 								// Newest first, so only the most recent record is reported.
@@ -279,8 +280,8 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 												+ analysis.getInSleepAllTime()
 												* 60;// 有效时长=深睡时长+浅睡时长+中途清醒时长
 										int duration = effectDuration
-												+ analysis.getInSleepAllTime()
-												* 60;// 睡眠时长=有效时长+中途清醒时长
+												+ analysis.getWakeAllTime()
+												* 60;// 睡眠时长=有效时长+清醒时长
 										float deepPercent = 0f;// 深睡时长占比
 										float lightPercent = 0f;// 浅睡时长占比
 										float midwayAwake = 0f;// 中途清醒时长占比
