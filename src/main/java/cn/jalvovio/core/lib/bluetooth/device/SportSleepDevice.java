@@ -152,16 +152,16 @@ public class SportSleepDevice extends BaseBluetoothDevice {
                 json.put("duration", deepData + lightData);
                 json.put("takeOff", 0);
 
-                // Calendar.HOUR is the 12-hour field, so the current AM/PM is kept. Milliseconds
-                // keep their current value.
+                // Calendar.HOUR_OF_DAY is the 24-hour field, so the time of day does not matter.
+                // Milliseconds keep their current value.
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR, 9);
+                calendar.set(Calendar.HOUR_OF_DAY, 9);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 // end_at is taken before the calendar is moved back a day, so both times come from
                 // the same base instant.
                 long endTime = calendar.getTimeInMillis();
-                calendar.set(Calendar.HOUR, 21);
+                calendar.set(Calendar.HOUR_OF_DAY, 21);
                 calendar.add(Calendar.DATE, -1);
                 json.put("start_at", calendar.getTimeInMillis());
 
@@ -258,7 +258,7 @@ public class SportSleepDevice extends BaseBluetoothDevice {
             hourFlags[i] = 1;
             writeDataToCharacteristic(deviceCallback,
                     sleepServiceUuid,
-                    sleepCharacteristicUuid,
+                    sleepWriteUuid,
                     readSleepData(i));
             try {
                 // Blocks the calling thread for 3 s per request, about 27 s for nine hours.
