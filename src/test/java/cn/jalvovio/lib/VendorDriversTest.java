@@ -646,8 +646,8 @@ public class VendorDriversTest {
         // Distance from the stride of the user's height (180 cm by default): 2700 x 90 cm.
         assertEquals(2430, sport.getDistance(), 0);
         assertEquals(2700, upload("sport").getInt("steps"));
-        // The driver folds each beat into its average by halves: eight 72s from 0 give 71.
-        assertEquals(71, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+        // The driver reports the average of the non-zero beats: eight 72s give 72.
+        assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
     }
 
     /** The mattress sensor's answer (type 2, status 0) to a request frame, with its sequence. */

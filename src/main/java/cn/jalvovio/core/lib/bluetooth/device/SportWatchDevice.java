@@ -236,6 +236,8 @@ public class SportWatchDevice extends BaseBleDevice {
 
         HashMap bpmRecordMap = bpmFileData.getReviceMap();
         int avgBpm = 0;
+        int bpmSum = 0;
+        int bpmCount = 0;
         // Readings come in up to 240 groups keyed by their index as a string. Absent groups are
         // skipped.
         for (int groupIndex = 0; groupIndex < 240; ++groupIndex) {
@@ -244,13 +246,17 @@ public class SportWatchDevice extends BaseBleDevice {
                 for (int itemIndex = 0; itemIndex < bpmList.size(); ++itemIndex) {
                     int currBpm = ((Integer) bpmList.get(itemIndex)).intValue();
                     Logger.i(tag, "bpm=======" + currBpm);
-                    // Zero readings are left out. Each non-zero reading is folded in by halving
-                    // the sum of the running value and the reading.
+                    // Zero readings are left out. Each non-zero reading is added to the sum and
+                    // counted, and the average is taken after the loop.
                     if (currBpm != 0) {
-                        avgBpm = (avgBpm + currBpm) / 2;
+                        bpmSum += currBpm;
+                        ++bpmCount;
                     }
                 }
             }
+        }
+        if (bpmCount > 0) {
+            avgBpm = bpmSum / bpmCount;
         }
 
         JSONObject healthData = new JSONObject();
