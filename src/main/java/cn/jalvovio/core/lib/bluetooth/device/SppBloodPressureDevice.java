@@ -97,6 +97,9 @@ public class SppBloodPressureDevice extends BaseBleDevice {
         this.deviceCallback = deviceCallback;
         //开机之前先把之前的数据清空
         completedFrames.clear();
+        frameBuilder.setLength(0);
+        collecting = false;
+        lastFrame = "";
 
 
         writeDataToCharacteristic(deviceCallback, START_COMMAND);
