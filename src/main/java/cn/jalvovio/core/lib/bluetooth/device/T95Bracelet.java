@@ -156,6 +156,8 @@ public class T95Bracelet extends BaseBluetoothDevice {
         totalSleepMinutes = 0;
         deepSleepMinutes = 0;
         lightSleepMinutes = 0;
+        startTime = "";
+        endTime = "";
         enableNotificationOfCharacteristic(dataCallback);
         handler12.removeMessages(1);
         Calendar calendar = Calendar.getInstance();
@@ -449,7 +451,7 @@ public class T95Bracelet extends BaseBluetoothDevice {
 
     @Override
     public void readDataFromDescriptor(DataCallback dataCallback) {
-        super.readDataFromDescriptor(dataCallback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, WRITE_CHARACTERISTIC_UUID);
+        super.readDataFromDescriptor(dataCallback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, CLIENT_CONFIG_DESCRIPTOR_UUID);
     }
 
     @Override
@@ -459,6 +461,6 @@ public class T95Bracelet extends BaseBluetoothDevice {
 
     @Override
     public void writeDataToDescriptor(DataCallback dataCallback, byte[] value) {
-        super.writeDataToDescriptor(dataCallback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, WRITE_CHARACTERISTIC_UUID, value);
+        super.writeDataToDescriptor(dataCallback, SERVICE_UUID, NOTIFY_CHARACTERISTIC_UUID, CLIENT_CONFIG_DESCRIPTOR_UUID, value);
     }
 }
