@@ -32,7 +32,7 @@ public class TangPlusDevice extends BaseBleDevice {
     private ScanCallback2 scanCallback;
     private DataCallback dataCallback;
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     private String deviceName = "TANGPLUS_CODE";
     private String deviceMac = "";
@@ -55,6 +55,7 @@ public class TangPlusDevice extends BaseBleDevice {
 
     @Override
     public void closeBluetoothGatt() {
+        connected = false;
         // The constructor always sets service, so whenever a connect callback is held, closing
         // reports a connect failure to it, even after a successful read.
         if (service != null) {
@@ -94,6 +95,7 @@ public class TangPlusDevice extends BaseBleDevice {
                     tangPlus = service.scan();
 
                     // Success is reported as soon as scan returns, before any data is read.
+                    connected = true;
                     connectCallback.onConnectSuccess(null, 2);
                     connectCallback.onServicesDiscovered(null, 3);
 
@@ -137,6 +139,7 @@ public class TangPlusDevice extends BaseBleDevice {
                 } catch (DiebetesPlusException e) {
                     e.printStackTrace();
                     Logger.i(tag, "DiebetesPlusException=======" + e);
+                    connected = false;
                     connectCallback.onConnectFailure(null);
                 }
             }
