@@ -108,6 +108,7 @@ public class TemperatureDevice extends BaseBluetoothDevice {
         // 定义定时读取数据
         if (pollTimer == null) {
             pollTimer = new Timer();
+            pollTask = null;
             if (pollTask == null) {
                 pollTask = new TimerTask() {
                     @Override
