@@ -46,6 +46,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
     private ConnectCallback connectCallback;
     private DataCallback dataCallback;
     public Handler scanHandler = new Handler();
+    private Runnable scanTimeout;
 
     private Context context;
     private com.torvolio.ecgcard.a.a_2 ecgCard;
@@ -121,18 +122,21 @@ public class EcgCardConnector extends BaseBluetoothDevice {
 
     private void startScan(long time) {
         foundDevices.clear();
+        if (scanTimeout != null) scanHandler.removeCallbacks(scanTimeout);
         // The Handler only calls run() on this object on its own looper thread; no separate thread
         // is started. At the deadline it stops the scan and reports what was found.
-        scanHandler.postDelayed(new Thread(new Runnable() {
+        scanTimeout = new Thread(new Runnable() {
             @Override
             public void run() {
+                scanTimeout = null;
                 com.torvolio.ecgcard.a.a_2.stopScan();
 
                 if (scanCallback == null) return;
 
                 scanCallback.onScanResult(foundDevices);
             }
-        }), time);
+        });
+        scanHandler.postDelayed(scanTimeout, time);
 
         com.torvolio.ecgcard.a.a_2.scanDevice(new d() {
             @Override
@@ -322,6 +326,11 @@ public class EcgCardConnector extends BaseBluetoothDevice {
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
+        if (scanTimeout != null) {
+            scanHandler.removeCallbacks(scanTimeout);
+            scanTimeout = null;
+            com.torvolio.ecgcard.a.a_2.stopScan();
+        }
         disconnectEcg();
     }
 

@@ -51,17 +51,20 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
     private void startScan(long timeout) {
         // Entries from an earlier scan are dropped, so each scan reports only what it sees itself.
         foundDevices.clear();
+        if (scanTimeout != null) handler.removeCallbacks(scanTimeout);
         // This runs on the handler's thread after timeout milliseconds. The Runnable is wrapped in
         // a Thread, but only its run method is called and no new thread starts.
-        handler.postDelayed(new Thread(new Runnable() {
+        scanTimeout = new Thread(new Runnable() {
             @Override
             public void run() {
+                scanTimeout = null;
                 com.torvolio.temp.connector.a.a_2.stopScan();
                 if (scanListener == null) return;
                 scanListener.onScanResult(foundDevices);
             }
 
-        }), timeout);
+        });
+        handler.postDelayed(scanTimeout, timeout);
         com.torvolio.temp.connector.a.a_2.scanDevice(new com.torvolio.temp.connector.a.b.b_2() {
             @Override
             public void onDeviceFound(DeviceBean deviceBean) {
@@ -87,6 +90,7 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
 
     private com.torvolio.temp.connector.c_2 connector;
     private Context ctx;
+    private Runnable scanTimeout;
 
     private void initSdk() {
         com.torvolio.temp.connector.c_2.init(ctx.getApplicationContext());
@@ -185,6 +189,11 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
         // The base class closes first, then the connector. disconnect does nothing if connect
         // never ran.
         super.closeBluetoothGatt();
+        if (scanTimeout != null) {
+            handler.removeCallbacks(scanTimeout);
+            scanTimeout = null;
+            com.torvolio.temp.connector.a.a_2.stopScan();
+        }
         disconnect();
     }
 
