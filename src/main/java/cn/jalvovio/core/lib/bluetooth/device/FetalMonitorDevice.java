@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class FetalMonitorDevice extends BaseBluetoothDevice {
     private static final String SERVICE_UUID         = "DFDD3E89-D394-4023-9D8F-C453B2CFFC22";
     private static final String CHARACTERISTIC_UUID  = "8a848ace-9082-474e-0090-4f1755c695af";
-    private static final String DESCRIPTOR_UUID      = "8a848ace-9082-474e-0090-4f1755c695af";
+    private static final String DESCRIPTOR_UUID      = "00002902-0000-1000-8000-00805f9b34fb";
     private String              deviceName           = "DFMX";
     private boolean             isDeviceInitialized  = false;
     public FetalMonitorDevice(Context context) {

@@ -9,14 +9,14 @@ import cn.jalvovio.core.lib.bluetooth.DeviceConfig;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 /**
- * Oximeter on the same FFE0/FFE1 service as ThermometerDevice3. Its descriptor UUID is the same
- * string as the characteristic UUID.
+ * Oximeter on the same FFE0/FFE1 service as ThermometerDevice3. Its descriptor is the client
+ * characteristic configuration descriptor of FFE1.
  */
 public class OximeterDevice extends BaseBluetoothDevice {
 
 	private static final String SERVICE_UUID = "0000FFE0-0000-1000-8000-00805f9b34fb";
 	private static final String CHARACTERISTIC_UUID = "0000FFE1-0000-1000-8000-00805f9b34fb";
-	private static final String DISCRIPTOR_UUID = "0000FFE1-0000-1000-8000-00805f9b34fb";
+	private static final String DISCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
 	
 	private String deviceName = "BLT";// 设备名
 

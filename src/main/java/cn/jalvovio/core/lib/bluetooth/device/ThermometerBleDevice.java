@@ -47,21 +47,22 @@ public class ThermometerBleDevice extends BaseBleDevice {
     /**
      * ServiceUUID : FFE0
      * NotifyCharacteristicUUID : FFF4
-     * also WriteCharacteristicUUID and WriteDescriptorUUID
+     * also WriteCharacteristicUUID
+     * WriteDescriptorUUID : 2902
      * ReadCharacteristicUUID : FFE1
      */
     private final static String SERVICE_UUID = "0000FFE0-0000-1000-8000-00805f9b34fb";
     /**
-     * The notify, write and write-descriptor constants are the same string, so every override
-     * below targets one characteristic, and the descriptor calls pass that characteristic UUID
-     * again as the descriptor UUID. These constants stay lowercase because logServices and
+     * The notify and write constants are the same string, so every override below targets one
+     * characteristic, and the descriptor calls use its client characteristic configuration
+     * descriptor. These constants stay lowercase because logServices and
      * logServicesAndSendData compare them with UUID.toString(), which produces lowercase hex. An
      * uppercase value there would never match.
      */
     private final static String NOTIFY_CHAR_UUID = "0000fff4-0000-1000-8000-00805f9b34fb";
     private final static String WRITE_CHAR_UUID = "0000fff4-0000-1000-8000-00805f9b34fb";
     private final static String READ_CHAR_UUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
-    private final static String WRITE_DESC_UUID = "0000fff4-0000-1000-8000-00805f9b34fb";
+    private final static String WRITE_DESC_UUID = "00002902-0000-1000-8000-00805f9b34fb";
 
     private String deviceName = "BLT_WF1";
     /**
