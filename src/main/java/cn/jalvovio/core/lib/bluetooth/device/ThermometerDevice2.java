@@ -37,6 +37,8 @@ public class ThermometerDevice2 extends BaseBluetoothDevice {
             if (!isConnected()) {
                 if (keepAliveTimer != null) {
                     keepAliveTimer.cancel();
+                    keepAliveTimer = null;
+                    keepAliveTask = null;
                 }
                 return;
             }
@@ -64,6 +66,8 @@ public class ThermometerDevice2 extends BaseBluetoothDevice {
 
         if (keepAliveTimer != null) {
             keepAliveTimer.cancel();
+            keepAliveTimer = null;
+            keepAliveTask = null;
         }
     }
 
@@ -90,8 +94,8 @@ public class ThermometerDevice2 extends BaseBluetoothDevice {
         enableNotificationOfCharacteristic(dataCallback);
 
         writeDataToCharacteristic(dataCallback, INIT_COMMAND);
-        // keepAliveTimer is private and never reset to null, so keep-alive is scheduled at most
-        // once per instance. Once cancelled, later discoveries start no new one.
+        // keepAliveTimer is reset to null when cancelled, so keep-alive is scheduled at most
+        // once per connection. Later discoveries after a cancel start a new one.
         if (keepAliveTimer == null) {
             keepAliveTimer = new Timer();
             if (keepAliveTask == null) {
@@ -101,6 +105,8 @@ public class ThermometerDevice2 extends BaseBluetoothDevice {
                         if (!isConnected()) {
                             if (keepAliveTimer != null) {
                                 keepAliveTimer.cancel();
+                                keepAliveTimer = null;
+                                keepAliveTask = null;
                             }
                             return;
                         }
