@@ -83,7 +83,8 @@ public class ThermometerDevice3 extends BaseBluetoothDevice {
 			
 			try {
 				dataJson.put("deviceType", 5);
-				if(stringArray.length>3&&stringArray[2].equals("11")){
+				if(stringArray.length>5&&stringArray[2].equals("11")
+						&&(stringArray.length>6||!stringArray[4].toUpperCase().equals("AA"))){
 					Logger.error(tag, " parse" + " ------ " + dataString);
 					String value = stringArray[4];
 					// The value is in hundredths of a degree, low byte first at index 4. The high
