@@ -69,6 +69,8 @@ public class VScaleDevice extends BaseBluetoothDevice {
     private BroadcastReceiver scanReceiver;
     private BroadcastReceiver connectionReceiver;
     private BroadcastReceiver characteristicReceiver;
+    private boolean receiversRegistered = false;
+    private boolean serviceBound = false;
     private BleGattCharacteristic writeCharacteristic;
     private EvaluationResultBean evaluationResult;
 
@@ -285,11 +287,37 @@ public class VScaleDevice extends BaseBluetoothDevice {
         mContext.registerReceiver(scanReceiver, BleService.getIntentFilter());
         mContext.registerReceiver(connectionReceiver, BleService.getIntentFilter());
         mContext.registerReceiver(characteristicReceiver, BleService.getIntentFilter());
+        receiversRegistered = true;
     }
 
     public void bindService() {
         Intent intent = new Intent(mContext, BleService.class);
         mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
+    }
+
+    private void acquireService() {
+        if (!receiversRegistered) {
+            registerReceivers();
+        }
+        if (!serviceBound) {
+            bindService();
+        }
+    }
+
+    private void releaseService() {
+        if (receiversRegistered) {
+            mContext.unregisterReceiver(scanReceiver);
+            mContext.unregisterReceiver(connectionReceiver);
+            mContext.unregisterReceiver(characteristicReceiver);
+            receiversRegistered = false;
+        }
+        if (serviceBound) {
+            mContext.unbindService(serviceConnection);
+            serviceBound = false;
+            ble = null;
+            bleService = null;
+        }
     }
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -311,10 +339,12 @@ public class VScaleDevice extends BaseBluetoothDevice {
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
         disconnectBle();
+        releaseService();
     }
 
     @Override
     public void connectDevice(ConnectCallback connCallBack, ScanCallback2 scanCallback, Activity activity, View view) {
+        acquireService();
         connectCallback = connCallBack;
         this.scanCallback = scanCallback;
         // The connect request runs 2 s later. If the service is not bound or no MAC is set by
@@ -434,6 +464,7 @@ public class VScaleDevice extends BaseBluetoothDevice {
     @Override
     public void scanBluetooth(ScanCallback2 scanCallback, long duration) {
         this.scanCallback = scanCallback;
+        acquireService();
         setScanning(true);
     }
 
