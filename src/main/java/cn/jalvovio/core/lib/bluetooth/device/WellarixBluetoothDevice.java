@@ -148,7 +148,12 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
         wellarixManager.setBoundedSmartDevice(boundDevice);
 
         // leService is set only after onServiceConnected. The device is saved through
-        // wellarixManager before the service binds and connects to it.
+        // wellarixManager before the service binds and connects to it. If the service has not
+        // bound yet, the saved device is auto-scanned once it binds.
+        if (leService == null) {
+            boundState = 2;
+            return;
+        }
         leService.boundSelectedDevice(boundDevice);
         leService.stopScan();
         leService.connectBtble();
@@ -209,6 +214,7 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
     public void connectDevice(ConnectCallback callback, ScanCallback2 scanCallback, Activity activity, View view) {
         this.connectConfig = scanCallback;
         this.connectCallback = callback;
+        servicesDiscovered = false;
         // On API 33 and later, the receiver is registered as not exported, so broadcasts from
         // other apps do not reach it.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -302,6 +308,8 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
                 Log.d(logTag, "ACTION_GATT_CONNECTED");
             } else if ("com.wellarix.smartpregnant.ACTION_GATT_DISCONNECTED".equals(action)) {
                 Log.d(logTag, "ACTION_GATT_DISCONNECTED");
+                handler2.removeCallbacks(pollRunnable);
+                connectCallback.onConnectFailure(null);
             } else if ("com.wellarix.smartpregnant.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 Log.d(logTag, "ACTION_GATT_SERVICES_DISCOVERED");
                 // Services-discovered may be broadcast more than once. This flag lets only the
@@ -314,8 +322,8 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
                 connectCallback.onConnectSuccess(null, 2);
                 connectCallback.onServicesDiscovered(null, 3);
                 // The first temperature request goes out 500 ms after discovery, and pollRunnable
-                // then repeats every 2000 ms. Polling stops only when closeBluetoothGatt removes
-                // the callback.
+                // then repeats every 2000 ms. Polling stops when closeBluetoothGatt removes the
+                // callback, on disconnect, or when the read characteristic is missing.
                 handler2.postDelayed(pollRunnable, 500);
                 try {
                     // This blocks the receiver's thread for 50 ms before notification is enabled
@@ -328,7 +336,8 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
                     leService.setCharacteristicNotification(leService.getmReadChara(), true);
                 } else {
                     // This failure can follow the onConnectSuccess and onServicesDiscovered calls
-                    // made above for the same connection.
+                    // made above for the same connection, so polling is stopped as well.
+                    handler2.removeCallbacks(pollRunnable);
                     connectCallback.onConnectFailure(null);
                 }
 
