@@ -246,7 +246,9 @@ public class WellarixScale extends BaseBluetoothDevice {
                             }
                             //体型数据
                             if (this.result != null && (this.result.has("operationType") && this.result.has("water") && this.result.has("bone") && this.result.has("bmr") && this.result.has("muscle") && this.result.has("inFat"))) {
-                                return this.result.toString();
+                                String out = this.result.toString();
+                                this.result = new JSONObject();
+                                return out;
                             }
                         }
                         if("C9".equals(b6)){
@@ -308,11 +310,10 @@ public class WellarixScale extends BaseBluetoothDevice {
         data[2] = (byte) 0xFB;
         // Sex 0 is sent as 1, and any other value as 2.
         data[3] = (byte) (userData.getSex() == 0 ? 1 : 2);
-        // Age and height go in as one raw byte each. Age 25 gives "19", i.e. 0x19, and height 170
-        // gives "aa", i.e. 0xAA. The value must have an even number of hex digits, because
-        // hexStringToBytes drops an odd trailing digit.
-        data[4] = hexStringToBytes(Integer.toHexString(userData.getAge()))[0];
-        data[5] = hexStringToBytes(Integer.toHexString(userData.getHeight()))[0];
+        // Age and height go in as one raw byte each. Age 25 gives 0x19, and height 170
+        // gives 0xAA.
+        data[4] = (byte) userData.getAge();
+        data[5] = (byte) userData.getHeight();
         data[6] = (byte) 0xcc;
         data[7] = getByte7(data);
 
