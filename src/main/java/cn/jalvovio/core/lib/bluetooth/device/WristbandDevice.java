@@ -75,7 +75,7 @@ public class WristbandDevice extends BaseBluetoothDevice {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                writeDataToCharacteristic(callback, serviceUuid, notifyCharacteristicUuid, readDayData());
+                writeDataToCharacteristic(callback, serviceUuid, writeCharacteristicUuid, readDayData());
                 try {
                     sleep(3000);
                 } catch (InterruptedException ex) {
@@ -139,7 +139,7 @@ public class WristbandDevice extends BaseBluetoothDevice {
 
             hourReceived[i] = 1;
 
-            writeDataToCharacteristic(callback, serviceUuid, notifyCharacteristicUuid, readSleepData(i));
+            writeDataToCharacteristic(callback, serviceUuid, writeCharacteristicUuid, readSleepData(i));
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException ex) {
