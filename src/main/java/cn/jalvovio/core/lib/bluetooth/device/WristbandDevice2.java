@@ -309,7 +309,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
         // effectDuration and duration.
         @Override
         public void onSyncDataTodayTotalData(com.garmetor.wristband.bean.g todayTotal) {
-            Log.d(logTag, "TodayTotalData:" + todayTotal.toString());
+            Log.d(logTag, "TodayTotalData:" + todayTotal);
             if (todayTotal != null) {
                 JSONObject sleepObj = new JSONObject();
                 try {
