@@ -60,9 +60,11 @@ public class YunThermometerDevice extends BaseBluetoothDevice {
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
-        // The cancelled Timer stays assigned to pollTimer.
+        // The cancelled Timer and its task are cleared so a later discovery schedules new ones.
         if (pollTimer != null) {
             pollTimer.cancel();
+            pollTimer = null;
+            pollTask = null;
         }
     }
 
@@ -105,6 +107,8 @@ public class YunThermometerDevice extends BaseBluetoothDevice {
                         if (!isConnected()) {
                             if (pollTimer != null) {
                                 pollTimer.cancel();
+                                pollTimer = null;
+                                pollTask = null;
                             }
                         } else {
                             if (deviceCallback != null) {
@@ -135,6 +139,8 @@ public class YunThermometerDevice extends BaseBluetoothDevice {
             if (!isConnected()) {
                 if (pollTimer != null) {
                     pollTimer.cancel();
+                    pollTimer = null;
+                    pollTask = null;
                 }
             } else {
                 if (deviceCallback != null) {
