@@ -23,10 +23,10 @@ public class MessageFactory {
         messageHead.setbVer((char) head[1]);
         // Bytes 2-3 hold the length and bytes 4-5 the command ID, each with the first byte as the
         // high part.
-        short length = (short) ((head[2] << 8) + head[3]);
+        short length = (short) ((head[2] << 8) + (head[3] & 0xFF));
         messageHead.setnLength(length);
-        messageHead.setnCmdId((short) ((head[4] << 8) + head[5]));
-        messageHead.setnSeq((short) ((head[6] << 8) + head[7]));
+        messageHead.setnCmdId((short) ((head[4] << 8) + (head[5] & 0xFF)));
+        messageHead.setnSeq((short) ((head[6] << 8) + (head[7] & 0xFF)));
         
         message.setMessageHead(messageHead);
         
@@ -34,7 +34,7 @@ public class MessageFactory {
         // gives an 8-byte body, and length 16 with a 12-byte frame gives 4.
         int bodyLength = Math.max(0, Math.min(length - 8, rawMessage.length - 8));
         byte[] body = new byte[bodyLength];
-        System.arraycopy(rawMessage, 8, body, 0, body.length);
+        System.arraycopy(rawMessage, Math.min(8, rawMessage.length), body, 0, body.length);
         // This replaces the whole raw frame that the constructor stored as the body.
         message.setBody(body);
        
