@@ -125,6 +125,7 @@ public class DeviceDataSync {
 		// waits for the next chunk.
 		switch (packManager.arrangeMessage(data, len)) {
 		case 1:
+			recordText = "";
 			// Each reply goes out on its own thread after a 500 ms pause, so write() returns
 			// without waiting. A failed write is only printed, and no further command follows it.
 			new Thread() {
@@ -229,18 +230,18 @@ public class DeviceDataSync {
 				byte second = ((byte[]) packManager.getDeviceData50dj().getmSp02DataList().get(i))[5];
 				byte oxygen = ((byte[]) packManager.getDeviceData50dj().getmSp02DataList().get(i))[6];
 				byte heartRate = ((byte[]) packManager.getDeviceData50dj().getmSp02DataList().get(i))[7];
-				// recordText is never cleared here, so records from earlier syncs stay in every
-				// later EventBus message.
-				recordText = recordText+"时间\n"+(int) year+"年"+(int) month+"月"+(int) day+"日"+(int) hour+"时"+(int) minute+"分"+(int) second+"秒"+"\n"+"血氧"+(int) oxygen+"脉率"+(int) heartRate+"\n";
+				// recordText is cleared when a new sync starts, so each EventBus message holds
+				// only the records of that sync.
+				recordText = recordText+"时间\n"+(int) year+"年"+(int) month+"月"+(int) day+"日"+(int) hour+"时"+(int) minute+"分"+(int) second+"秒"+"\n"+"血氧"+(oxygen & 0xff)+"脉率"+(heartRate & 0xff)+"\n";
 
 				if(packManager.getDeviceData50dj().getmSp02DataList().size()-1 == i){
 					JSONObject json = new JSONObject();
 					try {
 						json.put("deviceType", 9);
-						// oxygen and heartRate are signed bytes, so stored values above 127 come
-						// out negative.
-						json.put("spO2", oxygen);
-						json.put("heartRate", heartRate);
+						// oxygen and heartRate are signed bytes, so they are read as unsigned
+						// values here.
+						json.put("spO2", oxygen & 0xff);
+						json.put("heartRate", heartRate & 0xff);
 						Logger.error(LOG_TAG, "onResultDataChanged " + json.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
