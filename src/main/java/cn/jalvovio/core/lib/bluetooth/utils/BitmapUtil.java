@@ -100,11 +100,14 @@ public class BitmapUtil {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                savePath = file.getAbsolutePath();
-                // PNG is lossless, so the quality value 90 is ignored.
-                bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    savePath = file.getAbsolutePath();
+                    // PNG is lossless, so the quality value 90 is ignored.
+                    bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } else {
                 // Thrown only to reach the catch, which logs the exception and returns the empty
                 // path.
