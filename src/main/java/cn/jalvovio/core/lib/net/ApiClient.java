@@ -579,7 +579,7 @@ public class ApiClient {
 
         addAuthParams(params);
         String param = NetUtils.makePostParameter(params);
-        PostRequest task = new PostRequest(SET_DATA_SOURCE_CODE, ApiUrls.DEVICE_DATA_SOURCE_URL, param, 0, listener, null, false, null);
+        PostRequest task = new PostRequest(SET_DATA_SOURCE_CODE, ApiUrls.DEVICE_DATA_SOURCE_URL, param, 0, listener, dataSourceListener, false, null);
         executeTask(task.addHeaders(NetUtils.makeHeader(requestCounter++)));
     }
 	public String getSign(JSONObject jsonObject) {
