@@ -14,8 +14,8 @@ import java.io.File;
 
 /**
  * Process-wide singleton that runs one sleep-tracking session and turns the tool's callbacks into
- * a SleepBeanProImpl. The duration, percent and time fields are never reset, so a session that
- * lacks a callback reports the previous session's value.
+ * a SleepBeanProImpl. The duration, percent and time fields are reset when a session starts, so a
+ * session that lacks a callback reports that value as 0 or empty.
  */
 public class SleepMonitor {
 
@@ -86,7 +86,7 @@ public class SleepMonitor {
                 totalDuration = lightDuration + deepDuration + awakeDuration;
                 effectDuration = lightDuration + deepDuration;
                 // Guards against dividing by zero. When no light or deep time was reported, the
-                // percents keep their earlier values, which start at 0.
+                // percents stay 0.
                 if (effectDuration != 0) {
                     // Deep and light are each rounded on their own share of effect time, so they
                     // can sum to 101. Example: deep 1, light 7 gives 12.5 and 87.5, which round to
@@ -193,6 +193,8 @@ public class SleepMonitor {
         this.deviceId = deviceId;
         this.userId = userId;
         if (!measuring) {
+            deepDuration = deepPercent = lightDuration = lightPercent = effectDuration = totalDuration = awakeDuration = awakePercent = movementTimes = 0;
+            startAt = endAt = "";
             initSleepTool(listener);
             measuring = true;
         }
@@ -204,9 +206,10 @@ public class SleepMonitor {
 
     /**
      * Clearing the flag makes the next startMeasure bind again. A start already queued in the
-     * handler is not removed.
+     * handler is removed.
      */
     public void stopMeasure() {
+        handler.removeMessages(1);
         com.lanralix.qsleeplib.b_2.SleepTool().stopSleep();
         measuring = false;
     }
