@@ -217,8 +217,8 @@ public abstract class BaseDevice extends BluetoothGattCallback {
             if (busy) {
                 busy = false;
             }
+            processNext();
         }
-        processNext();
     }
 
     /**
@@ -412,6 +412,8 @@ public abstract class BaseDevice extends BluetoothGattCallback {
         boolean result = false;
         String message = "";
         if (gatt == null) {
+            finishActiveError("bluetoothGatt = null");
+            commandCompleted();
             return;
         }
         if (gatt != null) {
@@ -425,12 +427,12 @@ public abstract class BaseDevice extends BluetoothGattCallback {
                     } else {
                         String key = makeKey(serviceUuid, characteristic);
                         notifyCallbacks.put(key, pendingCommand);
+                        BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(clientConfigUuid);
+                        clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE == null
+                                ? new byte[]{0x01, 0x00}
+                                : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        result = gatt.writeDescriptor(clientConfig);
                     }
-                    BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(clientConfigUuid);
-                    clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE == null
-                            ? new byte[]{0x01, 0x00}
-                            : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    result = gatt.writeDescriptor(clientConfig);
                 } else {
                     message = "no characteristic";
                 }
@@ -443,7 +445,7 @@ public abstract class BaseDevice extends BluetoothGattCallback {
         }
 
         if (!result) {
-            commandError(pendingCommand, message);
+            finishActiveError(message);
             commandCompleted();
         }
         String tag = "";
@@ -509,7 +511,7 @@ public abstract class BaseDevice extends BluetoothGattCallback {
         }
 
         if (!result) {
-            commandError(pendingCommand, message);
+            finishActiveError(message);
             commandCompleted();
         }
         String tag = "";

@@ -61,8 +61,8 @@ public class CommandQueue {
             if (busy){
                 busy = false;
             }
+            processNext();
         }
-        processNext();
     }
 
     public void postCommand(Command command) {
