@@ -92,7 +92,7 @@ public class OtaFirmwareData {
         if (offset + maxPackSize < binSize + headOffset)
             packetLength = maxPackSize;
         else if (offset < binSize + headOffset) {
-            packetLength = totalLength - offset;
+            packetLength = binSize + headOffset - offset;
             LogUtil.d(TAG, "writeNextData offset=" + offset + " curBinSize=" + binSize + " headOffset=" + headOffset + " totalLen=" + totalLength);
         } else
             packetLength = 0;
