@@ -20,7 +20,7 @@ public class OtaUpdater {
     private UUID characteristicUuid;
     private DeviceControl commandSender;
     private OtaPacketData firmwareData;
-    private OtaCallback callback;
+    private OtaCallback callback = new OtaCallback();
     private int sentBytes;
 
 
