@@ -39,13 +39,23 @@ public class BleScanner {
                 int rssi = result.getRssi();
                 BleLog.d(logTag, "onScanResult rssi=" + rssi);
                 ScanRecord record = result.getScanRecord();
-                BleLog.d(logTag, "Record advertise flags: 0x" + Integer.toHexString(record.getAdvertiseFlags()));
-                BleLog.d(logTag, "Record Tx power level: " + record.getTxPowerLevel());
-                BleLog.d(logTag, "Record device name: " + record.getDeviceName());
-                BleLog.d(logTag, "Record service UUIDs: " + record.getServiceUuids());
-                BleLog.d(logTag, "Record service data: " + record.getServiceData());
+                if (record != null) {
+                    BleLog.d(logTag, "Record advertise flags: 0x" + Integer.toHexString(record.getAdvertiseFlags()));
+                    BleLog.d(logTag, "Record Tx power level: " + record.getTxPowerLevel());
+                    BleLog.d(logTag, "Record device name: " + record.getDeviceName());
+                    BleLog.d(logTag, "Record service UUIDs: " + record.getServiceUuids());
+                    BleLog.d(logTag, "Record service data: " + record.getServiceData());
+                }
 
                 onDeviceFound(device, record, rssi);
+            }
+
+            @Override
+            @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+            public void onScanFailed(int errorCode) {
+                super.onScanFailed(errorCode);
+                BleLog.e(logTag, "onScanFailed errorCode=" + errorCode);
+                if(listener != null){listener.onScanFailure("scan failed, errorCode=" + errorCode);}
             }
         } : new BluetoothAdapter.LeScanCallback() {
             @Override
@@ -86,7 +96,7 @@ public class BleScanner {
     }
 
     /**
-     * Return codes are 0 scanning, 1 no adapter, 5 Bluetooth off or no LE scanner, and 2 to 4
+     * Return codes are 0 scanning, 1 no adapter, 5 Bluetooth off, no LE scanner or LE scan refused, and 2 to 4
      * callback missing or of the wrong type. The filter and listener are replaced even when
      * starting fails.
      */
@@ -130,7 +140,11 @@ public class BleScanner {
                 if(listener != null){listener.onScanFailure("ble callback is not instanceof BluetoothAdapter.LeScanCallback");}
                 return 4;
             }
-            btAdapter.startLeScan((BluetoothAdapter.LeScanCallback) callback);
+            if (!btAdapter.startLeScan((BluetoothAdapter.LeScanCallback) callback)) {
+                BleLog.e(logTag, "startLeScan failed");
+                if(listener != null){listener.onScanFailure("startLeScan failed");}
+                return 5;
+            }
         }
         // Sent only after the platform start call has returned.
         if(listener != null){listener.onScannerStatus(WristScannerListener.ScannerStatus.SCANNING);}
