@@ -70,4 +70,9 @@ public class DeviceScanResult {
             return super.equals(object);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return device != null ? device.getAddress().hashCode() : 0;
+    }
 }
