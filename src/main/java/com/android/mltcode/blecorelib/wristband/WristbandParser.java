@@ -631,10 +631,11 @@ public class WristbandParser {
 
         int size = c.readByte();
         // Remaining bytes are 1-based indexes of the items currently shown.
+        int index = 0;
         while (c.hasMore()) {
             int t = c.readByte() - 1;
             if (t < items.size() && t >= 0) {
-                items.get(t).setIndex(t);
+                items.get(t).setIndex(index++);
                 items.get(t).setDisplay(true);
             }
         }
