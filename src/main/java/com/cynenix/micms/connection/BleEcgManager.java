@@ -92,7 +92,7 @@ public class BleEcgManager implements EcgDevice, EcgWatcher {
     private boolean bleBound = false; // 蓝牙服务绑定标志
     private boolean reconnecting = false; // 重连状态标志
     private static int retryCount; // 命令重发次数
-    private boolean receivingData = false; // 是否正在接收数据的标志
+    private volatile boolean receivingData = false; // 是否正在接收数据的标志
     private BluetoothLeService bleService; // 蓝牙服务对象
     private List<Short> segmentBuffer = new ArrayList<Short>(); // 绘图数据缓存
     private final LinkedBlockingDeque<Short> notifyQueue = new LinkedBlockingDeque<Short>(); // 接收到的消息队列
@@ -130,7 +130,7 @@ public class BleEcgManager implements EcgDevice, EcgWatcher {
 
     private void processSample(short sample) {
         // 初始话绘制参数，不可删除
-        if (!backgroundDrawn && surfaceView != null) {
+        if (!backgroundDrawn && surfaceView != null && waveformDrawer != null) {
             // The drawer is created in surfaceCreated, so samples must not be drawn before the
             // surface exists.
             waveformDrawer.reDrawBackground();// 绘制背景
@@ -142,7 +142,7 @@ public class BleEcgManager implements EcgDevice, EcgWatcher {
             ++sampleCount; // 录制时样本数目累加
         }
         // 注意去除绘图画布，绘图不能用sampleRecording控制
-        if (surfaceView != null) {
+        if (surfaceView != null && waveformDrawer != null) {
             // 正在绘图的样本
             Log.i("draw", "绘制波形");
             segmentBuffer.add(sample);
@@ -183,7 +183,7 @@ public class BleEcgManager implements EcgDevice, EcgWatcher {
                         recordedTime = sampleCount / sampleRate + timeOffset;
                         callback.recordTime(recordedTime);
                     }
-                }).run();
+                }).start();
                 if (abNormalEnabled && RTECG.getArrhymiaInfo(ecgAnalyzer)) {
                     // 进入分析状态，但抽取数据进行分析
                     handler.sendEmptyMessage(3);
@@ -309,8 +309,10 @@ public class BleEcgManager implements EcgDevice, EcgWatcher {
             receivingData = false;
             return;
         }
-        receivingData = true;
-        startDrawLoop();
+        if (!receivingData) {
+            receivingData = true;
+            startDrawLoop();
+        }
         deviceState.setReceivingData(receivingData);
         reportResult(0, "");
     }
@@ -633,7 +635,7 @@ public class BleEcgManager implements EcgDevice, EcgWatcher {
     @Override
     public void unBindService() {
         //  释放内存
-        if (null == this.watcher) {
+        if (null == this.bleService) {
             return;
         }
         if (bleBound) {
@@ -646,6 +648,7 @@ public class BleEcgManager implements EcgDevice, EcgWatcher {
         }
         backgroundDrawn = false;
         bleBound = false;
+        receivingData = false;
     }
 
     ServiceConnection serviceConnection = new ServiceConnection() {
