@@ -189,7 +189,7 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
      * open counts as failure.
      */
     private boolean openDevice() {
-        if (null == device) {
+        if (null == device || !device.isOpen()) {
             device = deviceManager.openByIndex(this.context, 0);
         }
         if (device == null) {
@@ -233,7 +233,9 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
                     cancelAckTimeout();
                     device.read(serialBuffer, queueStatus);
                     if (expectingResponse) {
-                        onBytesReceived(serialBuffer);
+                        synchronized (this) {
+                            onBytesReceived(serialBuffer);
+                        }
                         startAckTimeout();
                     }
                 }
@@ -276,9 +278,11 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
             @Override
             public void run() {
                 handler.sendEmptyMessage(9002);
-                receiveBuffer = null;
-                frameStarted = false;
-                expectedLength = -1;
+                synchronized (FtdiConnection.this) {
+                    receiveBuffer = null;
+                    frameStarted = false;
+                    expectedLength = -1;
+                }
             }
         }, 300L);
     }
@@ -399,12 +403,15 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
      */
     @Override
     public void startUpgrade(File file) {
+        closeUpgradeStream();
         try {
             upgradeStream = new BufferedInputStream(new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         upgradeFile = file;
+        upgradeOffset = 0;
         responseType = 5003;
         upgrading();
     }
@@ -414,6 +421,11 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
         // Subtracts the size of the last frame built, which is the short size after the final
         // chunk.
         upgradeOffset -= frameSize;
+        try {
+            upgradeStream.reset();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
         upgrading();
     }
 
@@ -434,8 +446,7 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
             frameSize = 1024;
             byte frame[] = new byte[frameSize];
             // 标记流的当前位置，reset()时定位此处开始循环读取
-            upgradeStream.mark(upgradeOffset);
-            upgradeStream.reset();
+            upgradeStream.mark(frameSize);
             int fileLength = upgradeStream.read(frame);
             // 读取数据
             if (fileLength > 0) {
