@@ -65,12 +65,12 @@ public class BleCommands {
 	public static final byte[] UPGRADE_END = {-1, 113, 0, 0, 0, 0, 112};
 	
 	public static byte[] recordOnCommand(Calendar time) {
-		// Fields 1, 2, 5, 10, 12 and 13 are YEAR, MONTH (0-based), DAY_OF_MONTH, HOUR (12-hour,
-		// 0–11), MINUTE and SECOND.
+		// Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH (0-based), DAY_OF_MONTH, HOUR_OF_DAY (24-hour,
+		// 0–23), MINUTE and SECOND.
 		int year = time.get(1);
 		int month = time.get(2);
 		int day = time.get(5);
-		int hour = time.get(10);
+		int hour = time.get(11);
 		int minute = time.get(12);
 		int second = time.get(13);
 		// date and time packed into bit fields of one int
