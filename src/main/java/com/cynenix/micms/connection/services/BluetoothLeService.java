@@ -40,6 +40,7 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 	private List<EcgWatcher> watchers = new ArrayList<>();
 	private String bluetoothDeviceAddress;
 	private Queue<BluetoothGattCharacteristic> descriptorQueue = null;
+	private boolean descriptorEnabled;
 	private Queue<BluetoothGattCharacteristic> characteristicQueue = null;
 	
 	@Override
@@ -240,6 +241,9 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 
 	public boolean readRemoteRssi() {
 		// The result arrives in onReadRemoteRssi.
+		if (null == bluetoothGatt) {
+			return false;
+		}
 		return bluetoothGatt.readRemoteRssi();
 	}
 
@@ -261,6 +265,7 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 			return;
 		}
 		descriptorQueue = characteristics;
+		descriptorEnabled = enabled;
 		// Only the head is written now. Android GATT takes one pending operation at a time, so
 		// onDescriptorWrite writes the rest. An empty queue makes element() throw
 		// NoSuchElementException.
@@ -346,13 +351,13 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 				// the last one. A failed write is retried on the same characteristic each time.
 				descriptorQueue.remove();
 				if (descriptorQueue.size() > 0) {
-					setCharacteristicNotification(descriptorQueue.element(), true);
+					setCharacteristicNotification(descriptorQueue.element(), descriptorEnabled);
 				} else {
 					descriptorQueue.clear();
 					broadcastAction("com.cynenix.bluenrg.ACTION_GATT_NOTIFYCATION_SETTED");
 				}
 			} else if (descriptorQueue.size() > 0) {
-				setCharacteristicNotification(descriptorQueue.element(), true);
+				setCharacteristicNotification(descriptorQueue.element(), descriptorEnabled);
 			}
 		}
 		
