@@ -143,8 +143,8 @@ public class EcgSurfaceDrawer {
 					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					if (gridBitmap != null) {
 						canvas.drawBitmap(gridBitmap, new Matrix(), null);
-						holder.unlockCanvasAndPost(canvas);
 					}
+					holder.unlockCanvasAndPost(canvas);
 				}
 			}
 		}
@@ -167,9 +167,9 @@ public class EcgSurfaceDrawer {
 			// j 为绘制到的像素位置，k 为已消费的数据索引
 			int j = pixelOffset;
 			int k = i;
-			// j is an int, so += truncates after each step, e.g. j of 10 with spacing 2.5 becomes
-			// 12.
-			for (; j <= total && k < totalConsume; k++, j += pointSpacing) {
+			// j is an int, computed from the number of samples drawn times the spacing, so the
+			// fraction is not lost between steps.
+			for (; j <= total && k < totalConsume && k - i < points; k++, j = pixelOffset + (int) ((k - i) * pointSpacing)) {
 				Point point = layout
 						.calculatePos(j, -buf[k] * yScale);
 				if (rev) {
@@ -260,7 +260,9 @@ public class EcgSurfaceDrawer {
 			if (gridBitmap == null) {
 				gridBitmap = this.drawGrid();
 			}
-			canvas.drawBitmap(gridBitmap, new Matrix(), null);
+			if (gridBitmap != null) {
+				canvas.drawBitmap(gridBitmap, new Matrix(), null);
+			}
 			if (holder != null) {
 				holder.unlockCanvasAndPost(canvas);
 			}
