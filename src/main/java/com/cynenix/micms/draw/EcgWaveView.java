@@ -99,18 +99,18 @@ public class EcgWaveView extends View{
 		int offset = (int) (fillTime * sampleRate);
 		if (offset < 0)
 			offset = 0;
-		if (this.pointsOfEachScreen > this.waveLen) {
-			this.pointsOfEachScreen = this.waveLen;
+		int count = this.pointsOfEachScreen;
+		if (count > this.waveLen) {
+			count = this.waveLen;
 		}
 		// 防止拉到头或拉到尾时越界
-		if (offset + this.pointsOfEachScreen > waveLen) {
-			// This shrinks the stored per-screen count itself. For example, 1000 samples from
-			// offset 900 with 300 per screen leaves 100, and it stays shrunk until updatePoints
-			// runs again.
-			this.pointsOfEachScreen = waveLen - offset;
+		if (offset + count > waveLen) {
+			// Only this fill is shortened; the stored per-screen count is kept. For example, 1000
+			// samples from offset 900 with 300 per screen leaves 100.
+			count = Math.max(0, waveLen - offset);
 		}
-		short[] newList = new short[this.pointsOfEachScreen];
-		for (int i = 0; i < this.pointsOfEachScreen; i++) {
+		short[] newList = new short[count];
+		for (int i = 0; i < count; i++) {
 			newList[i] = samples[i + offset];
 		}
 		config.setWaveDataLists(newList);
@@ -330,9 +330,9 @@ public class EcgWaveView extends View{
 		if (this.startTime < 0) {
 			this.startTime = 0;
 		}
-		float endTime = this.startTime + pointsOfEachScreen / 128;
-		if(endTime>waveLen/128){
-			endTime = waveLen/128;
+		float endTime = this.startTime + (float) pointsOfEachScreen / sampleRate;
+		if(endTime>(float) waveLen/sampleRate){
+			endTime = (float) waveLen/sampleRate;
 		}
 		timeTextView.setPosAndTime((int) this.startX, this.startTime, this.width,
 				endTime);
