@@ -155,6 +155,7 @@ public class FileTransferDialog extends Dialog implements SerialWatcher {
                                             serial.write(command);
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            FileTransferDialog.this.sendMessage(9001, 0, null);
                                         }
                                     }
                                 });
@@ -353,6 +354,12 @@ public class FileTransferDialog extends Dialog implements SerialWatcher {
                         } else {
                             sendMessage(4005, 0, null);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        throwable.printStackTrace();
+                        FileTransferDialog.this.sendMessage(9001, 0, null);
                     }
                 });
     }
