@@ -94,6 +94,7 @@ public class BleConnection {
         writeCharacteristic.setValue(piece);
         if (!gatt.writeCharacteristic(writeCharacteristic)) {
             synchronized (pieces) {
+                pieces.addFirst(piece);
                 writing = false;
             }
         }
@@ -143,6 +144,7 @@ public class BleConnection {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             ErrorHandler.send(status == BluetoothGatt.GATT_SUCCESS ? 4105 : 4101);
+            writeNext();
         }
 
         @Override
