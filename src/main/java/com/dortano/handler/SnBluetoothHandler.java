@@ -244,7 +244,7 @@ public class SnBluetoothHandler extends Handler {
         stopAutoTimer();
         if (isConnected()) {
             // Only the transport chosen by bleSupported and useBle is disconnected and released.
-            // When modes 1 and 2 created both, the other field is left as it is.
+            // When modes 1 and 2 created both, the other one is closed below.
             if (bleSupported && useBle) {
                 if (bleConnection != null) {
                     bleConnection.disconnect();
@@ -265,6 +265,14 @@ public class SnBluetoothHandler extends Handler {
             sinoConnection.close();
             sinoConnection = null;
         }
+        if (bleConnection != null) {
+            bleConnection.close();
+            bleConnection = null;
+        }
+        if (sinoConnection != null) {
+            sinoConnection.close();
+            sinoConnection = null;
+        }
         // The state is set directly, so no state-change broadcast is sent on release.
         connectState = ConnectState.STATE_NON;
     }
@@ -278,10 +286,10 @@ public class SnBluetoothHandler extends Handler {
     }
 
     private void startSearching() {
-        broadcastConnectState(ConnectState.STATE_SEARCHING);
         // Any scanner left from an earlier search is torn down before a new one is created. That
         // teardown also broadcasts STATE_NON.
         stopSearching();
+        broadcastConnectState(ConnectState.STATE_SEARCHING);
         if (bleSupported && useBle) {
             if (bleScanner == null) {
                 bleScanner = new BleScanner(this, bluetoothAdapter);
@@ -604,7 +612,8 @@ public class SnBluetoothHandler extends Handler {
             case 4107:
                 Logger.log("SN_MainHandler", "MSG_CONNECTION_CONNECT_DEVICE");
                 // Stopping the search also broadcasts STATE_NON. The CONNECTING broadcast below is
-                // sent only when a connect callback is waiting.
+                // sent only when a connect callback is waiting or, on the BLE path, when
+                // reconnecting to a previously connected device.
                 stopSearching();
                 if (DeviceManager2.getDevice() == null) {
                     ToastUtil.cancel();
@@ -620,7 +629,7 @@ public class SnBluetoothHandler extends Handler {
                     sinoConnection.connect(DeviceManager2.getDevice());
                     return;
                 } else if (useBle) {
-                    if (connectCallback != null) {
+                    if (connectCallback != null || connectedAddress != null) {
                         broadcastConnectState(ConnectState.STATE_CONNECTING);
                     }
                     // This arms the 15-tick connect timeout checked in case 32769, counted from
