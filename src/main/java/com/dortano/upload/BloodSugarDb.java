@@ -63,8 +63,8 @@ public class BloodSugarDb {
 	}
 	
 	/**
-	 * Writes the token to preferences and to the table. getStoredCredentials passes the table
-	 * values only as defaults to the preference lookup, so both copies are written here.
+	 * Writes the token to preferences and to the table. getStoredCredentials reads the table
+	 * values for the connected device.
 	 * Preferences are written even if the table save fails.
 	 */
 	public static void saveToken(TokenInfo tokenInfo){
@@ -163,6 +163,9 @@ public class BloodSugarDb {
 		                    .where("creatTime", "=", data.getCreatTime())
 		                    .and("macAddress", "=", DeviceManager2.getDevice().getAddress());
 					BloodSugarRecord br = db.findFirst(params1);
+					if(br==null){
+						continue;
+					}
 					br.setUploaded(true);
 					long currentTime = System.currentTimeMillis();
 					br.setUploadedAt(new Date(currentTime));
@@ -288,8 +291,8 @@ public class BloodSugarDb {
 			if(token==null){
 				return null;
 			}
-			accessToken = (String)PrefsHelper.get(SnBluetoothHandler.getmContext(), "accessToken",token.getAccessToken());
-			sessionKey = (String)PrefsHelper.get(SnBluetoothHandler.getmContext(), "sessionKey",token.getSessionKey());
+			accessToken = token.getAccessToken();
+			sessionKey = token.getSessionKey();
 			String[] result=new String[2];
 			result[0]=accessToken;
 			result[1]=sessionKey;
@@ -313,7 +316,7 @@ public class BloodSugarDb {
 			}
 			int minId = first.getId();
 			if(total>10000) {
-	            db.delete(BloodSugarRecord.class, k.b("id", "<", minId-9000));
+	            db.delete(BloodSugarRecord.class, k.b("id", "<", minId+(total-9000)));
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
