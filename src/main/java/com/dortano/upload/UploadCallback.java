@@ -31,11 +31,13 @@ final class UploadCallback extends d<String> {
         Logger.log("AuthenticateUtils", "responseInfo.result:["+responseInfo.a+"]");
         try {
             JSONObject response=new JSONObject(responseInfo.a);
-            // On "00", markUploaded clears autoSyncing itself. Other codes leave the flag
-            // unchanged.
+            // On "00", markUploaded clears autoSyncing itself. Other codes release the flag
+            // here.
             if("00".equals(response.getString("statusCode"))){
                 //标记上传为已上传并传入uploadTime
                 BloodSugarDb.markUploaded(records);
+            } else {
+                SnBluetoothHandler.autoSyncing = false;
             }
         } catch (Exception e) {
             Logger.log("AuthenticateUtils", "error"+e);
