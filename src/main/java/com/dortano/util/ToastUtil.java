@@ -10,6 +10,9 @@ public class ToastUtil {
     private static Toast toast;
 
     public static void show(Context context, String text) {
+        if (toast != null) {
+            toast.cancel();
+        }
         toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.show();
     }
