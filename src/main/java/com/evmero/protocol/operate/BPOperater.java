@@ -40,6 +40,7 @@ public class BPOperater extends BaseOperate {
             // two-argument handler.
             if (value[5] == 1) {
                 EvmeroLog.info("\u8fd4\u56de\u771f\u5b9e\u8fdb\u5ea6");
+                stopScheduler();
                 bpListener.onDataChange(bpData);
                 if (bpData.getProgress() >= 100) {
                     SpHelper.getVpSpVariInstance(a).saveDetectBp(false);
