@@ -73,6 +73,7 @@ public class FirmwareUpdateChecker {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            verifyLocalFile(localPath, md5Str);
         }
     }
 
@@ -96,7 +97,9 @@ public class FirmwareUpdateChecker {
                     return;
                 }
                 String md5Str = fw.getMd5();
-                if (!verifyLocalFile(localPath, md5Str)) {
+                if (localFileExists(localPath) && checkLocalMd5(localPath, md5Str)) {
+                    verifyLocalFile(localPath, md5Str);
+                } else {
                     downloadFile(fw.getDownUrl(), localPath, md5Str);
                 }
             } else {
