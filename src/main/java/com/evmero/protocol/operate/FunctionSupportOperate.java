@@ -242,7 +242,7 @@ public class FunctionSupportOperate extends BaseOperate {
     public void handler(byte[] value) {
         // Byte 19 equal to 1 starts a new report. Earlier flags are dropped so none carry over;
         // frames with byte 19 equal to 2 add to the current data.
-        if (value[19] == 0X01) {
+        if (value.length >= 20 && value[19] == 0X01) {
             //新的数据
             functionSupport = null;
         }
