@@ -27,10 +27,9 @@ public class HrvOriginOperate extends BaseOperate
     i responseCallback;
     HrvOriginListener listener;
     /**
-     * Static, so it is shared by every instance. Each readHrvDataBySetting call overwrites it for
-     * all of them.
+     * Per instance. Each readHrvDataBySetting call overwrites it for this instance only.
      */
-    private static int watchDay = 3;
+    private int watchDay = 3;
     private boolean readOneDay = false;
 
 
@@ -39,6 +38,7 @@ public class HrvOriginOperate extends BaseOperate
      */
     final int timeoutMillis = 35 * 1000;//允许35s超时
     Timer timeoutTimer;
+    TimeoutTask timeoutTask;
 
     /**
      * 构造
@@ -209,8 +209,7 @@ public class HrvOriginOperate extends BaseOperate
         this.responseCallback = responseCallback;
         int position = readOriginSetting.getDay();
         this.readOneDay = readOriginSetting.isReadOneDay();
-        // Writes the static field, which changes progress and the stop condition for every
-        // instance.
+        // Sets the day count used for progress and the stop condition of this instance.
         this.watchDay = readOriginSetting.getWatchday();
         EvmeroLog.info("HRV数据读取处理，ORIGIN_DATA_DAY:" + watchDay);
         startTimeout(position);
@@ -225,7 +224,7 @@ public class HrvOriginOperate extends BaseOperate
         scheduleTimeout(dayPos);//启动超时
     }
 
-    private void scheduleTimeout(int dayPos)
+    private synchronized void scheduleTimeout(int dayPos)
     {
         // Keeps only one pending timeout. A new Timer is needed because a cancelled
         // java.util.Timer cannot schedule again.
@@ -234,21 +233,27 @@ public class HrvOriginOperate extends BaseOperate
             timeoutTimer.cancel();
         }
         timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimeoutTask(dayPos), timeoutMillis);
+        timeoutTask = new TimeoutTask(dayPos);
+        timeoutTimer.schedule(timeoutTask, timeoutMillis);
         EvmeroLog.info("数据读取处理，添加" + dayPos + "天的超时判断");
     }
 
     private void cancelTimeout(int dayPos)
     {
         EvmeroLog.info("数据读取处理，取消" + dayPos + "天的超时判断");
+        timeoutTask = null;
         if (timeoutTimer != null)
         {
             timeoutTimer.cancel();
         }
     }
 
-    private void onDayReadFinished(int dayPos)
+    private synchronized void onDayReadFinished(int dayPos)
     {
+        if (timeoutTask == null || timeoutTask.dayPos != dayPos)
+        {
+            return;
+        }
         cancelTimeout(dayPos);//取消该天超时判断，处理下一天数据读取
         EvmeroLog.info("5分钟原始[HRV]数据," + dayPos + "天，读取结束");
         readNextOrFinish(dayPos + 1);
@@ -288,7 +293,13 @@ public class HrvOriginOperate extends BaseOperate
         {
             EvmeroLog.error("5分钟原始[HRV]数据,执行超时判断");
             // Runs on the Timer thread. The timed-out day is skipped as if finished, not retried.
-            HrvOriginOperate.this.onDayReadFinished(dayPos);
+            synchronized (HrvOriginOperate.this)
+            {
+                if (timeoutTask == this)
+                {
+                    HrvOriginOperate.this.onDayReadFinished(dayPos);
+                }
+            }
         }
 
     }

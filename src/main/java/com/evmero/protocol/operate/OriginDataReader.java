@@ -36,7 +36,7 @@ public class OriginDataReader extends BaseOperate {
     OriginDataCallback callback;
     Timer timer;
     private float progress = 0f;
-    private static int watchDay = 3;
+    private int watchDay = 3;
     private boolean supportSportModel = false; // 新协议
 
     private float calcProgress(int day, float originPackageNumber, int allPackage) {

@@ -22,10 +22,10 @@ public class Spo2hOriginOperate extends BaseOperate {
     String mac;
     private boolean readOneDay = false;
     /**
-     * Static, so it is shared by every instance; each readSpo2hDataBySetting call overwrites it
-     * with the setting's watch-day count.
+     * Per instance; each readSpo2hDataBySetting call overwrites it with the setting's watch-day
+     * count.
      */
-    private static int dayCount = 3;
+    private int dayCount = 3;
     private final byte flagByte = 0x00;
     private float progress = 0;
     Timer timer;
