@@ -103,11 +103,12 @@ public class OadUpgrader {
                 // oadListener.
                 if (code == 0) {
                     //延时
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     // rebootDelay (6 s) runs before the scan starts.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             scanForOadDevice();
                         }
                     }, rebootDelay);
@@ -124,10 +125,11 @@ public class OadUpgrader {
             public void onResponse(int code) {
                 // Runs whatever code the disconnect returns. After findDelay (3 s) the target is
                 // reported without scanning.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         EvmeroLog.i("\u627e\u5230\u8981\u5347\u7ea7\u7684\u76ee\u6807\u8bbe\u5907");
                         oadListener.findOadDevice(targetAddress);
                     }
