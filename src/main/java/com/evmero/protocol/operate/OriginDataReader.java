@@ -35,6 +35,7 @@ public class OriginDataReader extends BaseOperate {
     String mac;
     OriginDataCallback callback;
     Timer timer;
+    TimeoutTask timeoutTask;
     private float progress = 0f;
     private int watchDay = 3;
     private boolean supportSportModel = false; // 新协议
@@ -145,6 +146,9 @@ public class OriginDataReader extends BaseOperate {
     }
 
     private void logDayEnd(byte[] data, int day) {
+        if (timeoutTask == null || timeoutTask.day != day) {
+            return;
+        }
         if ((data[1] == data[3]) && (data[2] == data[4])) {
             finishDay(day);
             EvmeroLog.i("5分钟原始[心率]数据," + data[5] + "天，正常读取结束");
@@ -203,12 +207,14 @@ public class OriginDataReader extends BaseOperate {
             timer.cancel();
         }
         timer = new Timer();
-        timer.schedule(new TimeoutTask(day), readOriginTimeoutMillis);// 超时时间
+        timeoutTask = new TimeoutTask(day);
+        timer.schedule(timeoutTask, readOriginTimeoutMillis);// 超时时间
         EvmeroLog.i("数据读取处理，添加" + day + "天的超时判断");
     }
 
     private void cancelTimeout(int day) {
         EvmeroLog.i("数据读取处理，取消" + day + "天的超时判断");
+        timeoutTask = null;
         if (timer != null) {
             timer.cancel();
         }
@@ -261,13 +267,18 @@ public class OriginDataReader extends BaseOperate {
 
         @Override
         public void run() {
-            EvmeroLog.e("5分钟原始[心率]数据,执行超时判断");
-            finishDay(day);
+            synchronized (OriginDataReader.this) {
+                if (timeoutTask != this) {
+                    return;
+                }
+                EvmeroLog.e("5分钟原始[心率]数据,执行超时判断");
+                finishDay(day);
+            }
         }
     }
 
     @Override
-    public void handler(byte[] data) {
+    public synchronized void handler(byte[] data) {
         super.handler(data);
         if (data.length < 20) {
             EvmeroLog.e("原始数据长度有误");
