@@ -174,8 +174,8 @@ public class SocialMsgOperate extends BaseOperate {
      */
     private byte[] buildSettingPacket(SocialMsgSupport msgInfo,byte commandId) {
         byte[] packet = new byte[20];
-        // Byte 1 holds commandId. Bytes 2 to 15 and 19 follow the same positions
-        // parseSocialMsgSupport reads. Bytes 16 to 18 are left at 0x00.
+        // Byte 1 holds commandId. Bytes 2 to 16 and 19 follow the same positions
+        // parseSocialMsgSupport reads. Bytes 17 and 18 are left at 0x00.
         packet[0] = (byte) 0xAD;//固定值
         packet[1] = (byte) commandId;
         packet[2] = statusToByte(msgInfo.getPhone());//电话
@@ -193,6 +193,7 @@ public class SocialMsgOperate extends BaseOperate {
         packet[13] = statusToByte(msgInfo.getInstagram());
         packet[14] = statusToByte(msgInfo.getSnapchat());
         packet[15] = statusToByte(msgInfo.getSkype());
+        packet[16] = statusToByte(msgInfo.getGmail());
         packet[19] = statusToByte(msgInfo.getOther());
         return packet;
     }

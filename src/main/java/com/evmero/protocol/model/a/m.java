@@ -151,6 +151,10 @@ public class m {
         this.skype = skype;
     }
 
+    public EFunctionStatus getGmail() {
+        return gmail;
+    }
+
     public void setGmail(EFunctionStatus gmail) {
         this.gmail = gmail;
     }
