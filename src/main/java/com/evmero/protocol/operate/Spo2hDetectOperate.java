@@ -53,9 +53,9 @@ public class Spo2hDetectOperate  extends BaseOperate{
         spdata.setDeviceState(parseDeviceState(result[2]));
         spdata.setValue(result[3]);
         // 0x01 or 0x02 at index 4 means a check is running; only then is index 5 read as progress.
-        if (result[4]==0x01 || result[4]==0x02) {
+        if (datas.length>4 && (result[4]==0x01 || result[4]==0x02)) {
             spdata.setChecking(true);
-            spdata.setCheckingProgress(result[5]);
+            if (datas.length>5) spdata.setCheckingProgress(result[5]);
         } else {
             spdata.setChecking(false);
         }
