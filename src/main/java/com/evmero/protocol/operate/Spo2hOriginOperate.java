@@ -29,6 +29,7 @@ public class Spo2hOriginOperate extends BaseOperate {
     private final byte flagByte = 0x00;
     private float progress = 0;
     Timer timer;
+    private TimeoutTask timeoutTask;
     i profile;
     ISpo2hOriginDataListener callback;
     final int timeoutMillis = 35 * 1000;
@@ -132,7 +133,10 @@ public class Spo2hOriginOperate extends BaseOperate {
         scheduleTimeout(day);
     }
 
-    private void onDayDataEnd(byte[] data, int day) {
+    private synchronized void onDayDataEnd(byte[] data, int day) {
+        if (timeoutTask == null || timeoutTask.mDay != day) {
+            return;
+        }
 
         // The current package number equals the total, compared as raw bytes, so this was the
         // day's last packet.
@@ -250,8 +254,13 @@ public class Spo2hOriginOperate extends BaseOperate {
 
         @Override
         public void run() {
-            EvmeroLog.e("5分钟原始[血氧]数据,执行超时判断");
-            finishDay(mDay);
+            synchronized (Spo2hOriginOperate.this) {
+                if (timeoutTask != this) {
+                    return;
+                }
+                EvmeroLog.e("5分钟原始[血氧]数据,执行超时判断");
+                finishDay(mDay);
+            }
         }
     }
 
@@ -259,19 +268,21 @@ public class Spo2hOriginOperate extends BaseOperate {
      * Cancels the whole Timer, not only one task. A cancelled java.util.Timer cannot schedule
      * again, which is why scheduleTimeout builds a new one.
      */
-    private void cancelTimeout(int day) {
+    private synchronized void cancelTimeout(int day) {
         EvmeroLog.i("数据读取处理，取消" + day + "天的超时判断");
+        timeoutTask = null;
         if (timer != null) {
             timer.cancel();
         }
     }
 
-    private void scheduleTimeout(int day) {
+    private synchronized void scheduleTimeout(int day) {
         if (timer != null) {
             timer.cancel();
         }
         timer = new Timer();
-        timer.schedule(new TimeoutTask(day), timeoutMillis);
+        timeoutTask = new TimeoutTask(day);
+        timer.schedule(timeoutTask, timeoutMillis);
         EvmeroLog.i("数据读取处理，添加" + day + "天的超时判断");
     }
 }
