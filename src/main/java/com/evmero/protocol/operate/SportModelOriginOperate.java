@@ -279,6 +279,7 @@ public class SportModelOriginOperate extends BaseOperate {
         this.mac = mac;
         this.profile = response;
         this.progress = 0F;
+        this.day = -1;
 
         readNextDay();
     }
