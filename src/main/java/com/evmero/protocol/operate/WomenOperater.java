@@ -193,17 +193,17 @@ public class WomenOperater extends BaseOperate {
         if (womenStatus==EWomenStatus.PREING){
             return value;
         }else{
-            // Cycle interval and length use one byte each, at indices 6 and 7; MENES stops here.
+            // Cycle interval and length use one byte each, at indices 6 and 7; MENES and PREREADY stop here.
             value[6] =  ByteUtils2.loUint16((short) menesInterval);
             value[7] = ByteUtils2.loUint16((short) menseLength);
 
-            if (womenStatus==EWomenStatus.MENES || womenStatus==EWomenStatus.PREING )
+            if (womenStatus==EWomenStatus.MENES || womenStatus==EWomenStatus.PREREADY )
                 return value;
 
 
 
         }
-        // Statuses that reach this point (PREREADY, MAMAMI) also need a baby birthday, or this
+        // Statuses that reach this point (MAMAMI) also need a baby birthday, or this
         // throws.
         if(babyBirthday==null){
             throw new NullPointerException("baby日期设置为空");
