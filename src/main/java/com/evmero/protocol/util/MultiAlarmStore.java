@@ -61,7 +61,7 @@ public class MultiAlarmStore {
      */
     private String upsertAlarm(String oldAlarmJson, AlarmInfo alarm) throws JSONException {
         if (alarm == null || TextUtils.isEmpty(alarm.getBluetoothAddress())) {
-            return "";
+            return oldAlarmJson;
         }
         if (TextUtils.isEmpty(oldAlarmJson)) {
             JSONArray newJSONArray = new JSONArray();
