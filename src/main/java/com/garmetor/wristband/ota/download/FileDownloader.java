@@ -272,6 +272,10 @@ public class FileDownloader {
             InputStream is = null;
             FileOutputStream os = null;
             try {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    handler.sendError(ERROR_DOWNLOAD_FAILED);
+                    return;
+                }
                 is = conn.getInputStream();
 
                 //创建临时下载文件
@@ -287,7 +291,7 @@ public class FileDownloader {
                 int read;
                 while (true) {
                     read = is.read(bytes);
-                    total += read;
+                    total += Math.max(read, 0);
 
                     progress = (int) (total / (float) fileSize * 100);
                     if (progress < 0) {
