@@ -6,6 +6,7 @@ import com.garmetor.wristband.BandConnection;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -174,29 +175,35 @@ public class CommandSender {
      * 收到手环发来的一段字节，拼出完整的帧后处理
      */
     public void receive(byte[] value) {
-        byte[] frame = null;
+        if (rawMode) {
+            return;
+        }
+        List<byte[]> frames = new ArrayList<>();
         synchronized (incoming) {
             if (incoming.size() == 0 && (value.length == 0 || value[0] != CommandBuilder.MAGIC)) {
                 return;
             }
             incoming.write(value, 0, value.length);
             byte[] buffered = incoming.toByteArray();
-            if (buffered.length < CommandBuilder.HEADER_LENGTH) {
-                return;
+            int offset = 0;
+            while (buffered.length - offset >= CommandBuilder.HEADER_LENGTH) {
+                int length = ((buffered[offset + 2] & 0xFF) << 8) | (buffered[offset + 3] & 0xFF);
+                int total = CommandBuilder.HEADER_LENGTH + length;
+                if (buffered.length - offset < total) {
+                    break;
+                }
+                frames.add(Arrays.copyOfRange(buffered, offset, offset + total));
+                offset += total;
             }
-            int length = ((buffered[2] & 0xFF) << 8) | (buffered[3] & 0xFF);
-            int total = CommandBuilder.HEADER_LENGTH + length;
-            if (buffered.length < total) {
-                return;
-            }
-            frame = Arrays.copyOf(buffered, total);
             incoming.reset();
-            incoming.write(buffered, total, buffered.length - total);
+            incoming.write(buffered, offset, buffered.length - offset);
         }
-        if (debug) {
-            Log.d(TAG, "receive " + Arrays.toString(frame));
+        for (byte[] frame : frames) {
+            if (debug) {
+                Log.d(TAG, "receive " + Arrays.toString(frame));
+            }
+            handleFrame(frame);
         }
-        handleFrame(frame);
     }
 
     private void handleFrame(byte[] frame) {
