@@ -515,7 +515,8 @@ public class LDBandControllerProxy {
     public int getHeartRateWarningValue() {
         MessageReader<Integer> reader = new MessageReader<>(0x75, "KEY_HEART_RATE_WARN_VALUE");
         executeCommand(reader);
-        return reader.getValue();
+        Integer ret = reader.getValue();
+        return ret == null ? -1 : ret;
     }
 
     /**
@@ -602,7 +603,7 @@ public class LDBandControllerProxy {
         BitSet set = BitSet.valueOf(ByteBuffer.wrap(bs));
         int jump = bs.length * 8;
         for (LDRemindType type : LDRemindType.values()) {
-            if (type.getLDTag() >= 0 && type.getLDTag() < set.size()) {
+            if (type.getLDTag() >= 0 && type.getLDTag() < jump) {
                 // LD tags count bytes from the end of the response and bits from the least
                 // significant end of each byte, matching the little-endian bit order of
                 // BitSet.valueOf. With a 4-byte response (jump = 32), tag 0 maps to index 24 (last
@@ -981,13 +982,16 @@ public class LDBandControllerProxy {
         GetRemindCommand getRemindCommand = new GetRemindCommand();
         executeCommand(getRemindCommand);
         byte[] response = getRemindCommand.getResult();
+        if (response == null) {
+            return;
+        }
         byte[] bs = response;
         BitSet set = BitSet.valueOf(bs);
         int jump = bs.length * 8;
         for (LDRemindType type : LDRemindType.values()) {
             // Entries are skipped when `remind` is too short to hold their LKL tag, or when they
-            // have no LD tag (negative).
-            if (remind.length <= type.getLklTag() || type.getLDTag() < 0) {
+            // have no LD tag (negative) or one past the reply's bits.
+            if (remind.length <= type.getLklTag() || type.getLDTag() < 0 || type.getLDTag() >= jump) {
                 continue;
             }
             // Same byte-from-the-end mapping as getRemind. Both methods must change together, or a
