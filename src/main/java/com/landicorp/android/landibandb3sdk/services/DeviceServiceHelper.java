@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -32,8 +33,7 @@ public class DeviceServiceHelper {
 
     private final Context context;
     private final Class<? extends Service> serviceClass;
-    private final LinkedBlockingQueue<Message> replies = new LinkedBlockingQueue<Message>();
-    private final Messenger replyMessenger;
+    private final Looper replyLooper;
     private volatile Messenger service;
 
     public DeviceServiceHelper(Context context, Class<? extends Service> serviceClass) {
@@ -41,14 +41,7 @@ public class DeviceServiceHelper {
         this.serviceClass = serviceClass;
         HandlerThread thread = new HandlerThread("DeviceServiceReplies");
         thread.start();
-        replyMessenger = new Messenger(new Handler(thread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Message copy = Message.obtain();
-                copy.copyFrom(msg);
-                replies.offer(copy);
-            }
-        });
+        replyLooper = thread.getLooper();
     }
 
     /**
@@ -85,13 +78,24 @@ public class DeviceServiceHelper {
         if (target == null) {
             return null;
         }
-        replies.clear();
-        request.replyTo = replyMessenger;
+        LinkedBlockingQueue<Message> pending = new LinkedBlockingQueue<Message>();
+        request.replyTo = newReplyMessenger(pending);
         try {
             target.send(request);
-            return replies.poll(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
+            return pending.poll(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
         } catch (RemoteException | InterruptedException e) {
             return null;
         }
+    }
+
+    private Messenger newReplyMessenger(final LinkedBlockingQueue<Message> queue) {
+        return new Messenger(new Handler(replyLooper) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message copy = Message.obtain();
+                copy.copyFrom(msg);
+                queue.offer(copy);
+            }
+        });
     }
 }
