@@ -627,6 +627,9 @@ public class LDDeviceOperatorServices extends Service {
     private int currentCalorie() {
         int[] steps = todaySteps();
         LDPersonalInfo person = controller.getPersonalInfo();
+        if (person == null) {
+            return -1;
+        }
         LDCalCalorieParameter parameter = new LDCalCalorieParameter();
         parameter.setFemale(person.getSex() == LDPersonalInfo.SEX.SEX_FEMALE);
         parameter.setHeight(person.getHeight());
