@@ -125,7 +125,7 @@ public class LDUnionPayServiceAPI {
                 .append(batchNum);                 // 批次号
 
         String seid = seId;
-        if (seid.length() < 20) {
+        if (seid == null || seid.length() < 20) {
             return -1;
         }
 
