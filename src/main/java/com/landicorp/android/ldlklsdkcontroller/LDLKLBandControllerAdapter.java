@@ -89,7 +89,7 @@ public class LDLKLBandControllerAdapter {
     }
 
     public void clearHistorySleepRecord(int index) {
-        mController.clearHistorySportRecord(index);
+        mController.clearHistorySleepRecord(index);
     }
 
     public void clearHistorySportRecord(int index) {
@@ -319,9 +319,11 @@ public class LDLKLBandControllerAdapter {
     }
 
     public String getOSVersion() {
-        // Unlike getDeviceSeId, this does not check for null device info, and a null value throws
-        // NullPointerException.
-        String version = mController.getDeviceInfo().getFirmwareVersion();
+        // Like getDeviceSeId, this returns null when device info is unavailable.
+        LDDeviceInfo devInfo = mController.getDeviceInfo();
+        if (devInfo == null)
+            return null;
+        String version = devInfo.getFirmwareVersion();
         return version;
     }
 
