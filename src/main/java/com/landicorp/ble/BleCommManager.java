@@ -80,6 +80,7 @@ public class BleCommManager extends CommunicationManagerBase {
 	protected final Object stateLock = new Object();
 	protected final Object connectLock = new Object();
 	protected final Object writeLock = new Object();
+	private final Object writeSerialLock = new Object();
 	protected boolean writeSuccess = false;
 	protected boolean servicesReady = false;
 	protected boolean reconnecting = false;
@@ -464,6 +465,7 @@ public class BleCommManager extends CommunicationManagerBase {
 		private int packSize = 0;
 		private Date lastParseTime = new Date();
 		private final int parseTimeout = 2000;
+		private byte[] pendingChunk = null;
 		
 		protected ReceiveThread(){
 		}
@@ -534,7 +536,7 @@ public class BleCommManager extends CommunicationManagerBase {
 						
 						// A frame is complete at packSize + 8 bytes. It is returned only if its
 						// last byte is ETX (3); otherwise it is dropped. Only one frame is taken
-						// per call, and bytes after it in the same chunk are not kept.
+						// per call, and bytes after it in the same chunk are kept for the next call.
 						if ((packSize + 8) == bufferLen) {
 							if (buffer[bufferLen - 1] == 3) { //ETX
 								resultByte = new byte[bufferLen];
@@ -543,6 +545,10 @@ public class BleCommManager extends CommunicationManagerBase {
 							}
 							
 							resetParser();
+							if (i < e) {
+								pendingChunk = new byte[e - i];
+								System.arraycopy(datain, i, pendingChunk, 0, pendingChunk.length);
+							}
 							break;
 						}
 					}
@@ -581,7 +587,11 @@ public class BleCommManager extends CommunicationManagerBase {
 			while (true) {	
 			
 				Log.d("LEBluetoothManager", "begin decrease");
-				byte[] recv = recvQueue.decrease();
+				byte[] recv = pendingChunk;
+				pendingChunk = null;
+				if (recv == null) {
+					recv = recvQueue.decrease();
+				}
 				
 				packData = parseFrame(recv);
 				
@@ -831,16 +841,22 @@ public class BleCommManager extends CommunicationManagerBase {
 			synchronized(connectLock) {
 				Log.i("LEBluetoothManager", "onConnectionStateChange newState=" + newState + ", status=" + status
 						+ ", gatt=" + gatt);
-				// A drop after a successful open tears everything down from the GATT thread. The
-				// error goes out on a new thread, because closeResource has just cleared
+				// A drop after a successful open tears everything down on a new thread, outside
+				// connectLock, and the error goes out there too, because closeResource clears
 				// callBackHandler.
 				if(opened && newState == BluetoothProfile.STATE_DISCONNECTED){
 					Log.i("LEBluetoothManager", "connection loss...");
 					gattConnected = false;
 					connectionLost = true;
-					closeResource();
+					final BluetoothGatt lostGatt = gatt;
 					new Thread(){
 						public void run() {
+							synchronized(BleCommManager.this) {
+								if(lostGatt != BleCommManager.this.gatt){
+									return;
+								}
+								closeResource();
+							}
 							if(BleCommManager.this.callBack!=null&&BleCommManager.this.callBack.get()!=null){								
 								BleCommManager.this.callBack.get().onError(20, "Remote device connection loss.");
 							}
@@ -936,7 +952,7 @@ public class BleCommManager extends CommunicationManagerBase {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-						final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.ERROR);
+						final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 						synchronized (stateLock) {
 							switch (state) {
 							case BluetoothAdapter.STATE_ON:
@@ -1306,8 +1322,8 @@ public class BleCommManager extends CommunicationManagerBase {
 							}
 							Log.d("LEBluetoothManager", connectionLost ? "openDevice close success--0":"openDevice close error--0");
 						}
-						gatt.close();
 						refreshGattCache();
+						gatt.close();
 						gatt = null;	
 						gattConnected = false;
 						try {
@@ -1372,8 +1388,8 @@ public class BleCommManager extends CommunicationManagerBase {
 						}
 						Log.d("LEBluetoothManager", connectionLost ? "openDevice close success--1":"openDevice close error--1");
 					}
-					gatt.close();
 					refreshGattCache();
+					gatt.close();
 					gatt = null;
 					try {
 						Thread.sleep(3000);
@@ -1805,6 +1821,7 @@ public class BleCommManager extends CommunicationManagerBase {
 			Log.e("LEBluetoothManager", "[XXX]Write Data BluetoothGatt & BluetoothGattCharacteristic == null.");
 			return -2;
 		}
+		synchronized (writeSerialLock) {
 		synchronized (writeLock) {
 			int i=0;
 			while (i < writeData.length) 			{
@@ -1849,6 +1866,7 @@ public class BleCommManager extends CommunicationManagerBase {
 					break;
 				}
 			}
+		}
 		}
 		return returnCode;
 	}
