@@ -118,8 +118,8 @@ public class FirmwareUpdater extends UpdateController {
 
     @Override
     protected void closeDevice() {
-        // The device is never closed here. If the manager or the caller's callback is null, or
-        // reopening fails, only a log line is written.
+        // The device is closed here if the caller's callback is null or reopening fails. If the
+        // manager is null, only a log line is written.
         if (commManager != null) {
             if (this.callback != null) {
                 // 把连接交还给调用方的回调，而不是直接关闭
@@ -128,9 +128,11 @@ public class FirmwareUpdater extends UpdateController {
                     return;
                 } else {
                     Log.e(TAG, "!!! CloseDevice reset openDevice failure...");
+                    commManager.closeDevice();
                 }
             } else {
-                Log.e(TAG, "!!! CloseDevice callback is null, so do nothing...");
+                Log.e(TAG, "!!! CloseDevice callback is null, so close device...");
+                commManager.closeDevice();
             }
         } else {
             Log.e(TAG, "!!! CloseDevice mananger is null, so do nothing...");
