@@ -455,13 +455,14 @@ public class LakalaBand implements CommunicationCallBack {
      */
     public PersonalParams getPersonalParams() {
         byte[] data = exchange(CMD_GET_PERSONAL, null);
-        PersonalParams params = new PersonalParams();
-        if (data != null && data.length >= 3) {
-            params.height = data[0] & 0xFF;
-            params.weight = data[1] & 0xFF;
-            params.sex = data[2];
-            params.birthday = new String(data, 3, data.length - 3, UTF8);
+        if (data == null || data.length < 3) {
+            return null;
         }
+        PersonalParams params = new PersonalParams();
+        params.height = data[0] & 0xFF;
+        params.weight = data[1] & 0xFF;
+        params.sex = data[2];
+        params.birthday = new String(data, 3, data.length - 3, UTF8);
         return params;
     }
 

@@ -1090,6 +1090,11 @@ public class BandDeviceController  {
 
         PersonalParams personalParams = band.getPersonalParams();
 
+        if (personalParams == null) {
+
+            return null;
+        }
+
         personalInfo.setHeight((personalParams.height));
 
         personalInfo.setWeight(personalParams.weight);
