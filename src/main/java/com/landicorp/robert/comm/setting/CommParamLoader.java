@@ -23,8 +23,11 @@ public class CommParamLoader<T> {
      */
     @SuppressWarnings("unchecked")
     public T LoadFromResource(String path) {
+        if (!"ble".equals(kind)) {
+            return null;
+        }
         InputStream in = CommParamLoader.class.getClassLoader().getResourceAsStream(path);
-        if (in == null || !"ble".equals(kind)) {
+        if (in == null) {
             return null;
         }
         try {
