@@ -168,7 +168,7 @@ public class FrameCodec {
 		// A bare status word carries no TLVs and counts as a valid reply.
 		int newlen = len-2;
 		if (newlen > 0) {
-			return responseTlvs.parse(data, 0, newlen) > 0;
+			return responseTlvs.parse(data, offset, newlen) > 0;
 		}
 		return true;
 	}
