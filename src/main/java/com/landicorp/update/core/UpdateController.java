@@ -36,7 +36,7 @@ public class UpdateController implements CommunicationCallBack {
     protected Object startLock = new Object();
     protected boolean writeAck = false;
     protected byte[] firmware;
-    protected boolean running = false;
+    protected volatile boolean running = false;
     protected DeviceInfo deviceInfo;
     protected String deviceIdentifier;
     protected Thread workerThread = null;
@@ -112,7 +112,14 @@ public class UpdateController implements CommunicationCallBack {
     		try {
     			FileInputStream in = new FileInputStream(f);
     			firmware = new byte[(int)f.length()];
-    			in.read(firmware);
+    			int off = 0;
+    			while (off < firmware.length) {
+    				int n = in.read(firmware, off, firmware.length - off);
+    				if (n < 0) {
+    					throw new IOException("unexpected end of file");
+    				}
+    				off += n;
+    			}
     			in.close();
     			return true;
     		} catch (FileNotFoundException e) {
