@@ -26,9 +26,9 @@ public class TlvUtils {
             byte[] tag = new byte[i - tagStart];
             System.arraycopy(data, tagStart, tag, 0, tag.length);
             int length = data[i++] & 0xFF;
-            if (length > 0x80) {
+            if (length >= 0x80) {
                 int size = length & 0x7F;
-                if (size > 3 || i + size > data.length) {
+                if (size == 0 || size > 3 || i + size > data.length) {
                     return null;
                 }
                 length = 0;
