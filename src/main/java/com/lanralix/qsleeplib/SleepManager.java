@@ -96,8 +96,8 @@ public class SleepManager {
             // The binder is cast to SleepService.LocalBinder, so the service must run in this
             // process or the cast fails.
             service = ((SleepService.LocalBinder) binder).getService();
-            // The callback given to bind reaches the service only here, after the connection
-            // completes.
+            // The callback given to bind reaches the service here once the connection completes,
+            // or in bind when the connection already exists.
             service.setResultCallBack(resultCallback);
         }
 
@@ -179,6 +179,9 @@ public class SleepManager {
         // Keeping the application context stops this singleton from holding on to an Activity.
         this.appContext = context.getApplicationContext();
         this.resultCallback = rc;
+        if (service != null) {
+            service.setResultCallBack(rc);
+        }
         Intent sleepserviceintent = new Intent(appContext, SleepService.class);
         // Binding is asynchronous, so `service` stays null until onServiceConnected runs.
         // BIND_AUTO_CREATE creates the service if it is not running.
