@@ -18,7 +18,7 @@ public class SleepDecider
                 isProperSleepTime = false;
             }
         } else if (age <= 65) {
-            if (sleepHours <= 7 || sleepHours >= 9) {
+            if (sleepHours < 7 || sleepHours > 9) {
                 isProperSleepTime = false;
             }
         } else {
