@@ -13,7 +13,9 @@ public class WavConverter {
 	public void convertAudioFiles(String src, String dest) throws IOException{
 		final int BUFFER=1024000;
 		FileInputStream in=new FileInputStream(src);
-		FileOutputStream out=new FileOutputStream(dest);
+		FileOutputStream out=null;
+		try {
+		out=new FileOutputStream(dest);
 		int totalAudioLen=0;
 
 		byte[] data=new byte[BUFFER];
@@ -52,5 +54,12 @@ public class WavConverter {
 		}
 		in.close();
 		out.close();
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) out.close();
+			}
+		}
 	}
 }
