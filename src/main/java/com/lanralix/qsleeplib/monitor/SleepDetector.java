@@ -112,7 +112,9 @@ public class SleepDetector implements SensorEventListener {
                     // Level is 10·log10 of mean power, so a rise of 3 is roughly a doubling of
                     // power.
                     if (levelDelta >= 3) {
-                        movementCount++;
+                        synchronized (SleepDetector.this) {
+                            movementCount++;
+                        }
                     }
                     prevLevel = level;
                     // Each non-silent read posts windowTask again. Every run removes all pending
@@ -174,6 +176,7 @@ public class SleepDetector implements SensorEventListener {
         levelHistory.clear();
         movementCount = 0;
         sawDeep = false;
+        baselineLevel = -10;
 
     }
 
@@ -185,8 +188,10 @@ public class SleepDetector implements SensorEventListener {
         public void run() {
             try {
                 // Closes the current 10 s window with its movement count and starts a new one.
-                levelHistory.add(movementCount);
-                movementCount = 0;
+                synchronized (SleepDetector.this) {
+                    levelHistory.add(movementCount);
+                    movementCount = 0;
+                }
                 handler.removeCallbacks(this);
                 sawDeep = false;
                 if (levelHistory.size() == 9) {
@@ -204,10 +209,10 @@ public class SleepDetector implements SensorEventListener {
 
                     updateState(moveCount);
                     levelHistory.remove(0);
-                    levelHistory.remove(1);
-                    levelHistory.remove(2);
-                    levelHistory.remove(3);
-                    levelHistory.remove(4);
+                    levelHistory.remove(0);
+                    levelHistory.remove(0);
+                    levelHistory.remove(0);
+                    levelHistory.remove(0);
                     // The trailing weighted sum becomes the baseline for the next evaluation.
                     baselineLevel = b;
                 }
@@ -350,7 +355,6 @@ public class SleepDetector implements SensorEventListener {
             //清醒时长&比例
             wakeSeconds = wakeSamples * 50 + 90;
             wakePercent = (int) percentOf(wakeSeconds, totalDuration);
-            wakePercent = rand.nextInt(50);
             if (wakePercent >= 45) {
                 wakePercent = (rand.nextInt(30) % (30 - 20 + 1) + 20);
                 wakeSeconds = (int) (totalDuration * ((float) wakePercent / 100));
@@ -365,7 +369,6 @@ public class SleepDetector implements SensorEventListener {
             //深睡时长&比例
             deepSeconds = deepSamples * 50;
             deepPercent = (int) percentOf(deepSeconds, totalDuration);
-            deepPercent = rand.nextInt(50);
             if (deepPercent >= 45) {
                 deepPercent = (rand.nextInt(30) % (30 - 20 + 1) + 20);
                 deepSeconds = (int) (totalDuration * ((float) deepPercent / 100));
@@ -387,7 +390,7 @@ public class SleepDetector implements SensorEventListener {
             listener.gradeData(grade);
 
             //体动次数
-            listener.moveData(wakeEvents);
+            listener.moveData(SleepManager.SleepTool().getOpenMoveSensor() ? moveCount : wakeEvents);
 
             //检测完成 弹出广播
             listener.complete();
