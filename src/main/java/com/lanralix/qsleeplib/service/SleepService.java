@@ -132,6 +132,8 @@ public class SleepService extends Service {
 		super.onDestroy();
 		//移除广播接收器
 		unregisterReceiver(actionReceiver);
+		stopSleep();
+		stopSleepSound();
 	}
 
 	public void setResultCallBack(ResultCallback l){
@@ -179,6 +181,12 @@ public class SleepService extends Service {
 			player.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		player.setLooping(true);
 		player.start();
