@@ -24,7 +24,11 @@ class BleScannerCore {
 			// 需要一个判断方法用于确认device是否符合要求
 			if (scanning && isBandDevice(device.getName())) {
 				BleDeviceWrapper wrapper = new BleDeviceWrapper(device, rssi);
-				ScanNotifier.notifyScan(listeners, wrapper);
+				ArrayList<ScanListener> snapshot;
+				synchronized (listeners) {
+					snapshot = new ArrayList<ScanListener>(listeners);
+				}
+				ScanNotifier.notifyScan(snapshot, wrapper);
 			}
 		}
 	};
@@ -82,8 +86,10 @@ class BleScannerCore {
 	 */
 	public void addListener(ScanListener listener) {
 		// Duplicates are ignored, so a listener is notified at most once per result.
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
+		synchronized (listeners) {
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
 		}
 	}
 
@@ -93,8 +99,10 @@ class BleScannerCore {
 	 * @param listener
 	 */
 	public void removeListener(ScanListener listener) {
-		if (listeners.contains(listener)) {
-			listeners.remove(listener);
+		synchronized (listeners) {
+			if (listeners.contains(listener)) {
+				listeners.remove(listener);
+			}
 		}
 	}
 
