@@ -130,7 +130,7 @@ public class DeviceClient {
 
 		@Override
 		public void onStateChanged(Device2 device, CONNECTION_STATE state) {
-			for(ConnectionStateListener listener : connectionStateCallbacks) {
+			for(ConnectionStateListener listener : new ArrayList<ConnectionStateListener>(connectionStateCallbacks)) {
 			    if(listener != null) {
 			        listener.onStateChanged(device, state);
                 }
@@ -283,6 +283,14 @@ public class DeviceClient {
 		heartBreath.disconnect();
 	}
 
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 //	通过输入流升级设备
 	public void upgradeDevice(long appInput, long appOutput, InputStream is,
 			ResultCallback callback) {
@@ -297,6 +305,7 @@ public class DeviceClient {
 			return;
 		}
 		if (!heartBreath.checkBluetoothState((short) 1003)) {
+			closeQuietly(is);
 			return;
 		}
 		int len = 0;
@@ -309,6 +318,7 @@ public class DeviceClient {
 		}
 		Logger.log(tag + " upgradeDevice len:" + len);
 		if (len <= 0) {
+			closeQuietly(is);
 			dispatchStatus((short) 1003, 1, null);
 			return;
 		}
@@ -339,7 +349,17 @@ public class DeviceClient {
 							int dataLen = remainLen > maxDataLen ? maxDataLen
 									: remainLen;
 							byte data[] = new byte[dataLen];
-							is.read(data);
+							int readLen = 0;
+							while (readLen < dataLen) {
+								int n = is.read(data, readLen, dataLen - readLen);
+								if (n < 0) {
+									break;
+								}
+								readLen += n;
+							}
+							if (readLen < dataLen) {
+								break;
+							}
 							UpdateDetailPacket detail = new UpdateDetailPacket(
 									index, (short) (data.length & 0x0000FFFF),
 									data);
@@ -362,8 +382,10 @@ public class DeviceClient {
 							// is freed.
 							if (percent > preShow) {
 								preShow = percent;
-								ResultCallback callback = callbacks
-										.get((short) 1003);
+								ResultCallback callback;
+								synchronized (DeviceClient.this) {
+									callback = callbacks.get((short) 1003);
+								}
 								if (callback != null) {
 									CallbackData progress = new CallbackData<>();
 									progress.setStatus(0);
@@ -372,7 +394,9 @@ public class DeviceClient {
 								}
 							}
 							if (preShow == 100) {
-								callbacks.remove((short) 1003);
+								synchronized (DeviceClient.this) {
+									callbacks.remove((short) 1003);
+								}
 							}
 						}
 						is.close();
@@ -384,8 +408,11 @@ public class DeviceClient {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.log(tag + " upgradeDevice exception:"+e.getMessage());
+						closeQuietly(is);
+						dispatchStatus((short) 1003, 1, null);
 					}
 				} else {
+					closeQuietly(is);
 					dispatchStatus((short) 1003, 1, null);
 				}
 			}
