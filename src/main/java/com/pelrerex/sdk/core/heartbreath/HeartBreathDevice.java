@@ -188,7 +188,7 @@ public class HeartBreathDevice extends BaseDeviceManager implements BreathDevice
 			while(i < 6){
 				cd = requestDevice((byte) 21, packet, timeout);
 				UpdateResult result = cd.getResult();
-				if(cd.isSuccess() && result.result == 0x01){
+				if(cd.isSuccess() && result != null && result.result == 0x01){
 					return true;
 				}
 				i++;
@@ -875,7 +875,7 @@ public class HeartBreathDevice extends BaseDeviceManager implements BreathDevice
                             RawData sharp = (RawData) currentPacket.body.content;
                             int left = sharp == null ? 0 : (sharp.data == null ? 0 : sharp.data.length);
                             OriginalData rawData = new OriginalData();
-                            rawData.setRawData(sharp.data);
+                            rawData.setRawData(sharp == null ? null : sharp.data);
                             if(left > 0){
                                 // filterInit runs once per instance, on the first raw-data frame
                                 // that carries data. A new instance after release starts
