@@ -104,7 +104,7 @@ public class AnalysisUtil {
 
 		int pauseTimes = 0;
 		int pauseSeconds = 0;
-		for (int i = 0; i < count; i++) {
+		for (int i = fallIndex; i < wakeIndex; i++) {
 			if (status[i] == STATUS_BREATH_PAUSE) {
 				pauseTimes++;
 				pauseSeconds += statusValue[i];
