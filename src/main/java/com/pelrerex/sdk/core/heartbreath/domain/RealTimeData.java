@@ -82,8 +82,8 @@ public class RealTimeData extends BaseBean {
 		RealTimeData bean = new RealTimeData();
 		// skip the leading timestamp
 		buffer.getInt();
-		bean.heartRate = buffer.get();
-		bean.breathRate = buffer.get();
+		bean.heartRate = (short) (buffer.get() & 0xFF);
+		bean.breathRate = (short) (buffer.get() & 0xFF);
 		bean.status = buffer.get();
 		int statusValue=buffer.getShort();
 		bean.statusValue=statusValue;
