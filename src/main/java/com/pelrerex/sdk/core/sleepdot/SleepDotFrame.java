@@ -85,7 +85,9 @@ public class SleepDotFrame extends DataPacket {
 			return false;
 		}
 
-		parseBuffer(buffer);
+		if (parseBuffer(buffer) == null) {
+			return false;
+		}
 
 		return true;
 	}
@@ -103,7 +105,7 @@ public class SleepDotFrame extends DataPacket {
 			return null;
 		}
 
-		crc = buffer.getInt(buffer.limit() - 4);
+		crc = buffer.getInt(buffer.limit() - 8);
 
 		return buffer;
 	}
