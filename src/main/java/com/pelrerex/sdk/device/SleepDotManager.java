@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class SleepDotManager {
 	private static final String TAG = "a";
-	private static SleepDotManager instance;
+	private static volatile SleepDotManager instance;
 	private static final byte[] instanceLock = new byte[0];
 	
 	private SleepDotClient sleepDotClient;
@@ -70,10 +70,12 @@ public class SleepDotManager {
 			ResultCallback<LoginBean> callback) {
 		// The callback is stored before the device type is checked, so an unknown type can still
 		// be reported to it with status 5.
-		if (pendingCallbacks.containsKey((short) 1000)) {
-			return;
+		synchronized (this) {
+			if (pendingCallbacks.containsKey((short) 1000)) {
+				return;
+			}
+			pendingCallbacks.put((short) 1000, callback);
 		}
-		pendingCallbacks.put((short) 1000, callback);
 		// Account and user id are kept so the login can be sent once the connection reports
 		// CONNECTED.
 		this.account = account;
@@ -95,11 +97,13 @@ public class SleepDotManager {
 	 * @param callback 结果通过此回调返回
 	 */
 	public void setAutoCollection(int regionCode, int listenHeart, int startMode, int bcMode, ResultCallback callback){
-		if(pendingCallbacks.containsKey((short) 2000)){
-			return;
-		}
+		synchronized (this) {
+			if(pendingCallbacks.containsKey((short) 2000)){
+				return;
+			}
 		
-		pendingCallbacks.put((short) 2000, callback);
+			pendingCallbacks.put((short) 2000, callback);
+		}
 		sleepDotClient.setAutoStart(regionCode, listenHeart, startMode, bcMode);
 	}
 	
@@ -109,10 +113,12 @@ public class SleepDotManager {
 	 * @param callback 结果通过此回调返回
 	 */
 	public void stopCollection(int operation, ResultCallback<Void> callback){
-		if(pendingCallbacks.containsKey((short) 2004) ){
-			return;
+		synchronized (this) {
+			if(pendingCallbacks.containsKey((short) 2004) ){
+				return;
+			}
+			pendingCallbacks.put((short) 2004, callback);
 		}
-		pendingCallbacks.put((short) 2004, callback);
 		sleepDotClient.collectStop(operation);
 	}
 	
@@ -122,10 +128,12 @@ public class SleepDotManager {
 	 * @param callback 结果通过此回调返回
 	 */
 	public void getBattery(int operation, ResultCallback callback){
-		if(pendingCallbacks.containsKey((short) 2008)  ){
-			return;
+		synchronized (this) {
+			if(pendingCallbacks.containsKey((short) 2008)  ){
+				return;
+			}
+			pendingCallbacks.put((short) 2008, callback);
 		}
-		pendingCallbacks.put((short) 2008, callback);
 		sleepDotClient.electrGet(operation);
 	}
 	
@@ -135,10 +143,12 @@ public class SleepDotManager {
 	 * @param callback 结果通过此回调返回
 	 */
 	public void getDeviceVersion(int operation,ResultCallback<String> callback){
-		if(pendingCallbacks.containsKey((short) 1001)){
-			return;
+		synchronized (this) {
+			if(pendingCallbacks.containsKey((short) 1001)){
+				return;
+			}
+			pendingCallbacks.put((short) 1001, callback);
 		}
-		pendingCallbacks.put((short) 1001, callback);
 		sleepDotClient.getDeviceVersion(operation);
 	}
 	
@@ -149,29 +159,35 @@ public class SleepDotManager {
 	 * @param callback 结果通过此回调返回
 	 */
 	public void getSleepStatus(int operation,ResultCallback<SleepStatus> callback){
-		if(pendingCallbacks.containsKey((short) 2001)){
-			return;
+		synchronized (this) {
+			if(pendingCallbacks.containsKey((short) 2001)){
+				return;
+			}
+			pendingCallbacks.put((short) 2001, callback);
 		}
-		pendingCallbacks.put((short) 2001, callback);
 		sleepDotClient.sleepStatusGet(operation);
 	}
 	
 	
 	public void getCollectionStatus(int operation,ResultCallback<Byte> callback) {
-		if (pendingCallbacks.containsKey((short) 2002)) {
-			return;
+		synchronized (this) {
+			if (pendingCallbacks.containsKey((short) 2002)) {
+				return;
+			}
+			pendingCallbacks.put((short) 2002, callback);
 		}
-		pendingCallbacks.put((short) 2002, callback);
 		sleepDotClient.collectStatusGet(operation);
 	}
 	
 	
 	
 	public void historyDownload(int operation, int month, ResultCallback<List<HistoryData>> callback){
-		if (pendingCallbacks.containsKey((short) 2013)) {
-			return;
+		synchronized (this) {
+			if (pendingCallbacks.containsKey((short) 2013)) {
+				return;
+			}
+			pendingCallbacks.put((short) 2013, callback);
 		}
-		pendingCallbacks.put((short) 2013, callback);
 		sleepDotClient.downHistory(operation, month);
 	}
 	
@@ -188,8 +204,10 @@ public class SleepDotManager {
 	{
 		// An existing file is handed to the stream overload, which registers the callback itself;
 		// a null or missing file is reported with status 1.
-		if (pendingCallbacks.containsKey((short) 1003)) {
-			return;
+		synchronized (this) {
+			if (pendingCallbacks.containsKey((short) 1003)) {
+				return;
+			}
 		} 
 		try {
 			if(file != null && file.exists()){
@@ -200,17 +218,21 @@ public class SleepDotManager {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		pendingCallbacks.put((short) 1003, callback);
+		synchronized (this) {
+			pendingCallbacks.put((short) 1003, callback);
+		}
 		dispatchStatus((short) 1003, 1, null);
 	}
 	
 	public void upgradeDevice(long type, long version, final InputStream input, ResultCallback<Integer> callback){
+		synchronized (this) {
 		if (pendingCallbacks.containsKey((short) 1003)) {
 			return;
 		} 
 		// Registered first so every later exit, including the null-stream case, can report through
 		// this code.
 		pendingCallbacks.put((short) 1003, callback);
+		}
 		
 		if(input == null){
 			dispatchStatus((short) 1003, 1, null);
@@ -219,6 +241,7 @@ public class SleepDotManager {
 		
 		boolean blueState = sleepDotClient.checkBluetoothState((short) 1003);
 		if(!blueState){
+			closeQuietly(input);
 			return;
 		}
 		
@@ -231,6 +254,7 @@ public class SleepDotManager {
 		Logger.log(TAG +" upgradeDevice len:"+len);
 		// Nothing is sent for an empty stream; it is reported as a failure with status 1.
 		if(len <=0){
+			closeQuietly(input);
 			dispatchStatus((short) 1003, 1, null);
 			return;
 		}else{
@@ -254,7 +278,14 @@ public class SleepDotManager {
 								// 512, 512 and 276.
 								int bufLen = len >512 ? 512 : len;
 								byte[] byteBuf = new byte[bufLen];
-								input.read(byteBuf);
+								int filled = 0;
+								while(filled < bufLen){
+									int count = input.read(byteBuf, filled, bufLen - filled);
+									if(count < 0){
+										throw new IOException("unexpected end of stream");
+									}
+									filled += count;
+								}
 								
 								DataPacket.UpdateDetailPacket p = new DataPacket.UpdateDetailPacket(offset, (short)(byteBuf.length), byteBuf);
 								boolean ret = false;
@@ -276,7 +307,10 @@ public class SleepDotManager {
 								int temp =(int)( (float)(totalLen-len)/totalLen*100);
 								if(temp > progress){
 									progress=temp;
-									ResultCallback cb = pendingCallbacks.get((short) 1003);
+									ResultCallback cb;
+									synchronized (SleepDotManager.this) {
+										cb = pendingCallbacks.get((short) 1003);
+									}
 									if(cb != null){
 										CallbackData<Integer> callbackData=new CallbackData<Integer>();
 										callbackData.setStatus(0);
@@ -287,7 +321,9 @@ public class SleepDotManager {
 								// At 100 the callback is removed, so it gets no other result after
 								// completion.
 								if(progress == 100){
-									pendingCallbacks.remove((short) 1003);
+									synchronized (SleepDotManager.this) {
+										pendingCallbacks.remove((short) 1003);
+									}
 								}
 							}
 							input.close();
@@ -300,8 +336,11 @@ public class SleepDotManager {
 						}catch(Exception e){
 							e.printStackTrace();
 							Logger.log(TAG +" upgradeDevice exception:"+e.getMessage());
+							closeQuietly(input);
+							dispatchStatus((short) 1003, 1, null);
 						}
 					}else{
+						closeQuietly(input);
 						dispatchStatus((short) 1003, 1, null);
 					}
 				};
@@ -355,8 +394,10 @@ public class SleepDotManager {
 			// A login still waiting when the link drops is answered with status 3.
 			if(state == CONNECTION_STATE.DISCONNECT){
 				needLogin=true;
-				if(pendingCallbacks.containsKey((short) 1000)){
-					dispatchStatus((short) 1000, 3,null);
+				synchronized (SleepDotManager.this) {
+					if(pendingCallbacks.containsKey((short) 1000)){
+						dispatchStatus((short) 1000, 3,null);
+					}
 				}
 			}else if(state==CONNECTION_STATE.CONNECTED){
 				// Login is sent once per connection; needLogin is set again by a disconnect or a
@@ -389,6 +430,14 @@ public class SleepDotManager {
 				callbackData.setResult(result);
 				cb.onResultCallback(callbackData);
 			}
+		}
+	}
+	
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
