@@ -13,7 +13,7 @@ public class RingBuffer {
 
 	public RingBuffer(int matchLength) {
 		this.matchLength = matchLength;
-		buffer = new byte[matchLength];
+		buffer = new byte[matchLength + 1];
 		// tryMatchEnd compares matchLength bytes against this 4-byte marker, so matchLength must
 		// not exceed 4.
 		endMarker = "$_@-".getBytes();

@@ -62,7 +62,7 @@ public class HeartBreathDevice extends BaseDeviceManager implements BreathDevice
     
     private static final int HEADER_LEN = 8;
     private byte[] headerBytes = new byte[HEADER_LEN];
-    private RingBuffer ringBuffer = new RingBuffer(HEADER_LEN + 1);
+    private RingBuffer ringBuffer = new RingBuffer(HEADER_LEN);
     private Header frameHeader = new Header();
 
     private boolean receivingFrame = false;

@@ -247,9 +247,6 @@ public class Frame {
 					// Clearing after a match keeps those bytes from also counting toward an
 					// overlapping match.
 					ringBuffer.clear();
-				} else {
-					// Dropping the oldest byte slides the window one byte per input byte.
-					ringBuffer.read();
 				}
 			}
 		}
