@@ -356,7 +356,7 @@ public class Frame {
 	public static List<Frame> getResponeHeartFrames(short serialNo) {
 		byte[] buf = ByteUtils2.short2byte((short) 0);
 		return createFrames(buf, Frame.FrameFlag.FLAG_A, (short) 0,
-				(short) 0, serialNo, "");
+				(short) 0, serialNo, (short) 0, "");
 	}
 
 	/**
@@ -546,10 +546,12 @@ public class Frame {
 	}
 	
 	/**
-	 * This counts the 15-byte header and 8 trailing bytes; e.g. 10 content bytes give 33.
+	 * This counts the 15-byte header and 8 trailing bytes, plus 2 for a non-zero special identify
+	 * and 2 for a non-zero device type; e.g. 10 content bytes give 33 without them.
 	 */
 	public int getPakcageSize() {
-		return msgContent.length + 23;
+		return msgContent.length + 23 + (specialIdentify != 0 ? 2 : 0)
+				+ (deviceType != 0 ? 2 : 0);
 	}
 	
 	public short getMsgStatus() {
