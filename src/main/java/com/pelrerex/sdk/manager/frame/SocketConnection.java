@@ -108,6 +108,9 @@ public class SocketConnection {
 			setMaster(master);
 			serverIP=ip;
 			serverPort=port;
+			if (socket != null) {
+				disConnect(false);
+			}
 			Logger.log(TAG+" start connect ip:"+ip+",port:"+port+",connS:"+connectState);
 			// Makes up to CONNECT_RETRY_COUNT (6) attempts, each on a fresh Socket. With the
 			// default 6000 ms timeout this can block for about 36 s while holding the lock.
@@ -157,9 +160,9 @@ public class SocketConnection {
 
 	}
 
-	private boolean readerActive;
-	private boolean writerActive;
-	private Thread writeThread;
+	private volatile boolean readerActive;
+	private volatile boolean writerActive;
+	private volatile Thread writeThread;
 
 	public void disConnect() {
 		disConnect(true);
@@ -197,7 +200,7 @@ public class SocketConnection {
 
 	private BlockingQueue<ByteBuffer> sendQueue = new ArrayBlockingQueue<ByteBuffer>(20);
 	private BlockingQueue<ByteBuffer> pendingQueue = new ArrayBlockingQueue<ByteBuffer>(20);
-	private Thread readThread;
+	private volatile Thread readThread;
 	
 	private Runnable mWriteRunnable=new Runnable() {
 	
@@ -205,7 +208,7 @@ public class SocketConnection {
 		public void run() {
 			// Only the reader refreshes lastActiveTime, so outgoing traffic alone does not keep
 			// the link alive.
-			while (writerActive && isSocketConnected()) {
+			while (writerActive && isSocketConnected() && Thread.currentThread() == writeThread) {
 				try {
 					ByteBuffer buff = sendQueue.poll(20000, TimeUnit.MILLISECONDS);
 					if (buff == null) {
@@ -236,9 +239,9 @@ public class SocketConnection {
 		public void run() {
 			byte[] buff = new byte[1024];
 			int length = 0;
-			// An IOException is logged and reading continues. Only readerActive going false or end
-			// of stream stops the loop.
-			while (readerActive) {
+			// An IOException, readerActive going false or end of stream stops the loop. An
+			// IOException on the current connection also disconnects it.
+			while (readerActive && Thread.currentThread() == readThread) {
 				if (inputStream != null) {
 					try {
 						length = inputStream.read(buff);
@@ -255,6 +258,10 @@ public class SocketConnection {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Logger.log(TAG+" mReadRunnable err:"+e.getMessage());
+						if (readerActive && Thread.currentThread() == readThread) {
+							disConnect();
+						}
+						return;
 					}
 				} else {
 					Logger.log(TAG+" mReadRunnable inputStream null");
