@@ -142,16 +142,16 @@ implements ConnectionCallback {
 	};
 	
 	/**
-	 * Payload of 18 bytes: 2-byte 66, ssid, 2-byte password. An ssid longer than 14 bytes makes
-	 * arraycopy throw.
+	 * Payload of at least 18 bytes: 2-byte 66, ssid, 2-byte password. An ssid longer than 14 bytes
+	 * lengthens the payload.
 	 */
 	public void attendDeviceNetWork(String ssid, short password) {
 		if (!checkSocketConnectState((short) 256,
 				(short) 66)) {
 			return;
 		}
-		byte[] data = new byte[18];
 		byte[] ssid_byte = ssid.getBytes();
+		byte[] data = new byte[Math.max(18, ssid_byte.length + 4)];
 		System.arraycopy(ByteUtils2.short2byte((short) 66),
 				0, data, 0, 2);
 		System.arraycopy(ssid_byte, 0, data, 2, ssid_byte.length);
@@ -246,11 +246,11 @@ implements ConnectionCallback {
 			
 			// the bytes before the last tail byte must complete the frame tail
 			boolean isTail = true;
-			// The tail bytes are compared only within this chunk. A tail split across two chunks
-			// does not end a frame.
-			if (i >= FRAME_TAIL.length - 1) {
+			// The tail bytes are compared within the collected bytes, so a tail split across two
+			// chunks also ends a frame.
+			if (receiveBuffer.position() >= FRAME_TAIL.length) {
 				for (int idx = 1; idx < FRAME_TAIL.length; idx++) {
-					if (buffer[i - idx] != FRAME_TAIL[FRAME_TAIL.length-1 - idx]) {
+					if (receiveBuffer.get(receiveBuffer.position() - 1 - idx) != FRAME_TAIL[FRAME_TAIL.length-1 - idx]) {
 						isTail = false;
 						break;
 					}
@@ -281,9 +281,9 @@ implements ConnectionCallback {
 				long crc2 = ByteUtils2.byte2Int(readbyte, readbyte.length
 						- 8) & 0xFFFFFFFFL;
 				boolean isRight = (crcValue == crc2);
+				receiveBuffer = ByteBuffer
+						.allocate(1024);
 				if (isRight) {
-					receiveBuffer = ByteBuffer
-							.allocate(1024);
 					Frame receiveFrame=Frame.byte2Frame(readbyte);
 					
 					// For a multi-frame message, a frame with a nonzero frame number is appended
