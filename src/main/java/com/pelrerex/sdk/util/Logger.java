@@ -30,12 +30,15 @@ public class Logger {
 			}
 			log = new File(log, logName);
 			FileOutputStream fos = new FileOutputStream(log,true);
+			try {
 			String time = DeviceCodeUtil.DATE_FORMAT.format(new Date());
 			String s=new StringBuilder(String.valueOf(time)).append(" | ").append(content).toString();
 	        fos.write(s.getBytes());
 			fos.write("\r\n".getBytes());
 			fos.flush();
-			fos.close();
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
