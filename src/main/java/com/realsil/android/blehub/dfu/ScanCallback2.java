@@ -21,7 +21,7 @@ class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         if (!this.service.isScanning) {
             Log.e(DfuService.TAG, "is already stop the le scan, do not do anything");
-        } else if (scanRecord.length < 30) {
+        } else if (scanRecord.length < 31) {
             Log.e(DfuService.TAG, "the scan data is not right, do nothing");
         } else {
             Log.d(DfuService.TAG, "onLeScan() - scanRecord data is : " + Arrays.toString(scanRecord));
