@@ -104,6 +104,14 @@ public class SignDoctorActivity extends BaseActivity<SignDoctorView, SignDoctorP
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (shakeDetector != null) {
+            shakeDetector.registerListener();
+        }
+    }
+
+    @Override
     @JavascriptInterface
     public void setSignData(List<SignManagerInfo> managers) {
         this.managers = managers;
@@ -112,8 +120,9 @@ public class SignDoctorActivity extends BaseActivity<SignDoctorView, SignDoctorP
 
 
     private void loadManagerPage(int index) {
-        // With a null or empty list, the previous signUrl and managerId are kept and reloaded.
-        if (!CollectionUtils.isEmpty(managers)) {
+        // With a null or empty list, or an index past its end, the previous signUrl and managerId
+        // are kept and reloaded.
+        if (!CollectionUtils.isEmpty(managers) && index < managers.size()) {
             SignManagerInfo signManagerInfo = managers.get(index);
             signUrl = signManagerInfo.getUrl();
             managerId = signManagerInfo.getManagerId();
