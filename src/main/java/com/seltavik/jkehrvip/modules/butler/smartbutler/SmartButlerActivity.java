@@ -192,6 +192,9 @@ public class SmartButlerActivity extends BaseActivity<SmartButlerView, SmartButl
     @Override
     protected void onDestroy() {
         dismissErrorDialog();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Unregisters before super.onDestroy so neither subscriber runs on a destroyed activity.
         // This pairs with the register call in initView.
         EventBus.getDefault().unregister(this);
