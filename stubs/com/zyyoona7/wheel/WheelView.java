@@ -64,6 +64,14 @@ public class WheelView<T> extends View {
         notifySelected();
     }
 
+    public int getSelectedItemPosition() {
+        return selectedPosition;
+    }
+
+    public T getSelectedItemData() {
+        return index(selectedPosition) < 0 ? null : data.get(selectedPosition);
+    }
+
     public void setOnItemSelectedListener(OnItemSelectedListener<T> listener) {
         this.listener = listener;
     }

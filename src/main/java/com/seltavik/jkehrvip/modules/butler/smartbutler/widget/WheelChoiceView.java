@@ -62,8 +62,8 @@ public class WheelChoiceView extends FrameLayout {
         wheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(WheelView wheelView, String data, int position) {
-                // These fields change only when this listener fires; until then confirm reports
-                // the defaults, index 0 and a null text.
+                // These fields are also refreshed from the wheel's current item when confirm is
+                // clicked.
                 selectedIndex = position;
                 selectedText = data;
             }
@@ -75,6 +75,8 @@ public class WheelChoiceView extends FrameLayout {
             public void onClick(View view) {
                 // Without a listener the confirm click does nothing.
                 if(choiceListener != null){
+                    selectedIndex = wheelView.getSelectedItemPosition();
+                    selectedText = wheelView.getSelectedItemData();
                     choiceListener.onChoice(selectedText,selectedIndex);
                 }
             }
