@@ -40,9 +40,17 @@ public class PdfActivity extends BaseActivity<BaseView, BasePresenter<BaseView>>
     @Override
     protected void initView() {
         String filePath = getIntent().getStringExtra("filePath");
+        ParcelFileDescriptor fd = null;
         try {
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(fd);
         } catch (IOException | RuntimeException e) {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
             showMessage("报告打开失败");
             return;
         }
