@@ -234,7 +234,7 @@ public class HealthFragment extends BaseFragment<HealthView, HealthPresenter> im
             mTvNewDesc.setText(news.getTitle());
             String showTime = news.getShowTime();
             String source = news.getSource();
-            mTvNewTime.setText(source + "  " + showTime);
+            mTvNewTime.setText((source != null ? source + "  " : "") + (showTime != null ? showTime : ""));
             GlideApp.with(this)
                     .load(news.getImg())
                     .into(mIvNewIcon);

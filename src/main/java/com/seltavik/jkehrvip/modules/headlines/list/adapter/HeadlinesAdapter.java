@@ -192,9 +192,9 @@ public class HeadlinesAdapter extends BaseAdapter {
                         oneImg.setTag(R.id.iv_three_image, info.getImgHalf());
                     }
                     oneTitle.setText(info.getTitle());
-                    // In this slot the source and time share one view. Java string concatenation
-                    // renders a null source or time as the text "null" here.
-                    oneSource.setText(info.getSource() + "·" + info.getShowTime());
+                    // In this slot the source and time share one view. A null source or time is
+                    // left out of the text.
+                    oneSource.setText((info.getSource() != null ? info.getSource() + "·" : "") + (info.getShowTime() != null ? info.getShowTime() : ""));
                     // The page position and entry index i let the listener find
                     // items.get(position).getNewsInfoDTOs().get(i).
                     oneLayout.setOnClickListener(new ItemClickListener(position, i));
@@ -245,7 +245,7 @@ public class HeadlinesAdapter extends BaseAdapter {
                     String source = info.getSource();
                     threeSource.setText(source != null ? source + "·" : source);
                     threeDate.setText(info.getShowTime());
-                    threeLayout.setOnClickListener(new ItemClickListener(position, i));
+                    threeLayout.setOnClickListener(new ItemClickListener(position, 2));
                 }
             }
         }
@@ -306,7 +306,7 @@ public class HeadlinesAdapter extends BaseAdapter {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) twoImg.getLayoutParams();
                     params.height = imgW / 4;
                     params.width = params.height - ScreenUtils.dptoPx(48, SeltaVikVipApplication.getContext());
-                    if (!info.getImgQuarter().equals(oneImg.getTag(R.id.iv_four_two_icon))) {
+                    if (!info.getImgQuarter().equals(twoImg.getTag(R.id.iv_four_two_icon))) {
                         GlideApp.with(SeltaVikVipApplication.getContext()).load(info.getImgQuarter()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -327,7 +327,7 @@ public class HeadlinesAdapter extends BaseAdapter {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) threeImg.getLayoutParams();
                     params.height = imgW / 4;
                     params.width = params.height - ScreenUtils.dptoPx(48, SeltaVikVipApplication.getContext());
-                    if (!info.getImgQuarter().equals(oneImg.getTag(R.id.iv_four_three_icon))) {
+                    if (!info.getImgQuarter().equals(threeImg.getTag(R.id.iv_four_three_icon))) {
                         GlideApp.with(SeltaVikVipApplication.getContext()).load(info.getImgQuarter()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -348,7 +348,7 @@ public class HeadlinesAdapter extends BaseAdapter {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fourImg.getLayoutParams();
                     params.height = imgW / 4;
                     params.width = params.height - ScreenUtils.dptoPx(48, SeltaVikVipApplication.getContext());
-                    if (!info.getImgQuarter().equals(oneImg.getTag(R.id.iv_four_four_icon))) {
+                    if (!info.getImgQuarter().equals(fourImg.getTag(R.id.iv_four_four_icon))) {
                         GlideApp.with(SeltaVikVipApplication.getContext()).load(info.getImgQuarter()).into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
