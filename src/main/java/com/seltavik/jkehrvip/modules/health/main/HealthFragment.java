@@ -142,6 +142,8 @@ public class HealthFragment extends BaseFragment<HealthView, HealthPresenter> im
                 break;
 
             case R.id.rl_headline://健康头条详情
+                if (news == null)
+                    break;
                 Bundle extras = new Bundle();
                 extras.putString("url", news.getDetailUrl());
                 extras.putString("headlineTitle", news.getTitle());
