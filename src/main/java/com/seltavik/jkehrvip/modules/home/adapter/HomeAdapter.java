@@ -265,7 +265,7 @@ public class HomeAdapter extends BaseAdapter implements StickyListHeadersAdapter
       title.setText(item.getTitle());
 
       TextView source = itemLayout.findViewById(R.id.tv_information_source);
-      source.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+      source.getPaint().setFlags(source.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
       source.setText(item.getSource());
 
       TextView time = itemLayout.findViewById(R.id.tv_information_time);
