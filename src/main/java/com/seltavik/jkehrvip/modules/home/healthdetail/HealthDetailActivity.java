@@ -126,6 +126,7 @@ public class HealthDetailActivity extends BaseActivity<HealthDetailView, HealthD
                     @Override
                     public void onFailure(String msg) {
                         hideLoading();
+                        showMessage(msg);
                     }
                 });
             } else {
@@ -149,6 +150,7 @@ public class HealthDetailActivity extends BaseActivity<HealthDetailView, HealthD
                     @Override
                     public void onFailure(String msg) {
                         hideLoading();
+                        showMessage(msg);
                     }
                 });
             } else {
