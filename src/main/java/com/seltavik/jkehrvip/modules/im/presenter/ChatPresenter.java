@@ -21,6 +21,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
     }
 
     public void loadMessages() {
+        sent = false;
         HttpClient.getInstance().httpGetWithToken(ApiUrls.IM_MESSAGES, null, new HistoryCallback(false));
     }
 
