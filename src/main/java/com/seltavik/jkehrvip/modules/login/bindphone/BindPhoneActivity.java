@@ -82,6 +82,18 @@ public class BindPhoneActivity extends BaseActivity<BindPhoneView, BindPhonePres
         return null;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (captchaTimer != null) {
+            captchaTimer.cancel();
+        }
+        for (Disposable d : subscriptions) {
+            d.dispose();
+        }
+        subscriptions.clear();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.tv_get_captcha)
     public void onClick(View view) {
         switch (view.getId()) {

@@ -244,6 +244,9 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
 	protected void onDestroy() {
 		super.onDestroy();
 		disposeSubscriptions();
+		if (captchaTimer != null) {
+			captchaTimer.cancel();
+		}
 		// Pairs with registerEventBus. Without it the default bus keeps a reference to the
 		// destroyed activity.
 		EventBus.getDefault().unregister(this);
