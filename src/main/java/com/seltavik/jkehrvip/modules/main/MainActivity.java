@@ -42,9 +42,17 @@ public class MainActivity extends BaseActivity<BaseView, BasePresenter<BaseView>
         if (current >= 0) {
             transaction.hide(tabs[current]);
         }
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == null) {
+                tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+            if (i != index && tabs[i] != null) {
+                transaction.hide(tabs[i]);
+            }
+        }
         if (tabs[index] == null) {
             tabs[index] = index == 0 ? new HomeFragment() : index == 1 ? new HealthFragment() : new MeFragment();
-            transaction.add(R.id.fl_main_content, tabs[index]);
+            transaction.add(R.id.fl_main_content, tabs[index], "tab" + index);
         } else {
             transaction.show(tabs[index]);
         }
