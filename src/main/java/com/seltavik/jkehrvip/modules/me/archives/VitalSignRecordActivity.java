@@ -155,6 +155,7 @@ public class VitalSignRecordActivity extends BaseActivity<VitalSignRecordView, V
             } else {
                 mWvRecordChart.setVisibility(View.VISIBLE);
                 mLvVitalSign.setVisibility(View.GONE);
+                mLlEmptyView.setVisibility(View.GONE);
             }
         });
 
