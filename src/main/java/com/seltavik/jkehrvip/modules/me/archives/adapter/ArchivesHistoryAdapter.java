@@ -117,8 +117,10 @@ public class ArchivesHistoryAdapter extends BaseAdapter {
         if (records == null) {
             records = new ArrayList<>();
         }
-        // Replaces all rows, and a null list leaves none. checkedPositions is not cleared here.
+        // Replaces all rows, and a null list leaves none. checkedPositions is cleared here and
+        // refilled as the new rows are bound.
         records.clear();
+        checkedPositions.clear();
         if (archivesHistoryItems != null) {
             records.addAll(archivesHistoryItems);
         }
