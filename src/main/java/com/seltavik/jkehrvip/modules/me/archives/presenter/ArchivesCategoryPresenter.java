@@ -170,7 +170,7 @@ public class ArchivesCategoryPresenter extends BasePresenter<ArchivesCategoryVie
             editString = content.substring(1);
         }
         if (content.startsWith("0")) {
-            if (content.length() >= 2) {
+            if (content.length() >= 2 && content.charAt(1) != '.') {
                 editString = content.substring(1);
             }
         }
@@ -183,7 +183,7 @@ public class ArchivesCategoryPresenter extends BasePresenter<ArchivesCategoryVie
                 editString = content.substring(0, valueBefore);
             }
         }
-        if (!content.equals("")) {
+        if (!content.equals("") && !content.equals(".")) {
             if (Float.parseFloat(content) > maxValue) {
                 // "#.##" keeps at most two decimals and drops trailing zeros, so 300.0 becomes
                 // "300" and 72.5 stays "72.5".

@@ -37,15 +37,15 @@ public class VIRBloodSugarPresenter extends BasePresenter<BloodSugarView> {
         if (text.startsWith(".")) {
             lastChar = text.substring(1);//第一个位。的时候，删除第一个字符
         }
-        if (text.startsWith("0") && text.length() >= 2) {
+        if (text.startsWith("0") && text.length() >= 2 && text.charAt(1) != '.') {
             lastChar = text.substring(1);//第一个字符为0的时候，删除第一个字符
         }
 
-        // The point counts toward the limit: with nMax 2 and intNum 2, "5.678" (5 chars) is cut to
+        // At most intNum digits are kept after the point: with intNum 2, "5.678" is cut to
         // "5.67".
         if (text.contains(".")) {
-            if (text.length() > nMax + intNum) {
-                lastChar = text.substring(0, nMax + intNum);
+            if (text.length() > text.indexOf(".") + intNum + 1) {
+                lastChar = text.substring(0, text.indexOf(".") + intNum + 1);
             }
         } else { //整数部分最大nMax位
             if (text.length() > nMax) {
@@ -55,7 +55,7 @@ public class VIRBloodSugarPresenter extends BasePresenter<BloodSugarView> {
 
         // Values above maxNum fall back to mQuickData, formatted with at most two decimals, e.g.
         // 5.5f gives "5.5".
-        if (!text.equals("") && Float.parseFloat(text) > maxNum) {//最大值判断
+        if (!text.equals("") && !text.equals(".") && Float.parseFloat(text) > maxNum) {//最大值判断
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             text = decimalFormat.format(mQuickData);
             lastChar = text;

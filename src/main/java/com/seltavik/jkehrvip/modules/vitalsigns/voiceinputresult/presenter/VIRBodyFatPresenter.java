@@ -40,15 +40,15 @@ public class VIRBodyFatPresenter extends BasePresenter<BodyFatView> {
         if (text.startsWith(".")) {
             lastChar = text.substring(1);//第一个位。的时候，删除第一个字符
         }
-        if (text.startsWith("0") && text.length() >= 2) {
+        if (text.startsWith("0") && text.length() >= 2 && text.charAt(1) != '.') {
             lastChar = text.substring(1);//第一个字符为0的时候，删除第一个字符
         }
 
         if (text.contains(".")) {
-            // Length includes the point: with nMax 2 and intNum 2, "23.456" (6 chars) is cut to
-            // "23.4".
-            if (text.length() > nMax + intNum) {
-                lastChar = text.substring(0, nMax + intNum);
+            // At most intNum digits are kept after the point: with intNum 2, "23.456" is cut to
+            // "23.45".
+            if (text.length() > text.indexOf(".") + intNum + 1) {
+                lastChar = text.substring(0, text.indexOf(".") + intNum + 1);
             }
         } else { //整数部分最大nMax位
             if (text.length() > nMax) {
@@ -58,7 +58,7 @@ public class VIRBodyFatPresenter extends BasePresenter<BodyFatView> {
 
         // An over-limit value is replaced by mQuickData with at most two decimals, e.g. 30f gives
         // "30".
-        if (!text.equals("") && Float.parseFloat(text) > maxNum) {//最大值判断
+        if (!text.equals("") && !text.equals(".") && Float.parseFloat(text) > maxNum) {//最大值判断
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             text = decimalFormat.format(mQuickData);
             lastChar = text;

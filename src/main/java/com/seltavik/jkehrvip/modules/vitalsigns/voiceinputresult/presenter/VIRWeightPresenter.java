@@ -37,15 +37,15 @@ public class VIRWeightPresenter extends BasePresenter<WeightView> {
         if (text.startsWith(".")) {
             lastChar = text.substring(1);//第一个位。的时候，删除第一个字符
         }
-        if (text.startsWith("0") && text.length() >= 2) {
+        if (text.startsWith("0") && text.length() >= 2 && text.charAt(1) != '.') {
             lastChar = text.substring(1);//第一个字符为0的时候，删除第一个字符
         }
 
         if (text.contains(".")) {
-            // The point is counted too: with nMax 3 and intNum 1, "65.55" (5 chars) becomes
+            // At most intNum digits are kept after the point: with intNum 1, "65.55" becomes
             // "65.5".
-            if (text.length() > nMax + intNum) {
-                lastChar = text.substring(0, nMax + intNum);
+            if (text.length() > text.indexOf(".") + intNum + 1) {
+                lastChar = text.substring(0, text.indexOf(".") + intNum + 1);
             }
         } else { //整数部分最大nMax位
             if (text.length() > nMax) {
@@ -54,7 +54,7 @@ public class VIRWeightPresenter extends BasePresenter<WeightView> {
         }
 
         // Above maxNum the text becomes mQuickData with at most two decimals, e.g. 60f gives "60".
-        if (!text.equals("") && Float.parseFloat(text) > maxNum) {//最大值判断
+        if (!text.equals("") && !text.equals(".") && Float.parseFloat(text) > maxNum) {//最大值判断
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             text = decimalFormat.format(mQuickData);
             lastChar = text;
