@@ -20,21 +20,19 @@ public class FitTest3DReportPresenter extends BasePresenter<FitTest3DReportView>
         HttpClient.getInstance().httpGetWithToken(ApiUrls.FIT_TEST_3D_REPORT, null, new HttpCallback<FitTest3DReport>() {
             @Override
             public void onSuccess(FitTest3DReport response) {
-                // Refresh completion is signalled through getView() before the attachment check,
+                // Refresh completion is signalled through getView() after the attachment check,
                 // on both success and failure.
-                getView().onRefreshComplete();
                 if (isViewAttached()) {
+                    getView().onRefreshComplete();
                     // The response list is handed over as returned.
                     getView().set3DReportData(response.getList());
-                } else {
-                    getView().setEmptyView(null);
                 }
             }
 
             @Override
             public void onFailure(FitTest3DReport response) {
-                getView().onRefreshComplete();
                 if (isViewAttached()) {
+                    getView().onRefreshComplete();
                     getView().showMessage(response.getMessage());
                 }
             }
