@@ -42,9 +42,8 @@ public class HealthHistoryPresenter extends BasePresenter<HealthHistoryView> {
 
             @Override
             public void onFailure(HealthHistory response) {
-                // Failure only hides loading, and only when both the response and the view are
-                // non-null. No message is shown.
-                if (response != null && view != null) {
+                // Failure only hides loading, whenever the view is non-null. No message is shown.
+                if (view != null) {
                     view.hideLoading();
                 }
 
