@@ -71,10 +71,10 @@ public class SearchDeviceActivity extends BaseActivity<SearchDeviceView, SearchD
     public void searchDevices() {
         // The keyboard is hidden first, even when the input is empty and only a message is shown.
         hideSoftKeyboard();
-        // The emptiness check runs on the untrimmed text, so input of only spaces reaches the
-        // presenter as an empty keyword.
-        if (!TextUtils.isEmpty(mEtSearch.getText())) {
-            String keyword = mEtSearch.getText().toString().trim();
+        // The emptiness check runs on the trimmed text, so input of only spaces shows the
+        // message instead of reaching the presenter.
+        String keyword = mEtSearch.getText().toString().trim();
+        if (!TextUtils.isEmpty(keyword)) {
             mPresenter.loadDeviceListData(keyword);
         } else {
             showMessage("请输入搜索内容!");
