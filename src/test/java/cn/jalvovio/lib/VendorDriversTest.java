@@ -277,6 +277,33 @@ public class VendorDriversTest {
         assertEquals(10000, ((SportBeanImpl) sport.get(0)).getSteps());
         assertEquals(10000, upload("sport").getInt("steps"));
     }
+
+    @Test
+    public void evmeroWatchShortFunctionSupportFrameIsIgnored() throws Exception {
+        String mac = "C0:11:22:33:44:0F";
+        fetch("BOZLUN_BT", "SN-B30", mac);
+        BluetoothDevice watch = adapter.getRemoteDevice(mac);
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("f0080001-0451-4000-b000-000000000000"),
+                UUID.fromString("f0080003-0451-4000-b000-000000000000"),
+                UUID.fromString("f0080002-0451-4000-b000-000000000000"));
+        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        notify(gatt, c[1], new byte[]{(byte) 0xA1, 1, 0, 1, 1, 0, 0, 0});
+        // A function-support report (A7) shorter than 20 bytes changes nothing; the session goes on.
+        notify(gatt, c[1], new byte[]{(byte) 0xA7, 1, 1, 0, 0, 0, 0, 0});
+        idle(6);
+        notify(gatt, c[1], new byte[]{(byte) 0xA3, 1});
+        idle(1);
+        byte[] frame = new byte[20];
+        frame[0] = (byte) 0xA8;
+        frame[2] = 0x10;
+        frame[3] = 0x27;
+        notify(gatt, c[1], frame);
+        List<DataBean> sport = readings(DataTypeEnum.DATA_SPORT);
+        assertEquals(events.toString(), 1, sport.size());
+        assertEquals(10000, ((SportBeanImpl) sport.get(0)).getSteps());
+    }
     @Test
     public void torvolioPatchTemperatureReachesTheListener() throws Exception {
         String mac = "C0:11:22:33:44:02";
