@@ -561,6 +561,40 @@ public class VendorDriversTest {
     }
 
     @Test
+    public void garmetorBandTwoFramesInOneNotificationAreBothHandled() throws Exception {
+        String mac = "C0:11:22:33:44:10";
+        fetch("FEIBITE_CK11S_BT", "SN-CK11S", mac);
+        idle(7);
+        BluetoothDevice band = adapter.getRemoteDevice(mac);
+        shadowOf(band).setName("HCK11S-01");
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -50, 0));
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(gatt).getLatestWrittenBytes() == null || shadowOf(gatt).getLatestWrittenBytes().length <= 8) {
+            assertTrue("no handshake", System.currentTimeMillis() < end);
+            settle();
+        }
+        byte[] handshake = shadowOf(gatt).getLatestWrittenBytes();
+        // The handshake's ack and the band's acceptance arrive in one notification.
+        ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+        chunk.write(CommandBuilder.buildDataCheck(false, ((handshake[6] & 0xFF) << 8) | (handshake[7] & 0xFF)));
+        chunk.write(CommandBuilder.build(1, (byte) 3, (byte) 2, new byte[]{0, '1', '.', '0'}));
+        notify(gatt, c[1], chunk.toByteArray());
+        settle();
+        notify(gatt, c[1], CommandBuilder.build(2, (byte) 4, (byte) 5, new byte[]{0, 72, 120, 80, 98, 0}));
+        settle();
+        List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
+        assertEquals(events.toString(), 1, hearts.size());
+        assertEquals(72, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
+    }
+
+    @Test
     public void rhythmRecorderEcgReportReachesTheListenerAndTheServer() throws Exception {
         String mac = "C0:11:22:33:44:0A";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
