@@ -649,6 +649,59 @@ public class VendorDriversTest {
         assertEquals(80, upload("ecg").getInt("avg_hr"));
     }
 
+    @Test
+    public void rhythmRecorderWaveOnASurfaceNotYetCreatedDoesNotCrash() throws Exception {
+        String mac = "C0:11:22:33:44:1A";
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            com.cynenix.micms.connection.services.BluetoothLeService ecgService =
+                    Robolectric.setupService(com.cynenix.micms.connection.services.BluetoothLeService.class);
+            Intent bind = new Intent(app, com.cynenix.micms.connection.services.BluetoothLeService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, com.cynenix.micms.connection.services.BluetoothLeService.class), ecgService.onBind(bind));
+            // The app shows the trace on a SurfaceView whose surface is not created yet.
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            MiaoApplication.getMiaoHealthManager().initRuiKangEcgDevice("RUIKANG_ECG_BT", activity, new android.view.SurfaceView(activity));
+            fetch("RUIKANG_ECG_BT", "SN-RHYTHM", mac, 1);
+            BluetoothDevice recorder = adapter.getRemoteDevice(mac);
+            BluetoothGatt gatt = shadowOf(recorder).getBluetoothGatts().get(0);
+            Map<String, BluetoothGattCharacteristic> c = new HashMap<>();
+            for (String[] ids : new String[][]{{"ffa0", "ffa1", "ffa2", "ffa3"}, {"180f", "2a19"}, {"180a", "2a29", "2a25", "2a27", "2a26"}}) {
+                BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000" + ids[0] + "-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                for (int i = 1; i < ids.length; i++) {
+                    BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString("0000" + ids[i] + "-0000-1000-8000-00805f9b34fb"),
+                            BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                            BluetoothGattCharacteristic.PERMISSION_READ);
+                    ch.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+                    s.addCharacteristic(ch);
+                    shadowOf(gatt).allowCharacteristicNotification(ch);
+                    c.put(ids[i], ch);
+                }
+                shadowOf(gatt).addDiscoverableService(s);
+            }
+            shadowOf(recorder).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            settle();
+            // State reply: sending data. Then 64 baseline samples in 8 wave packets.
+            notify(gatt, c.get("ffa1"), new byte[]{(byte) 0xF4, 0x20, 0, 0x43, 0x02, 0x59});
+            settle();
+            for (int p = 0; p < 8; p++) {
+                notify(gatt, c.get("ffa3"), new byte[]{0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0});
+            }
+            settle();
+            assertEquals(crashes.toString(), 0, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            // The recorder's manager is a singleton: the next test starts without this view.
+            Field ecgManager = com.cynenix.micms.connection.BleEcgManager.class.getDeclaredField("instance");
+            ecgManager.setAccessible(true);
+            ecgManager.set(null, null);
+        }
+    }
+
     /** Waits for the watch SDK to write a request starting with command, then notifies the replies. */
     private static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic c, String command, byte[]... replies)
             throws InterruptedException {
