@@ -26,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,5 +145,21 @@ public class ButlerJobsTest {
         tap(callBack.findViewById(R.id.fb_call_back_accept));
         Ui.awaitToast("已为您预约回访，陈思远将在24小时内致电139****1234");
         assertEquals(MainActivity.class.getName(), shadowOf(callBack).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shakingStillChangesTheManagerAfterTheScreenWasLeftAndResumed() throws Exception {
+        Ui.logIn(server, "13900001234");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<SignDoctorActivity> screen = Robolectric.buildActivity(SignDoctorActivity.class).setup();
+        android.webkit.WebView page = screen.get().findViewById(R.id.wv_sign_doctor);
+        Ui.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("managerId=1"));
+        screen.pause().resume();
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 0, 9.8f}).build());
+        assertEquals("剩余次数2次!", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
     }
 }
