@@ -57,6 +57,8 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.StandInServer;
+
 /**
  * The jobs of the health tab, after a login, against the stand-in server.
  */
@@ -118,6 +120,15 @@ public class HealthJobsTest {
         openTab();
         Ui.await(() -> Ui.texts(tab).contains("135/85  mmHg") && ring() == 20);
         assertTrue(Ui.texts(tab).contains("完善资料"));
+    }
+
+    @Test
+    public void theHeadlineCardTappedAfterAFailedLoadKeepsTheTabOpen() throws Exception {
+        StandInServer.start().failUnder("app/health/");
+        openTab();
+        Ui.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        tap(tab.findViewById(R.id.rl_headline));
+        assertFalse(main.isFinishing());
     }
 
     @Test
