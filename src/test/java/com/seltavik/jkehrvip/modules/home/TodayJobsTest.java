@@ -241,4 +241,14 @@ public class TodayJobsTest {
         HealthManagerActivity hub = Ui.open(HealthManagerActivity.class);
         Ui.await(() -> "63.5".equals(((TextView) hub.findViewById(R.id.tv_weight_value)).getText().toString()));
     }
+
+    @Test
+    public void aWeightTypedFromItsPointIsClearedAndOneWithTwoDecimalsKept() throws Exception {
+        VIRWeightActivity result = Ui.open(VIRWeightActivity.class, null);
+        EditText weight = result.findViewById(R.id.edt_weight);
+        weight.setText(".");
+        assertEquals("", weight.getText().toString());
+        weight.setText("100.25");
+        assertEquals("100.25", weight.getText().toString());
+    }
 }
