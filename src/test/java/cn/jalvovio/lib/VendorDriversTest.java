@@ -983,4 +983,40 @@ public class VendorDriversTest {
         assertEquals(1080, sport.getDistance(), 0);
         assertEquals(1700, upload("sport").getInt("steps"));
     }
+
+    @Test
+    public void lakalaBandAnswerSharingANotificationWithItsAckReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:0F";
+        Application app = RuntimeEnvironment.getApplication();
+        LDDeviceOperatorServices bandService = Robolectric.setupService(LDDeviceOperatorServices.class);
+        Intent bind = new Intent(app, LDDeviceOperatorServices.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LDDeviceOperatorServices.class), bandService.onBind(bind));
+        fetch("LAKALA_BAND", "SN-LAKALA_BAND", mac);
+        BluetoothDevice band = adapter.getRemoteDevice(mac);
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(band).getBluetoothGatts().isEmpty()) {
+            assertTrue("no connect", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455"),
+                UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3"), UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616"));
+        // The band sends its acknowledgement and the answer (heart rate 72, else a bare 90 00) in
+        // one 20-byte notification.
+        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= ((r[4] & 0xFF) << 8 | (r[5] & 0xFF)) + 8, r -> {
+            if (r[1] != 68) {
+                return new byte[0][];
+            }
+            int command = (r[6] & 0xFF) << 8 | (r[7] & 0xFF);
+            int number = (r[2] & 0xFF) << 8 | (r[3] & 0xFF);
+            byte[] ack = bandFrame(65, number + 1, new byte[0]);
+            byte[] answer = bandFrame(68, number + 2, command == 0x0301 ? new byte[]{(byte) 0x90, 0, 72} : new byte[]{(byte) 0x90, 0});
+            byte[] both = Arrays.copyOf(ack, ack.length + answer.length);
+            System.arraycopy(answer, 0, both, ack.length, answer.length);
+            return new byte[][]{both};
+        });
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+    }
 }
