@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -354,6 +355,17 @@ public class BleDriversTest {
         assertEquals(1, readings.size());
         assertEquals(62.0, ((SlimmingBeanImpl) readings.get(0)).getWeight(), 0.01);
         assertEquals(62.0, uploaded("weight").getDouble("weight"), 0.01);
+    }
+
+    @Test
+    public void miScaleOnAPhoneWritingDecimalCommas() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            miScale();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
