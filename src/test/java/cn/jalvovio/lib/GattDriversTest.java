@@ -291,6 +291,20 @@ public class GattDriversTest {
     }
 
     @Test
+    public void bloodPressure2EndPacketWithoutAResult() throws Exception {
+        device("00001000-0000-1000-8000-00805f9b34fb",
+                "00001001-0000-1000-8000-00805f9b34fb", "00001002-0000-1000-8000-00805f9b34fb");
+        connect("BIOLAND_BPM");
+        // An aborted measurement: the end packet comes with no result packet before it.
+        notify("00001002-0000-1000-8000-00805f9b34fb", 0x55, 0x06, 0x04, 0, 0, 0);
+        assertTrue(readings.isEmpty());
+        notify("00001002-0000-1000-8000-00805f9b34fb",
+                0x55, 0x0F, 0x03, 0, 0, 0, 0, 0, 0x78, 0x00, 80, 72, 0);
+        notify("00001002-0000-1000-8000-00805f9b34fb", 0x55, 0x06, 0x04, 0, 0, 0);
+        assertEquals(120, ((BloodPressureBeanImpl) readings.get(DataTypeEnum.DATA_BLOOD_PRESSURE)).getHigh_press());
+    }
+
+    @Test
     public void fsrkbBloodPressure() throws Exception {
         device("0000FFF0-0000-1000-8000-00805f9b34fb", "0000FFF6-0000-1000-8000-00805f9b34fb");
         connect("YIAN_BLUETOOTH_BLOODPRESS");
