@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -411,6 +412,20 @@ public class GattDriversTest {
         // Temperature frame A5 05 9D: 0x0E74 hundredths, 37.0.
         notify("8a848ace-9082-474e-0090-4f1755c695af", 0xA5, 0x05, 0x9D, 0x0E, 0x74);
         assertEquals(37.0f, temperature(), 0.001f);
+    }
+
+    @Test
+    public void bbtxThermometerOnAPhoneWithDecimalCommas() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            device("DFDD3E89-D394-4023-9D8F-C453B2CFFC22", "8a848ace-9082-474e-0090-4f1755c695af");
+            connect("COMPER_TEMP_BT");
+            notify("8a848ace-9082-474e-0090-4f1755c695af", 0xA5, 0x05, 0x9D, 0x0E, 0x74);
+            assertEquals(37.0f, temperature(), 0.001f);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
