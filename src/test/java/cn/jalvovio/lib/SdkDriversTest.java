@@ -507,6 +507,23 @@ public class SdkDriversTest {
     }
 
     @Test
+    public void bpDeviceFoundBeforeItsNameIsKnownIsStillConnected() throws Exception {
+        String mac = "C0:22:33:44:55:0E";
+        BluetoothManager sdk = BluetoothManager.getInstance(app);
+        sdk.stopBTAffair();
+        connect("MAIBOBO_BLOODGLUCOSE", "SN-BP", mac);
+        // Discovery reports the meter before its name has been read.
+        BluetoothDevice meter = adapter.getRemoteDevice(mac);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
+        idle(1);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!sdk.connected(true, meter)) {
+            assertTrue("no session", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
     public void lanyaGlucoseMeasurementReachesTheListenerAndTheServer() throws Exception {
         String mac = "C0:22:33:44:55:0D";
         connect("YICHENG_BLOODGLUCOSE_BT", "SN-LANYA", mac);
