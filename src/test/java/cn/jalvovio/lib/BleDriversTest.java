@@ -312,6 +312,18 @@ public class BleDriversTest {
     }
 
     @Test
+    public void otherDeviceDisconnectingLeavesTheLinkUp() throws Exception {
+        connect("KANGK_BLUETOOTH", DataTypeEnum.DATA_BLOOD_PRESSURE, "fff0", "fff1", "fff2");
+        // The phone's headphones go away while the monitor measures.
+        BluetoothDevice headphones = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:99:88:77:66:55");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headphones));
+        shadowOf(Looper.getMainLooper()).idle();
+        send("fff1", 0x01, 0x0D, 0x48, 0x82, 0x55);
+        assertPressure(130, 85, 72);
+    }
+
+    @Test
     public void lsBpm() throws Exception {
         connect("MUMU_BLOODPRESS_BT", DataTypeEnum.DATA_BLOOD_PRESSURE, "1810", "2a35", "2a49");
         // Blood pressure measurement indication: flags, systolic, diastolic, ..., pulse at 14.
