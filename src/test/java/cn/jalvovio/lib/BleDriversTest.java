@@ -324,6 +324,20 @@ public class BleDriversTest {
     }
 
     @Test
+    public void oximeterMeanIsSentOnceWhenTheLinkEnds() throws Exception {
+        connect("BIOLIGHT_OXIMETER", DataTypeEnum.SEND_DATA_SPO2, "ffe0", "ffe1");
+        // Header frame AA 4C 41 of 24 bytes: SpO2 97 at byte 16, pulse 75 at byte 17.
+        send("ffe1", 0xAA, 0x4C, 0x41, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 97, 75, 0, 0, 0, 0, 0, 0);
+        // The oximeter asks to end the link: the phone tells of the request, then of the end.
+        for (String action : new String[]{BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED, BluetoothDevice.ACTION_ACL_DISCONNECTED}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, gatt.getDevice()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, readings.size());
+        assertEquals(97, ((SPO2BeanImpl) readings.get(0)).getBlood_oxygen());
+    }
+
+    @Test
     public void lsBpm() throws Exception {
         connect("MUMU_BLOODPRESS_BT", DataTypeEnum.DATA_BLOOD_PRESSURE, "1810", "2a35", "2a49");
         // Blood pressure measurement indication: flags, systolic, diastolic, ..., pulse at 14.
