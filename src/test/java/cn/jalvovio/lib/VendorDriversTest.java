@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
@@ -455,6 +456,26 @@ public class VendorDriversTest {
             assertEquals(75, ((HeartBeanImpl) heart).getHeart_rate());
         }
     }
+    @Test
+    public void feraceBandIsFoundAndLinked() throws Exception {
+        String mac = "C0:11:22:33:44:0F";
+        fetch("FERACE_BT", "SN-FERACE", mac);
+        // The band advertises its service fba0 (complete list of 16-bit service UUIDs).
+        BluetoothDevice band = adapter.getRemoteDevice(mac);
+        ScanRecord record = ScanRecord.parseFromBytes(new byte[]{3, 0x03, (byte) 0xA0, (byte) 0xFB});
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, record, -50, 0));
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        service(gatt, UUID.fromString("0000fba0-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("0000fba1-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fba2-0000-1000-8000-00805f9b34fb"));
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        settle();
+        assertTrue(Arrays.deepToString(events.toArray()), events.stream().anyMatch(
+                e -> "status".equals(e[0]) && (int) e[1] == MiaoBleManager.EVENT_SERVICE_FOUND));
+    }
+
     @Test
     public void wf100FetalHeartRateReachesTheListener() throws Exception {
         String mac = "C0:11:22:33:44:06";
