@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import cn.jalvovio.core.lib.bluetooth.BleDeviceManager;
 import cn.jalvovio.core.lib.bluetooth.DeviceFactory;
 import cn.jalvovio.core.lib.model.BloodGlucoseBeanImpl;
 import cn.jalvovio.core.lib.model.BloodPressureBeanImpl;
@@ -349,6 +350,28 @@ public class BleDriversTest {
     public void sppBloodPressure() throws Exception {
         connect("XIMENG_BLOODPRESS", DataTypeEnum.DATA_BLOOD_PRESSURE, "fff0", "fff1", "fff2");
         // A 25-byte result frame, FF first; systolic, diastolic and pulse at bytes 10..12.
+        send("fff2", 0xFF, 0xFF, 0x19, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x7A, 0x4C, 0x4B,
+                0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x0F);
+        assertPressure(122, 76, 75);
+    }
+
+    @Test
+    public void sppBloodPressureAfterTheLinkDropsMidFrame() throws Exception {
+        connect("XIMENG_BLOODPRESS", DataTypeEnum.DATA_BLOOD_PRESSURE, "fff0", "fff1", "fff2");
+        // The first packet of a frame arrives, then the link drops and the app connects again.
+        send("fff2", 0xFF, 0xFF, 0x19, 0x03, 0x00);
+        BluetoothDevice device = gatt.getDevice();
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BleDeviceManager.getInstance().connectDevice(activity, activity.getWindow().getDecorView());
+        gatt = shadowOf(device).getBluetoothGatts().get(1);
+        for (BluetoothGattCharacteristic c : characteristics.values()) {
+            shadowOf(gatt).allowCharacteristicNotification(c);
+        }
+        shadowOf(gatt).addDiscoverableService(characteristics.get(uuid("fff2")).getService());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The whole result frame of the new measurement.
         send("fff2", 0xFF, 0xFF, 0x19, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x7A, 0x4C, 0x4B,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x0F);
         assertPressure(122, 76, 75);
