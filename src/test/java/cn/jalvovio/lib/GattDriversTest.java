@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import cn.jalvovio.core.lib.MiaoBleManager;
+import cn.jalvovio.core.lib.bluetooth.BleDeviceManager;
 import cn.jalvovio.core.lib.bluetooth.DeviceFactory;
 import cn.jalvovio.core.lib.model.BloodGlucoseBeanImpl;
 import cn.jalvovio.core.lib.model.BloodPressureBeanImpl;
@@ -475,6 +476,27 @@ public class GattDriversTest {
         assertEquals(81.0, scale.getWeight(), 0.001);
         assertEquals(25.0f, scale.getBmi(), 0.001f);
         assertEquals(81.0, uploaded("weight").getDouble("weight"), 0.001);
+    }
+
+    @Test
+    public void wellarixScaleWaitsForTheNextBodyResult() throws Exception {
+        String data = "0000ffb2-0000-1000-8000-00805f9b34fb";
+        device("0000ffb0-0000-1000-8000-00805f9b34fb", "0000ffb1-0000-1000-8000-00805f9b34fb", data);
+        // The SDK keeps the driver of the last device kind, maybe still linked from another test.
+        BleDeviceManager.getInstance().disConnected();
+        connect("WELLARIX_SCALES_BT");
+        // A body result (CB, FE at 2), one value a frame: weight 81.0, visceral fat, muscle, bmr,
+        // bone, and water 55.0 last, which completes it.
+        notify(data, 0xAC, 0x02, 0xFE, 0x00, 0x03, 0x2A, 0xCB, 0x00);
+        notify(data, 0xAC, 0x02, 0xFE, 0x02, 0x00, 0x64, 0xCB, 0x00);
+        notify(data, 0xAC, 0x02, 0xFE, 0x05, 0x01, 0xC2, 0xCB, 0x00);
+        notify(data, 0xAC, 0x02, 0xFE, 0x06, 0x06, 0x40, 0xCB, 0x00);
+        notify(data, 0xAC, 0x02, 0xFE, 0x07, 0x00, 0x1E, 0xCB, 0x00);
+        notify(data, 0xAC, 0x02, 0xFE, 0x08, 0x02, 0x26, 0xCB, 0x00);
+        assertEquals(55.0f, ((SlimmingBeanImpl) readings.remove(DataTypeEnum.DATA_SLIMMING)).getMoisture(), 0.001f);
+        // The next measurement's weight, 75.0, is no body result yet.
+        notify(data, 0xAC, 0x02, 0xFE, 0x00, 0x02, 0xEE, 0xCB, 0x00);
+        assertTrue(readings.isEmpty());
     }
 
     @Test
