@@ -420,10 +420,7 @@ public class GattDriversTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            device("DFDD3E89-D394-4023-9D8F-C453B2CFFC22", "8a848ace-9082-474e-0090-4f1755c695af");
-            connect("COMPER_TEMP_BT");
-            notify("8a848ace-9082-474e-0090-4f1755c695af", 0xA5, 0x05, 0x9D, 0x0E, 0x74);
-            assertEquals(37.0f, temperature(), 0.001f);
+            bbtxThermometer();
         } finally {
             Locale.setDefault(locale);
         }

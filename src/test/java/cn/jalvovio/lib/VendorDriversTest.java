@@ -260,6 +260,8 @@ public class VendorDriversTest {
         idle(1);
         // Password accepted, then (5 s later the person info goes out) its reply.
         notify(gatt, c[1], new byte[]{(byte) 0xA1, 1, 0, 1, 1, 0, 0, 0});
+        // A function-support report (A7) shorter than 20 bytes changes nothing; the session goes on.
+        notify(gatt, c[1], new byte[]{(byte) 0xA7, 1, 1, 0, 0, 0, 0, 0});
         idle(6);
         notify(gatt, c[1], new byte[]{(byte) 0xA3, 1});
         idle(1);
@@ -279,32 +281,6 @@ public class VendorDriversTest {
         assertEquals(10000, upload("sport").getInt("steps"));
     }
 
-    @Test
-    public void evmeroWatchShortFunctionSupportFrameIsIgnored() throws Exception {
-        String mac = "C0:11:22:33:44:0F";
-        fetch("BOZLUN_BT", "SN-B30", mac);
-        BluetoothDevice watch = adapter.getRemoteDevice(mac);
-        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("f0080001-0451-4000-b000-000000000000"),
-                UUID.fromString("f0080003-0451-4000-b000-000000000000"),
-                UUID.fromString("f0080002-0451-4000-b000-000000000000"));
-        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle(1);
-        notify(gatt, c[1], new byte[]{(byte) 0xA1, 1, 0, 1, 1, 0, 0, 0});
-        // A function-support report (A7) shorter than 20 bytes changes nothing; the session goes on.
-        notify(gatt, c[1], new byte[]{(byte) 0xA7, 1, 1, 0, 0, 0, 0, 0});
-        idle(6);
-        notify(gatt, c[1], new byte[]{(byte) 0xA3, 1});
-        idle(1);
-        byte[] frame = new byte[20];
-        frame[0] = (byte) 0xA8;
-        frame[2] = 0x10;
-        frame[3] = 0x27;
-        notify(gatt, c[1], frame);
-        List<DataBean> sport = readings(DataTypeEnum.DATA_SPORT);
-        assertEquals(events.toString(), 1, sport.size());
-        assertEquals(10000, ((SportBeanImpl) sport.get(0)).getSteps());
-    }
     @Test
     public void torvolioPatchTemperatureReachesTheListener() throws Exception {
         String mac = "C0:11:22:33:44:02";
@@ -546,7 +522,19 @@ public class VendorDriversTest {
     }
     @Test
     public void garmetorBandRealtimeHeartRateReachesTheListener() throws Exception {
-        String mac = "C0:11:22:33:44:09";
+        garmetorBandHeartRate("C0:11:22:33:44:09", false);
+    }
+
+    @Test
+    public void garmetorBandTwoFramesInOneNotificationAreBothHandled() throws Exception {
+        garmetorBandHeartRate("C0:11:22:33:44:10", true);
+    }
+
+    /**
+     * Links the band, answers its bind handshake (in one notification or two) and checks that its
+     * realtime heart rate reaches the listener.
+     */
+    private void garmetorBandHeartRate(String mac, boolean handshakeInOneNotification) throws Exception {
         fetch("FEIBITE_CK11S_BT", "SN-CK11S", mac);
         // The first connect of a driver scans after 6 s.
         idle(7);
@@ -570,44 +558,19 @@ public class VendorDriversTest {
         }
         byte[] handshake = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals(3, handshake[8]);
-        notify(gatt, c[1], CommandBuilder.buildDataCheck(false, ((handshake[6] & 0xFF) << 8) | (handshake[7] & 0xFF)));
-        notify(gatt, c[1], CommandBuilder.build(1, (byte) 3, (byte) 2, new byte[]{0, '1', '.', '0'}));
+        byte[] ack = CommandBuilder.buildDataCheck(false, ((handshake[6] & 0xFF) << 8) | (handshake[7] & 0xFF));
+        byte[] accepted = CommandBuilder.build(1, (byte) 3, (byte) 2, new byte[]{0, '1', '.', '0'});
+        if (handshakeInOneNotification) {
+            ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+            chunk.write(ack);
+            chunk.write(accepted);
+            notify(gatt, c[1], chunk.toByteArray());
+        } else {
+            notify(gatt, c[1], ack);
+            notify(gatt, c[1], accepted);
+        }
         settle();
         // Realtime health data (major 4, minor 5): heart rate 72, pressure 120/80, oxygen 98.
-        notify(gatt, c[1], CommandBuilder.build(2, (byte) 4, (byte) 5, new byte[]{0, 72, 120, 80, 98, 0}));
-        settle();
-        List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
-        assertEquals(events.toString(), 1, hearts.size());
-        assertEquals(72, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
-    }
-
-    @Test
-    public void garmetorBandTwoFramesInOneNotificationAreBothHandled() throws Exception {
-        String mac = "C0:11:22:33:44:10";
-        fetch("FEIBITE_CK11S_BT", "SN-CK11S", mac);
-        idle(7);
-        BluetoothDevice band = adapter.getRemoteDevice(mac);
-        shadowOf(band).setName("HCK11S-01");
-        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -50, 0));
-        }
-        idle(1);
-        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
-                UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
-        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        long end = System.currentTimeMillis() + 20_000;
-        while (shadowOf(gatt).getLatestWrittenBytes() == null || shadowOf(gatt).getLatestWrittenBytes().length <= 8) {
-            assertTrue("no handshake", System.currentTimeMillis() < end);
-            settle();
-        }
-        byte[] handshake = shadowOf(gatt).getLatestWrittenBytes();
-        // The handshake's ack and the band's acceptance arrive in one notification.
-        ByteArrayOutputStream chunk = new ByteArrayOutputStream();
-        chunk.write(CommandBuilder.buildDataCheck(false, ((handshake[6] & 0xFF) << 8) | (handshake[7] & 0xFF)));
-        chunk.write(CommandBuilder.build(1, (byte) 3, (byte) 2, new byte[]{0, '1', '.', '0'}));
-        notify(gatt, c[1], chunk.toByteArray());
-        settle();
         notify(gatt, c[1], CommandBuilder.build(2, (byte) 4, (byte) 5, new byte[]{0, 72, 120, 80, 98, 0}));
         settle();
         List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
@@ -619,13 +582,69 @@ public class VendorDriversTest {
     public void rhythmRecorderEcgReportReachesTheListenerAndTheServer() throws Exception {
         String mac = "C0:11:22:33:44:0A";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The recorder's SDK runs its Bluetooth service in the app's process; its manager binds to it.
+        bindRhythmService();
+        BluetoothGattCharacteristic wave = rhythmRecorderSending(mac);
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+        // 304 samples at 128 Hz in 38 wave packets (two 12-bit samples in 3 bytes, 0x800 the
+        // baseline): an R wave every 96 samples, 80 a minute.
+        for (int p = 0; p < 38; p++) {
+            byte[] packet = new byte[14];
+            for (int k = 0; k < 8; k += 2) {
+                int a = (p * 8 + k) % 96 < 2 ? 3048 : 2048;
+                int b = (p * 8 + k + 1) % 96 < 2 ? 3048 : 2048;
+                packet[k / 2 * 3] = (byte) a;
+                packet[k / 2 * 3 + 1] = (byte) ((a >> 8) | (b << 4));
+                packet[k / 2 * 3 + 2] = (byte) (b >> 4);
+            }
+            notify(gatt, wave, packet);
+        }
+        // The driver averages the session's rates: 80, 80, 80 give 80.
+        ECGBeanImpl ecg = (ECGBeanImpl) awaitReading(DataTypeEnum.DATA_ECG_DATA);
+        assertEquals(80, ecg.getAvg_hr());
+        assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
+        assertEquals(80, upload("ecg").getInt("avg_hr"));
+    }
+
+    @Test
+    public void rhythmRecorderWaveOnASurfaceNotYetCreatedDoesNotCrash() throws Exception {
+        String mac = "C0:11:22:33:44:1A";
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            bindRhythmService();
+            // The app shows the trace on a SurfaceView whose surface is not created yet.
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            MiaoApplication.getMiaoHealthManager().initRuiKangEcgDevice("RUIKANG_ECG_BT", activity, new android.view.SurfaceView(activity));
+            BluetoothGattCharacteristic wave = rhythmRecorderSending(mac);
+            BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+            // 64 baseline samples in 8 wave packets.
+            for (int p = 0; p < 8; p++) {
+                notify(gatt, wave, new byte[]{0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0});
+            }
+            settle();
+            assertEquals(crashes.toString(), 0, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            // The recorder's manager is a singleton: the next test starts without this view.
+            Field ecgManager = com.cynenix.micms.connection.BleEcgManager.class.getDeclaredField("instance");
+            ecgManager.setAccessible(true);
+            ecgManager.set(null, null);
+        }
+    }
+
+    /** The recorder's SDK runs its Bluetooth service in the app's process; its manager binds to it. */
+    private static void bindRhythmService() {
         Application app = RuntimeEnvironment.getApplication();
         com.cynenix.micms.connection.services.BluetoothLeService ecgService =
                 Robolectric.setupService(com.cynenix.micms.connection.services.BluetoothLeService.class);
         Intent bind = new Intent(app, com.cynenix.micms.connection.services.BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, com.cynenix.micms.connection.services.BluetoothLeService.class), ecgService.onBind(bind));
+    }
+
+    /** Links the recorder and has it report that it is sending data; returns its wave characteristic. */
+    private BluetoothGattCharacteristic rhythmRecorderSending(String mac) throws Exception {
         fetch("RUIKANG_ECG_BT", "SN-RHYTHM", mac, 1);
         BluetoothDevice recorder = adapter.getRemoteDevice(mac);
         BluetoothGatt gatt = shadowOf(recorder).getBluetoothGatts().get(0);
@@ -650,77 +669,7 @@ public class VendorDriversTest {
         // State reply (43) to the state query: sending data (bit 1), checksum last.
         notify(gatt, c.get("ffa1"), new byte[]{(byte) 0xF4, 0x20, 0, 0x43, 0x02, 0x59});
         settle();
-        // 304 samples at 128 Hz in 38 wave packets (two 12-bit samples in 3 bytes, 0x800 the
-        // baseline): an R wave every 96 samples, 80 a minute.
-        for (int p = 0; p < 38; p++) {
-            byte[] packet = new byte[14];
-            for (int k = 0; k < 8; k += 2) {
-                int a = (p * 8 + k) % 96 < 2 ? 3048 : 2048;
-                int b = (p * 8 + k + 1) % 96 < 2 ? 3048 : 2048;
-                packet[k / 2 * 3] = (byte) a;
-                packet[k / 2 * 3 + 1] = (byte) ((a >> 8) | (b << 4));
-                packet[k / 2 * 3 + 2] = (byte) (b >> 4);
-            }
-            notify(gatt, c.get("ffa3"), packet);
-        }
-        // The driver averages the session's rates: 80, 80, 80 give 80.
-        ECGBeanImpl ecg = (ECGBeanImpl) awaitReading(DataTypeEnum.DATA_ECG_DATA);
-        assertEquals(80, ecg.getAvg_hr());
-        assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
-        assertEquals(80, upload("ecg").getInt("avg_hr"));
-    }
-
-    @Test
-    public void rhythmRecorderWaveOnASurfaceNotYetCreatedDoesNotCrash() throws Exception {
-        String mac = "C0:11:22:33:44:1A";
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            com.cynenix.micms.connection.services.BluetoothLeService ecgService =
-                    Robolectric.setupService(com.cynenix.micms.connection.services.BluetoothLeService.class);
-            Intent bind = new Intent(app, com.cynenix.micms.connection.services.BluetoothLeService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(app, com.cynenix.micms.connection.services.BluetoothLeService.class), ecgService.onBind(bind));
-            // The app shows the trace on a SurfaceView whose surface is not created yet.
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            MiaoApplication.getMiaoHealthManager().initRuiKangEcgDevice("RUIKANG_ECG_BT", activity, new android.view.SurfaceView(activity));
-            fetch("RUIKANG_ECG_BT", "SN-RHYTHM", mac, 1);
-            BluetoothDevice recorder = adapter.getRemoteDevice(mac);
-            BluetoothGatt gatt = shadowOf(recorder).getBluetoothGatts().get(0);
-            Map<String, BluetoothGattCharacteristic> c = new HashMap<>();
-            for (String[] ids : new String[][]{{"ffa0", "ffa1", "ffa2", "ffa3"}, {"180f", "2a19"}, {"180a", "2a29", "2a25", "2a27", "2a26"}}) {
-                BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000" + ids[0] + "-0000-1000-8000-00805f9b34fb"),
-                        BluetoothGattService.SERVICE_TYPE_PRIMARY);
-                for (int i = 1; i < ids.length; i++) {
-                    BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString("0000" + ids[i] + "-0000-1000-8000-00805f9b34fb"),
-                            BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE,
-                            BluetoothGattCharacteristic.PERMISSION_READ);
-                    ch.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
-                    s.addCharacteristic(ch);
-                    shadowOf(gatt).allowCharacteristicNotification(ch);
-                    c.put(ids[i], ch);
-                }
-                shadowOf(gatt).addDiscoverableService(s);
-            }
-            shadowOf(recorder).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-            settle();
-            // State reply: sending data. Then 64 baseline samples in 8 wave packets.
-            notify(gatt, c.get("ffa1"), new byte[]{(byte) 0xF4, 0x20, 0, 0x43, 0x02, 0x59});
-            settle();
-            for (int p = 0; p < 8; p++) {
-                notify(gatt, c.get("ffa3"), new byte[]{0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0x08, (byte) 0x80, 0, 0});
-            }
-            settle();
-            assertEquals(crashes.toString(), 0, crashes.size());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-            // The recorder's manager is a singleton: the next test starts without this view.
-            Field ecgManager = com.cynenix.micms.connection.BleEcgManager.class.getDeclaredField("instance");
-            ecgManager.setAccessible(true);
-            ecgManager.set(null, null);
-        }
+        return c.get("ffa3");
     }
 
     /** Waits for the watch SDK to write a request starting with command, then notifies the replies. */
@@ -937,6 +886,30 @@ public class VendorDriversTest {
         assertEquals(1797459780000L, upload("sleep/pro").getLong("start_at"));
     }
 
+    /**
+     * Links the band through its SDK's service (run in the app's process, its proxy binds to it),
+     * with device answering each whole data frame the SDK writes.
+     */
+    private void lakalaBand(String mac, Function<byte[], byte[][]> device) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LDDeviceOperatorServices bandService = Robolectric.setupService(LDDeviceOperatorServices.class);
+        Intent bind = new Intent(app, LDDeviceOperatorServices.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, LDDeviceOperatorServices.class), bandService.onBind(bind));
+        fetch("LAKALA_BAND", "SN-LAKALA_BAND", mac);
+        BluetoothDevice band = adapter.getRemoteDevice(mac);
+        long end = System.currentTimeMillis() + 20_000;
+        while (shadowOf(band).getBluetoothGatts().isEmpty()) {
+            assertTrue("no connect", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455"),
+                UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3"), UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616"));
+        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= ((r[4] & 0xFF) << 8 | (r[5] & 0xFF)) + 8, device);
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
     /** A frame of the band's link: STX, type, number, length, data, XOR of type to data, ETX. */
     private static byte[] bandFrame(int type, int number, byte[] data) {
         byte[] f = new byte[data.length + 8];
@@ -956,26 +929,10 @@ public class VendorDriversTest {
     @Test
     public void lakalaBandSleepStepsAndHeartRateReachTheListener() throws Exception {
         String mac = "C0:11:22:33:44:0E";
-        // The band SDK's service runs in the app's process; its proxy binds to it.
-        Application app = RuntimeEnvironment.getApplication();
-        LDDeviceOperatorServices bandService = Robolectric.setupService(LDDeviceOperatorServices.class);
-        Intent bind = new Intent(app, LDDeviceOperatorServices.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LDDeviceOperatorServices.class), bandService.onBind(bind));
-        fetch("LAKALA_BAND", "SN-LAKALA_BAND", mac);
-        BluetoothDevice band = adapter.getRemoteDevice(mac);
-        long end = System.currentTimeMillis() + 20_000;
-        while (shadowOf(band).getBluetoothGatts().isEmpty()) {
-            assertTrue("no connect", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455"),
-                UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3"), UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616"));
         // The band acknowledges each data frame (command, 2 bytes, then its parameters) and answers
         // 90 00 with: today's sleep (month, day, items of start, end and stage), today's steps
         // (year, month, day, hourly walking and running steps), strides 60/90 cm, heart rate 72.
-        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= ((r[4] & 0xFF) << 8 | (r[5] & 0xFF)) + 8, r -> {
+        lakalaBand(mac, r -> {
             if (r[1] != 68) {
                 return new byte[0][];
             }
@@ -991,7 +948,6 @@ public class VendorDriversTest {
             int number = (r[2] & 0xFF) << 8 | (r[3] & 0xFF);
             return new byte[][]{bandFrame(65, number + 1, new byte[0]), bandFrame(68, number + 2, reply)};
         });
-        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
         // Deep 0:10-1:40, light 1:40-3:00, awake 3:00-3:20.
         SleepBeanImpl sleep = (SleepBeanImpl) awaitReading(DataTypeEnum.DATA_SLEEP);
@@ -1008,24 +964,9 @@ public class VendorDriversTest {
     @Test
     public void lakalaBandAnswerSharingANotificationWithItsAckReachesTheListener() throws Exception {
         String mac = "C0:11:22:33:44:0F";
-        Application app = RuntimeEnvironment.getApplication();
-        LDDeviceOperatorServices bandService = Robolectric.setupService(LDDeviceOperatorServices.class);
-        Intent bind = new Intent(app, LDDeviceOperatorServices.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LDDeviceOperatorServices.class), bandService.onBind(bind));
-        fetch("LAKALA_BAND", "SN-LAKALA_BAND", mac);
-        BluetoothDevice band = adapter.getRemoteDevice(mac);
-        long end = System.currentTimeMillis() + 20_000;
-        while (shadowOf(band).getBluetoothGatts().isEmpty()) {
-            assertTrue("no connect", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455"),
-                UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3"), UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616"));
         // The band sends its acknowledgement and the answer (heart rate 72, else a bare 90 00) in
         // one 20-byte notification.
-        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= ((r[4] & 0xFF) << 8 | (r[5] & 0xFF)) + 8, r -> {
+        lakalaBand(mac, r -> {
             if (r[1] != 68) {
                 return new byte[0][];
             }
@@ -1037,7 +978,6 @@ public class VendorDriversTest {
             System.arraycopy(answer, 0, both, ack.length, answer.length);
             return new byte[][]{both};
         });
-        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
     }
 }
