@@ -143,11 +143,6 @@ public class MoScaleDevice extends BaseBleDevice {
             });
             return;
         }
-        if (!initialized) {
-            if (null != deviceCallback)
-                deviceCallback.connectStateCallback(false);
-            return;
-        }
 
         WeightStateListener weightStateListener = new WeightStateListener() {
 
