@@ -86,14 +86,7 @@ public class BpDevice extends BaseBleDevice {
         public void onDisconnected(BluetoothDevice bluetoothDevice) {
             Logger.debug(logTag, "onDisconnected");
             myStopBT();
-            // An unregister after closeBluetoothGatt throws IllegalArgumentException, which is
-            // caught here. The next scan or connect registers the receiver again.
-            try {
-                context.unregisterReceiver(discoveryReceiver);
-            } catch (Exception e) {
-                Logger.debug(logTag, "自己解广播注册时的异常+" + e);
-            }
-            receiverRegistered = false;
+            unregisterReceiver();
         }
 
         @Override
@@ -191,18 +184,27 @@ public class BpDevice extends BaseBleDevice {
     }
 
     /**
-     * Measuring stops and the base class closes right away. The SDK session is torn down 2 s later
-     * on the main thread.
+     * closeBluetoothGatt and onDisconnected both unregister; the second call throws
+     * IllegalArgumentException, which is caught here. The next scan or connect registers the
+     * receiver again.
      */
-    @Override
-    public void closeBluetoothGatt() {
-        state = 0;
+    private void unregisterReceiver() {
         try {
             context.unregisterReceiver(discoveryReceiver);
         } catch (Exception e) {
             Logger.debug(logTag, "自己解广播注册时的异常+" + e);
         }
         receiverRegistered = false;
+    }
+
+    /**
+     * Measuring stops and the base class closes right away. The SDK session is torn down 2 s later
+     * on the main thread.
+     */
+    @Override
+    public void closeBluetoothGatt() {
+        state = 0;
+        unregisterReceiver();
         bluetoothManager.stopMeasure();
         handler.postDelayed(new Runnable() {
             @Override
