@@ -22,7 +22,6 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.AspectRatioMeasure;
 import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -256,10 +255,6 @@ public class MSmartCustomView extends LinearLayout {
                 setResizeOptions(new ResizeOptions(imageViewWidth, imageViewHeight)).
                 setAutoRotateEnabled(true). // 自动旋转
                 build();
-        ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        // Requests the decoded image with this view as caller context; the data source is closed
-        // at once so it holds no image reference, and the controller's own request does the load.
-        imagePipeline.fetchDecodedImage(imageRequest, this).close();
 
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         builder = builder.setImageRequest(imageRequest);
