@@ -411,11 +411,6 @@ public abstract class BaseDevice extends BluetoothGattCallback {
     protected void enableNotify(PendingCommand pendingCommand, UUID serviceUuid, UUID characteristicUuid) {
         boolean result = false;
         String message = "";
-        if (gatt == null) {
-            finishActiveError("bluetoothGatt = null");
-            commandCompleted();
-            return;
-        }
         if (gatt != null) {
             BluetoothGattService service = gatt.getService(serviceUuid);
             if (service != null) {
