@@ -71,6 +71,7 @@ public class TemperatureDevice extends BaseBluetoothDevice {
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
+            pollTask = null;
         }
     }
 
@@ -108,7 +109,6 @@ public class TemperatureDevice extends BaseBluetoothDevice {
         // 定义定时读取数据
         if (pollTimer == null) {
             pollTimer = new Timer();
-            pollTask = null;
             if (pollTask == null) {
                 pollTask = new TimerTask() {
                     @Override
@@ -117,6 +117,7 @@ public class TemperatureDevice extends BaseBluetoothDevice {
                             if (pollTimer != null) {
                                 pollTimer.cancel();
                                 pollTimer = null;
+                                pollTask = null;
                             }
                         } else {
                             if (deviceCallback != null) {
@@ -148,6 +149,7 @@ public class TemperatureDevice extends BaseBluetoothDevice {
                 if (pollTimer != null) {
                     pollTimer.cancel();
                     pollTimer = null;
+                    pollTask = null;
                 }
             } else {
                 if (deviceCallback != null) {
