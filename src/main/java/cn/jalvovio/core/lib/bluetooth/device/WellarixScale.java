@@ -347,35 +347,6 @@ public class WellarixScale extends BaseBluetoothDevice {
         return (byte) 0xFF;
     }
 
-    /**
-     * @param hexString 十六进制字符串
-     * @return 返回 byte[]类型
-     * 二进制数组
-     */
-    public static byte[] hexStringToBytes(String hexString) {
-        // Odd-length input loses its last character, so "ABC" gives the single byte 0xAB and "5"
-        // gives an empty array. Null or "" gives null.
-        if (hexString == null || hexString.equals("")) return null;
-        hexString = hexString.toUpperCase();
-        int length = hexString.length() / 2;
-        char[] hexChars = hexString.toCharArray();
-        byte[] d = new byte[length];
-        for (int i = 0; i < length; i++) {
-            int pos = i * 2;
-            d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
-        }
-        return d;
-    }
-
-    /**
-     * @param c char字符串
-     * @return 返回 byte类型
-     * 二进制字符
-     */
-    private static byte charToByte(char c) {
-        return (byte) "0123456789ABCDEF".indexOf(c);
-    }
-
     boolean initSent = false;
 
     JSONObject result = new JSONObject();
