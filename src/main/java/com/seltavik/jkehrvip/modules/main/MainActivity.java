@@ -39,9 +39,6 @@ public class MainActivity extends BaseActivity<BaseView, BasePresenter<BaseView>
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            transaction.hide(tabs[current]);
-        }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == null) {
                 tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
