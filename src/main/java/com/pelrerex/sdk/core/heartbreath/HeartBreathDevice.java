@@ -732,14 +732,13 @@ public class HeartBreathDevice extends BaseDeviceManager implements BreathDevice
      * has been copied into {@code header} and parsed into {@code frame}.
      */
     private boolean feedFrameByte(RingBuffer buffer, byte[] header, byte value, Header frame) {
-        // The window holds HEADER_LEN + 1 bytes and is only examined once full. Bytes 0, 1 and 4
+        // The window holds HEADER_LEN bytes and is only examined once full. Bytes 0, 1 and 4
         // act as the frame marker; on a mismatch one byte leaves the window, so the search slides
         // one byte at a time through noise.
         buffer.write(value);
         if (buffer.full()) {
             if (buffer.get(0) == 18 && buffer.get(1) == -17 && buffer.get(4) == 0) {
-                // Only the first size() - 1 bytes of the full window are copied as the header; the
-                // last byte stays out of the header copy.
+                // The full window holds size() - 1 bytes, all of which are copied as the header.
                 for (int i = 0; i < buffer.size() - 1; i++) {
                     header[i] = buffer.get(i);
                 }
