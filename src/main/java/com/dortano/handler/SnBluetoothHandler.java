@@ -256,14 +256,6 @@ public class SnBluetoothHandler extends Handler {
                 sinoConnection.close();
                 sinoConnection = null;
             }
-        } else if (bleSupported && useBle) {
-            if (bleConnection != null) {
-                bleConnection.close();
-                bleConnection = null;
-            }
-        } else if (sinoConnection != null) {
-            sinoConnection.close();
-            sinoConnection = null;
         }
         if (bleConnection != null) {
             bleConnection.close();
