@@ -10,9 +10,7 @@ public class ToastUtil {
     private static Toast toast;
 
     public static void show(Context context, String text) {
-        if (toast != null) {
-            toast.cancel();
-        }
+        cancel();
         toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.show();
     }
