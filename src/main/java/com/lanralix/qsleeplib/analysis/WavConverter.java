@@ -52,8 +52,6 @@ public class WavConverter {
 			out.write(data,0,size);
 			size=in.read(data);
 		}
-		in.close();
-		out.close();
 		} finally {
 			try {
 				in.close();
