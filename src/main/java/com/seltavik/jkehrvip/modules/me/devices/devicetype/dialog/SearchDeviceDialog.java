@@ -35,7 +35,7 @@ public class SearchDeviceDialog extends Dialog {
     private DialogHandler handler;
 
     /**
-     * Only this constructor creates the handler that setShowMsg posts to; the item click listener
+     * Creates the handler that setShowMsg posts to; the item click listener
      * stays null here.
      */
     public SearchDeviceDialog(Context context, View.OnClickListener listener) {
@@ -46,13 +46,14 @@ public class SearchDeviceDialog extends Dialog {
     }
 
     /**
-     * Sets both listeners but creates no handler.
+     * Sets both listeners and creates the handler.
      */
     public SearchDeviceDialog(Context context,View.OnClickListener listener1,AdapterView.OnItemClickListener listener2) {
         super(context, R.style.AlertView);
         this.context = context;
         this.cancelListener = listener1;
         this.itemClickListener = listener2;
+        handler = new DialogHandler(this);
     }
 
     /**
