@@ -70,29 +70,34 @@ public class DeviceBindPresenter extends BasePresenter<DeviceBindView> {
 
         @Override
         public void handleMessage(Message msg) {
+            DeviceBindView view = viewRef.get();
+            DeviceBindPresenter presenter = presenterRef.get();
+            if (msg.what == MSG_BIND_SUCCESS ? presenter == null : view == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_ERROR:
-                    viewRef.get().showMessage(String.valueOf(msg.obj));
+                    view.showMessage(String.valueOf(msg.obj));
                     break;
                 case MSG_SCAN_LIST:
                     // Unchecked cast: postScanList is the only sender of this code and passes the
                     // SDK device list.
                     ArrayList<HashMap<String, String>> scanDevices = (ArrayList<HashMap<String, String>>) msg.obj;
-                    viewRef.get().setScanDevicesList(scanDevices);
+                    view.setScanDevicesList(scanDevices);
                     break;
                 case MSG_SCAN_QR:
-                    viewRef.get().startScanCode();
+                    view.startScanCode();
                     break;
                 case MSG_AUTH:
-                    viewRef.get().startAuthView();
+                    view.startAuthView();
                     break;
                 case MSG_BIND_DIALOG:
-                    viewRef.get().showBindDialog(String.valueOf(msg.obj));
+                    view.showBindDialog(String.valueOf(msg.obj));
                     break;
                 case MSG_BIND_SUCCESS:
                     // The SDK's bind data arrives here and becomes the deviceNo uploaded to the
                     // server.
-                    presenterRef.get().bindSuccess(String.valueOf(msg.obj));
+                    presenter.bindSuccess(String.valueOf(msg.obj));
                     break;
                 default:
                     break;
