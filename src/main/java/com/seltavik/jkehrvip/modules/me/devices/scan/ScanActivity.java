@@ -44,6 +44,7 @@ public class ScanActivity extends BaseActivity<BaseView, BasePresenter<BaseView>
     private int scan;
     private boolean decoding;
     private boolean done;
+    private boolean cameraReleased;
 
     @Override
     protected int getLayoutId() {
@@ -164,7 +165,12 @@ public class ScanActivity extends BaseActivity<BaseView, BasePresenter<BaseView>
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         holder = surfaceHolder;
-        startPreview();
+        if (cameraReleased) {
+            cameraReleased = false;
+            openCamera();
+        } else {
+            startPreview();
+        }
     }
 
     @Override
@@ -176,6 +182,10 @@ public class ScanActivity extends BaseActivity<BaseView, BasePresenter<BaseView>
         holder = null;
         if (camera != null) {
             camera.stopPreview();
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+            cameraReleased = true;
         }
     }
 
