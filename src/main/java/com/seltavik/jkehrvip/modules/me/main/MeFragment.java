@@ -207,9 +207,11 @@ public class MeFragment extends BaseFragment<MeView, MePresenter> implements Vie
                         intent.putExtra("im_greet", greet);
                         intent.putExtra("im_online_state", imState);
                         intent.putExtra("contact_doctor", "问题与建议");
-                        // Throws NullPointerException if the fragment has been detached by the
-                        // time login succeeds.
-                        intent.setClass(Objects.requireNonNull(getActivity()), ChatActivity.class);
+                        // Ignored if the fragment has been detached by the time login succeeds.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        intent.setClass(getActivity(), ChatActivity.class);
                         startActivity(intent);
                     }
 
@@ -229,7 +231,10 @@ public class MeFragment extends BaseFragment<MeView, MePresenter> implements Vie
                         intent.putExtra("contact_doctor", "健康帮助");
                         intent.putExtra("im_greet", greet);
                         intent.putExtra("im_online_state", imState);
-                        intent.setClass(Objects.requireNonNull(getActivity()), ChatActivity.class);
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        intent.setClass(getActivity(), ChatActivity.class);
                         startActivity(intent);
                     }
 

@@ -193,8 +193,11 @@ public class MyFragment extends BaseFragment<MyView, MyPresenter> implements Vie
                         intent.putExtra("contact_doctor", "健康帮助");
                         intent.putExtra("im_greet", greet);
                         intent.putExtra("im_online_state", imState);
-                        // Throws if the fragment has been detached by the time login succeeds.
-                        intent.setClass(Objects.requireNonNull(getActivity()), ChatActivity.class);
+                        // Ignored if the fragment has been detached by the time login succeeds.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        intent.setClass(getActivity(), ChatActivity.class);
                         startActivity(intent);
                     }
 
