@@ -86,6 +86,7 @@ public class DropZoomScrollView extends ScrollView implements View.OnTouchListen
                 // Consuming the move stops ScrollView from scrolling while zooming.
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isDragging = false;
                 replyImage();
             default:
