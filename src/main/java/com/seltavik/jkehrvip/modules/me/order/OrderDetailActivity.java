@@ -269,6 +269,7 @@ public class OrderDetailActivity extends BaseActivity<OrderDetailView, OrderDeta
                 if (refundStatus == 3) {
                     mRlRefund.setVisibility(View.VISIBLE);
                     mTvRefund.setText("退款成功");
+                    mTvRefund.setOnClickListener(null);
                 } else {
                     mRlRefund.setVisibility(View.GONE);
                 }
