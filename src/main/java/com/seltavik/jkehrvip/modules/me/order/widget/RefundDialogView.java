@@ -95,6 +95,7 @@ public class RefundDialogView extends FrameLayout implements View.OnClickListene
             // the next open, while a submitted one is re-checked from selectedType.
             if (!typeChosen) {
                 typeGroup.clearCheck();
+                selectedType = 0;
             } else {
                 // selectedType 0 matches no case, so nothing is re-checked.
                 switch (selectedType) {
@@ -114,6 +115,7 @@ public class RefundDialogView extends FrameLayout implements View.OnClickListene
             reasonGroup.setVisibility(View.VISIBLE);
             if (!reasonChosen) {
                 reasonGroup.clearCheck();
+                selectedReason = 0;
             } else {
                 switch (selectedReason) {
                     case 1:
