@@ -653,10 +653,9 @@ public class ProfileActivity extends BaseActivity<ProfileView, ProfilePresenter>
 
     @Override
     public void setProfileTypeData(String type, List<DictionaryItem> data) {
-        // The shared list is refilled on each response. data must be non-null, and a type other
+        // Each response gets its own copy of the list. data must be non-null, and a type other
         // than the three below opens no picker.
-        profileTypeList.clear();
-        profileTypeList.addAll(data);
+        profileTypeList = new ArrayList<>(data);
         // These keys must match the strings passed to getProfileDicType in onClick.
         switch (type) {
             case "blood_type":
