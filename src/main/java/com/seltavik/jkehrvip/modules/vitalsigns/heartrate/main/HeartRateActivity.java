@@ -227,6 +227,8 @@ public class HeartRateActivity extends BaseActivity<HeartRateView, HeartRatePres
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             // If no supported size fits the surface, the preview keeps its current size.
+            if (camera == null)
+                return;
             Camera.Size size = findPreviewSize(width, height, cameraParams);
             if (size != null)
                 cameraParams.setPreviewSize(size.width, size.height);
@@ -428,6 +430,15 @@ public class HeartRateActivity extends BaseActivity<HeartRateView, HeartRatePres
             camera.release();
             camera = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        measuring = false;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     public void startMeasure() {
