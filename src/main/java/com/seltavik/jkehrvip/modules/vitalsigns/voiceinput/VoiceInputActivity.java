@@ -81,9 +81,10 @@ public class VoiceInputActivity extends BaseActivity<VoiceInputView, VoiceInputP
     }
 
     private boolean onRecordTouch(View view, MotionEvent event) {
-        // While the result text is expanding, every event except ACTION_UP is swallowed, so a
-        // release still stops listening.
-        if (animatingResult && event.getAction() != MotionEvent.ACTION_UP) {
+        // While the result text is expanding, every event except ACTION_UP and ACTION_CANCEL is
+        // swallowed, so a release or a cancelled gesture still stops listening.
+        if (animatingResult && event.getAction() != MotionEvent.ACTION_UP
+                && event.getAction() != MotionEvent.ACTION_CANCEL) {
             return true;
         }
         switch (event.getAction()) {
@@ -126,7 +127,8 @@ public class VoiceInputActivity extends BaseActivity<VoiceInputView, VoiceInputP
                 }, Manifest.permission.RECORD_AUDIO);
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // Cleared before stopping so the final onResult, flagged last, parses the text
                 // instead of restarting the recognizer.
                 listening = false;
@@ -244,6 +246,11 @@ public class VoiceInputActivity extends BaseActivity<VoiceInputView, VoiceInputP
                     if (listening) { //开启长连接
                         speechRecognizer.startListening(recognizerListener);
                     }
+                } else {
+                    listening = false;
+                    mVoiceLine.setVisibility(View.INVISIBLE);
+                    mWaveView.stopImmediately();
+                    mPresenter.parseResult(inputType, mTvParseResult.getText().toString());
                 }
             }
         };
