@@ -27,7 +27,7 @@ public class VoiceInputPresenter extends BasePresenter<VoiceInputView> {
             return false;
         }
         // The outer check accepts empty numbers, so "高压低压" passes here yet returns false.
-        if (Pattern.matches("[\\w|\\\\u400-\\u9fa5]*高压\\d*低压\\d*[\\w|\\\\u400-\\u9fa5]*", res)) {
+        if (Pattern.matches("[\\w|\\\\u400-\\u9fa5]*(高压|低压)\\d*[\\w|\\\\u400-\\u9fa5]*", res)) {
             boolean format = false;
             Matcher matcher = Pattern.compile("高压\\d+").matcher(res);
             if (matcher.find()) {
