@@ -52,8 +52,8 @@ public class VIRBloodPressActivity extends BaseActivity<BloodPressView,VIRBloodP
     }
 
     private void onTimeSelected(Date date, View view){
-        // Only the millisecond value is updated here. recordDate keeps its initial value, so the
-        // picker reopens at that time.
+        // recordDate follows the pick, so the picker reopens at that time.
+        recordDate = date;
         recordTimeMillis = date.getTime();
         String tv = DateUtils.dateToString(date,"yyyy-MM-dd HH:mm");
         mTvTime.setText(tv);

@@ -55,6 +55,7 @@ public class VIRBloodSugarActivity extends BaseActivity<BloodSugarView,VIRBloodS
     }
 
     private void onTimeSelected(Date date, View view){
+        recordDate = date;
         recordTimeMillis = date.getTime();
         String tv = DateUtils.dateToString(date,"yyyy-MM-dd HH:mm");
         mTvTime.setText(tv);
@@ -120,7 +121,7 @@ public class VIRBloodSugarActivity extends BaseActivity<BloodSugarView,VIRBloodS
         endCalendar.setTime(startDate);
 
         Calendar selectedCalendar = Calendar.getInstance();
-        // Opens at the initial record time, because onTimeSelected never updates recordDate.
+        // Opens at the current record time, which onTimeSelected keeps up to date.
         selectedCalendar.setTime(recordDate);
 
         new b_2(this,

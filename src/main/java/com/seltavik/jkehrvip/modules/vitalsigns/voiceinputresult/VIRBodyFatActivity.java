@@ -70,8 +70,8 @@ public class VIRBodyFatActivity extends BaseActivity<BodyFatView, VIRBodyFatPres
 	FlatButton mBtnConfirm;
 
 	/**
-	 * Set once in initData and never moved. The time picker always opens on it, even after the
-	 * user has picked another time.
+	 * Set in initData and moved by onTimeSelected. The time picker opens on it, so on the last
+	 * pick.
 	 */
 	private Date defaultDate;
 	/**
@@ -304,6 +304,7 @@ public class VIRBodyFatActivity extends BaseActivity<BodyFatView, VIRBodyFatPres
 	private void onTimeSelected(Date date, View view) {
 		// Stored as epoch milliseconds. The label below shows minutes only, but the Date is kept
 		// as given.
+		defaultDate = date;
 		selectedTime = date.getTime();
 		String selectedTimeStr = DateUtils.dateToString(date, "yyyy-MM-dd HH:mm");
 		mTvTime.setText(selectedTimeStr);

@@ -46,7 +46,7 @@ public class VIRWeightActivity extends BaseActivity<WeightView, VIRWeightPresent
 	FlatButton mBtnConfirm;
 
 	/**
-	 * Fixed at page open. The time picker always starts on it, not on the last pick.
+	 * Set at page open and moved by onTimeSelected. The time picker starts on it, so on the last pick.
 	 */
 	private Date defaultDate;
 	private long selectedTime;
@@ -183,6 +183,7 @@ public class VIRWeightActivity extends BaseActivity<WeightView, VIRWeightPresent
 	}
 
 	private void onTimeSelected(Date date, View view) {
+		defaultDate = date;
 		selectedTime = date.getTime();
 
 		String selectedTimeStr = DateUtils.dateToString(date, "yyyy-MM-dd HH:mm");
