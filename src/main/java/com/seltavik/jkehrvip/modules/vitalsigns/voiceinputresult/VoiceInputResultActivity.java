@@ -202,6 +202,8 @@ public class VoiceInputResultActivity extends BaseActivity<VoiceInputResultView,
 				isUpdatingText = true;
 				if (s != null && !StringUtils.isEmpty(s.toString()) && !".".equals(s.toString())) {
 					parsedValue = Double.parseDouble(s.toString());
+				} else {
+					parsedValue = 0;
 				}
 				// Blood sugar and body fat are capped at 99.9, and reaching 99.9 exactly also
 				// rewrites the text. Weight is capped only above 300.
@@ -318,7 +320,7 @@ public class VoiceInputResultActivity extends BaseActivity<VoiceInputResultView,
 	}
 
 	/**
-	 * 处理录入的数字：去掉空格并截掉开头的 0 和小数点；以 "0." 开头的数字原样返回
+	 * 处理录入的数字：去掉空格并截掉开头的 0，以小数点开头时补为 "0."；以 "0." 开头的数字原样返回
 	 */
 	public String handleInputResult(String text) {
 		text = text.replace(" ", "");
@@ -338,7 +340,8 @@ public class VoiceInputResultActivity extends BaseActivity<VoiceInputResultView,
 				iString = text.substring(i, text.length());
 				break;
 			} else if ('0' != chars[i] && '.' == chars[i]) {
-				iString = "0." + text.substring(i, text.length());
+				iString = "0." + text.substring(i + 1, text.length());
+				break;
 			}
 		}
 		// A leading "0." overrides the loop result, so values below one keep their zero.
