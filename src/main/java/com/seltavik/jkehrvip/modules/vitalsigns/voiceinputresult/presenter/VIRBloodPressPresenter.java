@@ -53,7 +53,7 @@ public class VIRBloodPressPresenter extends BasePresenter<BloodPressView> {
 
         // An over-limit value is replaced by mQuickData with at most two decimals, e.g. 120f gives
         // "120".
-        if (!text.equals("") && Float.parseFloat(text) > maxNum) {//最大值判断
+        if (!text.equals("") && !text.equals(".") && Float.parseFloat(text) > maxNum) {//最大值判断
             DecimalFormat decimalFormat = new DecimalFormat("#.##");
             text = decimalFormat.format(mQuickData);
             lastChar = text;
