@@ -108,7 +108,9 @@ public class HealthDataSync {
                     @Override
                     public <T extends DataBean> void onBleDataResponse(DataTypeEnum dataTypeEnum, T bleDataBean) {
                         Log.i(logTag, "onBleDataResponse===" + dataTypeEnum + "    bleDataBean===" + bleDataBean);
-                        HealthDataSync.this.listener.onFailure("同步成功");
+                        if (HealthDataSync.this.listener != null) {
+                            HealthDataSync.this.listener.onSuccess("同步成功");
+                        }
                         if (dataTypeEnum == DataTypeEnum.DATA_BLOOD_GLUCOSE) {
                             //血糖
                             BloodGlucoseBean bloodGlucoseBean = (BloodGlucoseBean) bleDataBean;
@@ -299,6 +301,9 @@ public class HealthDataSync {
                         // Status 1 and status 2 are both reported through onSuccess. Every other
                         // status code, including 0 and negative codes, is reported through
                         // onFailure.
+                        if (HealthDataSync.this.listener == null) {
+                            return;
+                        }
                         if (statusCode == 1) {
                             HealthDataSync.this.listener.onSuccess("连接成功...");
                         } else if (statusCode == 2) {
@@ -554,10 +559,12 @@ public class HealthDataSync {
                         }
                     }
 
-                    // API errors are dropped. The listener gets neither onFailure nor onSuccess
-                    // for this request.
+                    // API errors are reported to the listener through onFailure.
                     @Override
                     public void onError(int code, String msg) {
+                        if (listener != null) {
+                            listener.onFailure(msg);
+                        }
                     }
                 });
     }
