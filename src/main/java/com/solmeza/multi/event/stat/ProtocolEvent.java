@@ -24,7 +24,7 @@ public class ProtocolEvent {
         a_2 log = new a_2();
         log.PutContent("log_type", "connect_action");
         log.PutContent("protocol_status", "成功");
-        String timeSection = getConnectTimeSection(timeMillis);
+        String timeSection = getConnectTimeSection(timeMillis < 0 ? timeMillis : (timeMillis + 999) / 1000);
         if (!TextUtils.isEmpty(timeSection))
             log.PutContent("connect_time_section", timeSection);
         log.PutContent("connect_time", timeMillis + "");
