@@ -57,6 +57,9 @@ public class PariModel {
 		public void onServiceDisconnected(int profile) {
 
 			DebugLog.i("mConnectListener onServiceConnected");
+			if (profile == 4) {
+				mBluetoothProfile = null;
+			}
 
 		}
 	};
