@@ -24,8 +24,8 @@ public final class DefaultAlgorithmEngine implements AlgorithmEngine {
             values[i] = ((Float)copy.get(i)).floatValue();
         // non-positive inputs fall back to default values
         AlgorithmResult result = FilterAlgorithmHelper.fullanalyse(values, sampleRate, lead, channel,
-                height <= 0.0D ? 170.0D : height * 38.66976D,
-                weight <= 0.0D ? 55.0D : weight * 38.66976D,
+                height <= 0.0D ? 170.0D : height,
+                weight <= 0.0D ? 55.0D : weight,
                 age, heartRate <= 0.0D ? 125.0D : heartRate, gender, minValue, maxValue);
         copy.clear();
         return result;
