@@ -210,6 +210,10 @@ public class a_2 {
             listener.onConnectFaild();
             return;
         }
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
         gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, gattCallback);
     }
 

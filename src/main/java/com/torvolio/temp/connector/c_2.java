@@ -17,6 +17,7 @@ import com.torvolio.temp.connector.callback.ConnectionListener;
 import com.torvolio.temp.connector.callback.ErrorListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class c_2 {
 
     private final String mac;
     private final TempProvider provider = new AlgorithmTempProvider();
-    private final List<ErrorListener> dataListeners = new ArrayList<>();
+    private final List<ErrorListener> dataListeners = Collections.synchronizedList(new ArrayList<ErrorListener>());
     private final LinkedList<Runnable> pending = new LinkedList<>();
     private ConnectionListener connectionListener;
     private BluetoothGatt gatt;
@@ -82,6 +83,10 @@ public class c_2 {
         }
         sample = 0;
         status = 0;
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
         gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, gattCallback);
     }
 
