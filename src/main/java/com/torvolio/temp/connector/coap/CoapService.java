@@ -39,7 +39,7 @@ public class CoapService extends Service {
         }
         resources.put(macAddress, new TopicResource(macAddress));
         coapServer.add(resources.get(macAddress));
-        // This is one flag for all addresses: any connect sets it and any disConnect clears it.
+        // This is one flag for all addresses: any connect sets it and it stays set while any resource remains.
         connected = true;
         // Listeners are stored only when connectionListener is non-null; an errorListener passed
         // alone is not kept.
@@ -53,14 +53,14 @@ public class CoapService extends Service {
         if (connectionInfos.containsKey(macAddress)) {
             connectionInfos.remove(macAddress);
         }
-        connected = false;
-        // For an unknown MAC the listeners and the flag are still cleared, and nothing is removed
+        // For an unknown MAC the listeners are still cleared, and nothing is removed
         // from the server.
         if (resources.get(macAddress) == null) {
             return;
         }
         coapServer.remove(resources.get(macAddress));
         resources.remove(macAddress);
+        connected = !resources.isEmpty();
     }
 
     public boolean isConnected() {
