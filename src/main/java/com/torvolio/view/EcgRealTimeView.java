@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import com.torvolio.AppResources;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
     @Keep
     private float abc_2;//相邻采样点之间的 x 间距
     // 待绘制数据
-    private List<Float> pendingSamples = new ArrayList<>();
+    private List<Float> pendingSamples = Collections.synchronizedList(new ArrayList<Float>());
     // 线程循环标志
     private boolean drawing = false;
 
@@ -196,41 +197,43 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         // The origin moves to the vertical centre, so a pixel value of 0 lies on the centre line.
         canvas.translate(0, abc_3 * 0.5f);
         float y;
-        int canvasWidth = pendingSamples.size();
-        pointsToDraw = doSomething1(canvasWidth);
-        try {
-            // Samples are consumed only when the buffer holds pointsToDraw * pointSpace of them,
-            // e.g. 4 * 1 = 4. Otherwise the sweep still advances along y = 0.
-            if (canvasWidth > 0 && canvasWidth >= pointsToDraw * pointSpace) {
-                for (int i = 0; i < pointsToDraw; i++) {
-                    float x = abc_d + abc_2;
-                    y = valueToPixel(pendingSamples.get(0));
-                    // Only the first of each pointSpace samples is plotted; the rest are dropped.
-                    for (int p = 0; p < pointSpace; p++) {
-                        pendingSamples.remove(0);
+        synchronized (pendingSamples) {
+            int canvasWidth = pendingSamples.size();
+            pointsToDraw = doSomething1(canvasWidth);
+            try {
+                // Samples are consumed only when the buffer holds pointsToDraw * pointSpace of them,
+                // e.g. 4 * 1 = 4. Otherwise the sweep still advances along y = 0.
+                if (canvasWidth > 0 && canvasWidth >= pointsToDraw * pointSpace) {
+                    for (int i = 0; i < pointsToDraw; i++) {
+                        float x = abc_d + abc_2;
+                        y = valueToPixel(pendingSamples.get(0));
+                        // Only the first of each pointSpace samples is plotted; the rest are dropped.
+                        for (int p = 0; p < pointSpace; p++) {
+                            pendingSamples.remove(0);
+                        }
+                        wavePath.lineTo(x, y);
+                        lastY = y;
+                        abc_d = x;
                     }
-                    wavePath.lineTo(x, y);
-                    lastY = y;
-                    abc_d = x;
+                } else {
+                    for (int i = 0; i < pointsToDraw; i++) {
+                        abc_d += abc_2;
+                        wavePath.lineTo(abc_d, 0);
+                        lastY = 0;
+                    }
                 }
-            } else {
-                for (int i = 0; i < pointsToDraw; i++) {
-                    abc_d += abc_2;
-                    wavePath.lineTo(abc_d, 0);
-                    lastY = 0;
+                // 200 / 5 is integer 40 steps. E.g. width 1080 with step 2 resets past 1080 + 80 + 6 =
+                // 1166 px.
+                if (abc_d > viewWidth + abc_2 * (200 / 5) + 6) {//若超过绘制区域，则重置，从左边重新开始绘制
+                    abc_d = 0;
+                    wavePath.moveTo(abc_d, lastY);
+                    wavePath.reset();
                 }
+                // The whole path is redrawn on each call.
+                canvas.drawPath(wavePath, wavePaint);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            // 200 / 5 is integer 40 steps. E.g. width 1080 with step 2 resets past 1080 + 80 + 6 =
-            // 1166 px.
-            if (abc_d > viewWidth + abc_2 * (200 / 5) + 6) {//若超过绘制区域，则重置，从左边重新开始绘制
-                abc_d = 0;
-                wavePath.moveTo(abc_d, lastY);
-                wavePath.reset();
-            }
-            // The whole path is redrawn on each call.
-            canvas.drawPath(wavePath, wavePaint);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
