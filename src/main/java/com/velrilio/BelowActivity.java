@@ -29,17 +29,18 @@ import pub.devrel.easypermissions.EasyPermissions;
  * handler make the image spin faster, and the spin decays once they stop.
  */
 public class BelowActivity extends Activity implements View.OnTouchListener, EasyPermissions.PermissionCallbacks{
-    private float angle;
+    private volatile float angle;
     private ImageView windmillView;
     private Button blowButton;
 
-    private float speed = 1.f;
+    private volatile float speed = 1.f;
     private boolean blowing;
-    private boolean accelerating;
-    private int spinCounter;
-    private boolean rotating;
+    private volatile boolean accelerating;
+    private volatile int spinCounter;
+    private volatile boolean rotating;
+    private volatile RotateRunnable rotateRunnable;
 
-    private boolean stopped;
+    private volatile boolean stopped;
     private WindmillController windmillController;
 
     public static final int MSG_START = 0;
@@ -70,7 +71,8 @@ public class BelowActivity extends Activity implements View.OnTouchListener, Eas
                         }
                         if (!rotating) {
                             rotating = true;
-                            new Thread(new RotateRunnable()).start();
+                            rotateRunnable = new RotateRunnable();
+                            new Thread(rotateRunnable).start();
                         }
                     }
                     break;
@@ -175,7 +177,7 @@ public class BelowActivity extends Activity implements View.OnTouchListener, Eas
             // Each rotation run starts its own decay and speed-up threads.
             new Thread(new SpeedDecayRunnable()).start();
             new Thread(new SpeedUpRunnable()).start();
-            while (rotating && !stopped) {
+            while (rotating && rotateRunnable == this && !stopped) {
                 // speed is degrees per 5 ms step. Past 360 the angle restarts at 1 and the
                 // overshoot is dropped.
                 angle = angle + speed;
