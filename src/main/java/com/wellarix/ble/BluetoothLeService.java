@@ -510,6 +510,17 @@ public class BluetoothLeService extends Service {
 
 		scanMode = 1;
 
+		if (scanTimeoutTask == null) {
+			scanTimeoutTask = new Runnable() {
+
+				@Override
+				public void run() {
+					bluetoothAdapter.stopLeScan(leScanCallback);
+					broadcastAction("com.wellarix.smartpregnant.ACTION_END_SCAN");
+				}
+			};
+		}
+
 		// 启动搜索蓝牙设备
 		initBtBle(context);
 	}
@@ -1143,7 +1154,7 @@ public class BluetoothLeService extends Service {
 			if (rtdQueued) {
 				write2Device(rtdData);
 				broadcastUpdate("com.wellarix.smartpregnant.ACTION_DIS_RTD_SEND",
-						pendingData);
+						rtdData);
 				markRtdPending();
 				historySendData = pendingData;
 				pendingData = rtdData;
@@ -1189,8 +1200,8 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
-	 * The timeout is posted even if the scan threw; each call posts another one without removing
-	 * an earlier one.
+	 * The timeout is posted even if the scan threw; each call removes an earlier one before
+	 * posting another.
 	 */
 	private void startLeScan() {
 		try {
@@ -1199,6 +1210,7 @@ public class BluetoothLeService extends Service {
 			e.printStackTrace();
 		}
 		// 启动等待后执行扫描停止
+		stopHandler.removeCallbacksAndMessages(null);
 		stopHandler.postDelayed(scanTimeoutTask, 12000);
 	}
 
