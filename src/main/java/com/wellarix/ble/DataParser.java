@@ -404,10 +404,11 @@ public class DataParser {
 
 		if (data[0] == START_READ_T1_CMD) {
 			if (FrameUtil.validData(data)) {
-				t1State.dataInfo = parseStartFrame(data);
-				if (t1State.dataInfo == null) {
+				StartFrameInfo info = parseStartFrame(data);
+				if (info == null) {
 					recvDataType = "error_t1_frame";
 				} else {
+					t1State.dataInfo = info;
 					if (t1State.dataInfo.getDataNumber() == 0) {
 						recvDataType = "end_t1_frame";
 					} else {
@@ -424,10 +425,11 @@ public class DataParser {
 			}
 		} else if (data[0] == START_READ_SLEEP_CMD) {
 			if (FrameUtil.validData(data)) {
-				sleepState.dataInfo = parseStartFrame(data);
-				if (sleepState.dataInfo == null) {
+				StartFrameInfo info = parseStartFrame(data);
+				if (info == null) {
 					recvDataType = "error_sleep_frame";
 				} else {
+					sleepState.dataInfo = info;
 					if (sleepState.dataInfo.getDataNumber() == 0) {
 						recvDataType = "end_sleep_frame";
 					} else {
@@ -440,7 +442,7 @@ public class DataParser {
 					}
 				}
 			} else {
-				recvDataType = "error_t1_frame";
+				recvDataType = "error_sleep_frame";
 			}
 		} else {
 			if (currentType == DataType.TypeT1) {
@@ -497,7 +499,7 @@ public class DataParser {
 		long start = System.currentTimeMillis();
 
 		ExcelExporter.createExcelT(t1Items, "T"+mac+TimeUtil.second2Date(t1State.dataInfo.getStartTime()));
-		ExcelExporter.createExcelSleep(sleepItems, "S"+mac+TimeUtil.second2Date(t1State.dataInfo.getStartTime()));
+		ExcelExporter.createExcelSleep(sleepItems, "S"+mac+TimeUtil.second2Date(sleepState.dataInfo.getStartTime()));
 		clearVar();
 
 		long end = System.currentTimeMillis();
