@@ -108,9 +108,11 @@ class MegaBleBigDataManager {
                 }
                 if (data[0] == 239) {// monitor data
                     mBigDataCallback.onMonitorDataComplete(result);
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             mBigDataCallback.syncMonitorData();
                         }
                     }, 1000);
