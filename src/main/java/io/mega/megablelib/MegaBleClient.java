@@ -82,6 +82,8 @@ public class MegaBleClient {
                 MLog.d(TAG, "-> onRead: " + Arrays.toString(characteristic.getValue()));
             } else {
                 MLog.e(TAG, "onRead Error, status: " + status);
+                mResponseManager.nextStep();
+                return;
             }
             HashMap<String, String> deviceInfo = mResponseManager.handleReadResponse(characteristic);
             // set device info

@@ -28,7 +28,7 @@ class MegaBleResponseManager {
         this.megaBleCallback = callback;
     }
 
-    private void nextStep() {
+    void nextStep() {
         stepCounter++;
         switch (stepCounter) {
             case STEP_BIND_OK:
