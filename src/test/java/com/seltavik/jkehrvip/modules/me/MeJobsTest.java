@@ -195,6 +195,15 @@ public class MeJobsTest {
         assertEquals("请选择退款类型", ShadowToast.getTextOfLatestToast());
 
         tap(refund.findViewById(R.id.fl_refund_type));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_type_2));
+        ShadowDialog.getLatestDialog().cancel();
+        tap(refund.findViewById(R.id.fl_refund_type));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.fb_refund_submit));
+        tap(refund.findViewById(R.id.fb_submit));
+        answer("确定");
+        assertEquals("请选择退款类型", ShadowToast.getTextOfLatestToast());
+
+        tap(refund.findViewById(R.id.fl_refund_type));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rb_type_1));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.fb_refund_submit));
         tap(refund.findViewById(R.id.fl_refund_reason));
