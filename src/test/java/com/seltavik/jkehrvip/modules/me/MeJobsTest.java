@@ -8,6 +8,7 @@ import static com.seltavik.jkehrvip.Ui.tap;
 import static com.seltavik.jkehrvip.modules.main.MainScreenTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,18 @@ public class MeJobsTest {
         answer("确定");
         Ui.await(refund::isFinishing);
         Ui.await(() -> "审核中".equals(((TextView) detail.findViewById(R.id.tv_refund)).getText().toString()));
+    }
+
+    @Test
+    public void healthHelpLeftBeforeItsChatLoginEndsOpensNothing() throws Exception {
+        tap(me.findViewById(R.id.ll_health_help));
+        Ui.closeScreens();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
