@@ -3,6 +3,7 @@ package com.seltavik.jkehrvip.modules.me.archives;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 
 import com.seltavik.jkehrvip.R;
@@ -18,11 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.StandInServer;
 
 /**
  * The health archive's lists, opened from the me tab's 健康档案 row, against the stand-in server.
@@ -88,6 +92,15 @@ public class ArchivesJobsTest {
         reading.put("lowPressure", low);
         reading.put("createTime", time);
         return reading;
+    }
+
+    @Test
+    public void theLoadingDialogGoesWhenTheHealthDataQueryFails() throws Exception {
+        Ui.initSdk();
+        StandInServer.start().failUnder("v1/data/");
+        archives();
+        Ui.await(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     @Test
