@@ -521,6 +521,25 @@ public class VendorDriversTest {
         assertEquals(36.5f, ((TemperatureBeanImpl) temps.get(0)).getTemperature(), 0.001f);
     }
     @Test
+    public void wellarixServiceScanEndsTwelveSecondsAfterItsLatestStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService bleService = Robolectric.setupService(BluetoothLeService.class);
+        Intent bind = new Intent(app, BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, BluetoothLeService.class), bleService.onBind(bind));
+        // With no thermometer bound yet, the service starts a manual scan once the driver binds.
+        fetch("WELLARIX_PREG_TEMP_BT", "SN-PREG", "C0:11:22:33:44:1B");
+        idle(5);
+        // The scan is started again before the first one ran out.
+        bleService.scanSmartDevices(app);
+        idle(8);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().contains(bleService.leScanCallback));
+        idle(5);
+        assertTrue(!shadowOf(adapter).getLeScanCallbacks().contains(bleService.leScanCallback));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.wellarix.smartpregnant.ACTION_END_SCAN".equals(i.getAction())));
+    }
+    @Test
     public void garmetorBandRealtimeHeartRateReachesTheListener() throws Exception {
         garmetorBandHeartRate("C0:11:22:33:44:09", false);
     }
