@@ -46,6 +46,8 @@ import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 import com.pelrerex.sdk.manager.Crc8;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
 import com.wellarix.ble.BluetoothLeService;
+import com.wellarix.ble.DataParser;
+import com.wellarix.ble.FrameUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -214,6 +216,14 @@ public class VendorDriversTest {
         c.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the Wellarix service a notification from the thermometer. */
+    private static void wellarixNotify(BluetoothLeService bleService, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("000034e2-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        bleService.gattCallback.onCharacteristicChanged(null, c);
     }
 
     private List<DataBean> readings(DataTypeEnum type) {
@@ -538,6 +548,15 @@ public class VendorDriversTest {
         assertTrue(!shadowOf(adapter).getLeScanCallbacks().contains(bleService.leScanCallback));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.wellarix.smartpregnant.ACTION_END_SCAN".equals(i.getAction())));
+    }
+    @Test
+    public void wellarixHistoryStartFrameOfAnotherLengthLeavesTheParserUsable() {
+        BluetoothLeService bleService = Robolectric.setupService(BluetoothLeService.class);
+        bleService.readHistoryData(DataParser.rStartReadT1Cmd());
+        // The thermometer answers the T1 start request with a valid frame that holds no header.
+        wellarixNotify(bleService, FrameUtil.compriseReadCmd(DataParser.START_READ_T1_CMD));
+        // The app gives the download up.
+        bleService.clearAllVar();
     }
     @Test
     public void garmetorBandRealtimeHeartRateReachesTheListener() throws Exception {
