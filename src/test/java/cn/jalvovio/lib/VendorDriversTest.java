@@ -48,6 +48,8 @@ import com.garmetor.wristband.protocol.command.CommandBuilder;
 import com.wellarix.ble.BluetoothLeService;
 import com.wellarix.ble.DataParser;
 import com.wellarix.ble.FrameUtil;
+import com.wellarix.ble.TimeUtil;
+import com.wellarix.model.SmartDeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -224,6 +227,24 @@ public class VendorDriversTest {
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         c.setValue(value);
         bleService.gattCallback.onCharacteristicChanged(null, c);
+    }
+
+    /** The thermometer's start frame for one value every minute from start (s), then that value's packet. */
+    private static void wellarixHistory(BluetoothLeService bleService, byte startCmd, int start) {
+        wellarixNotify(bleService, FrameUtil.compriseWriteCmd(startCmd,
+                new byte[]{(byte) start, (byte) (start >> 8), (byte) (start >> 16), (byte) (start >> 24), 60, 0, 1, 0, 0, 0}));
+        // {FF, piece 1, value 0x0E42, end mark 5A A5, CRC-16 of the value}, padded to 20 bytes.
+        byte[] piece = {(byte) 0xFF, 1, 0x42, 0x0E, 0x5A, (byte) 0xA5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        int crc = 0xFFFF;
+        for (int i = 2; i < 4; i++) {
+            crc ^= (piece[i] & 0xFF) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        piece[6] = (byte) crc;
+        piece[7] = (byte) (crc >> 8);
+        wellarixNotify(bleService, piece);
     }
 
     private List<DataBean> readings(DataTypeEnum type) {
@@ -557,6 +578,27 @@ public class VendorDriversTest {
         wellarixNotify(bleService, FrameUtil.compriseReadCmd(DataParser.START_READ_T1_CMD));
         // The app gives the download up.
         bleService.clearAllVar();
+    }
+    @Test
+    public void wellarixSleepHistoryFileIsNamedByTheSleepStart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BluetoothLeService bleService = Robolectric.setupService(BluetoothLeService.class);
+        SmartDeviceInfo thermometer = new SmartDeviceInfo();
+        thermometer.setDeviceAddress("C0:11:22:33:44:1D");
+        thermometer.setDeviceName("Wellarix T1");
+        bleService.boundSelectedDevice(thermometer);
+        bleService.readHistoryData(DataParser.rStartReadT1Cmd());
+        // One T1 value from 1700000000 s, then one sleep value from 1700050000 s.
+        wellarixHistory(bleService, DataParser.START_READ_T1_CMD, 1700000000);
+        wellarixHistory(bleService, DataParser.START_READ_SLEEP_CMD, 1700050000);
+        File dir = new File(Environment.getExternalStorageDirectory(), "wellarix");
+        long end = System.currentTimeMillis() + 20_000;
+        String[] sleep;
+        while ((sleep = dir.list((d, name) -> name.startsWith("S1D-"))) == null || sleep.length == 0) {
+            assertTrue("no sleep file", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertEquals("S1D-" + TimeUtil.second2Date(1700050000 * 1000L) + ".csv", sleep[0]);
     }
     @Test
     public void garmetorBandRealtimeHeartRateReachesTheListener() throws Exception {
