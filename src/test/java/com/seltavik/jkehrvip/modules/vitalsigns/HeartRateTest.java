@@ -1,12 +1,16 @@
 package com.seltavik.jkehrvip.modules.vitalsigns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.seltavik.jkehrvip.R;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -69,5 +75,23 @@ public class HeartRateTest {
         assertEquals(72, reading(first), 5);
         first.findViewById(R.id.tv_measure_again).performClick();
         assertEquals(120, reading(measure(Ui.follow(first, HeartRateActivity.class), 120)), 5);
+    }
+
+    @Test
+    public void leavingWhileMeasuringAndComingBackShowsThePreviewAgainWithoutACrash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HeartRateActivity screen = Ui.open(HeartRateActivity.class, null);
+        Ui.allowTaps();
+        screen.findViewById(R.id.fb_start_measure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        // back on the screen, its preview surface is made and sized anew
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.sv_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
+        }
+        assertFalse(screen.isFinishing());
     }
 }
