@@ -90,12 +90,17 @@ public class TodayJobsTest {
 
     /** Holds the record button of the voice input the row opens while the user says the words. */
     private static void say(String words) throws Exception {
+        say(words, MotionEvent.ACTION_UP);
+    }
+
+    /** As say(words), the hold ending with the given touch action: a release, or a cancelled gesture. */
+    private static void say(String words, int end) throws Exception {
         VoiceInputActivity voice = Ui.open(VoiceInputActivity.class);
         View record = voice.findViewById(R.id.iv_record);
         touch(record, MotionEvent.ACTION_DOWN, 1);
         shadowOf(Looper.getMainLooper()).idle();
         SpeechRecognizer.getRecognizer().hear(words, false);
-        touch(record, MotionEvent.ACTION_UP, 1);
+        touch(record, end, 1);
     }
 
     @Test
@@ -251,4 +256,14 @@ public class TodayJobsTest {
         weight.setText("100.25");
         assertEquals("100.25", weight.getText().toString());
     }
+
+    @Test
+    public void aBloodPressureSaidWhileTheHoldIsCancelledIsShown() throws Exception {
+        tap(action(row(main, "记录血压")));
+        say("高压128低压82", MotionEvent.ACTION_CANCEL);
+        VIRBloodPressActivity result = Ui.open(VIRBloodPressActivity.class);
+        assertEquals("128", ((EditText) result.findViewById(R.id.edt_high_press)).getText().toString());
+        assertEquals("82", ((EditText) result.findViewById(R.id.edt_low_press)).getText().toString());
+    }
+
 }
