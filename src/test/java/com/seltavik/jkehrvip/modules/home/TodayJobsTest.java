@@ -266,4 +266,13 @@ public class TodayJobsTest {
         assertEquals("82", ((EditText) result.findViewById(R.id.edt_low_press)).getText().toString());
     }
 
+    @Test
+    public void aBloodPressureSaidLowFirstIsShown() throws Exception {
+        tap(action(row(main, "记录血压")));
+        say("低压82高压128");
+        VIRBloodPressActivity result = Ui.open(VIRBloodPressActivity.class);
+        assertEquals("128", ((EditText) result.findViewById(R.id.edt_high_press)).getText().toString());
+        assertEquals("82", ((EditText) result.findViewById(R.id.edt_low_press)).getText().toString());
+    }
+
 }
