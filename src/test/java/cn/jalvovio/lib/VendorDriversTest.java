@@ -412,6 +412,46 @@ public class VendorDriversTest {
         assertEquals(72, ((SPO2BeanImpl) spo2.get(0)).getHeart_rate());
     }
     @Test
+    public void megaRingSetsItsTimeAfterAFailedDeviceInfoRead() throws Exception {
+        String mac = "C0:11:22:33:44:24";
+        fetch("ZHAOGUAN_BO_BT", "SN-RING", mac);
+        BluetoothDevice ring = adapter.getRemoteDevice(mac);
+        shadowOf(ring).setName("Mega R1");
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(ring, -50, new byte[0]);
+        idle(1);
+        BluetoothGatt gatt = shadowOf(ring).getBluetoothGatts().get(0);
+        // The ring's service as in megaRingLiveOxygenReachesTheListener: indicate 2, read 4.
+        BluetoothGattService root = new BluetoothGattService(UUID.fromString("3a2b0001-5a3c-4e7f-9b1d-6c0d2e4f8a10"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic[] c = new BluetoothGattCharacteristic[7];
+        for (int i = 2; i <= 6; i++) {
+            int props = i == 2 ? BluetoothGattCharacteristic.PROPERTY_INDICATE : i == 3 ? BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                    : i == 4 ? BluetoothGattCharacteristic.PROPERTY_READ : BluetoothGattCharacteristic.PROPERTY_WRITE;
+            c[i] = new BluetoothGattCharacteristic(
+                    UUID.fromString("3a2b000" + i + "-5a3c-4e7f-9b1d-6c0d2e4f8a10"), props, BluetoothGattCharacteristic.PERMISSION_READ);
+            c[i].addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+            root.addCharacteristic(c[i]);
+            shadowOf(gatt).allowCharacteristicNotification(c[i]);
+        }
+        shadowOf(gatt).addDiscoverableService(root);
+        for (String id : new String[]{"1800", "1801", "180a"}) {
+            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
+                    UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        }
+        shadowOf(ring).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // The bind (B0) goes out once the pipes are open; the ring accepts it, then the device
+        // info read fails: the set-up goes on with the time (E0).
+        long end = System.currentTimeMillis() + 20_000;
+        byte[] w;
+        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w[0] != (byte) 0xB0) {
+            assertTrue("no bind", System.currentTimeMillis() < end);
+            settle();
+        }
+        notify(gatt, c[2], new byte[]{(byte) 0xB0, 2, 0, 1});
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, c[4], BluetoothGatt.GATT_FAILURE);
+        assertEquals((byte) 0xE0, shadowOf(gatt).getLatestWrittenBytes()[0]);
+    }
+    @Test
     public void norvariaGarmentHeartRateFromItsEcgReachesTheListener() throws Exception {
         String mac = "C0:11:22:33:44:05";
         // The driver registers with the SDK for reconnecting 500 ms after it is built, which undoes
