@@ -81,7 +81,28 @@ public class BluetoothLeService extends Service {
 
 	private String deviceMac;
 	private String deviceName;
-	private Runnable scanTimeoutTask;
+	// 搜索超时任务
+	private final Runnable scanTimeoutTask = new Runnable() {
+
+		@Override
+		public void run() {
+			bluetoothAdapter.stopLeScan(leScanCallback);
+			stopHandler.removeCallbacks(scanTimeoutTask);
+			// Both scans share this task; for a manual scan the outcome is always reported as a
+			// plain end of scan.
+			if (scanMode == 2) {
+				if (deviceFound == 0) {
+					// 发送未找到设备广播
+					broadcastAction("com.wellarix.smartpregnant.ACTION_DEVICE_NOT_FOUD");
+				} else {
+					// 正常停止广播
+					broadcastAction("com.wellarix.smartpregnant.ACTION_END_SCAN");
+				}
+			} else {
+				broadcastAction("com.wellarix.smartpregnant.ACTION_END_SCAN");
+			}
+		}
+	};
 
 	// 写入设备数据
 	private byte[] pendingData;
@@ -166,29 +187,6 @@ public class BluetoothLeService extends Service {
 		deviceFound = 0;
 		deviceMac = deviceInfo.getDeviceAddress();
 		deviceName = deviceInfo.getDeviceName();
-
-		// 搜索超时任务
-		scanTimeoutTask = new Runnable() {
-
-			@Override
-			public void run() {
-				bluetoothAdapter.stopLeScan(leScanCallback);
-				stopHandler.removeCallbacks(scanTimeoutTask);
-				// When a manual scan reuses this task, the outcome is always reported as a plain
-				// end of scan.
-				if (scanMode == 2) {
-					if (deviceFound == 0) {
-						// 发送未找到设备广播
-						broadcastAction("com.wellarix.smartpregnant.ACTION_DEVICE_NOT_FOUD");
-					} else {
-						// 正常停止广播
-						broadcastAction("com.wellarix.smartpregnant.ACTION_END_SCAN");
-					}
-				} else {
-					broadcastAction("com.wellarix.smartpregnant.ACTION_END_SCAN");
-				}
-			}
-		};
 
 		// 启动搜索蓝牙设备
 		initBtBle(context);
@@ -509,17 +507,6 @@ public class BluetoothLeService extends Service {
 	public void scanSmartDevices(Context context) {
 
 		scanMode = 1;
-
-		if (scanTimeoutTask == null) {
-			scanTimeoutTask = new Runnable() {
-
-				@Override
-				public void run() {
-					bluetoothAdapter.stopLeScan(leScanCallback);
-					broadcastAction("com.wellarix.smartpregnant.ACTION_END_SCAN");
-				}
-			};
-		}
 
 		// 启动搜索蓝牙设备
 		initBtBle(context);
