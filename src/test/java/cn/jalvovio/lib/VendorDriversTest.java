@@ -371,56 +371,17 @@ public class VendorDriversTest {
         assertTrue(ecg.getEcg_img_url(), ecg.getEcg_img_url().endsWith(".png"));
         assertEquals("SN-ECG", upload("ecg").getString("device_sn"));
     }
-    @Test
-    public void megaRingLiveOxygenReachesTheListener() throws Exception {
-        String mac = "C0:11:22:33:44:04";
+    /**
+     * A Mega ring found and linked. Its own service (indicate, notify, read, write, write without
+     * response) beside the standard ones: the characteristics by their last digit, 2 to 6.
+     */
+    private BluetoothGattCharacteristic[] megaRing(String mac) {
         fetch("ZHAOGUAN_BO_BT", "SN-RING", mac);
         BluetoothDevice ring = adapter.getRemoteDevice(mac);
         shadowOf(ring).setName("Mega R1");
         shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(ring, -50, new byte[0]);
         idle(1);
         BluetoothGatt gatt = shadowOf(ring).getBluetoothGatts().get(0);
-        // The ring's own service (indicate, notify, read, write, write without response) beside
-        // the standard ones.
-        BluetoothGattService root = new BluetoothGattService(UUID.fromString("3a2b0001-5a3c-4e7f-9b1d-6c0d2e4f8a10"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = null;
-        for (int i = 2; i <= 6; i++) {
-            int props = i == 2 ? BluetoothGattCharacteristic.PROPERTY_INDICATE : i == 3 ? BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                    : i == 4 ? BluetoothGattCharacteristic.PROPERTY_READ : BluetoothGattCharacteristic.PROPERTY_WRITE;
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
-                    UUID.fromString("3a2b000" + i + "-5a3c-4e7f-9b1d-6c0d2e4f8a10"), props, BluetoothGattCharacteristic.PERMISSION_READ);
-            c.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
-            root.addCharacteristic(c);
-            shadowOf(gatt).allowCharacteristicNotification(c);
-            if (i == 3) {
-                notify = c;
-            }
-        }
-        shadowOf(gatt).addDiscoverableService(root);
-        for (String id : new String[]{"1800", "1801", "180a"}) {
-            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
-                    UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
-        }
-        shadowOf(ring).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle(1);
-        // Live frame: ED, length, 0, SpO2 97, heart rate 72, status 0.
-        notify(gatt, notify, new byte[]{(byte) 0xED, 4, 0, 97, 72, 0});
-        List<DataBean> spo2 = readings(DataTypeEnum.DATA_SPO2);
-        assertEquals(1, spo2.size());
-        assertEquals(97, ((SPO2BeanImpl) spo2.get(0)).getBlood_oxygen());
-        assertEquals(72, ((SPO2BeanImpl) spo2.get(0)).getHeart_rate());
-    }
-    @Test
-    public void megaRingSetsItsTimeAfterAFailedDeviceInfoRead() throws Exception {
-        String mac = "C0:11:22:33:44:24";
-        fetch("ZHAOGUAN_BO_BT", "SN-RING", mac);
-        BluetoothDevice ring = adapter.getRemoteDevice(mac);
-        shadowOf(ring).setName("Mega R1");
-        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(ring, -50, new byte[0]);
-        idle(1);
-        BluetoothGatt gatt = shadowOf(ring).getBluetoothGatts().get(0);
-        // The ring's service as in megaRingLiveOxygenReachesTheListener: indicate 2, read 4.
         BluetoothGattService root = new BluetoothGattService(UUID.fromString("3a2b0001-5a3c-4e7f-9b1d-6c0d2e4f8a10"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic[] c = new BluetoothGattCharacteristic[7];
@@ -439,6 +400,25 @@ public class VendorDriversTest {
                     UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
         }
         shadowOf(ring).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return c;
+    }
+    @Test
+    public void megaRingLiveOxygenReachesTheListener() throws Exception {
+        String mac = "C0:11:22:33:44:04";
+        BluetoothGattCharacteristic[] c = megaRing(mac);
+        idle(1);
+        // Live frame: ED, length, 0, SpO2 97, heart rate 72, status 0.
+        notify(shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0), c[3], new byte[]{(byte) 0xED, 4, 0, 97, 72, 0});
+        List<DataBean> spo2 = readings(DataTypeEnum.DATA_SPO2);
+        assertEquals(1, spo2.size());
+        assertEquals(97, ((SPO2BeanImpl) spo2.get(0)).getBlood_oxygen());
+        assertEquals(72, ((SPO2BeanImpl) spo2.get(0)).getHeart_rate());
+    }
+    @Test
+    public void megaRingSetsItsTimeAfterAFailedDeviceInfoRead() throws Exception {
+        String mac = "C0:11:22:33:44:24";
+        BluetoothGattCharacteristic[] c = megaRing(mac);
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
         // The bind (B0) goes out once the pipes are open; the ring accepts it, then the device
         // info read fails: the set-up goes on with the time (E0).
         long end = System.currentTimeMillis() + 20_000;

@@ -257,22 +257,22 @@ public class TodayJobsTest {
         assertEquals("100.25", weight.getText().toString());
     }
 
-    @Test
-    public void aBloodPressureSaidWhileTheHoldIsCancelledIsShown() throws Exception {
+    /** Says the words on the 记录血压 row, the hold ending with the given action; 128/82 must be shown. */
+    private void bloodPressure128Over82Shown(String words, int end) throws Exception {
         tap(action(row(main, "记录血压")));
-        say("高压128低压82", MotionEvent.ACTION_CANCEL);
+        say(words, end);
         VIRBloodPressActivity result = Ui.open(VIRBloodPressActivity.class);
         assertEquals("128", ((EditText) result.findViewById(R.id.edt_high_press)).getText().toString());
         assertEquals("82", ((EditText) result.findViewById(R.id.edt_low_press)).getText().toString());
+    }
+
+    @Test
+    public void aBloodPressureSaidWhileTheHoldIsCancelledIsShown() throws Exception {
+        bloodPressure128Over82Shown("高压128低压82", MotionEvent.ACTION_CANCEL);
     }
 
     @Test
     public void aBloodPressureSaidLowFirstIsShown() throws Exception {
-        tap(action(row(main, "记录血压")));
-        say("低压82高压128");
-        VIRBloodPressActivity result = Ui.open(VIRBloodPressActivity.class);
-        assertEquals("128", ((EditText) result.findViewById(R.id.edt_high_press)).getText().toString());
-        assertEquals("82", ((EditText) result.findViewById(R.id.edt_low_press)).getText().toString());
+        bloodPressure128Over82Shown("低压82高压128", MotionEvent.ACTION_UP);
     }
-
 }
