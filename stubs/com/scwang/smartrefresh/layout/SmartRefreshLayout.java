@@ -10,11 +10,10 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends SwipeRefreshLayout implements j {
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
     private final Runnable stopRefreshing = new Runnable() {
         @Override

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
-import android.support.annotation.aq;
+import android.support.annotation.NonNull;
+import android.support.annotation.StyleRes;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,8 +23,9 @@ import com.cynenix.micms.util.StringUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -58,7 +59,7 @@ public class FileTransferDialog extends Dialog implements SerialWatcher {
     private boolean connected = false;
     private boolean importSucceeded = false;
 
-    public FileTransferDialog(@af Context context, @aq int themeResId) {
+    public FileTransferDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         this.context = context;
     }
@@ -132,7 +133,7 @@ public class FileTransferDialog extends Dialog implements SerialWatcher {
                     // acknowledgement.
                     if (fileSize > 0) {
                         receivedSize = 0;
-                        z.just(msg.arg1)
+                        Observable.just(msg.arg1)
                                 .subscribeOn(AndroidSchedulers.mainThread())
                                 .map(new Function<Integer, String>() {
                                     @Override
@@ -285,9 +286,9 @@ public class FileTransferDialog extends Dialog implements SerialWatcher {
         super.show();
         // Connection work runs on an io thread. An empty folderPath opens no connection, and the
         // dialog stays shown.
-        z.just(folderPath)
+        Observable.just(folderPath)
                 .subscribeOn(Schedulers.io())
-                .filter(new io.reactivex.internal.util.a_2.a_3<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) {
                         return !StringUtils.isEmpty(s);
@@ -324,7 +325,7 @@ public class FileTransferDialog extends Dialog implements SerialWatcher {
     public void update(byte[] data) {
         // Any chunk counts as a response, so the retry count starts over.
         retryCount = 0;
-        z.just(data)
+        Observable.just(data)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<byte[], Integer>() {
                     @Override

@@ -1,6 +1,6 @@
 package com.evmero.protocol.operate;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.inuker.bluetooth.library.a_2;
 import com.inuker.bluetooth.library.connect.c.i;
@@ -100,7 +100,7 @@ public class AlarmOperater extends BaseOperate {
      * @param datas datas
      * @return AlarmResult
      */
-    @ag
+    @Nullable
     private AlarmResult parseAlarm(final byte[] datas) {
 
         AlarmResult result = new AlarmResult();

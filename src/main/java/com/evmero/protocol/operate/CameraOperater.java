@@ -1,6 +1,6 @@
 package com.evmero.protocol.operate;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.inuker.bluetooth.library.a_2;
 import com.inuker.bluetooth.library.connect.c.i;
@@ -20,7 +20,7 @@ public class CameraOperater extends BaseOperate {
     /**
      * 解析拍照模式状态,第2位为操作结果(1成功/0失败),第3位为动作(0关闭/1打开/2拍照)
      */
-    @ag
+    @Nullable
     private CameraOperater.COStatus parseCameraStatus(byte[] value) {
         // Packets under 3 bytes, and any result/action pair not listed below, give UNKONW. Bytes
         // are compared as signed values against 0, 1 and 2.

@@ -1,6 +1,6 @@
 package com.evmero.protocol.operate;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.inuker.bluetooth.library.a_2;
 import com.inuker.bluetooth.library.connect.c.i;
@@ -60,7 +60,7 @@ public class CustomOprate extends BaseOperate {
         }
     }
 
-    @ag
+    @Nullable
     private CustomSettingData parseSettingData(byte[] value) {
         final CustomSettingData settingData = new CustomSettingData();
         // Replies under 20 bytes return with status UNKONW and no other fields set.

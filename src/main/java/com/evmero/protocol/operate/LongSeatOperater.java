@@ -1,6 +1,6 @@
 package com.evmero.protocol.operate;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import com.inuker.bluetooth.library.a_2;
 import com.inuker.bluetooth.library.connect.c.i;
 import com.evmero.protocol.BaseOperate;
@@ -93,7 +93,7 @@ public class LongSeatOperater extends BaseOperate  {
 
 
 
-    @ag
+    @Nullable
     private LongSeatData parseLongSeat(byte[] datas) {
         LongSeatData longSeatData = new LongSeatData();
         // Replies under 8 bytes cannot hold the status byte, so only UNKONW is reported.

@@ -1,6 +1,6 @@
 package com.evmero.protocol.operate;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.inuker.bluetooth.library.a_2;
 import com.inuker.bluetooth.library.connect.c.i;
@@ -158,7 +158,7 @@ public class OriginDataReader extends BaseOperate {
         }
     }
 
-    @ag
+    @Nullable
     private OriginData parseHistoryData(byte[] data) {
         int[] dataIntArr = ByteUtils2.byte2HexToIntArr(data);
         String[] dataHexStrArr = ByteUtils2.byte2HexToStrArr(data);

@@ -1,6 +1,6 @@
 package com.garmetor.wristband.scanner;
 
-import android.support.annotation.ac;
+import android.support.annotation.MainThread;
 
 import cn.imengya.bluetoothle.scanner.DeviceFilter;
 import cn.imengya.bluetoothle.scanner.ScannerListener;
@@ -17,11 +17,11 @@ public interface Scanner {
 
     void removeScannerListener(ScannerListener listener);
 
-    @ac boolean start(ScannerListener listener);
+    @MainThread boolean start(ScannerListener listener);
 
-    @ac boolean start();
+    @MainThread boolean start();
 
-    @ac void stop();
+    @MainThread void stop();
 
     boolean isScanning();
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.b.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.vitalsigns.voiceinputresult.presenter.VIRBloodPressPresenter;
@@ -165,7 +165,7 @@ public class VIRBloodPressActivity extends BaseActivity<BloodPressView,VIRBloodP
         Calendar selectedCalendar = Calendar.getInstance();
         selectedCalendar.setTime(recordDate);
 
-        new b_2(this,
+        new TimePickerBuilder(this,
                 (date, v) -> onTimeSelected(date,v))
                 .setType(new boolean[]{true, true, true, true, true, false})
                 .setLabel("年", "月", "日", "时", "分", null)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.b.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.vitalsigns.voiceinputresult.view.BloodSugarView;
@@ -124,7 +124,7 @@ public class VIRBloodSugarActivity extends BaseActivity<BloodSugarView,VIRBloodS
         // Opens at the current record time, which onTimeSelected keeps up to date.
         selectedCalendar.setTime(recordDate);
 
-        new b_2(this,
+        new TimePickerBuilder(this,
                 (date, v) -> onTimeSelected(date,v))
                 .setType(new boolean[]{true, true, true, true, true, false})
                 .setLabel("年", "月", "日", "时", "分", null)

@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.b.a_2;
-import com.a.a.b.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.me.profile.extras.ProfileExtras;
@@ -250,7 +251,7 @@ public class VIRBodyFatActivity extends BaseActivity<BodyFatView, VIRBodyFatPres
 	}
 
 	private void showSexPicker() {
-		com.a.a.f.b_2 sexPicker = new a_2(this, this::onSexSelected)
+		OptionsPickerView sexPicker = new OptionsPickerBuilder(this, this::onSexSelected)
 				.setOutSideCancelable(true)
 				.isDialog(false)
 				.build();
@@ -290,7 +291,7 @@ public class VIRBodyFatActivity extends BaseActivity<BodyFatView, VIRBodyFatPres
 		Calendar selectedDate = Calendar.getInstance();
 		selectedDate.setTime(defaultDate);
 
-		new b_2(this, this::onTimeSelected)
+		new TimePickerBuilder(this, this::onTimeSelected)
 				.setType(new boolean[]{true, true, true, true, true, false})
 				.setLabel("年", "月", "日", "时", "分", null)
 				.setRangDate(startTime, endTime)

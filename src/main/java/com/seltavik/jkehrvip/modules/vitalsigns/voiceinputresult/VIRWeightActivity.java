@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.b.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.vitalsigns.voiceinputresult.view.WeightView;
@@ -171,7 +171,7 @@ public class VIRWeightActivity extends BaseActivity<WeightView, VIRWeightPresent
 		Calendar selectedDate = Calendar.getInstance();
 		selectedDate.setTime(defaultDate);
 
-		new b_2(this, this::onTimeSelected)
+		new TimePickerBuilder(this, this::onTimeSelected)
 				.setType(new boolean[]{true, true, true, true, true, false})
 				.setLabel("年", "月", "日", "时", "分", null)
 				.setRangDate(startTime, endTime)
