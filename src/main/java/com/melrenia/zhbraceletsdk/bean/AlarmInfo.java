@@ -45,20 +45,20 @@ public class AlarmInfo {
         return this.AlarmtMin;
     }
 
-    public void setAlarmId(int paramInt) {
-        this.AlarmId = paramInt;
+    public void setAlarmId(int alarmId) {
+        this.AlarmId = alarmId;
     }
 
-    public void setAlarmtData(int paramInt) {
-        this.AlarmtData = paramInt;
+    public void setAlarmtData(int alarmtData) {
+        this.AlarmtData = alarmtData;
     }
 
-    public void setAlarmtHour(int paramInt) {
-        this.AlarmtHour = paramInt;
+    public void setAlarmtHour(int alarmtHour) {
+        this.AlarmtHour = alarmtHour;
     }
 
-    public void setAlarmtMin(int paramInt) {
-        this.AlarmtMin = paramInt;
+    public void setAlarmtMin(int alarmtMin) {
+        this.AlarmtMin = alarmtMin;
     }
 
     /**

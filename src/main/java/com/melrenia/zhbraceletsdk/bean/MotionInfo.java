@@ -51,23 +51,23 @@ public class MotionInfo {
         return this.motionStep;
     }
 
-    public void setMotionCalorie(float paramInt) {
-        this.motionCalorie = paramInt;
+    public void setMotionCalorie(float motionCalorie) {
+        this.motionCalorie = motionCalorie;
     }
 
-    public void setMotionData(List paramList) {
-        this.motionData = paramList;
+    public void setMotionData(List motionData) {
+        this.motionData = motionData;
     }
 
-    public void setMotionDate(String paramString) {
-        this.motionDate = paramString;
+    public void setMotionDate(String motionDate) {
+        this.motionDate = motionDate;
     }
 
-    public void setMotionDistance(float paramInt) {
-        this.motionDistance = paramInt;
+    public void setMotionDistance(float motionDistance) {
+        this.motionDistance = motionDistance;
     }
 
-    public void setMotionStep(int paramInt) {
-        this.motionStep = paramInt;
+    public void setMotionStep(int motionStep) {
+        this.motionStep = motionStep;
     }
 }

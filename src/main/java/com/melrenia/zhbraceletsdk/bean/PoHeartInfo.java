@@ -96,39 +96,39 @@ public class PoHeartInfo {
         return this.poHeartSleepMin;
     }
 
-    public void setPoHeartData(List paramList) {
-        this.poHeartData = paramList;
+    public void setPoHeartData(List poHeartData) {
+        this.poHeartData = poHeartData;
     }
 
-    public void setPoHeartDate(String paramString) {
-        this.poHeartDate = paramString;
+    public void setPoHeartDate(String poHeartDate) {
+        this.poHeartDate = poHeartDate;
     }
 
-    public void setPoHeartDayAvg(int paramInt) {
-        this.poHeartDayAvg = paramInt;
+    public void setPoHeartDayAvg(int poHeartDayAvg) {
+        this.poHeartDayAvg = poHeartDayAvg;
     }
 
-    public void setPoHeartDayMax(int paramInt) {
-        this.poHeartDayMax = paramInt;
+    public void setPoHeartDayMax(int poHeartDayMax) {
+        this.poHeartDayMax = poHeartDayMax;
     }
 
-    public void setPoHeartDayMin(int paramInt) {
-        this.poHeartDayMin = paramInt;
+    public void setPoHeartDayMin(int poHeartDayMin) {
+        this.poHeartDayMin = poHeartDayMin;
     }
 
-    public void setPoHeartRecent(int paramInt) {
-        this.poHeartRecent = paramInt;
+    public void setPoHeartRecent(int poHeartRecent) {
+        this.poHeartRecent = poHeartRecent;
     }
 
-    public void setPoHeartSleepAvg(int paramInt) {
-        this.poHeartSleepAvg = paramInt;
+    public void setPoHeartSleepAvg(int poHeartSleepAvg) {
+        this.poHeartSleepAvg = poHeartSleepAvg;
     }
 
-    public void setPoHeartSleepMax(int paramInt) {
-        this.poHeartSleepMax = paramInt;
+    public void setPoHeartSleepMax(int poHeartSleepMax) {
+        this.poHeartSleepMax = poHeartSleepMax;
     }
 
-    public void setPoHeartSleepMin(int paramInt) {
-        this.poHeartSleepMin = paramInt;
+    public void setPoHeartSleepMin(int poHeartSleepMin) {
+        this.poHeartSleepMin = poHeartSleepMin;
     }
 }

@@ -23,12 +23,12 @@ public class SleepData {
         return this.startTime;
     }
 
-    public void setSleep_type(String paramInt) {
-        this.sleepType = paramInt;
+    public void setSleep_type(String sleepType) {
+        this.sleepType = sleepType;
     }
 
-    public void setStartTime(String paramInt) {
-        this.startTime = paramInt;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
     /**

@@ -71,15 +71,15 @@ public class SleepBandDevice extends BaseBluetoothDevice {
         }
     };
 
-    public SleepBandDevice(Context paramContext) {
-        this(paramContext, null);
+    public SleepBandDevice(Context context) {
+        this(context, null);
     }
 
     /**
      * The name "T91" and an empty MAC are registered with the base class for every instance.
      */
-    public SleepBandDevice(Context paramContext, DeviceConfig paramDeviceConfig) {
-        super(paramContext, paramDeviceConfig);
+    public SleepBandDevice(Context context, DeviceConfig deviceConfig) {
+        super(context, deviceConfig);
         setDeviceName(deviceName);
         setDeviceMac(deviceMac30);
     }
