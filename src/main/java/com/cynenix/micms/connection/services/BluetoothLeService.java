@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -295,9 +296,8 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 		
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-			// 0 is GATT_SUCCESS. Failed battery reads broadcast nothing, and other failed reads
-			// report GET_INFO_FAIL.
-			if (status == 0) {
+			// Failed battery reads broadcast nothing, and other failed reads report GET_INFO_FAIL.
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 				handleCharacteristic(characteristic);
 			} else if (!GattUuids.batteryLevelUuid.equals(characteristic.getUuid())) {
 				broadcastAction("com.cynenix.bluenrg.ACTION_GATT_GET_INFO_FAIL");
@@ -306,7 +306,7 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 		
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-			if (status == 0) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 				// On success, drop the written head and send the next. On failure, resend the same
 				// head.
 				characteristicQueue.remove();
@@ -323,18 +323,17 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			String intentAction;
-			// 2, 0 and 1 are STATE_CONNECTED, STATE_DISCONNECTED and STATE_CONNECTING, and any
-			// other state is handled as a disconnect.
-			if (newState == 2) {
+			// Any other state is handled as a disconnect.
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				intentAction = "com.cynenix.bluenrg.ACTION_GATT_CONNECTED";
 				// Fresh queues per connection drop entries left from an earlier link.
 				descriptorQueue = new LinkedList<>();
 				characteristicQueue = new LinkedList<>();
-			} else if (newState == 0) {
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				intentAction = "com.cynenix.bluenrg.ACTION_GATT_DISCONNECTED";
 				close();
 				Log.i(logTag, "Disconnected from GATT server.");
-			} else if (newState == 1) {
+			} else if (newState == BluetoothProfile.STATE_CONNECTING) {
 				Log.i(logTag, "connecting...");
 				return;
 			} else {
@@ -346,7 +345,7 @@ public class BluetoothLeService extends Service implements WatcherRegistry {
 		
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-			if (status == 0) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 				// Success advances to the next characteristic, and the broadcast fires only after
 				// the last one. A failed write is retried on the same characteristic each time.
 				descriptorQueue.remove();
