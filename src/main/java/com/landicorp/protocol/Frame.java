@@ -92,7 +92,7 @@ public class Frame {
         int basePOS = 6;
         if (this.data != null) {
             for (int i = 0; i < this.data.size(); i++) {
-                sendBytes[basePOS] = ((Byte) this.data.get(i)).byteValue();
+                sendBytes[basePOS] = this.data.get(i).byteValue();
                 basePOS++;
             }
         }
@@ -102,7 +102,7 @@ public class Frame {
         basePOS = baseChecksumPOS + 1;
         if (this.extraData != null) {
             for (int j = 0; j < this.extraData.size(); j++) {
-                sendBytes[basePOS] = ((Byte) this.extraData.get(j)).byteValue();
+                sendBytes[basePOS] = this.extraData.get(j).byteValue();
                 basePOS++;
             }
         }

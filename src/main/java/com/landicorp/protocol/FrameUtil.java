@@ -62,7 +62,7 @@ public class FrameUtil {
         byte frameCheckNum4 = (byte) (frameCheckNum3 ^ frameCheckNum2);
         frameCheckNum = (byte) (frameCheckNum4 ^ (dataLength & 255));
         for (int i = 0; i < dataLength; i++) {
-            frameCheckNum = (byte) (frameCheckNum ^ ((Byte) frameInfo.getParams().get(i)).byteValue());
+            frameCheckNum = (byte) (frameCheckNum ^ frameInfo.getParams().get(i).byteValue());
         }
         frame = new Frame();
         frame.setStartByte((byte) 2);
@@ -106,7 +106,7 @@ public class FrameUtil {
     public static void reset(int sessionID, short sendFrameNo, short recvFrameNo, byte frameFlag) {
         setSessionId(sessionID);
         setSendFrameNumber(sendFrameNo);
-        setReceiveFrameNumber((short) recvFrameNo);
+        setReceiveFrameNumber(recvFrameNo);
         setFrameFlag(frameFlag);
         preamble.clear();
         for (int i = 0; i < 10; i++) {

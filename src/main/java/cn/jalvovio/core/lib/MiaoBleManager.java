@@ -429,7 +429,7 @@ public class MiaoBleManager implements Observer {
 				// name and mac.
 				case EVENT_BIND_DEVICE: {
 					HashMap<String, String> map = (HashMap<String, String>) params.get("result");
-					String id = (String) map.get("id");
+					String id = map.get("id");
 					String bindMessage = "绑定设备 " + id;
 
 					ArrayList<HashMap<String, String>> scanResult = new ArrayList<HashMap<String, String>>();

@@ -177,7 +177,7 @@ public class SocialMsgOperate extends BaseOperate {
         // Byte 1 holds commandId. Bytes 2 to 16 and 19 follow the same positions
         // parseSocialMsgSupport reads. Bytes 17 and 18 are left at 0x00.
         packet[0] = (byte) 0xAD;//固定值
-        packet[1] = (byte) commandId;
+        packet[1] = commandId;
         packet[2] = statusToByte(msgInfo.getPhone());//电话
         packet[3] = statusToByte(msgInfo.getMsg());//短信
         packet[4] = statusToByte(msgInfo.getWechat());//微信

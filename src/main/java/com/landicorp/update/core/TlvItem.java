@@ -44,7 +44,7 @@ public class TlvItem implements Cloneable {
 	public static int lengthFieldSize(byte[] data, int offset, int len) {
 		byte first = 0;
 
-		first = (byte)data[offset];
+		first = data[offset];
 		// With the high bit set, the low 7 bits count the bytes that follow; 0x82 means 3 bytes in
 		// all.
 		if ((first & 0x80) != 0) {
@@ -63,7 +63,7 @@ public class TlvItem implements Cloneable {
 		if (size == 0)
 			return 0;
 		
-		first = (byte)data[offset];
+		first = data[offset];
 		
 		if ((first & 0x80) == 0) {
 			return first ;

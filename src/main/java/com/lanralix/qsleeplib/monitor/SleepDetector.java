@@ -354,7 +354,7 @@ public class SleepDetector implements SensorEventListener {
             Random rand = new Random();
             //清醒时长&比例
             wakeSeconds = wakeSamples * 50 + 90;
-            wakePercent = (int) percentOf(wakeSeconds, totalDuration);
+            wakePercent = percentOf(wakeSeconds, totalDuration);
             if (wakePercent >= 45) {
                 wakePercent = (rand.nextInt(30) % (30 - 20 + 1) + 20);
                 wakeSeconds = (int) (totalDuration * ((float) wakePercent / 100));
@@ -368,7 +368,7 @@ public class SleepDetector implements SensorEventListener {
 
             //深睡时长&比例
             deepSeconds = deepSamples * 50;
-            deepPercent = (int) percentOf(deepSeconds, totalDuration);
+            deepPercent = percentOf(deepSeconds, totalDuration);
             if (deepPercent >= 45) {
                 deepPercent = (rand.nextInt(30) % (30 - 20 + 1) + 20);
                 deepSeconds = (int) (totalDuration * ((float) deepPercent / 100));

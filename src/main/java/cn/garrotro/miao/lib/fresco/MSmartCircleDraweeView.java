@@ -31,7 +31,7 @@ public class MSmartCircleDraweeView extends MSmartDraweeView {
 		super(context, attrs, defStyle);
 		// Keeps any rounding already set on the hierarchy and falls back to a full circle only
 		// when there is none.
-		GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) getHierarchy();
+		GenericDraweeHierarchy hierarchy = getHierarchy();
 		RoundingParams roundingParams = hierarchy.getRoundingParams();
 		roundingParams = roundingParams != null ? roundingParams : RoundingParams.asCircle();
 		hierarchy.setRoundingParams(roundingParams);

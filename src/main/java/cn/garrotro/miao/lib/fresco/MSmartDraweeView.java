@@ -111,7 +111,7 @@ public class MSmartDraweeView extends SimpleDraweeView {
 	 * @param scaleType	ScaleType.CENTER
 	 */
 	public void setActualImageScaleType(ScalingUtils.ScaleType scaleType) {
-		GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) getHierarchy();
+		GenericDraweeHierarchy hierarchy = getHierarchy();
 		hierarchy.setActualImageScaleType(scaleType);
 	}
 
@@ -120,7 +120,7 @@ public class MSmartDraweeView extends SimpleDraweeView {
 	 * @param durationMs	200
 	 */
 	public void setFadeDuration(int durationMs) {
-		GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) getHierarchy();
+		GenericDraweeHierarchy hierarchy = getHierarchy();
 		hierarchy.setFadeDuration(durationMs);
 	}
 
@@ -137,7 +137,7 @@ public class MSmartDraweeView extends SimpleDraweeView {
 		if(drawable==null){
 			return;
 		}
-		GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) getHierarchy();
+		GenericDraweeHierarchy hierarchy = getHierarchy();
 		hierarchy.setFailureImage(drawable);
 	}
 
@@ -193,7 +193,7 @@ public class MSmartDraweeView extends SimpleDraweeView {
 		if(drawable==null){
 			return;
 		}
-		GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) getHierarchy();
+		GenericDraweeHierarchy hierarchy = getHierarchy();
 		hierarchy.setPlaceholderImage(drawable);
 	}
 
@@ -209,7 +209,7 @@ public class MSmartDraweeView extends SimpleDraweeView {
 		if(drawable==null){
 			return;
 		}
-		GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) getHierarchy();
+		GenericDraweeHierarchy hierarchy = getHierarchy();
 		// The progress drawable is always centered, whatever the actual image scale type.
 		hierarchy.setProgressBarImage(drawable, ScalingUtils.ScaleType.CENTER);
 	}
@@ -219,7 +219,7 @@ public class MSmartDraweeView extends SimpleDraweeView {
 	 * @param radius	10
 	 */
 	public void setRoundingParams(int radius) {
-		GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) getHierarchy();
+		GenericDraweeHierarchy hierarchy = getHierarchy();
 		// Replaces any existing rounding, including the circle set by MSmartCircleDraweeView.
 		RoundingParams roundingParams = RoundingParams.fromCornersRadius(radius);
 		hierarchy.setRoundingParams(roundingParams);

@@ -88,7 +88,7 @@ public class HeartBreathDevice extends BaseDeviceManager implements BreathDevice
 			result = cd.getResult();
 		}
 		if(result!=null){
-			return (int)result.count;
+			return result.count;
 		}
 		return -1;
 	}
@@ -330,7 +330,7 @@ public class HeartBreathDevice extends BaseDeviceManager implements BreathDevice
 		if(isConnected()){
 			CallbackData<ProductInfo> cd = requestDevice((byte) 27, new ProductInfo(), false);
 			if(checkCallbackDataStatus(cd)){
-				return (ProductInfo)cd.getResult();
+				return cd.getResult();
 			}
 		}
 		return null;
@@ -484,7 +484,7 @@ public class HeartBreathDevice extends BaseDeviceManager implements BreathDevice
 	    		return null;
 	    	}
 	    	
-	    	DetailResult retDetail = (DetailResult)retDetailTemp;
+	    	DetailResult retDetail = retDetailTemp;
 	        int recordCnt = retDetail.count;
 	        int[][] recordArr = retDetail.records;
 	        // A page that fails 6 times, or comes back with no records, discards everything read

@@ -77,7 +77,7 @@ public class BbtxThermometer extends BaseBluetoothDevice {
          * 将 flag 循环右移 bit 位
          */
         int r0 = (byte)((flag>>>bit)|(flag<<(8-bit)));//右移移位，补位
-        int roateChar = ((int) r0 ) & 0xff;
+        int roateChar = r0 & 0xff;
         Logger.info(tag,"r========" + Integer.toHexString(roateChar));
         /**
          * 转换为16进制字符串

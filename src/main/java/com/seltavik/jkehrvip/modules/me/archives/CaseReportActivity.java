@@ -255,7 +255,7 @@ public class CaseReportActivity extends BaseActivity<CaseReportView, CaseReportP
                 images.add(file);
               }
             }
-            ((CaseReportPresenter) presenter).uploadCaseReport(caseReportType, images);
+            presenter.uploadCaseReport(caseReportType, images);
           }
           break;
         default:

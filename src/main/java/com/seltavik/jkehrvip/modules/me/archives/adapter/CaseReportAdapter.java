@@ -24,14 +24,12 @@ public class CaseReportAdapter extends BaseSectionQuickAdapter<SectionCaseReport
 
     @Override
     protected void convertHead(BaseViewHolder helper, SectionCaseReport item) {
-        SectionCaseReport sectionCaseReport = (SectionCaseReport) item;
-        bindHeader(helper, sectionCaseReport);
+        bindHeader(helper, item);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, SectionCaseReport item) {
-        SectionCaseReport sectionCaseReport = (SectionCaseReport) item;
-        bindImage(helper, sectionCaseReport);
+        bindImage(helper, item);
     }
 
     /**

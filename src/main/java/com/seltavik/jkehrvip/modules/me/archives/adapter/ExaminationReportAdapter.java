@@ -24,14 +24,12 @@ public class ExaminationReportAdapter extends BaseSectionQuickAdapter<SectionExa
 
     @Override
     protected void convertHead(BaseViewHolder helper, SectionExaminationReport item) {
-        SectionExaminationReport sectionExaminationReport = (SectionExaminationReport) item;
-        bindHeader(helper, sectionExaminationReport);
+        bindHeader(helper, item);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, SectionExaminationReport item) {
-        SectionExaminationReport sectionCaseReport = (SectionExaminationReport) item;
-        bindImage(helper, sectionCaseReport);
+        bindImage(helper, item);
     }
 
     /**
