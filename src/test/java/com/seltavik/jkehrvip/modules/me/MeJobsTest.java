@@ -218,7 +218,8 @@ public class MeJobsTest {
 
     @Test
     public void healthHelpLeftBeforeItsChatLoginEndsOpensNothing() throws Exception {
-        tap(me.findViewById(R.id.ll_health_help));
+        // No idle between the tap and leaving: the login's answer is posted to the main thread.
+        me.findViewById(R.id.ll_health_help).performClick();
         Ui.closeScreens();
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {

@@ -203,7 +203,7 @@ public class MeFragment extends BaseFragment<MeView, MePresenter> implements Vie
                     public void onSuccess(int imState, String greet, String miniAvatar) {
                         Intent intent = new Intent();
                         // setFlags replaces every flag on this Intent rather than adding to them.
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("im_greet", greet);
                         intent.putExtra("im_online_state", imState);
                         intent.putExtra("contact_doctor", "问题与建议");
@@ -227,7 +227,7 @@ public class MeFragment extends BaseFragment<MeView, MePresenter> implements Vie
                     @Override
                     public void onSuccess(int imState, String greet, String miniAvatar) {
                         Intent intent = new Intent();
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("contact_doctor", "健康帮助");
                         intent.putExtra("im_greet", greet);
                         intent.putExtra("im_online_state", imState);

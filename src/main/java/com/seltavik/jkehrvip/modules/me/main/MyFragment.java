@@ -189,7 +189,7 @@ public class MyFragment extends BaseFragment<MyView, MyPresenter> implements Vie
                     public void onSuccess(int imState, String greet, String miniAvatar) {
                         Intent intent = new Intent();
                         // setFlags replaces every flag on this Intent.
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("contact_doctor", "健康帮助");
                         intent.putExtra("im_greet", greet);
                         intent.putExtra("im_online_state", imState);
