@@ -65,14 +65,13 @@ public class BleCommands {
 	public static final byte[] UPGRADE_END = {-1, 113, 0, 0, 0, 0, 112};
 	
 	public static byte[] recordOnCommand(Calendar time) {
-		// Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH (0-based), DAY_OF_MONTH, HOUR_OF_DAY (24-hour,
-		// 0–23), MINUTE and SECOND.
-		int year = time.get(1);
-		int month = time.get(2);
-		int day = time.get(5);
-		int hour = time.get(11);
-		int minute = time.get(12);
-		int second = time.get(13);
+		// MONTH is 0-based and HOUR_OF_DAY 0–23.
+		int year = time.get(Calendar.YEAR);
+		int month = time.get(Calendar.MONTH);
+		int day = time.get(Calendar.DAY_OF_MONTH);
+		int hour = time.get(Calendar.HOUR_OF_DAY);
+		int minute = time.get(Calendar.MINUTE);
+		int second = time.get(Calendar.SECOND);
 		// date and time packed into bit fields of one int
 		int value = 0;
 		// Year fills bits 26–31 (the low 6 bits of year - 100), month 1–12 bits 22–25, day 17–21,

@@ -444,7 +444,7 @@ public class PedometerBleManager extends BaseBleDevice implements DeviceScanInte
 
     public void initSDK() {
         connecting = false;
-        settings = context1.getSharedPreferences(GlobalVariable.SettingSP, 0);
+        settings = context1.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE);
         editor = settings.edit();
         bleOperate = BLEServiceOperate.getInstance(context1);
         bleOperate.isSupportBle4_0();
