@@ -343,7 +343,7 @@ public class a_2 {
         if (id.equalsIgnoreCase(UUIDS.getCharactorDataEcgUUID())) {
             List<Float> source = PARSER.parseEcgData(value);
             dataListener.receiveEcgSourceData(source);
-            dataListener.receiveEcgFilterData(new com.torvolio.ecgcard.algorithm.bean.b_2(filter(source)), LEAD);
+            dataListener.receiveEcgFilterData(new com.torvolio.ecgcard.algorithm.bean.FilteredEcgData(filter(source)), LEAD);
         } else if (id.equalsIgnoreCase(UUIDS.getCharactorBatteryUUID())) {
             dataListener.receiveBattery(PARSER.parseBattery(value));
         } else if (id.equalsIgnoreCase(UUIDS.getCharactorBfrUUID())) {

@@ -1,6 +1,6 @@
 package com.torvolio.ecgcard.a.a;
 
-import com.torvolio.ecgcard.algorithm.bean.b_2;
+import com.torvolio.ecgcard.algorithm.bean.FilteredEcgData;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public abstract class a_2 {
     public void receiveEcgSourceData(List<Float> ecgList) {
     }
 
-    public void receiveEcgFilterData(b_2 ecgData, int lead) {
+    public void receiveEcgFilterData(FilteredEcgData ecgData, int lead) {
     }
 
     public void receiverHeartRate(int average) {

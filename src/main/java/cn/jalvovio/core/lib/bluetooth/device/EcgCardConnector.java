@@ -217,7 +217,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
             }
 
             @Override
-            public void receiveEcgFilterData(com.torvolio.ecgcard.algorithm.bean.b_2 ecgData, int lead) {
+            public void receiveEcgFilterData(com.torvolio.ecgcard.algorithm.bean.FilteredEcgData ecgData, int lead) {
                 super.receiveEcgFilterData(ecgData, lead);
                 Log.i(tag, "isStop===" + collectState);
                 // Every filtered chunk is forwarded with code 13, whatever the collection state.

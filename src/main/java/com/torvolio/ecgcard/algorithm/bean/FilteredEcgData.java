@@ -6,10 +6,10 @@ import java.util.List;
  * details: 滤波后的一段心电数据
  */
 
-public class b_2 {
+public class FilteredEcgData {
     public List<Float> a;
 
-    public b_2(List<Float> a) {
+    public FilteredEcgData(List<Float> a) {
         this.a = a;
     }
 }
