@@ -142,7 +142,7 @@ public class a_2 {
     };
 
     private final String mac;
-    private com.torvolio.ecgcard.a.a.a_2 dataListener;
+    private com.torvolio.ecgcard.a.a.EcgCardDataListener dataListener;
     private b_2 connectListener;
     private BluetoothGatt gatt;
     private boolean connected;
@@ -200,7 +200,7 @@ public class a_2 {
         return card;
     }
 
-    public void setDataListener(com.torvolio.ecgcard.a.a.a_2 listener) {
+    public void setDataListener(com.torvolio.ecgcard.a.a.EcgCardDataListener listener) {
         this.dataListener = listener;
     }
 

@@ -176,7 +176,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
     private void connectEcg() {
         Logger.error(tag, "deviceMac = " + deviceMac);
         ecgCard = com.torvolio.ecgcard.a.a_2.getInstance(deviceMac);
-        ecgCard.setDataListener(new com.torvolio.ecgcard.a.a.a_2() {
+        ecgCard.setDataListener(new com.torvolio.ecgcard.a.a.EcgCardDataListener() {
             @Override
             public void receiveEcgSourceData(List<Float> ecgList) {
             }

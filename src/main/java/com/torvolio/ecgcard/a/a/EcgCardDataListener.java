@@ -8,7 +8,7 @@ import java.util.List;
  * details: 心电卡数据监听，每个回调默认为空，按需重写
  */
 
-public abstract class a_2 {
+public abstract class EcgCardDataListener {
     public void receiveEcgSourceData(List<Float> ecgList) {
     }
 
