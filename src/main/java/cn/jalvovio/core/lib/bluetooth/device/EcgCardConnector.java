@@ -49,7 +49,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
     private Runnable scanTimeout;
 
     private Context context;
-    private com.torvolio.ecgcard.a.a_2 ecgCard;
+    private com.torvolio.ecgcard.a.EcgCard ecgCard;
 
     /**
      * Declared volatile because drawWaveform replaces the list rather than only adding to it.
@@ -129,7 +129,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
             @Override
             public void run() {
                 scanTimeout = null;
-                com.torvolio.ecgcard.a.a_2.stopScan();
+                com.torvolio.ecgcard.a.EcgCard.stopScan();
 
                 if (scanCallback == null) return;
 
@@ -138,7 +138,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
         });
         scanHandler.postDelayed(scanTimeout, time);
 
-        com.torvolio.ecgcard.a.a_2.scanDevice(new d() {
+        com.torvolio.ecgcard.a.EcgCard.scanDevice(new d() {
             @Override
             public void onScanCanceled() {
 
@@ -170,12 +170,12 @@ public class EcgCardConnector extends BaseBluetoothDevice {
     }
 
     private void initSdk() {
-        com.torvolio.ecgcard.a.a_2.init(context.getApplicationContext());
+        com.torvolio.ecgcard.a.EcgCard.init(context.getApplicationContext());
     }
 
     private void connectEcg() {
         Logger.error(tag, "deviceMac = " + deviceMac);
-        ecgCard = com.torvolio.ecgcard.a.a_2.getInstance(deviceMac);
+        ecgCard = com.torvolio.ecgcard.a.EcgCard.getInstance(deviceMac);
         ecgCard.setDataListener(new com.torvolio.ecgcard.a.a.EcgCardDataListener() {
             @Override
             public void receiveEcgSourceData(List<Float> ecgList) {
@@ -329,7 +329,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
         if (scanTimeout != null) {
             scanHandler.removeCallbacks(scanTimeout);
             scanTimeout = null;
-            com.torvolio.ecgcard.a.a_2.stopScan();
+            com.torvolio.ecgcard.a.EcgCard.stopScan();
         }
         disconnectEcg();
     }

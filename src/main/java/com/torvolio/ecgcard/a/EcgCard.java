@@ -34,7 +34,7 @@ import java.util.UUID;
  * 心电数据为 500Hz 单导联，每个采样为小端有符号 16 位整数，单位 uV。
  */
 
-public class a_2 {
+public class EcgCard {
     private static final int SAMPLE_RATE = 500;
     private static final int LEAD = 1;
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -120,7 +120,7 @@ public class a_2 {
 
     private static Context context;
     private static BluetoothAdapter adapter;
-    private static final Map<String, a_2> instances = new HashMap<>();
+    private static final Map<String, EcgCard> instances = new HashMap<>();
     private static d scanListener;
     private static final Set<String> scanned = new HashSet<>();
 
@@ -159,7 +159,7 @@ public class a_2 {
     private long lastPeak = -1;
     private final LinkedList<Long> rrIntervals = new LinkedList<>();
 
-    private a_2(String mac) {
+    private EcgCard(String mac) {
         this.mac = mac;
     }
 
@@ -191,10 +191,10 @@ public class a_2 {
         }
     }
 
-    public static synchronized a_2 getInstance(String mac) {
-        a_2 card = instances.get(mac);
+    public static synchronized EcgCard getInstance(String mac) {
+        EcgCard card = instances.get(mac);
         if (card == null) {
-            card = new a_2(mac);
+            card = new EcgCard(mac);
             instances.put(mac, card);
         }
         return card;
@@ -218,7 +218,7 @@ public class a_2 {
     }
 
     public void disConnect(String mac) {
-        synchronized (a_2.class) {
+        synchronized (EcgCard.class) {
             instances.remove(mac);
         }
         if (gatt != null) {
