@@ -9,7 +9,7 @@ import android.os.ParcelUuid;
 
 import com.torvolio.temp.connector.a.b.b_2;
 import com.torvolio.temp.connector.bean.DeviceBean;
-import com.torvolio.temp.connector.c_2;
+import com.torvolio.temp.connector.TempConnector;
 import com.torvolio.temp.connector.utils.BleConstants;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class a_2 {
         public void onScanResult(int callbackType, ScanResult result) {
             ScanRecord record = result.getScanRecord();
             List<ParcelUuid> uuids = record == null ? null : record.getServiceUuids();
-            if (listener != null && uuids != null && uuids.contains(new ParcelUuid(c_2.TEMP_SERVICE))) {
+            if (listener != null && uuids != null && uuids.contains(new ParcelUuid(TempConnector.TEMP_SERVICE))) {
                 listener.onDeviceFound(new DeviceBean(BleConstants.TYPE_NAME, result.getDevice().getAddress()));
             }
         }

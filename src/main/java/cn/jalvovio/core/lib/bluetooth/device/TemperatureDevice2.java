@@ -88,12 +88,12 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
         });
     }
 
-    private com.torvolio.temp.connector.c_2 connector;
+    private com.torvolio.temp.connector.TempConnector connector;
     private Context ctx;
     private Runnable scanTimeout;
 
     private void initSdk() {
-        com.torvolio.temp.connector.c_2.init(ctx.getApplicationContext());
+        com.torvolio.temp.connector.TempConnector.init(ctx.getApplicationContext());
     }
 
 
@@ -101,7 +101,7 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
 
         // The connector is looked up by deviceMac, which connectDevice has already checked is
         // non-empty.
-        connector = com.torvolio.temp.connector.c_2.getInstance(deviceMac);
+        connector = com.torvolio.temp.connector.TempConnector.getInstance(deviceMac);
         com.torvolio.temp.connector.b.b_2 codeListener = new com.torvolio.temp.connector.b.b_2() {
 
             @Override

@@ -29,7 +29,7 @@ import java.util.UUID;
  * 体温服务 FFE0 的 FFE1 通知 6 字节：贴肤温度(0.01℃，小端 16 位)、外侧温度(0.01℃，小端 16 位)、
  * 重新佩戴标志、充电标志；电量取 180F/2A19，序列号与硬件版本取 180A/2A25、2A27。
  */
-public class c_2 {
+public class TempConnector {
     public static final UUID TEMP_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     private static final UUID TEMP_DATA = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     private static final UUID BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
@@ -41,7 +41,7 @@ public class c_2 {
 
     private static Context context;
     private static BluetoothAdapter adapter;
-    private static final Map<String, c_2> connectors = new HashMap<>();
+    private static final Map<String, TempConnector> connectors = new HashMap<>();
 
     private final String mac;
     private final TempProvider provider = new AlgorithmTempProvider();
@@ -53,7 +53,7 @@ public class c_2 {
     private int sample;
     private int status;
 
-    private c_2(String mac) {
+    private TempConnector(String mac) {
         this.mac = mac;
     }
 
@@ -63,10 +63,10 @@ public class c_2 {
         adapter = manager == null ? BluetoothAdapter.getDefaultAdapter() : manager.getAdapter();
     }
 
-    public static synchronized c_2 getInstance(String mac) {
-        c_2 connector = connectors.get(mac);
+    public static synchronized TempConnector getInstance(String mac) {
+        TempConnector connector = connectors.get(mac);
         if (connector == null) {
-            connector = new c_2(mac);
+            connector = new TempConnector(mac);
             connectors.put(mac, connector);
         }
         return connector;
