@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.ParcelUuid;
 
-import com.torvolio.temp.connector.a.b.b_2;
+import com.torvolio.temp.connector.a.b.TempScanListener;
 import com.torvolio.temp.connector.bean.DeviceBean;
 import com.torvolio.temp.connector.TempConnector;
 import com.torvolio.temp.connector.utils.BleConstants;
@@ -18,7 +18,7 @@ import java.util.List;
  * 体温贴扫描：广播中带体温服务 UUID 的设备才回调
  */
 public class a_2 {
-    private static b_2 listener;
+    private static TempScanListener listener;
 
     private static final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -39,7 +39,7 @@ public class a_2 {
         return adapter == null ? null : adapter.getBluetoothLeScanner();
     }
 
-    public static void scanDevice(b_2 callback) {
+    public static void scanDevice(TempScanListener callback) {
         listener = callback;
         BluetoothLeScanner scanner = scanner();
         if (scanner != null) {

@@ -65,7 +65,7 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
 
         });
         handler.postDelayed(scanTimeout, timeout);
-        com.torvolio.temp.connector.a.a_2.scanDevice(new com.torvolio.temp.connector.a.b.b_2() {
+        com.torvolio.temp.connector.a.a_2.scanDevice(new com.torvolio.temp.connector.a.b.TempScanListener() {
             @Override
             public void onDeviceFound(DeviceBean deviceBean) {
                 Logger.error(tag, deviceBean.getDeviceType() + "----" + deviceBean.getMacaddress());

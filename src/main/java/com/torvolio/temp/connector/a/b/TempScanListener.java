@@ -5,6 +5,6 @@ import com.torvolio.temp.connector.bean.DeviceBean;
 /**
  * 扫描到体温贴时回调
  */
-public interface b_2 {
+public interface TempScanListener {
     void onDeviceFound(DeviceBean deviceBean);
 }
