@@ -58,14 +58,14 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
             @Override
             public void run() {
                 scanTimeout = null;
-                com.torvolio.temp.connector.a.a_2.stopScan();
+                com.torvolio.temp.connector.a.TempScanner.stopScan();
                 if (scanListener == null) return;
                 scanListener.onScanResult(foundDevices);
             }
 
         });
         handler.postDelayed(scanTimeout, timeout);
-        com.torvolio.temp.connector.a.a_2.scanDevice(new com.torvolio.temp.connector.a.b.TempScanListener() {
+        com.torvolio.temp.connector.a.TempScanner.scanDevice(new com.torvolio.temp.connector.a.b.TempScanListener() {
             @Override
             public void onDeviceFound(DeviceBean deviceBean) {
                 Logger.error(tag, deviceBean.getDeviceType() + "----" + deviceBean.getMacaddress());
@@ -192,7 +192,7 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
         if (scanTimeout != null) {
             handler.removeCallbacks(scanTimeout);
             scanTimeout = null;
-            com.torvolio.temp.connector.a.a_2.stopScan();
+            com.torvolio.temp.connector.a.TempScanner.stopScan();
         }
         disconnect();
     }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 体温贴扫描：广播中带体温服务 UUID 的设备才回调
  */
-public class a_2 {
+public class TempScanner {
     private static TempScanListener listener;
 
     private static final ScanCallback scanCallback = new ScanCallback() {
@@ -31,7 +31,7 @@ public class a_2 {
         }
     };
 
-    private a_2() {
+    private TempScanner() {
     }
 
     private static BluetoothLeScanner scanner() {
