@@ -102,7 +102,7 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
         // The connector is looked up by deviceMac, which connectDevice has already checked is
         // non-empty.
         connector = com.torvolio.temp.connector.TempConnector.getInstance(deviceMac);
-        com.torvolio.temp.connector.b.b_2 codeListener = new com.torvolio.temp.connector.b.b_2() {
+        com.torvolio.temp.connector.callback.ConnectionListener codeListener = new com.torvolio.temp.connector.callback.ConnectionListener() {
 
             @Override
             public void onDisconnect() {
@@ -125,7 +125,7 @@ public class TemperatureDevice2 extends BaseBluetoothDevice {
                 connectListener.onConnectFailure(null);
             }
         };
-        com.torvolio.temp.connector.b.c_2 errorListener = new com.torvolio.temp.connector.b.c_2() {
+        com.torvolio.temp.connector.callback.ErrorListener errorListener = new com.torvolio.temp.connector.callback.ErrorListener() {
             @Override
             public void receiveCharge(boolean charge) {
 
