@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.wellarix.a.b_2;
+import com.wellarix.model.SmartDeviceInfo;
 
 /**
  * Remembers the thermometer the user bound, across runs.
@@ -39,14 +39,14 @@ public class e {
 		return TextUtils.isEmpty(prefs.getString(KEY_ADDRESS, null)) ? STATE_UNBOUND : STATE_BOUND;
 	}
 
-	public b_2 getBoundedSmartDevice() {
-		b_2 device = new b_2();
+	public SmartDeviceInfo getBoundedSmartDevice() {
+		SmartDeviceInfo device = new SmartDeviceInfo();
 		device.setDeviceAddress(prefs.getString(KEY_ADDRESS, null));
 		device.setDeviceName(prefs.getString(KEY_NAME, null));
 		return device;
 	}
 
-	public void setBoundedSmartDevice(b_2 device) {
+	public void setBoundedSmartDevice(SmartDeviceInfo device) {
 		prefs.edit().putString(KEY_ADDRESS, device.getDeviceAddress()).putString(KEY_NAME, device.getDeviceName())
 				.apply();
 	}

@@ -34,7 +34,7 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
     private String presetName = "wellarix";
     private String deviceMac8 = "";
     private com.wellarix.ble.e wellarixManager;
-    private com.wellarix.a.b_2 boundDevice;
+    private com.wellarix.model.SmartDeviceInfo boundDevice;
     private int boundState = 0;
     private boolean servicesDiscovered = false;
     private BleStatusReceiver gattReceiver = new BleStatusReceiver();
@@ -94,7 +94,7 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
         setDeviceMac(deviceMac8);
         wellarixManager = com.wellarix.ble.e.getInstance(context);
         boundState = wellarixManager.checkBoundState(context);
-        boundDevice = new com.wellarix.a.b_2();
+        boundDevice = new com.wellarix.model.SmartDeviceInfo();
         // In state 2, the empty device is replaced by the one stored in wellarixManager, and
         // startScanByState then auto-scans for it.
         if (boundState == 2) {
