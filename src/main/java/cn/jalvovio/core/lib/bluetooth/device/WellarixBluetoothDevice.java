@@ -45,7 +45,7 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
     private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            writeRtdData(com.wellarix.ble.a_2.rRtTemperature1Cmd());
+            writeRtdData(com.wellarix.ble.DeviceProtocol.rRtTemperature1Cmd());
             handler2.postDelayed(pollRunnable, 2000);
         }
     };
