@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class WellarixBluetoothDevice extends BaseBluetoothDevice {
     private String presetName = "wellarix";
     private String deviceMac8 = "";
-    private com.wellarix.ble.e wellarixManager;
+    private com.wellarix.ble.BoundDeviceManager wellarixManager;
     private com.wellarix.model.SmartDeviceInfo boundDevice;
     private int boundState = 0;
     private boolean servicesDiscovered = false;
@@ -92,7 +92,7 @@ public class WellarixBluetoothDevice extends BaseBluetoothDevice {
         super(context, device);
         setDeviceName(presetName);
         setDeviceMac(deviceMac8);
-        wellarixManager = com.wellarix.ble.e.getInstance(context);
+        wellarixManager = com.wellarix.ble.BoundDeviceManager.getInstance(context);
         boundState = wellarixManager.checkBoundState(context);
         boundDevice = new com.wellarix.model.SmartDeviceInfo();
         // In state 2, the empty device is replaced by the one stored in wellarixManager, and

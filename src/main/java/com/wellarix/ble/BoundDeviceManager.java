@@ -9,7 +9,7 @@ import com.wellarix.model.SmartDeviceInfo;
 /**
  * Remembers the thermometer the user bound, across runs.
  */
-public class e {
+public class BoundDeviceManager {
 
 	/** No thermometer bound yet: scan for one. */
 	public static final int STATE_UNBOUND = 1;
@@ -20,17 +20,17 @@ public class e {
 	private static final String KEY_ADDRESS = "device_address";
 	private static final String KEY_NAME = "device_name";
 
-	private static e instance;
+	private static BoundDeviceManager instance;
 
 	private final SharedPreferences prefs;
 
-	private e(Context context) {
+	private BoundDeviceManager(Context context) {
 		prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
-	public static synchronized e getInstance(Context context) {
+	public static synchronized BoundDeviceManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new e(context);
+			instance = new BoundDeviceManager(context);
 		}
 		return instance;
 	}
