@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 
 import cc.norvaria.sdk.ble.manger.a_2;
-import cc.norvaria.sdk.ble.manger.b_2;
+import cc.norvaria.sdk.ble.manger.CoreConnectManger;
 import cc.norvaria.sdk.ble.utils.DeviceInfo;
 import cc.norvaria.sdk.ble.utils.f;
 
@@ -43,7 +43,7 @@ public class NorvaRiaDevice extends BaseBleDevice {
         setDeviceMac(defaultDeviceMac);
 
         bleListener = new NorvaRiaListener();
-        b_2.getInstance().init((Application) context.getApplicationContext());
+        CoreConnectManger.getInstance().init((Application) context.getApplicationContext());
 
         // Registers the listener with false after 500 ms; connectDevice registers it again with
         // true.
@@ -55,9 +55,9 @@ public class NorvaRiaDevice extends BaseBleDevice {
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
         // Also tears down the SDK side in this order: listener, ECG channel, connection.
-        b_2.getInstance().removeConnectionListener(bleListener);
-        b_2.getInstance().switchEcgChannel(false);
-        b_2.getInstance().disconnect();
+        CoreConnectManger.getInstance().removeConnectionListener(bleListener);
+        CoreConnectManger.getInstance().switchEcgChannel(false);
+        CoreConnectManger.getInstance().disconnect();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NorvaRiaDevice extends BaseBleDevice {
         Logger.e(tag, "connectDevice bod ");
         this.connectCallback = connectCallback;
         this.scanCallback = scanCallback;
-        b_2.getInstance().addConnectionListener(bleListener, true);
+        CoreConnectManger.getInstance().addConnectionListener(bleListener, true);
         scanBluetooth(scanCallback, 10000);
         // Must stay after scanBluetooth, which resets connecting to false. While it is true,
         // search results are matched against the stored MAC instead of being listed.
@@ -108,7 +108,7 @@ public class NorvaRiaDevice extends BaseBleDevice {
      */
     @Override
     public void scanBluetooth(ScanCallback2 scanCallback, long timeOut) {
-        Logger.e(tag, "scanBluetooth bod " + b_2.getInstance());
+        Logger.e(tag, "scanBluetooth bod " + CoreConnectManger.getInstance());
         connecting = false;
         this.scanCallback = scanCallback;
         scanResults.clear();
@@ -145,8 +145,8 @@ public class NorvaRiaDevice extends BaseBleDevice {
     @Override
     public void stopScanBluetooth() {
         Logger.e(tag, "stopScanBluetooth 1 ");
-        b_2.getInstance().switchEcgChannel(false);
-        b_2.getInstance().disconnect();
+        CoreConnectManger.getInstance().switchEcgChannel(false);
+        CoreConnectManger.getInstance().disconnect();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class NorvaRiaDevice extends BaseBleDevice {
                             Logger.i( tag,"mac===="+mac );
                             Logger.i( tag,"deviceMac===="+defaultDeviceMac );
                             if (defaultDeviceMac != null && defaultDeviceMac.equals(mac)) {
-                                b_2.getInstance().connectDevice(device);
+                                CoreConnectManger.getInstance().connectDevice(device);
                                 // Only leaves the for loop: the first matching device is connected
                                 // and the rest of the list is skipped.
                                 break;
@@ -248,7 +248,7 @@ public class NorvaRiaDevice extends BaseBleDevice {
                     deviceInfo = (DeviceInfo) msg.obj;
                     // The ECG channel is switched on here and off again in closeBluetoothGatt and
                     // stopScanBluetooth.
-                    b_2.getInstance().switchEcgChannel(true);
+                    CoreConnectManger.getInstance().switchEcgChannel(true);
                     // Connection and service discovery are reported together, with codes 2 and 3;
                     // this class runs no GATT discovery of its own.
                     connectCallback.onConnectSuccess(null, 2);
@@ -283,11 +283,11 @@ public class NorvaRiaDevice extends BaseBleDevice {
                 case 11: {
 
                     Logger.e(tag, "addConnectionListener 1 ");
-                    b_2.getInstance().addConnectionListener(bleListener, false);
+                    CoreConnectManger.getInstance().addConnectionListener(bleListener, false);
                     break;
                 }
                 case 12: {
-                    b_2.getInstance().searchDevice();
+                    CoreConnectManger.getInstance().searchDevice();
                     break;
                 }
             }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import cc.norvaria.sdk.ble.manger.b_2;
+import cc.norvaria.sdk.ble.manger.CoreConnectManger;
 
 import cn.jalvovio.core.lib.bluetooth.ConnectCallback;
 import cn.jalvovio.core.lib.bluetooth.DataCallback;
@@ -756,8 +756,8 @@ public class ThermometerBleDevice extends BaseBleDevice {
     public void stopScanBluetooth() {
         Logger.error(tag, "stopScanBluetooth 1 ");
 
-        b_2.getInstance().switchEcgChannel(false);
-        b_2.getInstance().disconnect();
+        CoreConnectManger.getInstance().switchEcgChannel(false);
+        CoreConnectManger.getInstance().disconnect();
 
     }
 

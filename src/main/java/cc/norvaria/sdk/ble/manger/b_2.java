@@ -1,7 +1,0 @@
-package cc.norvaria.sdk.ble.manger;
-
-/**
- * CoreConnectManger under its other name.
- */
-public class b_2 extends CoreConnectManger {
-}
