@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The garment SDK's entry: finds garments, keeps the connection to one of them and turns what it
- * reports into the app's callbacks (a_2), on the main thread. Heart rate is counted from the ECG
+ * reports into the app's callbacks (ConnectionListener), on the main thread. Heart rate is counted from the ECG
  * stream, breathing from the body data blocks.
  */
 public class CoreConnectManger {
@@ -41,7 +41,7 @@ public class CoreConnectManger {
     private Context context;
     private BluetoothAdapter adapter;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     private boolean bond;
     private final ArrayList<f> foundDevices = new ArrayList<>();
     private BleManagerBase gattManager;
@@ -67,14 +67,14 @@ public class CoreConnectManger {
      * @param bond whether connectDevice bonds the garment (ConnectType.BOND) rather than
      *             reconnecting to it
      */
-    public void addConnectionListener(a_2 listener, boolean bond) {
+    public void addConnectionListener(ConnectionListener listener, boolean bond) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
         this.bond = bond;
     }
 
-    public void removeConnectionListener(a_2 listener) {
+    public void removeConnectionListener(ConnectionListener listener) {
         listeners.remove(listener);
     }
 
@@ -142,7 +142,7 @@ public class CoreConnectManger {
                     foundDevices.add(new f(device));
                     Message message = Message.obtain(null, 110);
                     message.obj = new ArrayList<>(foundDevices);
-                    for (a_2 listener : listeners) {
+                    for (ConnectionListener listener : listeners) {
                         listener.bleDispatchMessage(Message.obtain(message));
                     }
                 }
@@ -163,7 +163,7 @@ public class CoreConnectManger {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (a_2 listener : listeners) {
+                    for (ConnectionListener listener : listeners) {
                         listener.bleReConnectDevice(deviceInfo);
                     }
                 }
@@ -175,7 +175,7 @@ public class CoreConnectManger {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (a_2 listener : listeners) {
+                    for (ConnectionListener listener : listeners) {
                         listener.bleDeviceDisconnect();
                     }
                 }
@@ -187,7 +187,7 @@ public class CoreConnectManger {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (a_2 listener : listeners) {
+                    for (ConnectionListener listener : listeners) {
                         listener.bleCoreModule(coreMode[0]);
                     }
                 }
@@ -212,7 +212,7 @@ public class CoreConnectManger {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (a_2 listener : listeners) {
+                    for (ConnectionListener listener : listeners) {
                         if (message.what == 117) {
                             listener.blePowerLevel(((byte[]) message.obj)[0]);
                         } else if (message.what == 122) {
@@ -249,7 +249,7 @@ public class CoreConnectManger {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (a_2 listener : listeners) {
+                        for (ConnectionListener listener : listeners) {
                             listener.bleDataCallBack(cmdid, rate);
                         }
                     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import cc.norvaria.sdk.ble.manger.a_2;
+import cc.norvaria.sdk.ble.manger.ConnectionListener;
 import cc.norvaria.sdk.ble.manger.CoreConnectManger;
 import cc.norvaria.sdk.ble.utils.DeviceInfo;
 import cc.norvaria.sdk.ble.utils.f;
@@ -159,7 +159,7 @@ public class NorvaRiaDevice extends BaseBleDevice {
         this.deviceCallback = dataCallback;
     }
 
-    private class NorvaRiaListener implements a_2 {
+    private class NorvaRiaListener implements ConnectionListener {
 
         @Override
         public void bleCoreModule(byte cmdId) {

@@ -7,7 +7,7 @@ import cc.norvaria.sdk.ble.utils.DeviceInfo;
 /**
  * What the app hears from CoreConnectManger, on the main thread.
  */
-public interface a_2 {
+public interface ConnectionListener {
 
     /**
      * 110: the garments found so far (ArrayList of utils.f); 111: bonded and ready (DeviceInfo);
