@@ -10,7 +10,7 @@ import cc.norvaria.sdk.ble.utils.DeviceInfo;
 public interface ConnectionListener {
 
     /**
-     * 110: the garments found so far (ArrayList of utils.f); 111: bonded and ready (DeviceInfo);
+     * 110: the garments found so far (ArrayList of utils.FoundDevice); 111: bonded and ready (DeviceInfo);
      * the other BleEventListener numbers as they come.
      */
     void bleDispatchMessage(Message msg);

@@ -11,7 +11,7 @@ import android.os.Message;
 
 import cc.norvaria.sdk.ble.utils.DeviceInfo;
 import cc.norvaria.sdk.ble.utils.GattAttributes;
-import cc.norvaria.sdk.ble.utils.f;
+import cc.norvaria.sdk.ble.utils.FoundDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class CoreConnectManger {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     private boolean bond;
-    private final ArrayList<f> foundDevices = new ArrayList<>();
+    private final ArrayList<FoundDevice> foundDevices = new ArrayList<>();
     private BleManagerBase gattManager;
     private RateMeter heartMeter;
     private RateMeter breathMeter;
@@ -88,7 +88,7 @@ public class CoreConnectManger {
         mainHandler.postDelayed(stopSearchTask, SCAN_PERIOD);
     }
 
-    public void connectDevice(f device) {
+    public void connectDevice(FoundDevice device) {
         stopSearch();
         heartMeter = new RateMeter(ECG_SAMPLE_RATE, 2, 0.25);
         breathMeter = new RateMeter(BREATH_SAMPLE_RATE, 10, 1.5);
@@ -134,12 +134,12 @@ public class CoreConnectManger {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (f found : foundDevices) {
+                    for (FoundDevice found : foundDevices) {
                         if (found.getMacAddress().equals(device.getAddress())) {
                             return;
                         }
                     }
-                    foundDevices.add(new f(device));
+                    foundDevices.add(new FoundDevice(device));
                     Message message = Message.obtain(null, 110);
                     message.obj = new ArrayList<>(foundDevices);
                     for (ConnectionListener listener : listeners) {

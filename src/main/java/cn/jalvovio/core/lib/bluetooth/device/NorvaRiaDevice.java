@@ -10,7 +10,7 @@ import android.view.View;
 import cc.norvaria.sdk.ble.manger.ConnectionListener;
 import cc.norvaria.sdk.ble.manger.CoreConnectManger;
 import cc.norvaria.sdk.ble.utils.DeviceInfo;
-import cc.norvaria.sdk.ble.utils.f;
+import cc.norvaria.sdk.ble.utils.FoundDevice;
 
 import cn.jalvovio.core.lib.bluetooth.ConnectCallback;
 import cn.jalvovio.core.lib.bluetooth.DataCallback;
@@ -215,8 +215,8 @@ public class NorvaRiaDevice extends BaseBleDevice {
             switch (msg.what) {
                 //搜索到蓝牙设备会进入此case。msg.obj: 蓝牙设备列表 ArrayList
                 case 110: {
-                    ArrayList<f> list = (ArrayList<f>) msg.obj;
-                    for (f device : list) {
+                    ArrayList<FoundDevice> list = (ArrayList<FoundDevice>) msg.obj;
+                    for (FoundDevice device : list) {
                         if (!connecting) {
 
                             HashMap map = new HashMap<>();

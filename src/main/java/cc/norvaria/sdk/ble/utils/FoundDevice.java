@@ -5,10 +5,10 @@ import android.bluetooth.BluetoothDevice;
 /**
  * A garment found by CoreConnectManger.searchDevice.
  */
-public class f {
+public class FoundDevice {
     private final BluetoothDevice device;
 
-    public f(BluetoothDevice device) {
+    public FoundDevice(BluetoothDevice device) {
         this.device = device;
     }
 
