@@ -2,16 +2,16 @@ package com.pelrerex.sdk.b;
 
 import com.pelrerex.sdk.api.ResultCallback;
 import com.pelrerex.sdk.manager.CallbackData;
-import com.pelrerex.sdk.manager.b_2;
+import com.pelrerex.sdk.manager.CallbackDataCopy;
 
 /**
- * ResultCallback under the name the SDK's callers use; results arrive as b_2.
+ * ResultCallback under the name the SDK's callers use; results arrive as CallbackDataCopy.
  */
 public interface h<T> extends ResultCallback<T> {
-	void onResultCallback(b_2<T> callbackData);
+	void onResultCallback(CallbackDataCopy<T> callbackData);
 
 	@Override
 	default void onResultCallback(CallbackData<T> callbackData) {
-		onResultCallback(callbackData instanceof b_2 ? (b_2<T>) callbackData : new b_2<T>(callbackData));
+		onResultCallback(callbackData instanceof CallbackDataCopy ? (CallbackDataCopy<T>) callbackData : new CallbackDataCopy<T>(callbackData));
 	}
 }

@@ -162,7 +162,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         sleepManager.login(localName, addr, "9-0", 100, 10000, new com.pelrerex.sdk.b.h<LoginBean>() {
 
             @Override
-            public void onResultCallback(com.pelrerex.sdk.manager.b_2<LoginBean> cd) {
+            public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy<LoginBean> cd) {
                 Logger.e(TAG, "cd.isSuccess===" + cd.isSuccess());
 
                 // A successful login reports connected (2) and services discovered (3), then
@@ -182,7 +182,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
     private void startAutoCollection() {
         sleepManager.setAutoCollection(true, 22, 0, 9 * 60, 1000, new com.pelrerex.sdk.b.h() {
             @Override
-            public void onResultCallback(com.pelrerex.sdk.manager.b_2 cd) {
+            public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
                 Logger.d(TAG, "callbackData ==" + cd);
                 if (null != cd && cd.isSuccess()) {
                     Logger.d(TAG, "set success");
@@ -204,7 +204,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         if (hour >= 7) {
             sleepManager.stopCollection(1000, new com.pelrerex.sdk.b.h() {
                 @Override
-                public void onResultCallback(com.pelrerex.sdk.manager.b_2 cd) {
+                public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
                     Logger.i("onDataCallback===" + cd.isSuccess());
                     if (cd.isSuccess()) {
                         Logger.d(TAG, "停止采集成功");
@@ -238,7 +238,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         Logger.i(TAG, " endTime" + entTime);
         sleepManager.historyDownload(startTime, entTime, 1, new com.pelrerex.sdk.b.h() {
             @Override
-            public void onResultCallback(com.pelrerex.sdk.manager.b_2 cd) {
+            public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
                 Logger.i(TAG, " onDataCallback" + cd.isSuccess());
                 // When the download fails, dataListener gets no callback at all.
                 if (cd.isSuccess()) {

@@ -18,7 +18,7 @@ import com.pelrerex.sdk.core.sleepdot.domain.Analysis;
 import com.pelrerex.sdk.core.sleepdot.domain.HistoryData;
 import com.pelrerex.sdk.core.sleepdot.domain.LoginBean;
 import com.pelrerex.sdk.device.a_2;
-import com.pelrerex.sdk.manager.b_2;
+import com.pelrerex.sdk.manager.CallbackDataCopy;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -147,7 +147,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 
 					@Override
 					public void onResultCallback(
-							b_2<LoginBean> callbackData) {
+							CallbackDataCopy<LoginBean> callbackData) {
 						Logger.e(tag,
 								"cd.isSuccess===" + callbackData.isSuccess());
 						if (callbackData.isSuccess()) {
@@ -169,7 +169,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 				new h() {
 
 					@Override
-					public void onResultCallback(b_2 callbackData) {
+					public void onResultCallback(CallbackDataCopy callbackData) {
 						if (callbackData.isSuccess()) {
 							Logger.d(tag, "set success");
 						} else {
@@ -192,7 +192,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 			sleepManager.stopCollection(1000, new h() {
 
 				@Override
-				public void onResultCallback(b_2 callbackData) {
+				public void onResultCallback(CallbackDataCopy callbackData) {
 					Logger.i("onDataCallback===" + callbackData.isSuccess());
 					if (callbackData.isSuccess()) {
 						Logger.d(tag, "停止采集成功");
@@ -227,7 +227,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 				new h() {
 					@Override
 					public void onResultCallback(
-							b_2 callbackData) {
+							CallbackDataCopy callbackData) {
 						Logger.i(tag, " onDataCallback"
 								+ callbackData.isSuccess());
 						if (callbackData.isSuccess()) {
@@ -388,7 +388,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 		sleepManager.getBattery(1000, new h<Byte>() {
 
 			@Override
-			public void onResultCallback(b_2<Byte> callbackData) {
+			public void onResultCallback(CallbackDataCopy<Byte> callbackData) {
 				Byte battery = callbackData.getResult();
 				Logger.i(tag, " power:" + battery + "%");
 			}
