@@ -159,7 +159,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
     }
 
     private void login(String localName, String addr) {
-        sleepManager.login(localName, addr, "9-0", 100, 10000, new com.pelrerex.sdk.b.h<LoginBean>() {
+        sleepManager.login(localName, addr, "9-0", 100, 10000, new com.pelrerex.sdk.b.CopyingResultCallback<LoginBean>() {
 
             @Override
             public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy<LoginBean> cd) {
@@ -180,7 +180,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
     }
 
     private void startAutoCollection() {
-        sleepManager.setAutoCollection(true, 22, 0, 9 * 60, 1000, new com.pelrerex.sdk.b.h() {
+        sleepManager.setAutoCollection(true, 22, 0, 9 * 60, 1000, new com.pelrerex.sdk.b.CopyingResultCallback() {
             @Override
             public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
                 Logger.d(TAG, "callbackData ==" + cd);
@@ -202,7 +202,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         // From 07:00 on, collection is stopped before download. Earlier in the day it keeps
         // running and only the download happens. The download runs whatever the stop result.
         if (hour >= 7) {
-            sleepManager.stopCollection(1000, new com.pelrerex.sdk.b.h() {
+            sleepManager.stopCollection(1000, new com.pelrerex.sdk.b.CopyingResultCallback() {
                 @Override
                 public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
                     Logger.i("onDataCallback===" + cd.isSuccess());
@@ -236,7 +236,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         int startTime = (int) (cc.getTimeInMillis() / 1000);
         Logger.i(TAG, " startTime" + startTime);
         Logger.i(TAG, " endTime" + entTime);
-        sleepManager.historyDownload(startTime, entTime, 1, new com.pelrerex.sdk.b.h() {
+        sleepManager.historyDownload(startTime, entTime, 1, new com.pelrerex.sdk.b.CopyingResultCallback() {
             @Override
             public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
                 Logger.i(TAG, " onDataCallback" + cd.isSuccess());

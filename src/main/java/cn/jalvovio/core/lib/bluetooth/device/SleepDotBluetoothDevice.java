@@ -13,7 +13,7 @@ import cn.jalvovio.core.lib.bluetooth.ScanCallback2;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 import cn.jalvovio.core.lib.bluetooth.scan.TimedLeScanCallback;
 
-import com.pelrerex.sdk.b.h;
+import com.pelrerex.sdk.b.CopyingResultCallback;
 import com.pelrerex.sdk.core.sleepdot.domain.Analysis;
 import com.pelrerex.sdk.core.sleepdot.domain.HistoryData;
 import com.pelrerex.sdk.core.sleepdot.domain.LoginBean;
@@ -143,7 +143,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 
 	private void login(String deviceSn, String mac) {
 		sleepManager.login(deviceSn, mac, "10-0", 100, 10000,
-				new h<LoginBean>() {
+				new CopyingResultCallback<LoginBean>() {
 
 					@Override
 					public void onResultCallback(
@@ -166,7 +166,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 	private void configureAutoCollection() {
 
 		sleepManager.setAutoCollection(22, 0, 9 * 60, 1000,
-				new h() {
+				new CopyingResultCallback() {
 
 					@Override
 					public void onResultCallback(CallbackDataCopy callbackData) {
@@ -189,7 +189,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 		// From 07:00 local time onward, collection is stopped before downloading. Download follows
 		// on both stop success and stop failure.
 		if (hour >= 7) {
-			sleepManager.stopCollection(1000, new h() {
+			sleepManager.stopCollection(1000, new CopyingResultCallback() {
 
 				@Override
 				public void onResultCallback(CallbackDataCopy callbackData) {
@@ -224,7 +224,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 		Logger.i(tag, " startTime" + startTime);
 		Logger.i(tag, " endTime" + endTime);
 		sleepManager.historyDownload(startTime, endTime,
-				new h() {
+				new CopyingResultCallback() {
 					@Override
 					public void onResultCallback(
 							CallbackDataCopy callbackData) {
@@ -385,7 +385,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 
 		// This is issued right after historyDownload without waiting for it. The level is only
 		// logged.
-		sleepManager.getBattery(1000, new h<Byte>() {
+		sleepManager.getBattery(1000, new CopyingResultCallback<Byte>() {
 
 			@Override
 			public void onResultCallback(CallbackDataCopy<Byte> callbackData) {

@@ -7,7 +7,7 @@ import com.pelrerex.sdk.manager.CallbackDataCopy;
 /**
  * ResultCallback under the name the SDK's callers use; results arrive as CallbackDataCopy.
  */
-public interface h<T> extends ResultCallback<T> {
+public interface CopyingResultCallback<T> extends ResultCallback<T> {
 	void onResultCallback(CallbackDataCopy<T> callbackData);
 
 	@Override
