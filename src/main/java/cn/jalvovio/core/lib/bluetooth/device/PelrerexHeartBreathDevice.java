@@ -38,7 +38,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
     private String targetMac = "";
     private boolean found = false;
 
-    private com.pelrerex.sdk.c.a_2 sleepManager;
+    private com.pelrerex.sdk.c.HeartBreathClient sleepManager;
     private ScanCallback2 listener;
     private ConnectCallback connectCallback;
     private DataCallback dataListener;
@@ -56,7 +56,7 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         setDeviceName(deviceName);
         setDeviceMac(targetMac);
 
-        sleepManager = com.pelrerex.sdk.c.a_2.getInstance(context);
+        sleepManager = com.pelrerex.sdk.c.HeartBreathClient.getInstance(context);
     }
 
     @Override
