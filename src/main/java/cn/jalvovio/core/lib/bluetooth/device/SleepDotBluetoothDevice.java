@@ -17,7 +17,7 @@ import com.pelrerex.sdk.b.CopyingResultCallback;
 import com.pelrerex.sdk.core.sleepdot.domain.Analysis;
 import com.pelrerex.sdk.core.sleepdot.domain.HistoryData;
 import com.pelrerex.sdk.core.sleepdot.domain.LoginBean;
-import com.pelrerex.sdk.device.a_2;
+import com.pelrerex.sdk.device.SleepDotHelper;
 import com.pelrerex.sdk.manager.CallbackDataCopy;
 
 import java.util.Calendar;
@@ -41,7 +41,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 	private DataCallback parseCallback;
 	private boolean macMatched = false;
 	private Context context;
-	private a_2 sleepManager;
+	private SleepDotHelper sleepManager;
 
 	public SleepDotBluetoothDevice(Context context) {
 		this(context, null);
@@ -53,7 +53,7 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 		this.context = context;
 		setDeviceName(defaultDeviceName);
 		setDeviceMac(deviceMac);
-		sleepManager = a_2.getInstance(context);
+		sleepManager = SleepDotHelper.getInstance(context);
 
 	}
 

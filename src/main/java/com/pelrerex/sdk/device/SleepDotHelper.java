@@ -11,17 +11,17 @@ import java.util.List;
 /**
  * SleepDotManager under the name the SDK's callers use.
  */
-public class a_2 {
-	private static a_2 instance;
+public class SleepDotHelper {
+	private static SleepDotHelper instance;
 	private final SleepDotManager manager;
 
-	private a_2(Context context) {
+	private SleepDotHelper(Context context) {
 		manager = SleepDotManager.getInstance(context);
 	}
 
-	public static synchronized a_2 getInstance(Context context) {
+	public static synchronized SleepDotHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new a_2(context.getApplicationContext());
+			instance = new SleepDotHelper(context.getApplicationContext());
 		}
 		return instance;
 	}
