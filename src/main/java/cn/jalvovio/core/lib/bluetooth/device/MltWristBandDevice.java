@@ -96,7 +96,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
      */
     private void startScan(long scanTime) {
         com.android.mltcode.blecorelib.manager.b_2.getInstance()
-                .startWristScanner(new com.android.mltcode.blecorelib.g.b_2(), this);
+                .startWristScanner(new com.android.mltcode.blecorelib.scan.ServiceUuidFilter(), this);
         if (scanTimeout != null) {
             syncHandler.removeCallbacks(scanTimeout);
         }
