@@ -354,7 +354,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
                 Logger.i(logTag, "sleep start time="+ sdf.format(new Date(sleep.getStartTime())));
                 Logger.i(logTag, "sleep end time="+ sdf.format(new Date(sleep.getEndTime())));
             }
-            com.android.mltcode.blecorelib.i.e.e(logTag, "------------------------------------------------------------");
+            com.android.mltcode.blecorelib.util.BleLog.e(logTag, "------------------------------------------------------------");
         }
         if (callback.a == CallbackMode.SPORTS_DATA) {
             com.android.mltcode.blecorelib.bean.l sportsBean = (com.android.mltcode.blecorelib.bean.l) callback.b;
