@@ -166,7 +166,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
         // On success this object becomes the library's connect and data listener. Failure is
         // ignored, so no callbacks arrive.
         com.android.mltcode.blecorelib.manager.b_2.getInstance().initialize(appContext.getApplicationContext(),
-                new com.android.mltcode.blecorelib.listener.f() {
+                new com.android.mltcode.blecorelib.listener.InitializeListener() {
             @Override
             public void onInitializeSuccess() {
                 com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().registerConnectListener(MltWristBandDevice.this);

@@ -1,7 +1,0 @@
-package com.android.mltcode.blecorelib.listener;
-
-/**
- * InitializeListener under the name apps use.
- */
-public interface f extends InitializeListener {
-}
