@@ -158,7 +158,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
             } else {
                 return;
             }
-            sendCommand(com.android.mltcode.blecorelib.manager.d.getSyncRealdateBytes(mode, true));
+            sendCommand(com.android.mltcode.blecorelib.manager.BleCommandBuilder.getSyncRealdateBytes(mode, true));
         }
     };
 
@@ -279,7 +279,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
                 @Override
                 public void run() {
                     Command command = Command.newInstance();
-                    command.e = com.android.mltcode.blecorelib.manager.d.getBindDeviceBytes(String.valueOf(123), "A1:45:88:33:DD:22", false);
+                    command.e = com.android.mltcode.blecorelib.manager.BleCommandBuilder.getBindDeviceBytes(String.valueOf(123), "A1:45:88:33:DD:22", false);
                     com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().writeData(command);
                 }
             }).start();
