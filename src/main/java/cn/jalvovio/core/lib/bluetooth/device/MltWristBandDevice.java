@@ -188,18 +188,18 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
         // Without a device in the library the command is dropped silently. The write callbacks
         // only log.
         if (command != null && command.e != null && com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice() != null) {
-            com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().writeData(new com.android.mltcode.blecorelib.listener.i() {
+            com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().writeData(new com.android.mltcode.blecorelib.listener.CommandCallback() {
                 @Override
-                public void error(com.android.mltcode.blecorelib.d.b_2 baseDevice, Command command, String s) {
+                public void error(com.android.mltcode.blecorelib.device.BaseDevice baseDevice, Command command, String s) {
                     Log.e("callback", "commandTag:" + command.f + ";errorMsg:" + s);
                 }
                 @Override
-                public void success(com.android.mltcode.blecorelib.d.b_2 baseDevice, Command command, Object o) {
+                public void success(com.android.mltcode.blecorelib.device.BaseDevice baseDevice, Command command, Object o) {
                     Log.e("callback", "callback success;" + command.f);
 
                 }
                 @Override
-                public boolean timeout(com.android.mltcode.blecorelib.d.b_2 baseDevice, Command command) {
+                public boolean timeout(com.android.mltcode.blecorelib.device.BaseDevice baseDevice, Command command) {
                     Log.e("callback", "callback timeout;" + command.f);
 
                     return false;
