@@ -30,7 +30,6 @@ import com.android.mltcode.blecorelib.bean.SportsData;
 import com.android.mltcode.blecorelib.bean.SyncStatus;
 import com.android.mltcode.blecorelib.bean.TimeStyleItem;
 import com.android.mltcode.blecorelib.cmd.Command;
-import com.android.mltcode.blecorelib.d.b_2;
 import com.android.mltcode.blecorelib.decoder.Decoder;
 import com.android.mltcode.blecorelib.encoder.CommandEncoder;
 import com.android.mltcode.blecorelib.listener.BluetoothStateListener;
@@ -56,7 +55,7 @@ import java.util.List;
  * onDataCallback. Data goes to the registered data listener and, when a manager listener is set,
  * to the matching BleDataCallback method. All listener calls run on the main thread.
  */
-public class DeviceControl extends b_2 implements IBleDevice, BluetoothStateListener<BleDataCallback> {
+public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothStateListener<BleDataCallback> {
 
     /**
      * Told by the parser when the band has sent all data of a sync.
