@@ -5,7 +5,7 @@ import com.android.mltcode.blecorelib.mode.ResultMode;
 /**
  * Bind result as the app reads it: a is the result.
  */
-public class c_2 {
+public class BindResultBean {
 
     public ResultMode a;
 }
