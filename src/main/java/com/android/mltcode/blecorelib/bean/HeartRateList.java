@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The readings of one heart-rate frame, oldest first; getHeartrate gives the latest.
  */
-public class HeartRateList extends g {
+public class HeartRateList extends HeartRateBean {
 
     private final List<Heartrate> heartrates = new ArrayList<>();
 

@@ -3,7 +3,7 @@ package com.android.mltcode.blecorelib.bean;
 /**
  * One heart-rate reading: date yyyy-MM-dd and minutes after midnight.
  */
-public class Heartrate extends g {
+public class Heartrate extends HeartRateBean {
 
     private String date;
 

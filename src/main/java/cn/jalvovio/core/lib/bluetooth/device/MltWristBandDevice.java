@@ -391,7 +391,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
             }
         }
         if (callback.a == CallbackMode.HEART_RATE) {
-            com.android.mltcode.blecorelib.bean.g heartRateBean = (com.android.mltcode.blecorelib.bean.g) callback.b;
+            com.android.mltcode.blecorelib.bean.HeartRateBean heartRateBean = (com.android.mltcode.blecorelib.bean.HeartRateBean) callback.b;
             Logger.i(logTag, "getHeartrate=" + heartRateBean.getHeartrate());
             // A zero reading is dropped.
             if (heartRateBean.getHeartrate() == 0) return;

@@ -3,7 +3,7 @@ package com.android.mltcode.blecorelib.bean;
 /**
  * A heart rate in beats per minute.
  */
-public class g {
+public class HeartRateBean {
 
     protected int heartrate;
 
