@@ -1,7 +1,7 @@
 package com.android.mltcode.blecorelib.bean;
 
 /**
- * Sleep of one night as the parser builds it; see k.
+ * Sleep of one night as the parser builds it; see SleepBean.
  */
-public class SleepData extends k {
+public class SleepData extends SleepBean {
 }

@@ -314,7 +314,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
         if (callback.a == CallbackMode.SLEEP_DATA) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            com.android.mltcode.blecorelib.bean.k sleepBean = ((com.android.mltcode.blecorelib.bean.k) callback.b);
+            com.android.mltcode.blecorelib.bean.SleepBean sleepBean = ((com.android.mltcode.blecorelib.bean.SleepBean) callback.b);
 
             Logger.i(logTag, "sleepbean start time="+ sdf.format(new Date(sleepBean.getStartTime())));
             Logger.i(logTag, "sleepbean end time="+ sdf.format(new Date(sleepBean.getEndTime())));

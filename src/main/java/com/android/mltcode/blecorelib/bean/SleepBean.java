@@ -10,7 +10,7 @@ import java.util.Locale;
  * One night's sleep: its segments in order, the span they cover and the time spent in each state
  * as "H:MM".
  */
-public class k {
+public class SleepBean {
 
     private String date;
 
