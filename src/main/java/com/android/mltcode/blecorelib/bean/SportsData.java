@@ -1,7 +1,7 @@
 package com.android.mltcode.blecorelib.bean;
 
 /**
- * Sports records of one day as the parser builds them; see l.
+ * Sports records of one day as the parser builds them; see SportsBean.
  */
-public class SportsData extends l {
+public class SportsData extends SportsBean {
 }

@@ -357,7 +357,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
             com.android.mltcode.blecorelib.util.BleLog.e(logTag, "------------------------------------------------------------");
         }
         if (callback.a == CallbackMode.SPORTS_DATA) {
-            com.android.mltcode.blecorelib.bean.l sportsBean = (com.android.mltcode.blecorelib.bean.l) callback.b;
+            com.android.mltcode.blecorelib.bean.SportsBean sportsBean = (com.android.mltcode.blecorelib.bean.SportsBean) callback.b;
             Calendar instance = Calendar .getInstance();
             int year = instance.get(Calendar.YEAR);
             int month = instance.get(Calendar.MONTH) + 1;

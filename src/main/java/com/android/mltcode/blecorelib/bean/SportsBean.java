@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The sports records of one day (date yyyy-MM-dd) and their totals.
  */
-public class l {
+public class SportsBean {
 
     private String date;
 
