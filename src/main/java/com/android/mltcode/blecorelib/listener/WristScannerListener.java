@@ -1,6 +1,6 @@
 package com.android.mltcode.blecorelib.listener;
 
-import com.android.mltcode.blecorelib.g.c_2;
+import com.android.mltcode.blecorelib.g.WristScanResult;
 import com.android.mltcode.blecorelib.scan.DeviceScanResult;
 
 public interface WristScannerListener {
@@ -9,13 +9,13 @@ public interface WristScannerListener {
         SCANNING, SCANS_COMPLETION
     }
 
-    void onScanSuccess(c_2 result);
+    void onScanSuccess(WristScanResult result);
 
     /**
-     * The scanner's results reach onScanSuccess(c_2) as c_2.
+     * The scanner's results reach onScanSuccess(WristScanResult) as WristScanResult.
      */
     default void onScanSuccess(DeviceScanResult result) {
-        onScanSuccess(new c_2(result));
+        onScanSuccess(new WristScanResult(result));
     }
 
     void onScanFailure(String message);

@@ -415,7 +415,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
     }
 
     @Override
-    public void onScanSuccess(com.android.mltcode.blecorelib.g.c_2 deviceScanResult) {
+    public void onScanSuccess(com.android.mltcode.blecorelib.g.WristScanResult deviceScanResult) {
         BluetoothDevice device = deviceScanResult.a;
         if (device == null) {
             return;

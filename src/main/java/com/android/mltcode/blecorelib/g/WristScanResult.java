@@ -9,7 +9,7 @@ import com.android.mltcode.blecorelib.scan.DeviceScanResult;
  * DeviceScanResult as apps see it: a is the device, b the RSSI, c the auto-connect flag. connect()
  * uses the values these fields hold at that moment.
  */
-public class c_2 extends DeviceScanResult {
+public class WristScanResult extends DeviceScanResult {
 
     public BluetoothDevice a;
 
@@ -17,7 +17,7 @@ public class c_2 extends DeviceScanResult {
 
     public boolean c;
 
-    public c_2(DeviceScanResult result) {
+    public WristScanResult(DeviceScanResult result) {
         super(result.device, result.rssi, BleManager2.getBleDevice(), result.scanRecord, result.autoConnect);
         a = device;
         b = rssi;
