@@ -1,6 +1,6 @@
 package com.android.mltcode.blecorelib.listener;
 
-import com.android.mltcode.blecorelib.manager.c_2;
+import com.android.mltcode.blecorelib.manager.BandData;
 
 /**
  * Data the band sends: a is the kind, b the bean. onCallbackFailure reports a frame that could not
@@ -8,7 +8,7 @@ import com.android.mltcode.blecorelib.manager.c_2;
  */
 public interface d {
 
-    void onDataCallback(c_2 callback);
+    void onDataCallback(BandData callback);
 
     void onCallbackFailure(String message);
 }

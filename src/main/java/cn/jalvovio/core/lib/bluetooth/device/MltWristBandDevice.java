@@ -298,7 +298,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
     }
 
     @Override
-    public void onDataCallback(com.android.mltcode.blecorelib.manager.c_2 callback) {
+    public void onDataCallback(com.android.mltcode.blecorelib.manager.BandData callback) {
         Logger.i(logTag, "callback.mode===" + callback.a);
         if (callback.a == CallbackMode.BIND_RESULT) {
             if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.b).a == ResultMode.SUCCESS) {
