@@ -34,7 +34,7 @@ import com.android.mltcode.blecorelib.decoder.Decoder;
 import com.android.mltcode.blecorelib.encoder.CommandEncoder;
 import com.android.mltcode.blecorelib.listener.BluetoothStateListener;
 import com.android.mltcode.blecorelib.listener.CommandCallback;
-import com.android.mltcode.blecorelib.listener.a_2;
+import com.android.mltcode.blecorelib.listener.ConnectListener;
 import com.android.mltcode.blecorelib.listener.d;
 import com.android.mltcode.blecorelib.listener.e;
 import com.android.mltcode.blecorelib.manager.BleDataCallback;
@@ -85,7 +85,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
 
     private Context context;
     private BluetoothDevice device;
-    private a_2 connectListener;
+    private ConnectListener connectListener;
     private d dataListener;
     private e autoConnectListener;
     private boolean autoConnect;
@@ -116,7 +116,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
     }
 
     @Override
-    public void registerConnectListener(a_2 listener) {
+    public void registerConnectListener(ConnectListener listener) {
         connectListener = listener;
     }
 
@@ -240,7 +240,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
 
     private void setStatus(final DeviceStatus status) {
         deviceStatus = status;
-        final a_2 listener = connectListener;
+        final ConnectListener listener = connectListener;
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -252,7 +252,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
     }
 
     private void reportConnectFailure(final String message) {
-        final a_2 listener = connectListener;
+        final ConnectListener listener = connectListener;
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override

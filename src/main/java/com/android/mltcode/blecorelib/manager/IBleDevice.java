@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.android.mltcode.blecorelib.cmd.Command;
 import com.android.mltcode.blecorelib.listener.CommandCallback;
-import com.android.mltcode.blecorelib.listener.a_2;
+import com.android.mltcode.blecorelib.listener.ConnectListener;
 import com.android.mltcode.blecorelib.listener.d;
 import com.android.mltcode.blecorelib.listener.e;
 
@@ -25,7 +25,7 @@ public interface IBleDevice {
 
     void disconnect();
 
-    void registerConnectListener(a_2 listener);
+    void registerConnectListener(ConnectListener listener);
 
     void registerDataListenr(d listener);
 

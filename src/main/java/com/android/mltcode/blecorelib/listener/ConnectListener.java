@@ -5,7 +5,7 @@ import com.android.mltcode.blecorelib.manager.IBleDevice;
 /**
  * Link state of the band: every status change, and failures to start a connection.
  */
-public interface a_2 {
+public interface ConnectListener {
 
     void onConectListener(IBleDevice.DeviceStatus status);
 
