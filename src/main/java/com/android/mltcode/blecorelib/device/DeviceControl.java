@@ -35,7 +35,7 @@ import com.android.mltcode.blecorelib.encoder.CommandEncoder;
 import com.android.mltcode.blecorelib.listener.BluetoothStateListener;
 import com.android.mltcode.blecorelib.listener.CommandCallback;
 import com.android.mltcode.blecorelib.listener.ConnectListener;
-import com.android.mltcode.blecorelib.listener.d;
+import com.android.mltcode.blecorelib.listener.DataListener;
 import com.android.mltcode.blecorelib.listener.e;
 import com.android.mltcode.blecorelib.manager.BleDataCallback;
 import com.android.mltcode.blecorelib.manager.CallbackData;
@@ -86,7 +86,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
     private Context context;
     private BluetoothDevice device;
     private ConnectListener connectListener;
-    private d dataListener;
+    private DataListener dataListener;
     private e autoConnectListener;
     private boolean autoConnect;
     private int autoConnectTimes;
@@ -121,7 +121,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
     }
 
     @Override
-    public void registerDataListenr(d listener) {
+    public void registerDataListenr(DataListener listener) {
         dataListener = listener;
     }
 
@@ -452,7 +452,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
         List<CommandPacket> packets = decoder.decode(value);
         for (CommandPacket packet : packets) {
             if (packet.getHandlerName() == null) {
-                final d listener = dataListener;
+                final DataListener listener = dataListener;
                 final String message = "unknown command " + (packet.getCmd() & 0xFF);
                 BleLog.e(logTag, message);
                 if (listener != null) {
@@ -479,7 +479,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                d listener = dataListener;
+                DataListener listener = dataListener;
                 if (listener != null) {
                     listener.onDataCallback(data);
                 }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import com.android.mltcode.blecorelib.cmd.Command;
 import com.android.mltcode.blecorelib.listener.CommandCallback;
 import com.android.mltcode.blecorelib.listener.ConnectListener;
-import com.android.mltcode.blecorelib.listener.d;
+import com.android.mltcode.blecorelib.listener.DataListener;
 import com.android.mltcode.blecorelib.listener.e;
 
 /**
@@ -27,7 +27,7 @@ public interface IBleDevice {
 
     void registerConnectListener(ConnectListener listener);
 
-    void registerDataListenr(d listener);
+    void registerDataListenr(DataListener listener);
 
     /**
      * After a link loss, reconnect up to times times when enable is true.

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * decoded packets to onDataCallback, so the read/write/notify overrides only keep the callback.
  */
 public class MltWristBandDevice extends BaseBluetoothDevice implements WristScannerListener,
-        com.android.mltcode.blecorelib.listener.ConnectListener, com.android.mltcode.blecorelib.listener.d,
+        com.android.mltcode.blecorelib.listener.ConnectListener, com.android.mltcode.blecorelib.listener.DataListener,
         com.android.mltcode.blecorelib.listener.e {
 
     private final String logTag = MltWristBandDevice.class.getSimpleName();

@@ -6,7 +6,7 @@ import com.android.mltcode.blecorelib.manager.BandData;
  * Data the band sends: a is the kind, b the bean. onCallbackFailure reports a frame that could not
  * be handled.
  */
-public interface d {
+public interface DataListener {
 
     void onDataCallback(BandData callback);
 
