@@ -36,7 +36,7 @@ import com.android.mltcode.blecorelib.listener.BluetoothStateListener;
 import com.android.mltcode.blecorelib.listener.CommandCallback;
 import com.android.mltcode.blecorelib.listener.ConnectListener;
 import com.android.mltcode.blecorelib.listener.DataListener;
-import com.android.mltcode.blecorelib.listener.e;
+import com.android.mltcode.blecorelib.listener.AutoConnectListener;
 import com.android.mltcode.blecorelib.manager.BleDataCallback;
 import com.android.mltcode.blecorelib.manager.CallbackData;
 import com.android.mltcode.blecorelib.manager.IBleDevice;
@@ -87,7 +87,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
     private BluetoothDevice device;
     private ConnectListener connectListener;
     private DataListener dataListener;
-    private e autoConnectListener;
+    private AutoConnectListener autoConnectListener;
     private boolean autoConnect;
     private int autoConnectTimes;
     private int autoConnectAttempt;
@@ -126,7 +126,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
     }
 
     @Override
-    public void setAutoConnect(boolean enable, int times, e listener) {
+    public void setAutoConnect(boolean enable, int times, AutoConnectListener listener) {
         autoConnect = enable;
         autoConnectTimes = times;
         autoConnectListener = listener;
@@ -224,7 +224,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
             autoConnectAttempt++;
         }
         final int attempt = autoConnectAttempt;
-        final e listener = autoConnectListener;
+        final AutoConnectListener listener = autoConnectListener;
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override

@@ -6,7 +6,7 @@ import com.android.mltcode.blecorelib.cmd.Command;
 import com.android.mltcode.blecorelib.listener.CommandCallback;
 import com.android.mltcode.blecorelib.listener.ConnectListener;
 import com.android.mltcode.blecorelib.listener.DataListener;
-import com.android.mltcode.blecorelib.listener.e;
+import com.android.mltcode.blecorelib.listener.AutoConnectListener;
 
 /**
  * The band as apps drive it: link, listeners and command writes.
@@ -32,7 +32,7 @@ public interface IBleDevice {
     /**
      * After a link loss, reconnect up to times times when enable is true.
      */
-    void setAutoConnect(boolean enable, int times, e listener);
+    void setAutoConnect(boolean enable, int times, AutoConnectListener listener);
 
     void writeData(Command command);
 

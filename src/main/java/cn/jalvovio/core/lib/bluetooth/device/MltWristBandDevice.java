@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class MltWristBandDevice extends BaseBluetoothDevice implements WristScannerListener,
         com.android.mltcode.blecorelib.listener.ConnectListener, com.android.mltcode.blecorelib.listener.DataListener,
-        com.android.mltcode.blecorelib.listener.e {
+        com.android.mltcode.blecorelib.listener.AutoConnectListener {
 
     private final String logTag = MltWristBandDevice.class.getSimpleName();
     private String deviceName = "";
