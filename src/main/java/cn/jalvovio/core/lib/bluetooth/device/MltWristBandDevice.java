@@ -95,7 +95,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
      * scanResults go to the scan listener.
      */
     private void startScan(long scanTime) {
-        com.android.mltcode.blecorelib.manager.b_2.getInstance()
+        com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance()
                 .startWristScanner(new com.android.mltcode.blecorelib.scan.ServiceUuidFilter(), this);
         if (scanTimeout != null) {
             syncHandler.removeCallbacks(scanTimeout);
@@ -103,7 +103,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
         scanTimeout = new Runnable() {
             @Override
             public void run() {
-                com.android.mltcode.blecorelib.manager.b_2.getInstance().stopWristScanner();
+                com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().stopWristScanner();
                 if (connecting) {
                     if (connectListener != null && !connected) {
                         Logger.e(logTag, "onConnectFailure1111  ");
@@ -165,13 +165,13 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
     private void initBleManager() {
         // On success this object becomes the library's connect and data listener. Failure is
         // ignored, so no callbacks arrive.
-        com.android.mltcode.blecorelib.manager.b_2.getInstance().initialize(appContext.getApplicationContext(),
+        com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().initialize(appContext.getApplicationContext(),
                 new com.android.mltcode.blecorelib.listener.InitializeListener() {
             @Override
             public void onInitializeSuccess() {
-                com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().registerConnectListener(MltWristBandDevice.this);
-                com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().registerDataListenr(MltWristBandDevice.this);
-                com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().setAutoConnect(true, 5, MltWristBandDevice.this);
+                com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice().registerConnectListener(MltWristBandDevice.this);
+                com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice().registerDataListenr(MltWristBandDevice.this);
+                com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice().setAutoConnect(true, 5, MltWristBandDevice.this);
             }
 
             @Override
@@ -187,8 +187,8 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
         command.e = content;
         // Without a device in the library the command is dropped silently. The write callbacks
         // only log.
-        if (command != null && command.e != null && com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice() != null) {
-            com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().writeData(new com.android.mltcode.blecorelib.listener.CommandCallback() {
+        if (command != null && command.e != null && com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice() != null) {
+            com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice().writeData(new com.android.mltcode.blecorelib.listener.CommandCallback() {
                 @Override
                 public void error(com.android.mltcode.blecorelib.device.BaseDevice baseDevice, Command command, String s) {
                     Log.e("callback", "commandTag:" + command.f + ";errorMsg:" + s);
@@ -209,14 +209,14 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
     }
 
     private boolean isBleDeviceReady() {
-        if (com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice() == null) Logger.i(logTag, "请先绑定设备");
-        return com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice() != null ? true : false;
+        if (com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice() == null) Logger.i(logTag, "请先绑定设备");
+        return com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice() != null ? true : false;
     }
 
     @Override
     public void closeBluetoothGatt() {
-        if (com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice() != null) {
-            com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().disconnect();
+        if (com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice() != null) {
+            com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice().disconnect();
         }
     }
 
@@ -280,7 +280,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
                 public void run() {
                     Command command = Command.newInstance();
                     command.e = com.android.mltcode.blecorelib.manager.BleCommandBuilder.getBindDeviceBytes(String.valueOf(123), "A1:45:88:33:DD:22", false);
-                    com.android.mltcode.blecorelib.manager.b_2.getInstance().getBleDevice().writeData(command);
+                    com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().getBleDevice().writeData(command);
                 }
             }).start();
 
@@ -426,7 +426,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
         // A device whose address equals deviceMac stops the scan and is connected at once, in
         // plain scans too. It is not added to the results.
         if (mac != null && mac.equals(deviceMac)) {
-            com.android.mltcode.blecorelib.manager.b_2.getInstance().stopWristScanner();
+            com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().stopWristScanner();
             deviceScanResult.c = true;
             deviceScanResult.b = DEFAULT_RSSI;
             deviceScanResult.connect();

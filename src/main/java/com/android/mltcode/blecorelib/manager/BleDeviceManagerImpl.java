@@ -11,13 +11,13 @@ import com.android.mltcode.blecorelib.scan.ScanFilter;
 /**
  * The library's entry point: sets up the band object and runs the scanner.
  */
-public class b_2 implements BleDeviceManager {
+public class BleDeviceManagerImpl implements BleDeviceManager {
 
-    private static b_2 instance;
+    private static BleDeviceManagerImpl instance;
 
-    public static synchronized b_2 getInstance() {
+    public static synchronized BleDeviceManagerImpl getInstance() {
         if (instance == null) {
-            instance = new b_2();
+            instance = new BleDeviceManagerImpl();
         }
         return instance;
     }
