@@ -27,15 +27,15 @@ public class a_2 {
         return instance;
     }
 
-    public void registerReceiveBloodSugarData(com.dortano.a.e<BloodSugarData> callback) {
+    public void registerReceiveBloodSugarData(com.dortano.callback.BloodSugarDataCallback<BloodSugarData> callback) {
         handler.registerReceiveBloodSugarData(callback);
     }
 
-    public void searchBlueToothDevice(com.dortano.a.c_2<BlueToothInfo> callback) {
+    public void searchBlueToothDevice(com.dortano.callback.SearchCallback<BlueToothInfo> callback) {
         handler.searchBlueToothDevice(callback);
     }
 
-    public void connectBlueTooth(BluetoothDevice device, com.dortano.a.b_2 callback, ProtocolVersion protocolVersion) {
+    public void connectBlueTooth(BluetoothDevice device, com.dortano.callback.ConnectCallback callback, ProtocolVersion protocolVersion) {
         handler.connectBlueTooth(device, callback, protocolVersion);
     }
 

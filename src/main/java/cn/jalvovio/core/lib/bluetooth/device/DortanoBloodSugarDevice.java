@@ -139,7 +139,7 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
         }
     };
 
-    com.dortano.a.e dataListener = new com.dortano.a.e<BloodSugarData>() {
+    com.dortano.callback.BloodSugarDataCallback dataListener = new com.dortano.callback.BloodSugarDataCallback<BloodSugarData>() {
 
         @Override
         public void onReceiveSucess(BloodSugarData bloodSugarData) {
@@ -221,7 +221,7 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
             context.registerReceiver(statusReceiver, createIntentFilter());
             receiverRegistered = true;
         }
-        bluetoothManager.searchBlueToothDevice(new com.dortano.a.c_2<BlueToothInfo>() {
+        bluetoothManager.searchBlueToothDevice(new com.dortano.callback.SearchCallback<BlueToothInfo>() {
             @Override
             public void onBlueToothSeaching(BlueToothInfo blueToothDevice) {
                 BluetoothDevice device = blueToothDevice.getDevice();
@@ -233,7 +233,7 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
                         bluetoothManager.cancelSearch();
                     }
                     bluetoothManager.connectBlueTooth(device,
-                            new com.dortano.a.b_2() {
+                            new com.dortano.callback.ConnectCallback() {
                                 @Override
                                 public void onConnectFeedBack(int resultCode) {
                                     // Result code 16 counts as success, but it is only logged. The
@@ -317,7 +317,7 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
         this.listener = listener;
         // The map is cleared first so that each scan reports only devices seen in this run.
         scanResults.clear();
-        bluetoothManager.searchBlueToothDevice(new com.dortano.a.c_2<BlueToothInfo>() {
+        bluetoothManager.searchBlueToothDevice(new com.dortano.callback.SearchCallback<BlueToothInfo>() {
             @Override
             public void onBlueToothSeaching(BlueToothInfo blueToothDevice) {
                 BluetoothDevice device = blueToothDevice.getDevice();
