@@ -38,7 +38,7 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private com.dortano.handler.a_2 bluetoothManager = null;
+    private com.dortano.handler.SnBluetoothManager bluetoothManager = null;
 
     // 设备当前状态
     private int state = 0;
@@ -64,7 +64,7 @@ public class DortanoBloodSugarDevice extends BaseBluetoothDevice {
         // before the constructor body, so both are already set here and at the receiver
         // registration above. The same holds for targetName, which is why "WEIXIN" is passed to
         // setDeviceName.
-        bluetoothManager = com.dortano.handler.a_2.getBlueToothInstance(context);
+        bluetoothManager = com.dortano.handler.SnBluetoothManager.getBlueToothInstance(context);
         bluetoothManager.registerReceiveBloodSugarData(dataListener);
 
     }

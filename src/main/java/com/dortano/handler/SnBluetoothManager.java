@@ -11,18 +11,18 @@ import com.dortano.protocols.ProtocolVersion;
  * SnBluetoothHandler under its other name: the same process-wide meter hub, reached through its
  * single instance.
  */
-public class a_2 {
-    private static a_2 instance;
+public class SnBluetoothManager {
+    private static SnBluetoothManager instance;
 
     private final SnBluetoothHandler handler;
 
-    private a_2(SnBluetoothHandler handler) {
+    private SnBluetoothManager(SnBluetoothHandler handler) {
         this.handler = handler;
     }
 
-    public static synchronized a_2 getBlueToothInstance(Context context) {
+    public static synchronized SnBluetoothManager getBlueToothInstance(Context context) {
         if (instance == null) {
-            instance = new a_2(SnBluetoothHandler.getBlueToothInstance(context));
+            instance = new SnBluetoothManager(SnBluetoothHandler.getBlueToothInstance(context));
         }
         return instance;
     }
