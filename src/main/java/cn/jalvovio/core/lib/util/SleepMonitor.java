@@ -53,7 +53,7 @@ public class SleepMonitor {
 
     private void initSleepTool(final MiaoConnectPortListener listener) {
         Logger.i(tag, "QXSleppUtil===init====");
-        com.lanralix.qsleeplib.b_2.SleepTool().bind(context, new com.lanralix.qsleeplib.a.b_2() {
+        com.lanralix.qsleeplib.b_2.SleepTool().bind(context, new com.lanralix.qsleeplib.callback.ResultCallback() {
             @Override
             public void bodyMovement(int i, boolean b) {
                 movementTimes = i;
