@@ -3,9 +3,9 @@ package com.lanralix.qsleeplib;
 /**
  * SleepManager's entry under the name the SDK's callers use.
  */
-public final class b_2 {
+public final class QSleepLib {
 
-    private b_2() {
+    private QSleepLib() {
     }
 
     public static SleepManager SleepTool() {
