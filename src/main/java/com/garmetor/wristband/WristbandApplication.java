@@ -8,7 +8,7 @@ import android.app.Application;
 public class WristbandApplication {
     private static Application application;
     private static BandConnection connection;
-    private static com.garmetor.wristband.f.a_2 scanner;
+    private static com.garmetor.wristband.f.WristbandScanner scanner;
     private static com.garmetor.wristband.c.b_2 connector;
     private static com.garmetor.wristband.e.a_2 performer;
 
@@ -21,7 +21,7 @@ public class WristbandApplication {
         }
         application = app;
         connection = new BandConnection(app);
-        scanner = new com.garmetor.wristband.f.a_2(app);
+        scanner = new com.garmetor.wristband.f.WristbandScanner(app);
         connector = new com.garmetor.wristband.c.b_2(connection);
         performer = new com.garmetor.wristband.e.a_2(connection);
     }
@@ -37,7 +37,7 @@ public class WristbandApplication {
         connection.sender.setDebug(enable);
     }
 
-    public static com.garmetor.wristband.f.a_2 getDeviceScanner() {
+    public static com.garmetor.wristband.f.WristbandScanner getDeviceScanner() {
         return scanner;
     }
 

@@ -74,7 +74,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
 
     private BluetoothDevice targetDevice;
 
-    private com.garmetor.wristband.f.a_2 scanner;
+    private com.garmetor.wristband.f.WristbandScanner scanner;
 
     private com.garmetor.wristband.c.b_2 connector;
 

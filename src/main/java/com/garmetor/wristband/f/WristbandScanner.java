@@ -22,7 +22,7 @@ import cn.imengya.bluetoothle.scanner.ScannerListener;
 /**
  * 手环扫描器：扫描 scanPeriods 毫秒后自动停止，停止时回调 onStop。
  */
-public class a_2 implements Scanner {
+public class WristbandScanner implements Scanner {
     private static final int DEFAULT_SCAN_PERIODS = 10 * 1000;
     private static final DeviceFilter ACCEPT_ALL = new DeviceFilter() {
         @Override
@@ -61,7 +61,7 @@ public class a_2 implements Scanner {
         }
     };
 
-    public a_2(Context context) {
+    public WristbandScanner(Context context) {
         this.context = context.getApplicationContext();
     }
 
