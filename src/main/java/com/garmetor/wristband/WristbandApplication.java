@@ -9,7 +9,7 @@ public class WristbandApplication {
     private static Application application;
     private static BandConnection connection;
     private static com.garmetor.wristband.f.WristbandScanner scanner;
-    private static com.garmetor.wristband.c.b_2 connector;
+    private static com.garmetor.wristband.c.WristbandConnector connector;
     private static com.garmetor.wristband.e.a_2 performer;
 
     private WristbandApplication() {
@@ -22,7 +22,7 @@ public class WristbandApplication {
         application = app;
         connection = new BandConnection(app);
         scanner = new com.garmetor.wristband.f.WristbandScanner(app);
-        connector = new com.garmetor.wristband.c.b_2(connection);
+        connector = new com.garmetor.wristband.c.WristbandConnector(connection);
         performer = new com.garmetor.wristband.e.a_2(connection);
     }
 
@@ -41,7 +41,7 @@ public class WristbandApplication {
         return scanner;
     }
 
-    public static com.garmetor.wristband.c.b_2 getDeviceConnector() {
+    public static com.garmetor.wristband.c.WristbandConnector getDeviceConnector() {
         return connector;
     }
 

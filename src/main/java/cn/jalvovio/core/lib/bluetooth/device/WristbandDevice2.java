@@ -76,7 +76,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
 
     private com.garmetor.wristband.f.WristbandScanner scanner;
 
-    private com.garmetor.wristband.c.b_2 connector;
+    private com.garmetor.wristband.c.WristbandConnector connector;
 
     private com.garmetor.wristband.e.a_2 performer;
 

@@ -23,7 +23,7 @@ import cn.imengya.bluetoothle.connector.TryTimeStrategy;
  * 手环连接器。连上后先绑定或登录：绑定 (3,1) 带用户 id、身高、体重与佩戴手，登录 (3,3) 带用户 id；
  * 手环以 (3,2)/(3,4) 回复 [结果(0 成功), 固件版本...]。连接失败或意外断开时按 TryTimeStrategy 重连。
  */
-public class b_2 implements DeviceConnector, SyncListener {
+public class WristbandConnector implements DeviceConnector, SyncListener {
     private static final byte MAJOR_HANDSHAKE = 3;
     private static final byte MINOR_BIND = 1;
     private static final byte MINOR_BIND_RESULT = 2;
@@ -42,7 +42,7 @@ public class b_2 implements DeviceConnector, SyncListener {
     private boolean closing;
     private int tryCount;
 
-    public b_2(BandConnection connection) {
+    public WristbandConnector(BandConnection connection) {
         this.connection = connection;
         connection.sender.addListener(this);
     }
@@ -117,7 +117,7 @@ public class b_2 implements DeviceConnector, SyncListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                synchronized (b_2.this) {
+                synchronized (WristbandConnector.this) {
                     if (!closing && target == device) {
                         bind = false;
                         connection.connect(target);
