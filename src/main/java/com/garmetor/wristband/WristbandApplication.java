@@ -10,7 +10,7 @@ public class WristbandApplication {
     private static BandConnection connection;
     private static com.garmetor.wristband.f.WristbandScanner scanner;
     private static com.garmetor.wristband.c.WristbandConnector connector;
-    private static com.garmetor.wristband.e.a_2 performer;
+    private static com.garmetor.wristband.e.WristbandPerformer performer;
 
     private WristbandApplication() {
     }
@@ -23,7 +23,7 @@ public class WristbandApplication {
         connection = new BandConnection(app);
         scanner = new com.garmetor.wristband.f.WristbandScanner(app);
         connector = new com.garmetor.wristband.c.WristbandConnector(connection);
-        performer = new com.garmetor.wristband.e.a_2(connection);
+        performer = new com.garmetor.wristband.e.WristbandPerformer(connection);
     }
 
     public static Application getApplication() {
@@ -45,7 +45,7 @@ public class WristbandApplication {
         return connector;
     }
 
-    public static com.garmetor.wristband.e.a_2 getDevicePerformer() {
+    public static com.garmetor.wristband.e.WristbandPerformer getDevicePerformer() {
         return performer;
     }
 }

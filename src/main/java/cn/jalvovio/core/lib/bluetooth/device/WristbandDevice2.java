@@ -78,7 +78,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
 
     private com.garmetor.wristband.c.WristbandConnector connector;
 
-    private com.garmetor.wristband.e.a_2 performer;
+    private com.garmetor.wristband.e.WristbandPerformer performer;
 
 
     /**

@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 实时健康数据大类 4：打开 1→2 [类型, 结果]，关闭 3→4 [类型]，
  * 数据 5 [类型, 心率, 收缩压, 舒张压, 血氧, 血流]，心电 6。
  */
-public class a_2 implements Performer, SyncListener {
+public class WristbandPerformer implements Performer, SyncListener {
     private static final byte MAJOR_SETTING = 2;
     private static final byte MAJOR_HEALTHY = 4;
     private static final byte MAJOR_EVENT = 6;
@@ -230,7 +230,7 @@ public class a_2 implements Performer, SyncListener {
         }
     };
 
-    public a_2(BandConnection connection) {
+    public WristbandPerformer(BandConnection connection) {
         this.connection = connection;
         connection.sender.addListener(this);
         connection.setSyncListener(dispatcher);
