@@ -17,7 +17,7 @@ import com.garmetor.wristband.bean.config.NotificationConfig;
 import com.garmetor.wristband.bean.config.PageConfig;
 import com.garmetor.wristband.bean.config.SedentaryConfig;
 import com.garmetor.wristband.bean.config.TurnWristLightingConfig;
-import com.garmetor.wristband.bean.f;
+import com.garmetor.wristband.bean.HeartRateSampleData;
 import com.garmetor.wristband.bean.g;
 import com.garmetor.wristband.command.Performer;
 import com.garmetor.wristband.command.PerformerListener;
@@ -249,7 +249,7 @@ public class WristbandPerformer implements Performer, SyncListener {
     }
 
     /**
-     * 以 bean.f / bean.g 回调 c_2
+     * 以 bean.HeartRateSampleData / bean.g 回调 c_2
      */
     public synchronized void addPerformerListener(final c_2 listener) {
         if (bridges.containsKey(listener)) {
@@ -278,9 +278,9 @@ public class WristbandPerformer implements Performer, SyncListener {
 
             @Override
             public void onSyncDataResult(List<HeartRateSample> samples) {
-                List<f> converted = new ArrayList<>(samples.size());
+                List<HeartRateSampleData> converted = new ArrayList<>(samples.size());
                 for (HeartRateSample sample : samples) {
-                    converted.add(new f(sample));
+                    converted.add(new HeartRateSampleData(sample));
                 }
                 listener.onSyncDataResult(converted);
             }

@@ -1,12 +1,12 @@
 package com.garmetor.wristband.e;
 
-import com.garmetor.wristband.bean.f;
+import com.garmetor.wristband.bean.HeartRateSampleData;
 import com.garmetor.wristband.bean.g;
 
 import java.util.List;
 
 /**
- * Performer listener under the name the SDK's callers use; data arrives as bean.f and bean.g.
+ * Performer listener under the name the SDK's callers use; data arrives as bean.HeartRateSampleData and bean.g.
  * Every callback does nothing until overridden.
  */
 public abstract class c_2 {
@@ -23,7 +23,7 @@ public abstract class c_2 {
     public void onSyncDataTodayTotalData(g todayTotal) {
     }
 
-    public void onSyncDataResult(List<f> samples) {
+    public void onSyncDataResult(List<HeartRateSampleData> samples) {
     }
 
     public void onFindPhone() {

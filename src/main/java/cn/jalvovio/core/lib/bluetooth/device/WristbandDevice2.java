@@ -364,8 +364,8 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
         }
 
         @Override
-        public void onSyncDataResult(List<com.garmetor.wristband.bean.f> heartRateSamples) {
-            com.garmetor.wristband.bean.f heartRateSample = heartRateSamples.get(0);
+        public void onSyncDataResult(List<com.garmetor.wristband.bean.HeartRateSampleData> heartRateSamples) {
+            com.garmetor.wristband.bean.HeartRateSampleData heartRateSample = heartRateSamples.get(0);
             int dataType = heartRateSample.getType();
             Logger.d(logTag, "dataType:" + dataType + "  size:" + heartRateSamples.size());
         }

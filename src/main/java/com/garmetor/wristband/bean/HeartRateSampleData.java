@@ -3,9 +3,9 @@ package com.garmetor.wristband.bean;
 /**
  * HeartRateSample under the name the SDK's callers use.
  */
-public class f extends HeartRateSample {
+public class HeartRateSampleData extends HeartRateSample {
 
-    public f(HeartRateSample sample) {
+    public HeartRateSampleData(HeartRateSample sample) {
         setTimeStamp(sample.getTimeStamp());
         setType(sample.getType());
         setValue(sample.getValue());
