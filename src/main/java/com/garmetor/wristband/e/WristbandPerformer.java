@@ -18,7 +18,7 @@ import com.garmetor.wristband.bean.config.PageConfig;
 import com.garmetor.wristband.bean.config.SedentaryConfig;
 import com.garmetor.wristband.bean.config.TurnWristLightingConfig;
 import com.garmetor.wristband.bean.HeartRateSampleData;
-import com.garmetor.wristband.bean.g;
+import com.garmetor.wristband.bean.TodayTotalData;
 import com.garmetor.wristband.command.Performer;
 import com.garmetor.wristband.command.PerformerListener;
 import com.garmetor.wristband.command.PerformerListenerAdapter;
@@ -249,7 +249,7 @@ public class WristbandPerformer implements Performer, SyncListener {
     }
 
     /**
-     * 以 bean.HeartRateSampleData / bean.g 回调 c_2
+     * 以 bean.HeartRateSampleData / bean.TodayTotalData 回调 c_2
      */
     public synchronized void addPerformerListener(final c_2 listener) {
         if (bridges.containsKey(listener)) {
@@ -273,7 +273,7 @@ public class WristbandPerformer implements Performer, SyncListener {
 
             @Override
             public void onSyncDataTodayTotalData(TodayTotal todayTotal) {
-                listener.onSyncDataTodayTotalData(new g(todayTotal));
+                listener.onSyncDataTodayTotalData(new TodayTotalData(todayTotal));
             }
 
             @Override

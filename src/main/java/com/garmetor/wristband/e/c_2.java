@@ -1,12 +1,12 @@
 package com.garmetor.wristband.e;
 
 import com.garmetor.wristband.bean.HeartRateSampleData;
-import com.garmetor.wristband.bean.g;
+import com.garmetor.wristband.bean.TodayTotalData;
 
 import java.util.List;
 
 /**
- * Performer listener under the name the SDK's callers use; data arrives as bean.HeartRateSampleData and bean.g.
+ * Performer listener under the name the SDK's callers use; data arrives as bean.HeartRateSampleData and bean.TodayTotalData.
  * Every callback does nothing until overridden.
  */
 public abstract class c_2 {
@@ -20,7 +20,7 @@ public abstract class c_2 {
     public void onSyncDataEnd(boolean success) {
     }
 
-    public void onSyncDataTodayTotalData(g todayTotal) {
+    public void onSyncDataTodayTotalData(TodayTotalData todayTotal) {
     }
 
     public void onSyncDataResult(List<HeartRateSampleData> samples) {

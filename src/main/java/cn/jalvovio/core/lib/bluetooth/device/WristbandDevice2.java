@@ -308,7 +308,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
         // 60. For example, deepSleep 90 and lightSleep 30 give 5400, 1800, and 7200 for both
         // effectDuration and duration.
         @Override
-        public void onSyncDataTodayTotalData(com.garmetor.wristband.bean.g todayTotal) {
+        public void onSyncDataTodayTotalData(com.garmetor.wristband.bean.TodayTotalData todayTotal) {
             Log.d(logTag, "TodayTotalData:" + todayTotal);
             if (todayTotal != null) {
                 JSONObject sleepObj = new JSONObject();

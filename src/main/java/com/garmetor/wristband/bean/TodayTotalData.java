@@ -3,9 +3,9 @@ package com.garmetor.wristband.bean;
 /**
  * TodayTotal under the name the SDK's callers use.
  */
-public class g extends TodayTotal {
+public class TodayTotalData extends TodayTotal {
 
-    public g(TodayTotal total) {
+    public TodayTotalData(TodayTotal total) {
         setSteps(total.getSteps());
         setDistance(total.getDistance());
         setCalories(total.getCalories());
