@@ -1,18 +1,18 @@
 package com.garmetor.wristband.c;
 
 import com.garmetor.wristband.bean.DeviceInfo2;
-import com.garmetor.wristband.bean.i;
+import com.garmetor.wristband.bean.ConnectedDeviceInfo;
 import com.garmetor.wristband.connector.ConnectorListener;
 
 /**
- * ConnectorListener under the name the SDK's callers use; the connected device arrives as bean.i.
+ * ConnectorListener under the name the SDK's callers use; the connected device arrives as bean.ConnectedDeviceInfo.
  */
 public abstract class a_2 implements ConnectorListener {
 
-    public abstract void onConnect(i deviceInfo);
+    public abstract void onConnect(ConnectedDeviceInfo deviceInfo);
 
     @Override
     public final void onConnect(DeviceInfo2 deviceInfo) {
-        onConnect(new i(deviceInfo));
+        onConnect(new ConnectedDeviceInfo(deviceInfo));
     }
 }

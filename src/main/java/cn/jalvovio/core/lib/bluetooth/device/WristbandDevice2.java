@@ -251,7 +251,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
 
     private com.garmetor.wristband.c.a_2 connectListener = new com.garmetor.wristband.c.a_2() {
         @Override
-        public void onConnect(com.garmetor.wristband.bean.i deviceInfo) {
+        public void onConnect(com.garmetor.wristband.bean.ConnectedDeviceInfo deviceInfo) {
 
             // Marked bound on every connect, so the next connectDevice to this MAC takes the login
             // path.
