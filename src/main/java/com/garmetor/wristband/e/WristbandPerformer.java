@@ -55,7 +55,7 @@ public class WristbandPerformer implements Performer, SyncListener {
 
     private final BandConnection connection;
     private final List<PerformerListener> listeners = new CopyOnWriteArrayList<>();
-    private final Map<c_2, PerformerListener> bridges = new HashMap<>();
+    private final Map<WristbandPerformerListener, PerformerListener> bridges = new HashMap<>();
 
     /**
      * 把每个回调转给所有监听
@@ -249,9 +249,9 @@ public class WristbandPerformer implements Performer, SyncListener {
     }
 
     /**
-     * 以 bean.HeartRateSampleData / bean.TodayTotalData 回调 c_2
+     * 以 bean.HeartRateSampleData / bean.TodayTotalData 回调 WristbandPerformerListener
      */
-    public synchronized void addPerformerListener(final c_2 listener) {
+    public synchronized void addPerformerListener(final WristbandPerformerListener listener) {
         if (bridges.containsKey(listener)) {
             return;
         }
@@ -309,7 +309,7 @@ public class WristbandPerformer implements Performer, SyncListener {
         addPerformerListener(bridge);
     }
 
-    public synchronized void removePerformerListener(c_2 listener) {
+    public synchronized void removePerformerListener(WristbandPerformerListener listener) {
         PerformerListener bridge = bridges.remove(listener);
         if (bridge != null) {
             removePerformerListener(bridge);

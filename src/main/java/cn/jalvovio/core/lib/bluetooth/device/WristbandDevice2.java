@@ -281,7 +281,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
         }
     };
 
-    private com.garmetor.wristband.e.c_2 performerListener = new com.garmetor.wristband.e.c_2() {
+    private com.garmetor.wristband.e.WristbandPerformerListener performerListener = new com.garmetor.wristband.e.WristbandPerformerListener() {
 
         @Override
         public void onCommandSend(boolean b, int i) {

@@ -9,7 +9,7 @@ import java.util.List;
  * Performer listener under the name the SDK's callers use; data arrives as bean.HeartRateSampleData and bean.TodayTotalData.
  * Every callback does nothing until overridden.
  */
-public abstract class c_2 {
+public abstract class WristbandPerformerListener {
 
     public void onCommandSend(boolean success, int eventCode) {
     }
