@@ -249,7 +249,7 @@ public class WristbandDevice2 extends BaseBluetoothDevice {
         }
     };
 
-    private com.garmetor.wristband.c.a_2 connectListener = new com.garmetor.wristband.c.a_2() {
+    private com.garmetor.wristband.c.WristbandConnectorListener connectListener = new com.garmetor.wristband.c.WristbandConnectorListener() {
         @Override
         public void onConnect(com.garmetor.wristband.bean.ConnectedDeviceInfo deviceInfo) {
 

@@ -7,7 +7,7 @@ import com.garmetor.wristband.connector.ConnectorListener;
 /**
  * ConnectorListener under the name the SDK's callers use; the connected device arrives as bean.ConnectedDeviceInfo.
  */
-public abstract class a_2 implements ConnectorListener {
+public abstract class WristbandConnectorListener implements ConnectorListener {
 
     public abstract void onConnect(ConnectedDeviceInfo deviceInfo);
 
