@@ -50,7 +50,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
         setDeviceMac(deviceMac);
 
         manager = e_2.getMangerInstance(context.getApplicationContext());
-        com.evmero.protocol.f.j.setDebug(true);
+        com.evmero.protocol.util.LogUtil.setDebug(true);
         registerStateListener();
 
     }

@@ -66,7 +66,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         setDeviceMac(deviceMac);
 
         manager = e_2.getMangerInstance(context.getApplicationContext());
-        com.evmero.protocol.f.j.setDebug(true);
+        com.evmero.protocol.util.LogUtil.setDebug(true);
         // The listener fields below are instance initialisers and are assigned before this body
         // runs, so the registration never receives null.
         registerStateListener();
