@@ -12,7 +12,7 @@ import android.view.View;
 import com.f.a.j;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchResult;
-import com.evmero.protocol.c.a.d;
+import com.evmero.protocol.listener.base.OadCallback;
 import com.evmero.protocol.e_2;
 import com.evmero.protocol.model.enums.EFunctionStatus;
 import com.evmero.protocol.model.enums.EOprateStauts;
@@ -144,7 +144,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         super.closeBluetoothGatt();
         handler.removeCallbacksAndMessages(null);
         // 断开蓝牙
-        manager.disconnectWatch(new d() {
+        manager.disconnectWatch(new OadCallback() {
             @Override
             public void onResponse(int code) {
 
@@ -456,7 +456,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
     /**
      * 命令执行响应回调
      */
-    class CommandResponseCallback implements d {
+    class CommandResponseCallback implements OadCallback {
         @Override
         public void onResponse(int code) {
             j.t(TAG).i("write cmd status:" + code);
