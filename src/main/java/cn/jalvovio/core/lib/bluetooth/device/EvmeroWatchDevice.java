@@ -334,7 +334,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
 
         // userData comes from the base class and must be set before this point. The step read is
         // queued only from this reply, whatever status it carries.
-        e_2.getMangerInstance(context).syncPersonInfo(responseCallback, new com.evmero.protocol.c.b.z() {
+        e_2.getMangerInstance(context).syncPersonInfo(responseCallback, new com.evmero.protocol.listener.data.PersonInfoCallback() {
             @Override
             public void OnPersoninfoDataChange(EOprateStauts s) {
                 String result = "同步个人信息:\n" + s.toString();
