@@ -342,7 +342,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
                 handler.sendEmptyMessageDelayed(
                         EXECUTE_READ_STEP_TASK, 100);
             }
-        }, new com.evmero.protocol.model.a.y(ESex.MAN, userData.getHeight(), userData.getWeight(), 20, 8000));
+        }, new com.evmero.protocol.model.data.PersonInfo(ESex.MAN, userData.getHeight(), userData.getWeight(), 20, 8000));
     }
 
 
