@@ -99,7 +99,7 @@ public class WatchManager {
 
     public static synchronized WatchManager getMangerInstance(Context context) {
         if (instance == null) {
-            instance = new e_2(context.getApplicationContext());
+            instance = new WatchManager(context.getApplicationContext());
         }
         return instance;
     }

@@ -13,7 +13,7 @@ import cn.jalvovio.core.lib.bluetooth.ScanCallback2;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 
 import com.f.a.j;
-import com.evmero.protocol.e_2;
+import com.evmero.protocol.WatchManager;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchResult;
 
@@ -30,7 +30,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
     private Context context;
     private String deviceName = "";
     private String deviceMac = "";
-    private e_2 manager;
+    private WatchManager manager;
     private ConnectCallback connectListener;
     private ScanCallback2 scanListener;
 
@@ -49,7 +49,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
         setDeviceName(deviceName);
         setDeviceMac(deviceMac);
 
-        manager = e_2.getMangerInstance(context.getApplicationContext());
+        manager = WatchManager.getMangerInstance(context.getApplicationContext());
         com.evmero.protocol.util.LogUtil.setDebug(true);
         registerStateListener();
 
@@ -158,7 +158,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
         scanResults.clear();
 
         // 扫描蓝牙
-        e_2 manger = e_2.getMangerInstance(context.getApplicationContext());
+        WatchManager manger = WatchManager.getMangerInstance(context.getApplicationContext());
         manger.startScanDevice(new com.inuker.bluetooth.library.search.c.b_2() {
             @Override
             public void onSearchStarted() {

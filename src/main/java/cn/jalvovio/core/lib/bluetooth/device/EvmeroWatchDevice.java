@@ -13,7 +13,7 @@ import com.f.a.j;
 import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.evmero.protocol.listener.base.OadCallback;
-import com.evmero.protocol.e_2;
+import com.evmero.protocol.WatchManager;
 import com.evmero.protocol.model.enums.EFunctionStatus;
 import com.evmero.protocol.model.enums.EOprateStauts;
 import com.evmero.protocol.model.enums.ESex;
@@ -42,7 +42,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
     private Context context;
     private String deviceName = "";
     private String deviceMac = "";
-    private e_2 manager;
+    private WatchManager manager;
     private ConnectCallback connectListener;
     private ScanCallback2 scanListener;
     /**
@@ -65,7 +65,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         setDeviceName(deviceName);
         setDeviceMac(deviceMac);
 
-        manager = e_2.getMangerInstance(context.getApplicationContext());
+        manager = WatchManager.getMangerInstance(context.getApplicationContext());
         com.evmero.protocol.util.LogUtil.setDebug(true);
         // The listener fields below are instance initialisers and are assigned before this body
         // runs, so the registration never receives null.
@@ -184,7 +184,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         scanResults.clear();
 
         // 扫描蓝牙
-        e_2 manger = e_2.getMangerInstance(context.getApplicationContext());
+        WatchManager manger = WatchManager.getMangerInstance(context.getApplicationContext());
         manger.startScanDevice(new com.inuker.bluetooth.library.search.c.b_2() {
             @Override
             public void onSearchStarted() {
@@ -286,7 +286,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
 
         Log.i(TAG, "confirmDevicePwd====");
 
-        e_2.getMangerInstance(context).confirmDevicePwd(responseCallback, new com.evmero.protocol.c.b.aa() {
+        WatchManager.getMangerInstance(context).confirmDevicePwd(responseCallback, new com.evmero.protocol.c.b.aa() {
             @Override
             public void onPwdDataChange(com.evmero.protocol.model.a.z s) {
                 String result = "PwdData:\n" + s.toString();
@@ -334,7 +334,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
 
         // userData comes from the base class and must be set before this point. The step read is
         // queued only from this reply, whatever status it carries.
-        e_2.getMangerInstance(context).syncPersonInfo(responseCallback, new com.evmero.protocol.listener.data.PersonInfoCallback() {
+        WatchManager.getMangerInstance(context).syncPersonInfo(responseCallback, new com.evmero.protocol.listener.data.PersonInfoCallback() {
             @Override
             public void OnPersoninfoDataChange(EOprateStauts s) {
                 String result = "同步个人信息:\n" + s.toString();
@@ -351,7 +351,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         Log.i(TAG, "getStep====");
 
         // deviceType tells the receiver which payload this is: 1 steps, 2 sleep, 8 heart rate.
-        e_2.getMangerInstance(context).readSportStep(responseCallback, new com.evmero.protocol.c.b.ah() {
+        WatchManager.getMangerInstance(context).readSportStep(responseCallback, new com.evmero.protocol.c.b.ah() {
             @Override
             public void onSportDataChange(com.evmero.protocol.model.a.af s) {
                 String result = "当前计步:\n" + s.getStep();
@@ -380,7 +380,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
     private void readSleepData(){
         Log.i(TAG, "getSleepData====");
 
-        e_2.getMangerInstance(context).readSleepDataSingleDay(
+        WatchManager.getMangerInstance(context).readSleepDataSingleDay(
                 responseCallback, new com.evmero.protocol.c.b.ad() {
                     @Override
                     public void onSleepDataChange(com.evmero.protocol.model.a.ac s) {
@@ -450,7 +450,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
     }
 
     private void stopHeartRate(){
-        e_2.getMangerInstance(context).stopDetectHeart(responseCallback);
+        WatchManager.getMangerInstance(context).stopDetectHeart(responseCallback);
     }
 
     /**
