@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evmero.protocol.c.a.a_2;
+import com.evmero.protocol.c.a.ConnectStatusListener;
 import com.evmero.protocol.c.a.b_2;
 import com.evmero.protocol.c.a.e;
 import com.evmero.protocol.c.a.h;
@@ -131,7 +131,7 @@ public class WatchManager {
     /**
      * Tells the listener when the link to the watch at mac comes up (16) or drops (32).
      */
-    public void registerConnectStatusListener(String mac, final a_2 listener) {
+    public void registerConnectStatusListener(String mac, final ConnectStatusListener listener) {
         client.registerConnectStatusListener(mac, new com.inuker.bluetooth.library.a_2.ConnectStatusListener() {
             @Override
             public void onConnectStatusChanged(String address, int status) {

@@ -84,7 +84,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         }
     };
 
-    private final com.evmero.protocol.c.a.a_2 connectStatusListener = new com.evmero.protocol.c.a.a_2() {
+    private final com.evmero.protocol.c.a.ConnectStatusListener connectStatusListener = new com.evmero.protocol.c.a.ConnectStatusListener() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
             // Only 16 and 32 are acted on; every other status is ignored.

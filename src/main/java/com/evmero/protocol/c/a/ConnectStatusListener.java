@@ -3,7 +3,7 @@ package com.evmero.protocol.c.a;
 /**
  * Link state of one watch: status 16 connected, 32 disconnected.
  */
-public interface a_2 {
+public interface ConnectStatusListener {
 
     void onConnectStatusChanged(String mac, int status);
 }
