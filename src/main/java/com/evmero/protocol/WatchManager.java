@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evmero.protocol.c.a.ConnectStatusListener;
-import com.evmero.protocol.c.a.b_2;
+import com.evmero.protocol.c.a.BluetoothStateListener;
 import com.evmero.protocol.c.a.e;
 import com.evmero.protocol.c.a.h;
 import com.evmero.protocol.c.b.aa;
@@ -88,7 +88,7 @@ public class WatchManager {
     private PersonInfoCallback personInfoCallback;
     private ISportDataListener sportDataListener;
     private ISleepDataListener sleepDataListener;
-    private b_2 bluetoothStateListener;
+    private BluetoothStateListener bluetoothStateListener;
     private boolean bluetoothReceiverRegistered;
 
     protected WatchManager(Context context) {
@@ -109,7 +109,7 @@ public class WatchManager {
     /**
      * Tells the listener whenever the phone's Bluetooth is switched on or off.
      */
-    public synchronized void registerBluetoothStateListener(b_2 listener) {
+    public synchronized void registerBluetoothStateListener(BluetoothStateListener listener) {
         bluetoothStateListener = listener;
         if (!bluetoothReceiverRegistered) {
             context.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
@@ -121,7 +121,7 @@ public class WatchManager {
         @Override
         public void onReceive(Context c, Intent intent) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-            b_2 listener = bluetoothStateListener;
+            BluetoothStateListener listener = bluetoothStateListener;
             if (listener != null && (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF)) {
                 listener.onBluetoothStateChanged(state == BluetoothAdapter.STATE_ON);
             }

@@ -59,7 +59,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
         manager.registerBluetoothStateListener(bluetoothStateListener);
     }
 
-    private final com.evmero.protocol.c.a.b_2 bluetoothStateListener = new com.evmero.protocol.c.a.b_2() {
+    private final com.evmero.protocol.c.a.BluetoothStateListener bluetoothStateListener = new com.evmero.protocol.c.a.BluetoothStateListener() {
         @Override
         public void onBluetoothStateChanged(boolean openOrClosed) {
             j.t(TAG).i("open=" + openOrClosed);

@@ -3,7 +3,7 @@ package com.evmero.protocol.c.a;
 /**
  * Bluetooth on (true) or off (false) on the phone.
  */
-public interface b_2 {
+public interface BluetoothStateListener {
 
     void onBluetoothStateChanged(boolean openOrClosed);
 }
