@@ -220,7 +220,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
         // report a disconnect.
         manager.registerConnectStatusListener(deviceMac, connectStatusListener);
 
-        manager.connectDevice(deviceMac, new com.evmero.protocol.c.a.e() { //连接设备
+        manager.connectDevice(deviceMac, new com.evmero.protocol.c.a.ConnectResponse() { //连接设备
             @Override
             public void connectState(int code, BleGattProfile profile, boolean isoadModel) {
                 Logger.i(TAG, "i====" + code);

@@ -255,7 +255,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         manager.registerConnectStatusListener(deviceMac, connectStatusListener);
         Log.i(TAG, "connectDevice====" + deviceMac);
 
-        manager.connectDevice(deviceMac, new com.evmero.protocol.c.a.e() { //连接设备
+        manager.connectDevice(deviceMac, new com.evmero.protocol.c.a.ConnectResponse() { //连接设备
             @Override
             public void connectState(int code, BleGattProfile profile, boolean isoadModel) {
                 Log.i(TAG, "i====" + code);
