@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.evmero.protocol.c.a.ConnectStatusListener;
 import com.evmero.protocol.c.a.BluetoothStateListener;
 import com.evmero.protocol.c.a.ConnectResponse;
-import com.evmero.protocol.c.a.h;
+import com.evmero.protocol.c.a.NotifyResponse;
 import com.evmero.protocol.c.b.aa;
 import com.evmero.protocol.listener.base.BaseListener;
 import com.evmero.protocol.listener.base.OadCallback;
@@ -144,7 +144,7 @@ public class WatchManager {
      * Connects and turns on the watch's notifications; connectResponse gets 0 once commands can be
      * sent. A watch in firmware-upgrade mode is reported at once, without notifications.
      */
-    public void connectDevice(final String mac, final ConnectResponse connectResponse, final h notifyResponse) {
+    public void connectDevice(final String mac, final ConnectResponse connectResponse, final NotifyResponse notifyResponse) {
         this.mac = mac;
         for (BaseOperate operate : operates) {
             operate.attach(context, mac);

@@ -238,7 +238,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
                     callback.onConnectFailure(null);
                 }
             }
-        }, new com.evmero.protocol.c.a.h() {
+        }, new com.evmero.protocol.c.a.NotifyResponse() {
             @Override
             public void notifyState(int state) {
                 Logger.i(TAG, "notifyState====" + state);

@@ -273,7 +273,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
                     callback.onConnectFailure(null);
                 }
             }
-        }, new com.evmero.protocol.c.a.h() {
+        }, new com.evmero.protocol.c.a.NotifyResponse() {
             @Override
             public void notifyState(int state) {
                 Logger.i(TAG, "notifyState====" + state);
