@@ -1,11 +1,11 @@
 package com.evmero.protocol.c.b;
 
-import com.evmero.protocol.model.a.z;
+import com.evmero.protocol.model.a.PwdAnswer;
 
 /**
  * Result of the password check.
  */
 public interface aa {
 
-    void onPwdDataChange(z pwdData);
+    void onPwdDataChange(PwdAnswer pwdData);
 }

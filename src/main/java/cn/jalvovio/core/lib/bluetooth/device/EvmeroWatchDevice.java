@@ -288,7 +288,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
 
         WatchManager.getMangerInstance(context).confirmDevicePwd(responseCallback, new com.evmero.protocol.c.b.aa() {
             @Override
-            public void onPwdDataChange(com.evmero.protocol.model.a.z s) {
+            public void onPwdDataChange(com.evmero.protocol.model.a.PwdAnswer s) {
                 String result = "PwdData:\n" + s.toString();
                 j.t(TAG).i(result);
             }

@@ -6,7 +6,7 @@ import com.evmero.protocol.model.enums.EOprateStauts;
  * The watch's answer to the password: whether it was accepted, the device number and the firmware
  * versions.
  */
-public class z {
+public class PwdAnswer {
 
     private final EOprateStauts status;
 
@@ -16,7 +16,7 @@ public class z {
 
     private final String deviceTestVersion;
 
-    public z(EOprateStauts status, int deviceNumber, String deviceVersion, String deviceTestVersion) {
+    public PwdAnswer(EOprateStauts status, int deviceNumber, String deviceVersion, String deviceTestVersion) {
         this.status = status;
         this.deviceNumber = deviceNumber;
         this.deviceVersion = deviceVersion;
