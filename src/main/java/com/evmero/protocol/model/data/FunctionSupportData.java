@@ -1,9 +1,9 @@
 package com.evmero.protocol.model.data;
 
-import com.evmero.protocol.model.a.l;
+import com.evmero.protocol.model.a.FunctionDeviceSupportData;
 
 /**
- * The watch's supported functions as the SDK builds them; see l.
+ * The watch's supported functions as the SDK builds them; see FunctionDeviceSupportData.
  */
-public class FunctionSupportData extends l {
+public class FunctionSupportData extends FunctionDeviceSupportData {
 }

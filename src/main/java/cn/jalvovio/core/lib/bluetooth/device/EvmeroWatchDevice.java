@@ -294,7 +294,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
             }
         }, new com.evmero.protocol.c.b.n() {
             @Override
-            public void onFunctionSupportDataChange(com.evmero.protocol.model.a.l s) {
+            public void onFunctionSupportDataChange(com.evmero.protocol.model.a.FunctionDeviceSupportData s) {
                 String result = "FunctionDeviceSupportData:\n" + s.toString();
                 j.t(TAG).i(result);
                 EFunctionStatus newCalcSport = s.getNewCalcSport();

@@ -6,7 +6,7 @@ import com.evmero.protocol.model.enums.EFunctionStatus;
  * The functions the watch reports it supports. wathcDay is the number of days of data it keeps (3 until
  * the watch reports another count).
  */
-public class l {
+public class FunctionDeviceSupportData {
 
     private int wathcDay = 3;
 
