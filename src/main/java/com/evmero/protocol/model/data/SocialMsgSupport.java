@@ -1,9 +1,9 @@
 package com.evmero.protocol.model.data;
 
-import com.evmero.protocol.model.a.m;
+import com.evmero.protocol.model.a.FunctionSocialMsgData;
 
 /**
- * Message switches as the SDK builds them; see m.
+ * Message switches as the SDK builds them; see FunctionSocialMsgData.
  */
-public class SocialMsgSupport extends m {
+public class SocialMsgSupport extends FunctionSocialMsgData {
 }

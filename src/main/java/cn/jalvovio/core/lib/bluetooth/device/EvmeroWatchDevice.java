@@ -305,7 +305,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
             }
         }, new com.evmero.protocol.c.b.ae() {
             @Override
-            public void onSocialMsgSupportDataChange(com.evmero.protocol.model.a.m s) {
+            public void onSocialMsgSupportDataChange(com.evmero.protocol.model.a.FunctionSocialMsgData s) {
                 String result = "FunctionSocailMsgData:\n" + s.toString();
                 j.t(TAG).i(result);
             }

@@ -5,7 +5,7 @@ import com.evmero.protocol.model.enums.EFunctionStatus;
 /**
  * Per message source, whether the watch supports its notifications and whether they are on.
  */
-public class m {
+public class FunctionSocialMsgData {
 
     private EFunctionStatus phone;
 
