@@ -4,14 +4,14 @@ import com.evmero.protocol.listener.data.CustomSettingListener;
 import com.evmero.protocol.model.setting.CustomSettingData;
 
 /**
- * CustomSettingListener as apps implement it, with the settings typed as model.b.l.
+ * CustomSettingListener as apps implement it, with the settings typed as model.b.FunctionCustomSettingData.
  */
 public interface l extends CustomSettingListener {
 
-    void OnSettingDataChange(com.evmero.protocol.model.b.l data);
+    void OnSettingDataChange(com.evmero.protocol.model.b.FunctionCustomSettingData data);
 
     @Override
     default void OnSettingDataChange(CustomSettingData data) {
-        OnSettingDataChange((com.evmero.protocol.model.b.l) data);
+        OnSettingDataChange((com.evmero.protocol.model.b.FunctionCustomSettingData) data);
     }
 }

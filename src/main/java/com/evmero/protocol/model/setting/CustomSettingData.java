@@ -1,9 +1,9 @@
 package com.evmero.protocol.model.setting;
 
-import com.evmero.protocol.model.b.l;
+import com.evmero.protocol.model.b.FunctionCustomSettingData;
 
 /**
- * Custom settings as the SDK builds them; see l.
+ * Custom settings as the SDK builds them; see FunctionCustomSettingData.
  */
-public class CustomSettingData extends l {
+public class CustomSettingData extends FunctionCustomSettingData {
 }

@@ -311,7 +311,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
             }
         }, new com.evmero.protocol.c.b.l() {
             @Override
-            public void OnSettingDataChange(com.evmero.protocol.model.b.l s) {
+            public void OnSettingDataChange(com.evmero.protocol.model.b.FunctionCustomSettingData s) {
                 String result = "FunctionCustomSettingData:\n" + s.toString();
                 j.t(TAG).i(result);
             }

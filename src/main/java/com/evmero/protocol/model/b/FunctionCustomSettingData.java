@@ -6,7 +6,7 @@ import com.evmero.protocol.operate.CustomOprate;
 /**
  * The watch's custom settings as it reports them.
  */
-public class l {
+public class FunctionCustomSettingData {
 
     private CustomOprate.DCStatus status;
 
