@@ -1,18 +1,18 @@
 package com.evmero.protocol.c.b;
 
 import com.evmero.protocol.listener.data.ISportDataListener;
-import com.evmero.protocol.model.a.af;
+import com.evmero.protocol.model.a.SportStepData;
 import com.evmero.protocol.model.data.SportData;
 
 /**
- * ISportDataListener as apps implement it, with the steps typed as af.
+ * ISportDataListener as apps implement it, with the steps typed as SportStepData.
  */
 public interface ah extends ISportDataListener {
 
-    void onSportDataChange(af data);
+    void onSportDataChange(SportStepData data);
 
     @Override
     default void onSportDataChange(SportData data) {
-        onSportDataChange((af) data);
+        onSportDataChange((SportStepData) data);
     }
 }

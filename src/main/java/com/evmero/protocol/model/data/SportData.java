@@ -1,9 +1,9 @@
 package com.evmero.protocol.model.data;
 
-import com.evmero.protocol.model.a.af;
+import com.evmero.protocol.model.a.SportStepData;
 
 /**
- * Today's steps as the SDK builds them; see af.
+ * Today's steps as the SDK builds them; see SportStepData.
  */
-public class SportData extends af {
+public class SportData extends SportStepData {
 }

@@ -353,7 +353,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         // deviceType tells the receiver which payload this is: 1 steps, 2 sleep, 8 heart rate.
         WatchManager.getMangerInstance(context).readSportStep(responseCallback, new com.evmero.protocol.c.b.ah() {
             @Override
-            public void onSportDataChange(com.evmero.protocol.model.a.af s) {
+            public void onSportDataChange(com.evmero.protocol.model.a.SportStepData s) {
                 String result = "当前计步:\n" + s.getStep();
                 Logger.i(TAG, result);
                 JSONObject object = new JSONObject();

@@ -3,7 +3,7 @@ package com.evmero.protocol.model.a;
 /**
  * Today's steps, distance in km and energy in kcal, and the step algorithm they come from.
  */
-public class af {
+public class SportStepData {
 
     private int step;
 
