@@ -1,11 +1,11 @@
 package com.evmero.protocol.model.data;
 
-import com.evmero.protocol.model.a.ac;
+import com.evmero.protocol.model.a.SleepRecord;
 
 /**
- * A sleep record as the SDK builds it; see ac.
+ * A sleep record as the SDK builds it; see SleepRecord.
  */
-public class SleepData extends ac {
+public class SleepData extends SleepRecord {
 
     public SleepData() {
     }

@@ -383,7 +383,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         WatchManager.getMangerInstance(context).readSleepDataSingleDay(
                 responseCallback, new com.evmero.protocol.c.b.ad() {
                     @Override
-                    public void onSleepDataChange(com.evmero.protocol.model.a.ac s) {
+                    public void onSleepDataChange(com.evmero.protocol.model.a.SleepRecord s) {
                         String result = "睡眠数据-返回:" + s.toString();
                         j.t(TAG).i(result);
                         JSONObject object=new JSONObject();

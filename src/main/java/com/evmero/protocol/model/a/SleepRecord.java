@@ -9,7 +9,7 @@ import java.util.Locale;
  * One sleep record. sleepLine is the sleep curve, one character per five minutes from falling
  * asleep: '0' deep sleep, '1' light sleep, '2' awake. Times are in minutes.
  */
-public class ac {
+public class SleepRecord {
 
     private String date;
 
@@ -31,10 +31,10 @@ public class ac {
 
     private DateBean sleepUp;
 
-    public ac() {
+    public SleepRecord() {
     }
 
-    public ac(int cali, int sleepQulity, int wakeCount, int insertFlagMinutes, int insertMaxMinutes,
+    public SleepRecord(int cali, int sleepQulity, int wakeCount, int insertFlagMinutes, int insertMaxMinutes,
               int allSleepTime, String sleepLine, DateBean sleepDown, DateBean sleepUp) {
         this.cali = cali;
         this.sleepQulity = sleepQulity;
