@@ -12,7 +12,7 @@ import com.evmero.protocol.c.a.ConnectStatusListener;
 import com.evmero.protocol.c.a.BluetoothStateListener;
 import com.evmero.protocol.c.a.ConnectResponse;
 import com.evmero.protocol.c.a.NotifyResponse;
-import com.evmero.protocol.c.b.aa;
+import com.evmero.protocol.c.b.PwdAnswerListener;
 import com.evmero.protocol.listener.base.BaseListener;
 import com.evmero.protocol.listener.base.OadCallback;
 import com.evmero.protocol.listener.data.CustomSettingListener;
@@ -81,7 +81,7 @@ public class WatchManager {
             sportStepOperate, sleepDataReader, heartOperater, batteryOperate};
 
     private String mac;
-    private aa pwdListener;
+    private PwdAnswerListener pwdListener;
     private FunctionSupportListener functionSupportListener;
     private ISocialMsgDataListener socialMsgListener;
     private CustomSettingListener customSettingListener;
@@ -205,7 +205,7 @@ public class WatchManager {
     /**
      * Sends the password; the listeners hear the answer and the reports that follow it.
      */
-    public void confirmDevicePwd(OadCallback response, aa pwdListener, FunctionSupportListener functionListener,
+    public void confirmDevicePwd(OadCallback response, PwdAnswerListener pwdListener, FunctionSupportListener functionListener,
                                  ISocialMsgDataListener socialListener, CustomSettingListener settingListener,
                                  String password, boolean is24Hour) {
         this.pwdListener = pwdListener;

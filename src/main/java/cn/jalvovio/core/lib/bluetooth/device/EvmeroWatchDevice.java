@@ -286,7 +286,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
 
         Log.i(TAG, "confirmDevicePwd====");
 
-        WatchManager.getMangerInstance(context).confirmDevicePwd(responseCallback, new com.evmero.protocol.c.b.aa() {
+        WatchManager.getMangerInstance(context).confirmDevicePwd(responseCallback, new com.evmero.protocol.c.b.PwdAnswerListener() {
             @Override
             public void onPwdDataChange(com.evmero.protocol.model.a.PwdAnswer s) {
                 String result = "PwdData:\n" + s.toString();

@@ -5,7 +5,7 @@ import com.evmero.protocol.model.a.PwdAnswer;
 /**
  * Result of the password check.
  */
-public interface aa {
+public interface PwdAnswerListener {
 
     void onPwdDataChange(PwdAnswer pwdData);
 }
