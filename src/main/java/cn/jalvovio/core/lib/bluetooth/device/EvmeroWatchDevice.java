@@ -292,7 +292,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
                 String result = "PwdData:\n" + s.toString();
                 j.t(TAG).i(result);
             }
-        }, new com.evmero.protocol.c.b.n() {
+        }, new com.evmero.protocol.c.b.FunctionDeviceSupportListener() {
             @Override
             public void onFunctionSupportDataChange(com.evmero.protocol.model.a.FunctionDeviceSupportData s) {
                 String result = "FunctionDeviceSupportData:\n" + s.toString();

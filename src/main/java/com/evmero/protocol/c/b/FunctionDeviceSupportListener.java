@@ -7,7 +7,7 @@ import com.evmero.protocol.model.data.FunctionSupportData;
 /**
  * FunctionSupportListener as apps implement it, with the functions typed as FunctionDeviceSupportData.
  */
-public interface n extends FunctionSupportListener {
+public interface FunctionDeviceSupportListener extends FunctionSupportListener {
 
     void onFunctionSupportDataChange(FunctionDeviceSupportData data);
 
