@@ -303,7 +303,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
                 }
                 watchDay = s.getWathcDay();
             }
-        }, new com.evmero.protocol.c.b.ae() {
+        }, new com.evmero.protocol.c.b.FunctionSocialMsgListener() {
             @Override
             public void onSocialMsgSupportDataChange(com.evmero.protocol.model.a.FunctionSocialMsgData s) {
                 String result = "FunctionSocailMsgData:\n" + s.toString();

@@ -7,7 +7,7 @@ import com.evmero.protocol.model.data.SocialMsgSupport;
 /**
  * ISocialMsgDataListener as apps implement it, with the switches typed as FunctionSocialMsgData.
  */
-public interface ae extends ISocialMsgDataListener {
+public interface FunctionSocialMsgListener extends ISocialMsgDataListener {
 
     void onSocialMsgSupportDataChange(FunctionSocialMsgData data);
 
