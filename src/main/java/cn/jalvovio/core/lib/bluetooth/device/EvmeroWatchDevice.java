@@ -309,7 +309,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
                 String result = "FunctionSocailMsgData:\n" + s.toString();
                 j.t(TAG).i(result);
             }
-        }, new com.evmero.protocol.c.b.l() {
+        }, new com.evmero.protocol.c.b.FunctionCustomSettingListener() {
             @Override
             public void OnSettingDataChange(com.evmero.protocol.model.b.FunctionCustomSettingData s) {
                 String result = "FunctionCustomSettingData:\n" + s.toString();

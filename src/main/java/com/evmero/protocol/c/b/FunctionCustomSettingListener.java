@@ -6,7 +6,7 @@ import com.evmero.protocol.model.setting.CustomSettingData;
 /**
  * CustomSettingListener as apps implement it, with the settings typed as model.b.FunctionCustomSettingData.
  */
-public interface l extends CustomSettingListener {
+public interface FunctionCustomSettingListener extends CustomSettingListener {
 
     void OnSettingDataChange(com.evmero.protocol.model.b.FunctionCustomSettingData data);
 
