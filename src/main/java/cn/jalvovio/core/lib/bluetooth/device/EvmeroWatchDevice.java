@@ -351,7 +351,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         Log.i(TAG, "getStep====");
 
         // deviceType tells the receiver which payload this is: 1 steps, 2 sleep, 8 heart rate.
-        WatchManager.getMangerInstance(context).readSportStep(responseCallback, new com.evmero.protocol.c.b.ah() {
+        WatchManager.getMangerInstance(context).readSportStep(responseCallback, new com.evmero.protocol.c.b.SportStepListener() {
             @Override
             public void onSportDataChange(com.evmero.protocol.model.a.SportStepData s) {
                 String result = "当前计步:\n" + s.getStep();

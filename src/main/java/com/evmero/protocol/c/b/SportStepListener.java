@@ -7,7 +7,7 @@ import com.evmero.protocol.model.data.SportData;
 /**
  * ISportDataListener as apps implement it, with the steps typed as SportStepData.
  */
-public interface ah extends ISportDataListener {
+public interface SportStepListener extends ISportDataListener {
 
     void onSportDataChange(SportStepData data);
 
