@@ -381,7 +381,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
         Log.i(TAG, "getSleepData====");
 
         WatchManager.getMangerInstance(context).readSleepDataSingleDay(
-                responseCallback, new com.evmero.protocol.c.b.ad() {
+                responseCallback, new com.evmero.protocol.c.b.SleepRecordListener() {
                     @Override
                     public void onSleepDataChange(com.evmero.protocol.model.a.SleepRecord s) {
                         String result = "睡眠数据-返回:" + s.toString();

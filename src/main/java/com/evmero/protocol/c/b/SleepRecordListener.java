@@ -7,7 +7,7 @@ import com.evmero.protocol.model.data.SleepData;
 /**
  * ISleepDataListener as apps implement it, with the sleep record typed as SleepRecord.
  */
-public interface ad extends ISleepDataListener {
+public interface SleepRecordListener extends ISleepDataListener {
 
     void onSleepDataChange(SleepRecord data);
 
