@@ -159,7 +159,7 @@ public class EvmeroLinkDevice extends BaseBluetoothDevice {
 
         // 扫描蓝牙
         WatchManager manger = WatchManager.getMangerInstance(context.getApplicationContext());
-        manger.startScanDevice(new com.inuker.bluetooth.library.search.c.b_2() {
+        manger.startScanDevice(new com.inuker.bluetooth.library.search.response.SearchResponse() {
             @Override
             public void onSearchStarted() {
 
