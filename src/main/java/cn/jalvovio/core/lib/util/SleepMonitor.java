@@ -53,7 +53,7 @@ public class SleepMonitor {
 
     private void initSleepTool(final MiaoConnectPortListener listener) {
         Logger.i(tag, "QXSleppUtil===init====");
-        com.lanralix.qsleeplib.QSleepLib.SleepTool().bind(context, new com.lanralix.qsleeplib.callback.ResultCallback() {
+        com.lanralix.qsleeplib.SleepManager.SleepTool().bind(context, new com.lanralix.qsleeplib.callback.ResultCallback() {
             @Override
             public void bodyMovement(int i, boolean b) {
                 movementTimes = i;
@@ -171,9 +171,9 @@ public class SleepMonitor {
                 awakeDuration = i;
             }
         });
-        com.lanralix.qsleeplib.QSleepLib.SleepTool().setCheckNotificManager(true);
-        com.lanralix.qsleeplib.QSleepLib.SleepTool().setOpenScreenSensor(true);
-        com.lanralix.qsleeplib.QSleepLib.SleepTool().setBaseSecond(30);
+        com.lanralix.qsleeplib.SleepManager.SleepTool().setCheckNotificManager(true);
+        com.lanralix.qsleeplib.SleepManager.SleepTool().setOpenScreenSensor(true);
+        com.lanralix.qsleeplib.SleepManager.SleepTool().setBaseSecond(30);
     }
 
     public synchronized static SleepMonitor getInstance() {
@@ -210,12 +210,12 @@ public class SleepMonitor {
      */
     public void stopMeasure() {
         handler.removeMessages(1);
-        com.lanralix.qsleeplib.QSleepLib.SleepTool().stopSleep();
+        com.lanralix.qsleeplib.SleepManager.SleepTool().stopSleep();
         measuring = false;
     }
 
     public void unBindDevice() {
-        com.lanralix.qsleeplib.QSleepLib.SleepTool().unbind();
+        com.lanralix.qsleeplib.SleepManager.SleepTool().unbind();
     }
 
     /**
@@ -227,7 +227,7 @@ public class SleepMonitor {
         public void handleMessage(Message msg) {
             Logger.i(tag, "msg=----" + msg.what);
             if (msg.what == 1) {
-                com.lanralix.qsleeplib.QSleepLib.SleepTool().startSleep(null);
+                com.lanralix.qsleeplib.SleepManager.SleepTool().startSleep(null);
             }
         }
     };
