@@ -18,8 +18,8 @@ import cn.jalvovio.core.lib.bluetooth.view.ECGMainView;
 
 import com.cynenix.micms.entity.DeviceResponse;
 import com.cynenix.micms.connection.BleEcgManager;
-import com.cynenix.micms.e.EcgCallback;
-import com.cynenix.micms.e.EcgWatcher;
+import com.cynenix.micms.api.EcgCallback;
+import com.cynenix.micms.api.EcgWatcher;
 import com.cynenix.mirhythm.algthm.ArrhythmiaResult;
 
 import java.text.ParseException;
