@@ -4,7 +4,7 @@ import com.lidroid.sn.exception.HttpException;
 import com.lidroid.sn.http.a.d;
 import com.lidroid.sn.http.h;
 import com.dortano.f.ResultDispatcher;
-import com.dortano.g.DeviceManager2;
+import com.dortano.config.DeviceManager2;
 import com.dortano.handler.ErrorHandler;
 import com.dortano.handler.SnBluetoothHandler;
 import com.dortano.i.Logger;

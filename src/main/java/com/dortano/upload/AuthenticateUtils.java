@@ -2,8 +2,8 @@ package com.dortano.upload;
 
 import com.lidroid.sn.http.client.HttpRequest.HttpMethod;
 import com.dortano.domain.BloodSugarData;
-import com.dortano.g.AppConfig;
-import com.dortano.g.DeviceManager2;
+import com.dortano.config.AppConfig;
+import com.dortano.config.DeviceManager2;
 import com.dortano.handler.SnBluetoothHandler;
 import com.dortano.i.CryptoUtils;
 import com.dortano.i.EncryptUtils;
