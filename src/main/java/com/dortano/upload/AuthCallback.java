@@ -7,7 +7,7 @@ import com.dortano.f.ResultDispatcher;
 import com.dortano.config.DeviceManager2;
 import com.dortano.handler.ErrorHandler;
 import com.dortano.handler.SnBluetoothHandler;
-import com.dortano.i.Logger;
+import com.dortano.util.Logger;
 
 import org.json.JSONObject;
 

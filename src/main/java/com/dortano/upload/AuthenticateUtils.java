@@ -7,7 +7,7 @@ import com.dortano.config.DeviceManager2;
 import com.dortano.handler.SnBluetoothHandler;
 import com.dortano.i.CryptoUtils;
 import com.dortano.i.EncryptUtils;
-import com.dortano.i.Logger;
+import com.dortano.util.Logger;
 import com.dortano.protocols.ProtocolVersion;
 
 import java.text.DecimalFormat;

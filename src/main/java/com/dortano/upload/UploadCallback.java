@@ -4,7 +4,7 @@ import com.lidroid.sn.exception.HttpException;
 import com.lidroid.sn.http.a.d;
 import com.lidroid.sn.http.h;
 import com.dortano.handler.SnBluetoothHandler;
-import com.dortano.i.Logger;
+import com.dortano.util.Logger;
 
 import java.util.ArrayList;
 
