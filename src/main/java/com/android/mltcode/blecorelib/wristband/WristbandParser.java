@@ -33,7 +33,7 @@ import com.android.mltcode.blecorelib.ota.OtaFirmwareData;
 import com.android.mltcode.blecorelib.cmd.Command;
 import com.android.mltcode.blecorelib.cmd.ReceiveCommand;
 import com.android.mltcode.blecorelib.device.DeviceControl;
-import com.android.mltcode.blecorelib.i.BleLog;
+import com.android.mltcode.blecorelib.util.BleLog;
 import com.android.mltcode.blecorelib.listener.FirmwareCallback;
 import com.android.mltcode.blecorelib.manager.BleCommandBuilder;
 import com.android.mltcode.blecorelib.manager.BleManager2;
