@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.seltavik.jkehrvip.R;
-import com.seltavik.jkehrvip.c.UserLoginApi;
+import com.seltavik.jkehrvip.helper.UserLoginApi;
 import com.seltavik.jkehrvip.c.WeChatLoginHelper;
 import com.seltavik.jkehrvip.c.a.LoginCallback;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
