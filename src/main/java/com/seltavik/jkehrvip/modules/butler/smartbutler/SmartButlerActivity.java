@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.helper.UserLoginApi;
-import com.seltavik.jkehrvip.c.WeChatLoginHelper;
+import com.seltavik.jkehrvip.sync.WeChatLoginHelper;
 import com.seltavik.jkehrvip.c.a.LoginCallback;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.a.ButlerFlowAdapter;
