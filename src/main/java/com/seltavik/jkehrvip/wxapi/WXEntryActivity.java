@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.seltavik.jkehrvip.modules.butler.smartbutler.b.WeChatLoginEvent;
+import com.seltavik.jkehrvip.modules.butler.smartbutler.event.WeChatLoginEvent;
 import com.seltavik.jkehrvip.utils.WeChatUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;

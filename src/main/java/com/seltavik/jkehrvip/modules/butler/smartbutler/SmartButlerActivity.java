@@ -27,7 +27,7 @@ import com.seltavik.jkehrvip.sync.WeChatLoginHelper;
 import com.seltavik.jkehrvip.c.a.LoginCallback;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.a.ButlerFlowAdapter;
-import com.seltavik.jkehrvip.modules.butler.smartbutler.b.WeChatLoginEvent;
+import com.seltavik.jkehrvip.modules.butler.smartbutler.event.WeChatLoginEvent;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.c.ButlerAnswerRecord;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.model.ButlerFlowAnswer;
 import com.seltavik.jkehrvip.modules.butler.smartbutler.model.ButlerFlowItem;
