@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.seltavik.jkehrvip.R;
 import com.seltavik.jkehrvip.modules.base.BaseActivity;
 import com.seltavik.jkehrvip.modules.me.order.OrderDetailActivity;
-import com.seltavik.jkehrvip.modules.pay.a.PayRefreshEvent;
+import com.seltavik.jkehrvip.modules.pay.event.PayRefreshEvent;
 import com.seltavik.jkehrvip.modules.pay.b.PayStatusInfo;
 import com.seltavik.jkehrvip.modules.pay.c.PaySuccessView;
 import com.seltavik.jkehrvip.modules.pay.presenter.PaySuccessPresenter;
