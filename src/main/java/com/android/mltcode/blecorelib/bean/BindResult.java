@@ -4,7 +4,7 @@ import com.android.mltcode.blecorelib.mode.ResultMode;
 
 /**
  * Result of a bind request and, on success, the firmware version. DeviceControl copies result into
- * a before handing it on.
+ * resultMode before handing it on.
  */
 public class BindResult extends BindResultBean {
 

@@ -474,7 +474,7 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
      */
     public void onDataCallback(final CallbackData<?> data) {
         if (data.b instanceof BindResult) {
-            ((BindResult) data.b).a = ((BindResult) data.b).result;
+            ((BindResult) data.b).resultMode = ((BindResult) data.b).result;
         }
         mainHandler.post(new Runnable() {
             @Override

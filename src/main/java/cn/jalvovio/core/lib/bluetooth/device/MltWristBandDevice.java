@@ -301,11 +301,11 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
     public void onDataCallback(com.android.mltcode.blecorelib.manager.BandData callback) {
         Logger.i(logTag, "callback.mode===" + callback.a);
         if (callback.a == CallbackMode.BIND_RESULT) {
-            if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.b).a == ResultMode.SUCCESS) {
+            if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.b).resultMode == ResultMode.SUCCESS) {
                 Logger.i(logTag, "绑定成功,userId");
                 // Starts the sync chain with a sport request 2 s after binding.
                 syncHandler.sendEmptyMessageDelayed(1, 2000);
-            } else if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.b).a == ResultMode.WAIT) {
+            } else if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.b).resultMode == ResultMode.WAIT) {
                 Logger.i(logTag, "请在手环上点击确定");
             } else {
                 Logger.i(logTag, "绑定失败");
