@@ -473,8 +473,8 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
      * Called by the parser for every decoded frame.
      */
     public void onDataCallback(final CallbackData<?> data) {
-        if (data.b instanceof BindResult) {
-            ((BindResult) data.b).resultMode = ((BindResult) data.b).result;
+        if (data.data instanceof BindResult) {
+            ((BindResult) data.data).resultMode = ((BindResult) data.data).result;
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -493,8 +493,8 @@ public class DeviceControl extends BaseDevice implements IBleDevice, BluetoothSt
 
     @SuppressWarnings("unchecked")
     private static void dispatch(BleDataCallback manager, CallbackData<?> data) {
-        Object bean = data.b;
-        switch (data.a) {
+        Object bean = data.data;
+        switch (data.mode) {
             case BIND_RESULT:
                 manager.onBindReceived(((BindResult) bean).result, ((BindResult) bean).version);
                 break;

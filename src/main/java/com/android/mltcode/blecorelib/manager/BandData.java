@@ -3,16 +3,16 @@ package com.android.mltcode.blecorelib.manager;
 import com.android.mltcode.blecorelib.mode.CallbackMode;
 
 /**
- * Data from the band as apps receive it: a is the kind, b the bean.
+ * Data from the band as apps receive it: mode is the kind, data the bean.
  */
 public class BandData {
 
-    public CallbackMode a;
+    public CallbackMode mode;
 
-    public Object b;
+    public Object data;
 
-    public BandData(CallbackMode a, Object b) {
-        this.a = a;
-        this.b = b;
+    public BandData(CallbackMode mode, Object data) {
+        this.mode = mode;
+        this.data = data;
     }
 }

@@ -299,22 +299,22 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
 
     @Override
     public void onDataCallback(com.android.mltcode.blecorelib.manager.BandData callback) {
-        Logger.i(logTag, "callback.mode===" + callback.a);
-        if (callback.a == CallbackMode.BIND_RESULT) {
-            if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.b).resultMode == ResultMode.SUCCESS) {
+        Logger.i(logTag, "callback.mode===" + callback.mode);
+        if (callback.mode == CallbackMode.BIND_RESULT) {
+            if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.data).resultMode == ResultMode.SUCCESS) {
                 Logger.i(logTag, "绑定成功,userId");
                 // Starts the sync chain with a sport request 2 s after binding.
                 syncHandler.sendEmptyMessageDelayed(1, 2000);
-            } else if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.b).resultMode == ResultMode.WAIT) {
+            } else if (((com.android.mltcode.blecorelib.bean.BindResultBean)callback.data).resultMode == ResultMode.WAIT) {
                 Logger.i(logTag, "请在手环上点击确定");
             } else {
                 Logger.i(logTag, "绑定失败");
             }
         }
-        if (callback.a == CallbackMode.SLEEP_DATA) {
+        if (callback.mode == CallbackMode.SLEEP_DATA) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            com.android.mltcode.blecorelib.bean.SleepBean sleepBean = ((com.android.mltcode.blecorelib.bean.SleepBean) callback.b);
+            com.android.mltcode.blecorelib.bean.SleepBean sleepBean = ((com.android.mltcode.blecorelib.bean.SleepBean) callback.data);
 
             Logger.i(logTag, "sleepbean start time="+ sdf.format(new Date(sleepBean.getStartTime())));
             Logger.i(logTag, "sleepbean end time="+ sdf.format(new Date(sleepBean.getEndTime())));
@@ -356,8 +356,8 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
             }
             com.android.mltcode.blecorelib.util.BleLog.e(logTag, "------------------------------------------------------------");
         }
-        if (callback.a == CallbackMode.SPORTS_DATA) {
-            com.android.mltcode.blecorelib.bean.SportsBean sportsBean = (com.android.mltcode.blecorelib.bean.SportsBean) callback.b;
+        if (callback.mode == CallbackMode.SPORTS_DATA) {
+            com.android.mltcode.blecorelib.bean.SportsBean sportsBean = (com.android.mltcode.blecorelib.bean.SportsBean) callback.data;
             Calendar instance = Calendar .getInstance();
             int year = instance.get(Calendar.YEAR);
             int month = instance.get(Calendar.MONTH) + 1;
@@ -390,8 +390,8 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
                 }
             }
         }
-        if (callback.a == CallbackMode.HEART_RATE) {
-            com.android.mltcode.blecorelib.bean.HeartRateBean heartRateBean = (com.android.mltcode.blecorelib.bean.HeartRateBean) callback.b;
+        if (callback.mode == CallbackMode.HEART_RATE) {
+            com.android.mltcode.blecorelib.bean.HeartRateBean heartRateBean = (com.android.mltcode.blecorelib.bean.HeartRateBean) callback.data;
             Logger.i(logTag, "getHeartrate=" + heartRateBean.getHeartrate());
             // A zero reading is dropped.
             if (heartRateBean.getHeartrate() == 0) return;
