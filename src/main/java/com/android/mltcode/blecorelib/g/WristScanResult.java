@@ -6,29 +6,29 @@ import com.android.mltcode.blecorelib.manager.BleManager2;
 import com.android.mltcode.blecorelib.scan.DeviceScanResult;
 
 /**
- * DeviceScanResult as apps see it: a is the device, b the RSSI, c the auto-connect flag. connect()
+ * DeviceScanResult as apps see it: wristDevice is the device, wristRssi the RSSI, wristAutoConnect the auto-connect flag. connect()
  * uses the values these fields hold at that moment.
  */
 public class WristScanResult extends DeviceScanResult {
 
-    public BluetoothDevice a;
+    public BluetoothDevice wristDevice;
 
-    public int b;
+    public int wristRssi;
 
-    public boolean c;
+    public boolean wristAutoConnect;
 
     public WristScanResult(DeviceScanResult result) {
         super(result.device, result.rssi, BleManager2.getBleDevice(), result.scanRecord, result.autoConnect);
-        a = device;
-        b = rssi;
-        c = autoConnect;
+        wristDevice = device;
+        wristRssi = rssi;
+        wristAutoConnect = autoConnect;
     }
 
     @Override
     public boolean connect() {
-        device = a;
-        rssi = b;
-        autoConnect = c;
+        device = wristDevice;
+        rssi = wristRssi;
+        autoConnect = wristAutoConnect;
         return super.connect();
     }
 }
