@@ -353,7 +353,7 @@ public class VendorDriversTest {
         for (Object[] e : events) {
             if ("msg".equals(e[0]) && Integer.valueOf(13).equals(e[1])) {
                 chunks++;
-                assertEquals(500, ((com.torvolio.ecgcard.algorithm.bean.FilteredEcgData) e[2]).a.size());
+                assertEquals(500, ((com.torvolio.ecgcard.algorithm.bean.FilteredEcgData) e[2]).filteredData.size());
             }
         }
         assertEquals(2, chunks);

@@ -7,9 +7,9 @@ import java.util.List;
  */
 
 public class FilteredEcgData {
-    public List<Float> a;
+    public List<Float> filteredData;
 
-    public FilteredEcgData(List<Float> a) {
-        this.a = a;
+    public FilteredEcgData(List<Float> filteredData) {
+        this.filteredData = filteredData;
     }
 }

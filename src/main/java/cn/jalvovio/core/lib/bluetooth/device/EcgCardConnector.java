@@ -266,7 +266,7 @@ public class EcgCardConnector extends BaseBluetoothDevice {
                         }
                     }).start();
                 } else if (collectState == 0) {
-                    waveData.addAll(ecgData.a);
+                    waveData.addAll(ecgData.filteredData);
                     drawWaveform();
                 }
             }
