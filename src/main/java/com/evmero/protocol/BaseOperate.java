@@ -43,8 +43,7 @@ public abstract class BaseOperate {
     public static final UUID WRITE_UUID = UUID.fromString("f0080003-0451-4000-b000-000000000000");
     public static final UUID NOTIFY_UUID = UUID.fromString("f0080002-0451-4000-b000-000000000000");
 
-    /** The application context, under the three names the operates use. */
-    protected Context a;
+    /** The application context, under the two names the operates use. */
     protected Context context;
     protected Context mContext;
 
@@ -55,7 +54,6 @@ public abstract class BaseOperate {
      * Called by WatchManager before the operate is used.
      */
     public void attach(Context context, String address) {
-        this.a = context;
         this.context = context;
         this.mContext = context;
         this.address = address;

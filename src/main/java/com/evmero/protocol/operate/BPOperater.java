@@ -43,9 +43,9 @@ public class BPOperater extends BaseOperate {
                 stopScheduler();
                 bpListener.onDataChange(bpData);
                 if (bpData.getProgress() >= 100) {
-                    SpHelper.getVpSpVariInstance(a).saveDetectBp(false);
+                    SpHelper.getVpSpVariInstance(context).saveDetectBp(false);
                 } else {
-                    SpHelper.getVpSpVariInstance(a).saveDetectBp(true);
+                    SpHelper.getVpSpVariInstance(context).saveDetectBp(true);
                 }
             } else {
                 EvmeroLog.info("\u8fd4\u56de\u5047\u8fdb\u5ea6");
@@ -57,7 +57,7 @@ public class BPOperater extends BaseOperate {
         // Runs after the branches above, so a busy packet clears the flag even if handleProgress
         // just set it. The next packet is then dropped and any fake-progress task is stopped.
         if (bpData.getStatus() == BPDetectStatus.STATE_BP_BUSY) {
-            SpHelper.getVpSpVariInstance(a).saveDetectBp(false);
+            SpHelper.getVpSpVariInstance(context).saveDetectBp(false);
         }
     }
 
@@ -75,10 +75,10 @@ public class BPOperater extends BaseOperate {
         // adding 2 each time. From 0 it reaches 100 on the 50th run, about 54 s after the start.
         if (bpData.getHighPressure() == 0 && bpData.getLowPressure() == 0) {
             scheduler.scheduleAtFixedRate(new DetectProgressTask(bpData, bpListener), 0, 1100l, TimeUnit.MILLISECONDS);
-            SpHelper.getVpSpVariInstance(a).saveDetectBp(true);
+            SpHelper.getVpSpVariInstance(context).saveDetectBp(true);
         } else {
             // A real result arrived, so report it as finished at 100 and clear the detecting flag.
-            SpHelper.getVpSpVariInstance(a).saveDetectBp(false);
+            SpHelper.getVpSpVariInstance(context).saveDetectBp(false);
             bpData.setProgress(100);
             bpListener.onDataChange(bpData);
             stopScheduler();
@@ -133,7 +133,7 @@ public class BPOperater extends BaseOperate {
         // The listener is replaced on every packet. Packets are handled only while the saved
         // detecting flag is set; otherwise the fake-progress task is stopped.
         bpListener = (BPDataListener) listener;
-        if (SpStatusReader.getVpSpVariInstance(a).isDetectingBp()) {//仅在测量中时处理数据
+        if (SpStatusReader.getVpSpVariInstance(context).isDetectingBp()) {//仅在测量中时处理数据
             handler(value);
         } else {
             EvmeroLog.info("\u7ed3\u675f\u6d4b\u91cf");
@@ -195,7 +195,7 @@ public class BPOperater extends BaseOperate {
             listener.onDataChange(bpData);
             if (progress >= 100) {
                 if (scheduler != null) {
-                    SpHelper.getVpSpVariInstance(a).saveDetectBp(false);
+                    SpHelper.getVpSpVariInstance(context).saveDetectBp(false);
                     stopScheduler();
                 }
             }

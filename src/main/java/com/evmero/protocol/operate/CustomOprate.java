@@ -213,7 +213,7 @@ public class CustomOprate extends BaseOperate {
             settingListener.OnSettingDataChange(customSettingData);
         }
         // Every reply is saved, including short UNKONW ones, whether or not a listener is set.
-        SpHelper.getVpSpVariInstance(a).saveDeviceFuctionB8(customSettingData);
+        SpHelper.getVpSpVariInstance(context).saveDeviceFuctionB8(customSettingData);
     }
 
     public enum DCStatus {

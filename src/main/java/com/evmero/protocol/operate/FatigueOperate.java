@@ -92,7 +92,7 @@ public class FatigueOperate extends BaseOperate {
         fatigueListener = (FatigueListener) listener;
         // Replies are ignored unless the fatigue detecting flag is set. Unlike blood pressure,
         // nothing is stopped here.
-        if (SpStatusReader.getVpSpVariInstance(a).isDetectingFtg()) {
+        if (SpStatusReader.getVpSpVariInstance(context).isDetectingFtg()) {
             handler(value);
         }
     }

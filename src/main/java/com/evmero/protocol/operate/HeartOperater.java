@@ -64,7 +64,7 @@ public class HeartOperater extends BaseOperate {
 
         heartListener = (HeartListener) listener;
         // Packets are dropped unless the heart detecting flag is set.
-        if (SpStatusReader.getVpSpVariInstance(a).isDetectingHeart()) {
+        if (SpStatusReader.getVpSpVariInstance(context).isDetectingHeart()) {
             handler(value);
         }
     }
