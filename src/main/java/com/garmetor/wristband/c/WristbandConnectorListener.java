@@ -5,7 +5,8 @@ import com.garmetor.wristband.bean.ConnectedDeviceInfo;
 import com.garmetor.wristband.connector.ConnectorListener;
 
 /**
- * ConnectorListener under the name the SDK's callers use; the connected device arrives as bean.ConnectedDeviceInfo.
+ * ConnectorListener under the name the SDK's callers use; the connected device arrives as
+ * bean.ConnectedDeviceInfo.
  */
 public abstract class WristbandConnectorListener implements ConnectorListener {
 

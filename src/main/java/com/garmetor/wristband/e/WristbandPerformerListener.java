@@ -6,8 +6,8 @@ import com.garmetor.wristband.bean.TodayTotalData;
 import java.util.List;
 
 /**
- * Performer listener under the name the SDK's callers use; data arrives as bean.HeartRateSampleData and bean.TodayTotalData.
- * Every callback does nothing until overridden.
+ * Performer listener under the name the SDK's callers use; data arrives as bean.HeartRateSampleData
+ * and bean.TodayTotalData. Every callback does nothing until overridden.
  */
 public abstract class WristbandPerformerListener {
 

@@ -10,8 +10,8 @@ import cc.norvaria.sdk.ble.utils.DeviceInfo;
 public interface ConnectionListener {
 
     /**
-     * 110: the garments found so far (ArrayList of utils.FoundDevice); 111: bonded and ready (DeviceInfo);
-     * the other BleEventListener numbers as they come.
+     * 110: the garments found so far (ArrayList of utils.FoundDevice); 111: bonded and ready
+     * (DeviceInfo); the other BleEventListener numbers as they come.
      */
     void bleDispatchMessage(Message msg);
 

@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The garment SDK's entry: finds garments, keeps the connection to one of them and turns what it
- * reports into the app's callbacks (ConnectionListener), on the main thread. Heart rate is counted from the ECG
- * stream, breathing from the body data blocks.
+ * reports into the app's callbacks (ConnectionListener), on the main thread. Heart rate is counted
+ * from the ECG stream, breathing from the body data blocks.
  */
 public class CoreConnectManger {
 

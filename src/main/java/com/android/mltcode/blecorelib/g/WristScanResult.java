@@ -6,8 +6,8 @@ import com.android.mltcode.blecorelib.manager.BleManager2;
 import com.android.mltcode.blecorelib.scan.DeviceScanResult;
 
 /**
- * DeviceScanResult as apps see it: wristDevice is the device, wristRssi the RSSI, wristAutoConnect the auto-connect flag. connect()
- * uses the values these fields hold at that moment.
+ * DeviceScanResult as apps see it: wristDevice is the device, wristRssi the RSSI, wristAutoConnect
+ * the auto-connect flag. connect() uses the values these fields hold at that moment.
  */
 public class WristScanResult extends DeviceScanResult {
 

@@ -4,7 +4,8 @@ import com.evmero.protocol.listener.data.CustomSettingListener;
 import com.evmero.protocol.model.setting.CustomSettingData;
 
 /**
- * CustomSettingListener as apps implement it, with the settings typed as model.b.FunctionCustomSettingData.
+ * CustomSettingListener as apps implement it, with the settings typed as
+ * model.b.FunctionCustomSettingData.
  */
 public interface FunctionCustomSettingListener extends CustomSettingListener {
 

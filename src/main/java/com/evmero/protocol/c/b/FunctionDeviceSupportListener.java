@@ -5,7 +5,8 @@ import com.evmero.protocol.model.a.FunctionDeviceSupportData;
 import com.evmero.protocol.model.data.FunctionSupportData;
 
 /**
- * FunctionSupportListener as apps implement it, with the functions typed as FunctionDeviceSupportData.
+ * FunctionSupportListener as apps implement it, with the functions typed as
+ * FunctionDeviceSupportData.
  */
 public interface FunctionDeviceSupportListener extends FunctionSupportListener {
 
