@@ -60,7 +60,7 @@ public class CaseReportActivity extends BaseActivity<CaseReportView, CaseReportP
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void addCaseReportEvent(ArchiveType archiveType) {
     switch (archiveType.getType()) {
-      case 1:
+      case TYPE_OUTPATIENT:
         if (mTabLayoutCaseReport.getSelectedTabPosition() != 0) {
           TabLayout.Tab tabAt = mTabLayoutCaseReport.getTabAt(0);
           if (tabAt != null) {
@@ -68,7 +68,7 @@ public class CaseReportActivity extends BaseActivity<CaseReportView, CaseReportP
           }
         }
         break;
-      case 2:
+      case TYPE_INPATIENT:
         if (1 != mTabLayoutCaseReport.getSelectedTabPosition()) {
           TabLayout.Tab tabAt1 = mTabLayoutCaseReport.getTabAt(1);
           if (tabAt1 != null) {
@@ -76,7 +76,7 @@ public class CaseReportActivity extends BaseActivity<CaseReportView, CaseReportP
           }
         }
         break;
-      case 3:
+      case TYPE_DIAGNOSTIC:
         if (2 != mTabLayoutCaseReport.getSelectedTabPosition()) {
           TabLayout.Tab tabAt2 = mTabLayoutCaseReport.getTabAt(2);
           if (tabAt2 != null) {
