@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.seltavik.jkehrvip.AppStartTest;
 import com.seltavik.jkehrvip.R;
@@ -65,7 +66,8 @@ public class MePagesTest {
         Ui.await(() -> list.findViewById(R.id.ll_report_item) != null);
         list.findViewById(R.id.ll_report_item).performClick();
         ReportDetailActivity detail = follow(list, ReportDetailActivity.class);
-        Ui.await(() -> Ui.withText(detail.getWindow().getDecorView(), "查看PDF报告") != null);
+        // The menu text is there from the start; the report's PDF address comes with its data.
+        Ui.await(() -> ((TextView) detail.findViewById(R.id.tv_report_time)).length() > 0);
         Ui.withText(detail.getWindow().getDecorView(), "查看PDF报告").performClick();
         PdfActivity pdf = follow(detail, PdfActivity.class);
         RecyclerView pages = pdf.findViewById(R.id.rv_pdf_pages);
