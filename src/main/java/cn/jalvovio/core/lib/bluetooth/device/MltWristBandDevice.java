@@ -416,7 +416,7 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
 
     @Override
     public void onScanSuccess(com.android.mltcode.blecorelib.g.WristScanResult deviceScanResult) {
-        BluetoothDevice device = deviceScanResult.wristDevice;
+        BluetoothDevice device = deviceScanResult.device;
         if (device == null) {
             return;
         }
@@ -427,8 +427,8 @@ public class MltWristBandDevice extends BaseBluetoothDevice implements WristScan
         // plain scans too. It is not added to the results.
         if (mac != null && mac.equals(deviceMac)) {
             com.android.mltcode.blecorelib.manager.BleDeviceManagerImpl.getInstance().stopWristScanner();
-            deviceScanResult.wristAutoConnect = true;
-            deviceScanResult.wristRssi = DEFAULT_RSSI;
+            deviceScanResult.autoConnect = true;
+            deviceScanResult.rssi = DEFAULT_RSSI;
             deviceScanResult.connect();
             return;
         }
