@@ -159,10 +159,10 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
     }
 
     private void login(String localName, String addr) {
-        sleepManager.login(localName, addr, "9-0", 100, 10000, new com.pelrerex.sdk.b.CopyingResultCallback<LoginBean>() {
+        sleepManager.login(localName, addr, "9-0", 100, 10000, new com.pelrerex.sdk.api.ResultCallback<LoginBean>() {
 
             @Override
-            public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy<LoginBean> cd) {
+            public void onResultCallback(com.pelrerex.sdk.manager.CallbackData<LoginBean> cd) {
                 Logger.e(TAG, "cd.isSuccess===" + cd.isSuccess());
 
                 // A successful login reports connected (2) and services discovered (3), then
@@ -180,9 +180,9 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
     }
 
     private void startAutoCollection() {
-        sleepManager.setAutoCollection(true, 22, 0, 9 * 60, 1000, new com.pelrerex.sdk.b.CopyingResultCallback() {
+        sleepManager.setAutoCollection(true, 22, 0, 9 * 60, 1000, new com.pelrerex.sdk.api.ResultCallback() {
             @Override
-            public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
+            public void onResultCallback(com.pelrerex.sdk.manager.CallbackData cd) {
                 Logger.d(TAG, "callbackData ==" + cd);
                 if (null != cd && cd.isSuccess()) {
                     Logger.d(TAG, "set success");
@@ -202,9 +202,9 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         // From 07:00 on, collection is stopped before download. Earlier in the day it keeps
         // running and only the download happens. The download runs whatever the stop result.
         if (hour >= 7) {
-            sleepManager.stopCollection(1000, new com.pelrerex.sdk.b.CopyingResultCallback() {
+            sleepManager.stopCollection(1000, new com.pelrerex.sdk.api.ResultCallback() {
                 @Override
-                public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
+                public void onResultCallback(com.pelrerex.sdk.manager.CallbackData cd) {
                     Logger.i("onDataCallback===" + cd.isSuccess());
                     if (cd.isSuccess()) {
                         Logger.d(TAG, "停止采集成功");
@@ -236,9 +236,9 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
         int startTime = (int) (cc.getTimeInMillis() / 1000);
         Logger.i(TAG, " startTime" + startTime);
         Logger.i(TAG, " endTime" + entTime);
-        sleepManager.historyDownload(startTime, entTime, 1, new com.pelrerex.sdk.b.CopyingResultCallback() {
+        sleepManager.historyDownload(startTime, entTime, 1, new com.pelrerex.sdk.api.ResultCallback() {
             @Override
-            public void onResultCallback(com.pelrerex.sdk.manager.CallbackDataCopy cd) {
+            public void onResultCallback(com.pelrerex.sdk.manager.CallbackData cd) {
                 Logger.i(TAG, " onDataCallback" + cd.isSuccess());
                 // When the download fails, dataListener gets no callback at all.
                 if (cd.isSuccess()) {

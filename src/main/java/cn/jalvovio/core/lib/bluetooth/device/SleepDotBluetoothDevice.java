@@ -13,12 +13,12 @@ import cn.jalvovio.core.lib.bluetooth.ScanCallback2;
 import cn.jalvovio.core.lib.bluetooth.log.Logger;
 import cn.jalvovio.core.lib.bluetooth.scan.TimedLeScanCallback;
 
-import com.pelrerex.sdk.b.CopyingResultCallback;
+import com.pelrerex.sdk.api.ResultCallback;
 import com.pelrerex.sdk.core.sleepdot.domain.Analysis;
 import com.pelrerex.sdk.core.sleepdot.domain.HistoryData;
 import com.pelrerex.sdk.core.sleepdot.domain.LoginBean;
 import com.pelrerex.sdk.device.SleepDotHelper;
-import com.pelrerex.sdk.manager.CallbackDataCopy;
+import com.pelrerex.sdk.manager.CallbackData;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -143,11 +143,11 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 
 	private void login(String deviceSn, String mac) {
 		sleepManager.login(deviceSn, mac, "10-0", 100, 10000,
-				new CopyingResultCallback<LoginBean>() {
+				new ResultCallback<LoginBean>() {
 
 					@Override
 					public void onResultCallback(
-							CallbackDataCopy<LoginBean> callbackData) {
+							CallbackData<LoginBean> callbackData) {
 						Logger.e(tag,
 								"cd.isSuccess===" + callbackData.isSuccess());
 						if (callbackData.isSuccess()) {
@@ -166,10 +166,10 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 	private void configureAutoCollection() {
 
 		sleepManager.setAutoCollection(22, 0, 9 * 60, 1000,
-				new CopyingResultCallback() {
+				new ResultCallback() {
 
 					@Override
-					public void onResultCallback(CallbackDataCopy callbackData) {
+					public void onResultCallback(CallbackData callbackData) {
 						if (callbackData.isSuccess()) {
 							Logger.d(tag, "set success");
 						} else {
@@ -189,10 +189,10 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 		// From 07:00 local time onward, collection is stopped before downloading. Download follows
 		// on both stop success and stop failure.
 		if (hour >= 7) {
-			sleepManager.stopCollection(1000, new CopyingResultCallback() {
+			sleepManager.stopCollection(1000, new ResultCallback() {
 
 				@Override
-				public void onResultCallback(CallbackDataCopy callbackData) {
+				public void onResultCallback(CallbackData callbackData) {
 					Logger.i("onDataCallback===" + callbackData.isSuccess());
 					if (callbackData.isSuccess()) {
 						Logger.d(tag, "停止采集成功");
@@ -224,10 +224,10 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 		Logger.i(tag, " startTime" + startTime);
 		Logger.i(tag, " endTime" + endTime);
 		sleepManager.historyDownload(startTime, endTime,
-				new CopyingResultCallback() {
+				new ResultCallback() {
 					@Override
 					public void onResultCallback(
-							CallbackDataCopy callbackData) {
+							CallbackData callbackData) {
 						Logger.i(tag, " onDataCallback"
 								+ callbackData.isSuccess());
 						if (callbackData.isSuccess()) {
@@ -385,10 +385,10 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 
 		// This is issued right after historyDownload without waiting for it. The level is only
 		// logged.
-		sleepManager.getBattery(1000, new CopyingResultCallback<Byte>() {
+		sleepManager.getBattery(1000, new ResultCallback<Byte>() {
 
 			@Override
-			public void onResultCallback(CallbackDataCopy<Byte> callbackData) {
+			public void onResultCallback(CallbackData<Byte> callbackData) {
 				Byte battery = callbackData.getResult();
 				Logger.i(tag, " power:" + battery + "%");
 			}
