@@ -134,9 +134,9 @@ public class MiaoPlusSriterionActivity extends Activity implements View.OnClickL
         webView.getSettings().setAppCachePath(cacheDirPath);
         webView.getSettings().setAllowFileAccess(true);//设置可以访问文件
         webView.getSettings().setAppCacheEnabled(true);
-        //允许http、https混合内容
+        //https页面中只允许http图片、音视频，不加载http脚本
         webView.getSettings()
-               .setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+               .setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
