@@ -923,13 +923,18 @@ public class MiaoPlusSriterionActivity extends Activity implements View.OnClickL
 
     @JavascriptInterface
     public void webviewGoback() {
-        if (webView != null) {
-            if (webView.canGoBack ()) {
-                webView.goBack();
-            } else {
-                finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null) {
+                    if (webView.canGoBack ()) {
+                        webView.goBack();
+                    } else {
+                        finish();
+                    }
+                }
             }
-        }
+        });
     }
 
 
