@@ -220,8 +220,8 @@ public class MiaoHealthTest {
         return get(done);
     }
 
-    /** An upload through the SDK's own upload request. */
-    private void upload(String url, String sn, String no, Object... fields) throws Exception {
+    /** An upload through the SDK's own upload request; onRetry runs before each retry. */
+    private void upload(Runnable onRetry, String url, String sn, String no, Object... fields) throws Exception {
         CompletableFuture<Integer> done = new CompletableFuture<>();
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_sn", sn);
@@ -245,6 +245,7 @@ public class MiaoHealthTest {
 
             @Override
             public void onHttpResponseReTry(int requestId, int mark, int retryCount, int maxRetries) {
+                onRetry.run();
             }
         });
         ApiClient.getInstance().requestUploadData(parameter, null);
@@ -414,8 +415,9 @@ public class MiaoHealthTest {
     public void uploadedReadingsComeBackFromTheirQueries() throws Exception {
         register("user-4");
         long now = System.currentTimeMillis();
-        upload(ApiUrls.UPLOAD_BLOOD_GLUCOSE_URL, GLUCOSE, "CC:DD", "glucose_value", 6.1f, "measure_time", now);
-        upload(ApiUrls.UPLOAD_BLOOD_PRESSURE_URL, BP, "AA:BB", "high_press", 128, "low_press", 82,
+        upload(() -> { }, ApiUrls.UPLOAD_BLOOD_GLUCOSE_URL, GLUCOSE, "CC:DD", "glucose_value", 6.1f,
+                "measure_time", now);
+        upload(() -> { }, ApiUrls.UPLOAD_BLOOD_PRESSURE_URL, BP, "AA:BB", "high_press", 128, "low_press", 82,
                 "heart_rate", 70, "measure_time", now);
 
         List<BloodGlucoseBean> glucose = query(GLUCOSE, "CC:DD", DataTypeEnum.DATA_BLOOD_GLUCOSE);
@@ -425,6 +427,14 @@ public class MiaoHealthTest {
         assertEquals(now, pressure.get(0).getMeasure_time());
         assertEquals(0, query(BP, "AA:BB", DataTypeEnum.DATA_BLOOD_GLUCOSE).size());
         assertEquals(1, query("", "", DataTypeEnum.DATA_ALL).size());
+    }
+
+    @Test
+    public void anUploadRefusedOnceGoesThroughOnItsRetry() throws Exception {
+        register("user-6");
+        server.setRefusingUploads(true);
+        upload(() -> server.setRefusingUploads(false), ApiUrls.UPLOAD_BLOOD_GLUCOSE_URL, GLUCOSE, "CC:DD",
+                "glucose_value", 5.4f, "measure_time", System.currentTimeMillis());
     }
 
     @Test

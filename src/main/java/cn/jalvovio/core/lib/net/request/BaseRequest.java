@@ -225,7 +225,6 @@ public abstract class BaseRequest extends BaseTask {
     public void run() {
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2();
             boolean isSuccessful;
             int errorCode;
 
@@ -233,10 +232,12 @@ public abstract class BaseRequest extends BaseTask {
             int currentRetry = 0;
             do {
                 // send request
+                connection = openConnection2();
                 errorCode = connection.getResponseCode();
                 if (errorCode == HttpURLConnection.HTTP_OK) {
                     isSuccessful = false;
                 } else {
+                    connection.disconnect();
                     try {
                         //等待3秒
                         Thread.sleep(3000);
