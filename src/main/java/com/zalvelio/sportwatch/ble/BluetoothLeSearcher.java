@@ -89,8 +89,10 @@ public final class BluetoothLeSearcher {
                 finishSearch(true);
                 return;
             }
-            retryCount--;
+            // performSearch gives a new search all its retries, so this one keeps its count
+            int retries = retryCount - 1;
             performSearch();
+            retryCount = retries;
         }
     }
 
