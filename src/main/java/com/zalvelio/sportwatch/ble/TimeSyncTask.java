@@ -13,6 +13,7 @@ final class TimeSyncTask implements Runnable {
     final SyncCallback syncListener;
     WatchTime timeInfo;
     private Object lock;
+    private boolean signaled;
     boolean finished;
 
     TimeSyncTask(boolean forceSet, SyncCallback syncListener) {
@@ -25,7 +26,11 @@ final class TimeSyncTask implements Runnable {
     private void await() {
         try {
             synchronized (lock) {
-                lock.wait();
+                // a callback may signal before the wait starts; its signal is kept
+                while (!signaled) {
+                    lock.wait();
+                }
+                signaled = false;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -34,6 +39,7 @@ final class TimeSyncTask implements Runnable {
 
     final void signal() {
         synchronized (lock) {
+            signaled = true;
             lock.notify();
         }
     }
