@@ -15,10 +15,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import no.nordicsemi.android.support.v18.scanner.ScanCallback;
@@ -41,11 +41,12 @@ public final class BluetoothLeSearcher {
     List<SearchListener> callbacks = Collections.synchronizedList(new ArrayList<SearchListener>());
     private boolean scanning = false;
     private ScanCallback scanCallback = new SearcherScanCallback(this);
-    LinkedList<BluetoothDeviceSearchResult> scanResults;
+    // filled on the main thread and taken by the result thread
+    LinkedBlockingDeque<BluetoothDeviceSearchResult> scanResults;
     ResultThread resultThread;
 
     protected BluetoothLeSearcher() {
-        scanResults = new LinkedList<BluetoothDeviceSearchResult>();
+        scanResults = new LinkedBlockingDeque<BluetoothDeviceSearchResult>();
         resultMap = new HashMap<String, BluetoothDeviceSearchResult>();
         nameMap = new HashMap<String, String>();
         running = true;
@@ -137,8 +138,8 @@ public final class BluetoothLeSearcher {
                                 || "".equalsIgnoreCase(deviceName) || "".equalsIgnoreCase(deviceName)
                                 || "".equalsIgnoreCase(deviceName) || "".equalsIgnoreCase(deviceName)
                                 || "EZON SPORT".equalsIgnoreCase(deviceName) || "".equalsIgnoreCase(deviceName)) {
-                            for (int i = 0; i < scanResults.size(); i++) {
-                                if (scanResults.get(i).getDevice().getAddress().equals(deviceAddress)) {
+                            for (BluetoothDeviceSearchResult queued : scanResults) {
+                                if (queued.getDevice().getAddress().equals(deviceAddress)) {
                                     known = true;
                                     break;
                                 }
@@ -335,9 +336,9 @@ public final class BluetoothLeSearcher {
 
         public final void run() {
             while (running) {
-                if (scanResults.size() > 0)
+                BluetoothDeviceSearchResult result = scanResults.pollFirst();
+                if (result != null)
                 {
-                    BluetoothDeviceSearchResult result = scanResults.pollFirst();
                     needClear = false;
                     watchName = null;
                     ActionQueue.getInstance().connectDevice(result, new SearchConnectCallback(this));
