@@ -33,6 +33,8 @@ final class ReceiveMapThread extends Thread {
                 if (gpsData == null) {
                     gpsData = new GpsPoint();
                     gpsData.setNorData(false);
+                    // the reply's map carries the fixed track to the callback
+                    gpsMap.put(String.valueOf(i), gpsData);
                 }
             } else {
                 double speed;

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A downloaded track: the indexes of the packets received, in order, and the point of each index
- * keyed by the index as text.
+ * keyed by the index as text. A filtered track also keys an invalid point at each missing index.
  */
 public class GpsLocusPoint {
 
