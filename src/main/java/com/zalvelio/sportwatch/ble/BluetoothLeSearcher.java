@@ -358,7 +358,12 @@ public final class BluetoothLeSearcher {
                     continue;
                 }
                 finishSearch(false);
-                awaitSignal();
+                // a watch queued since the queue was found empty is taken without waiting
+                synchronized (lock) {
+                    if (scanResults.isEmpty()) {
+                        awaitSignal();
+                    }
+                }
             }
         }
     }
