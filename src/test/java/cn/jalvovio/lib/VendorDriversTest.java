@@ -50,6 +50,8 @@ import com.wellarix.ble.DataParser;
 import com.wellarix.ble.FrameUtil;
 import com.wellarix.ble.TimeUtil;
 import com.wellarix.model.SmartDeviceInfo;
+import com.zalvelio.sportwatch.ble.BleSdk;
+import com.zalvelio.sportwatch.ble.callback.BluetoothDeviceSearchResult;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -832,6 +834,60 @@ public class VendorDriversTest {
         assertEquals(2700, upload("sport").getInt("steps"));
         // The driver reports the average of the non-zero beats: eight 72s give 72.
         assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+    }
+
+    /** A new sport watch SDK: no search, no link, its searcher's result thread settled. */
+    private static void freshSportWatchSdk() throws InterruptedException {
+        BleSdk.initApplication(RuntimeEnvironment.getApplication());
+        BleSdk.getInstance().destory();
+        BleSdk.getInstance().isScaning();
+        settle();
+    }
+
+    /** Links the sport watch SDK to the watch at mac, without the driver. */
+    private BluetoothGatt sportWatchLink(String mac) {
+        BluetoothDeviceSearchResult found = new BluetoothDeviceSearchResult();
+        found.setDevice(adapter.getRemoteDevice(mac));
+        BleSdk.getInstance().connect(found, (status, result) -> { }, true);
+        BluetoothGatt gatt = shadowOf(found.getDevice()).getBluetoothGatts().get(0);
+        service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        shadowOf(found.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        assertTrue(BleSdk.getInstance().isChannelWriteEnable());
+        return gatt;
+    }
+
+    private static BluetoothGattCharacteristic sportWatchNotify(BluetoothGatt gatt) {
+        return gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"))
+                .getCharacteristic(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+    }
+
+    /** The value of done, waited for while the SDK's threads and the main looper run. */
+    private static <T> T await(CompletableFuture<T> done) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.isDone()) {
+            assertTrue("not done", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return done.get();
+    }
+
+    @Test
+    public void sportWatchSearchEndsWhenItsScanKeepsFailing() throws Exception {
+        freshSportWatchSdk();
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        BleSdk.getInstance().startSearch((state, result) -> states.add(state));
+        // The first scan and its three retries fail.
+        for (int failure = 0; failure < 4; failure++) {
+            for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+                scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(states.toString(), states.contains(2));
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     /** The mattress sensor's answer (type 2, status 0) to a request frame, with its sequence. */
