@@ -52,6 +52,7 @@ import com.wellarix.ble.TimeUtil;
 import com.wellarix.model.SmartDeviceInfo;
 import com.zalvelio.sportwatch.ble.BleSdk;
 import com.zalvelio.sportwatch.ble.callback.BluetoothDeviceSearchResult;
+import com.zalvelio.sportwatch.ble.callback.SyncCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -888,6 +890,34 @@ public class VendorDriversTest {
         }
         assertTrue(states.toString(), states.contains(2));
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void sportWatchTimeSyncGoesOnWhenTheWatchTimeComesBeforeTheSyncWaits() throws Exception {
+        freshSportWatchSdk();
+        BluetoothGatt gatt = sportWatchLink("C0:11:22:33:44:1B");
+        Class<?> type = Class.forName("com.zalvelio.sportwatch.ble.TimeSyncTask");
+        Constructor<?> make = type.getDeclaredConstructor(boolean.class, SyncCallback.class);
+        Field lock = type.getDeclaredField("lock");
+        Field time = type.getDeclaredField("timeInfo");
+        make.setAccessible(true);
+        lock.setAccessible(true);
+        time.setAccessible(true);
+        CompletableFuture<Boolean> synced = new CompletableFuture<>();
+        Runnable task = (Runnable) make.newInstance(true, (SyncCallback) synced::complete);
+        // The sync thread is kept from its wait until the watch's time has reached it.
+        synchronized (lock.get(task)) {
+            new Thread(task).start();
+            answer(gatt, sportWatchNotify(gatt), "RT", "T202612160800001".getBytes());
+            long end = System.currentTimeMillis() + 20_000;
+            while (time.get(task) == null) {
+                assertTrue("no watch time", System.currentTimeMillis() < end);
+                settle();
+            }
+        }
+        answer(gatt, sportWatchNotify(gatt), "UT", "UTOK".getBytes());
+        assertTrue(await(synced));
+        BleSdk.getInstance().disconnect();
     }
 
     /** The mattress sensor's answer (type 2, status 0) to a request frame, with its sequence. */
