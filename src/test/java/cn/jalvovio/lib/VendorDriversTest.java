@@ -1,6 +1,7 @@
 package cn.jalvovio.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,11 @@ import com.wellarix.ble.DataParser;
 import com.wellarix.ble.FrameUtil;
 import com.wellarix.ble.TimeUtil;
 import com.wellarix.model.SmartDeviceInfo;
+import com.zalvelio.sportwatch.ble.BleCommands;
 import com.zalvelio.sportwatch.ble.BleSdk;
+import com.zalvelio.sportwatch.ble.action.gps.entity.GpsFileInfo;
+import com.zalvelio.sportwatch.ble.action.gps.entity.GpsLocusFile;
+import com.zalvelio.sportwatch.ble.action.gps.entity.GpsLocusPoint;
 import com.zalvelio.sportwatch.ble.callback.BluetoothDeviceSearchResult;
 import com.zalvelio.sportwatch.ble.callback.SyncCallback;
 
@@ -917,6 +922,28 @@ public class VendorDriversTest {
         }
         answer(gatt, sportWatchNotify(gatt), "UT", "UTOK".getBytes());
         assertTrue(await(synced));
+        BleSdk.getInstance().disconnect();
+    }
+
+    /** One track point packet: index, latitude and longitude in millionths of a degree, valid. */
+    private static byte[] gpsPacket(int index, int latitude, int longitude) {
+        return ByteBuffer.allocate(11).putShort((short) index).putInt(latitude).putInt(longitude).put((byte) 1).array();
+    }
+
+    @Test
+    public void sportWatchFilteredTrackHasAnInvalidPointWhereAPacketIsMissing() throws Exception {
+        freshSportWatchSdk();
+        BluetoothGatt gatt = sportWatchLink("C0:11:22:33:44:1C");
+        CompletableFuture<GpsLocusPoint> track = new CompletableFuture<>();
+        BleCommands.getGpsLocusDataFilteInvalidData(new GpsLocusFile(new GpsFileInfo("202612160800"), 4),
+                (status, locus) -> track.complete(locus), null);
+        // Points 0, 1 and 3, a few metres apart; packet 2 never comes.
+        answer(gatt, sportWatchNotify(gatt), "RGL202612160800", gpsPacket(0, 30000000, 120000000),
+                gpsPacket(1, 30000010, 120000000), gpsPacket(3, 30000030, 120000000), "GLEND".getBytes());
+        GpsLocusPoint locus = await(track);
+        assertTrue(locus.getReviceMap().get("1").isNorData());
+        assertTrue(locus.getReviceMap().containsKey("2"));
+        assertFalse(locus.getReviceMap().get("2").isNorData());
         BleSdk.getInstance().disconnect();
     }
 
