@@ -43,6 +43,8 @@ import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
 import com.dortano.exception.AuthKeyException;
+import com.evmero.protocol.listener.oad.OadCallback;
+import com.evmero.protocol.operate.FirmwareUpdateChecker;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 import com.pelrerex.sdk.manager.Crc8;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
@@ -73,6 +75,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +91,8 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import standin.StandInServer;
 
 /**
@@ -319,6 +324,44 @@ public class VendorDriversTest {
         assertEquals(events.toString(), 1, sport.size());
         assertEquals(10000, ((SportBeanImpl) sport.get(0)).getSteps());
         assertEquals(10000, upload("sport").getInt("steps"));
+    }
+
+    @Test
+    public void evmeroFirmwareCheckFetchesAServerVersionNewerByAShorterPart() throws Exception {
+        MockWebServer firmware = new MockWebServer();
+        firmware.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            System.setProperty("evmero.server", "http://127.0.0.1:" + firmware.getPort());
+            // The server offers 1.3.0 to a watch on 1.2.10; the file's MD5 is not the one given.
+            firmware.enqueue(new MockResponse().setBody("{\"Version3\":{\"DeviceType\":\"30\",\"NewVersion\":\"1.3.0\","
+                    + "\"NewMD5\":\"00\",\"NewUrl\":\"" + firmware.url("/fw.zip") + "\",\"NewSize\":\"2\",\"Des\":\"\"}}"));
+            firmware.enqueue(new MockResponse().setBody("fw"));
+            CompletableFuture<Integer> fail = new CompletableFuture<>();
+            new FirmwareUpdateChecker(RuntimeEnvironment.getApplication(),
+                    new com.evmero.protocol.model.setting.DeviceInfo2("C0:11:22:33:44:01", "1.2.10", "0", 30, false),
+                    new OadCallback() {
+                        public void onNetVersionInfo(int deviceNumber, String deviceVersion, String des) {
+                        }
+
+                        public void onDownLoadOadFile(float progress) {
+                        }
+
+                        public void onCheckSuccess(String filePath) {
+                        }
+
+                        public void onCheckFail(int code) {
+                            fail.complete(code);
+                        }
+
+                        public void findOadDevice(String address) {
+                        }
+                    }).getDeviceVersion();
+            // Downloaded, then refused for its MD5 (16), not skipped as up to date (14).
+            assertEquals(16, (int) fail.get(20, TimeUnit.SECONDS));
+        } finally {
+            System.clearProperty("evmero.server");
+            firmware.shutdown();
+        }
     }
 
     @Test

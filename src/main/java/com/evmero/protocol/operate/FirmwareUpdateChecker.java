@@ -129,7 +129,14 @@ public class FirmwareUpdateChecker {
         boolean isVersionNew;
         int itg = versionToInt(vnStr);
         int vni = versionToInt(vn);
-        if (vni > itg) {
+        // Compared part by part, so 1.2.10 is newer than 1.2.9; a missing part counts as 0.
+        String[] local = vnStr.split("\\."), net = vn.split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(local.length, net.length); i++) {
+            diff = (i < net.length ? parseVersionNumber(net[i]) : 0)
+                    - (i < local.length ? parseVersionNumber(local[i]) : 0);
+        }
+        if (diff > 0) {
             EvmeroLog.i("网络版本大于本地版本，需要更新");
 
             isVersionNew = true;
