@@ -42,6 +42,7 @@ import cn.jalvovio.lib.listeners.MiaoInitListener;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
+import com.cynenix.micms.connection.command.BleCommands;
 import com.dortano.exception.AuthKeyException;
 import com.evmero.protocol.listener.oad.OadCallback;
 import com.evmero.protocol.operate.FirmwareUpdateChecker;
@@ -80,6 +81,8 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -783,6 +786,13 @@ public class VendorDriversTest {
             ecgManager.setAccessible(true);
             ecgManager.set(null, null);
         }
+    }
+
+    @Test
+    public void rhythmRecorderRecordStartCarriesTheYearSince2000() {
+        byte[] command = BleCommands.recordOnCommand(new GregorianCalendar(2024, Calendar.MARCH, 5, 15, 20, 30));
+        // The time follows the 6-byte header as a big-endian int whose top 6 bits hold the year.
+        assertEquals(24, (command[6] & 0xFF) >> 2);
     }
 
     /** The recorder's SDK runs its Bluetooth service in the app's process; its manager binds to it. */

@@ -74,9 +74,9 @@ public class BleCommands {
 		int second = time.get(Calendar.SECOND);
 		// date and time packed into bit fields of one int
 		int value = 0;
-		// Year fills bits 26–31 (the low 6 bits of year - 100), month 1–12 bits 22–25, day 17–21,
+		// Year fills bits 26–31 (the low 6 bits of year - 2000), month 1–12 bits 22–25, day 17–21,
 		// hour 12–16, minute 6–11 and second 0–5. For example, month index 2 becomes 3 << 22.
-		value |= (byte)(year - 100) << 26;
+		value |= (byte)(year - 2000) << 26;
 		value |= (byte)(((month + 1) & 0xFF)) << 22;
 		value |= (byte)(day & 0xFF) << 17;
 		value |= (byte)(hour & 0xFF) << 12;
