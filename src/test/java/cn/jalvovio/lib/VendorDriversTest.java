@@ -795,6 +795,43 @@ public class VendorDriversTest {
         assertEquals(24, (command[6] & 0xFF) >> 2);
     }
 
+    @Test
+    public void rhythmRecorderWarnListPulledToRefreshShowsItsPiecesAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.cynenix.micms.ecgstore.EcgPieceCache store = com.cynenix.micms.ecgstore.EcgPieceCache.getInstance(activity);
+        store.clearAbNormalECGPiece("warn-user", "C0:11:22:33:44:1B");
+        for (int i = 0; i < 2; i++) {
+            store.insert(new com.cynenix.micms.ecgstore.AbNormalEcgPiece(null, "C0:11:22:33:44:1B", "warn-user", 1, "0",
+                    new java.util.Date()));
+        }
+        // The store's lock holds the list's query back until the dialog is on screen, as the
+        // list is dropped when its pieces come first.
+        synchronized (store) {
+            new com.cynenix.micms.manager.PieceManager(activity, "warn-user", "C0:11:22:33:44:1B").showWarnList();
+            idle(1);
+        }
+        android.app.Fragment list = activity.getFragmentManager().findFragmentByTag("warn_list_fragment");
+        android.support.v7.widget.RecyclerView items = list.getView().findViewById(com.cynenix.micms.R.id.warn_list_recyclerview);
+        long end = System.currentTimeMillis() + 20_000;
+        while (items.getChildCount() == 0) {
+            assertTrue("no warn rows", System.currentTimeMillis() < end);
+            settle();
+        }
+        int rows = items.getChildCount();
+        // The user pulls the list down: the refresh reloads the same two pieces.
+        android.support.v4.widget.SwipeRefreshLayout pull = list.getView().findViewById(com.cynenix.micms.R.id.warn_list_recyclerlayout);
+        pull.setRefreshing(true);
+        Field refresh = list.getClass().getDeclaredField("refreshListener");
+        refresh.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) refresh.get(list)).onRefresh();
+        while (pull.isRefreshing()) {
+            assertTrue("refresh never ended", System.currentTimeMillis() < end);
+            settle();
+        }
+        settle();
+        assertEquals(rows, items.getChildCount());
+    }
+
     /** The recorder's SDK runs its Bluetooth service in the app's process; its manager binds to it. */
     private static void bindRhythmService() {
         Application app = RuntimeEnvironment.getApplication();

@@ -135,9 +135,10 @@ public class WarnListFragment extends DialogFragment {
 				sb.append(getActivity().getResources().getString(
 						R.string.list_item_query2));
 				countText.setText(sb.toString());
-				// loadPieces reset displayedCount to 0, so clearing here lets showNextPage rebuild
-				// the first page from the new allPieces.
+				// loadPieces reset displayedCount to 0, so clearing here (and telling the adapter)
+				// lets showNextPage rebuild the first page from the new allPieces.
 				shownPieces.clear();
+				adapter.notifyDataSetChanged();
 				showNextPage(total);
 				if (loadProgress.getVisibility() == View.VISIBLE) {
 					loadProgress.setVisibility(View.GONE);
