@@ -47,6 +47,8 @@ import com.dortano.exception.AuthKeyException;
 import com.evmero.protocol.listener.oad.OadCallback;
 import com.evmero.protocol.operate.FirmwareUpdateChecker;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
+import com.melrenia.zhbraceletsdk.b.BleScannerFacade;
+import com.melrenia.zhbraceletsdk.bean.BleDeviceWrapper;
 import com.pelrerex.sdk.manager.Crc8;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
 import com.wellarix.ble.BluetoothLeService;
@@ -70,6 +72,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -365,6 +371,37 @@ public class VendorDriversTest {
             System.clearProperty("evmero.server");
             firmware.shutdown();
         }
+    }
+
+    /** A phone's Bluetooth: enable() returns while the adapter is still turning on. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowTurningOnBluetoothAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTurningOnBluetoothAdapter.class)
+    public void melreniaScanStartedWithBluetoothOffFindsTheBandOnceBluetoothIsOn() {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        List<BleDeviceWrapper> found = new ArrayList<>();
+        BleScannerFacade scanner = new BleScannerFacade();
+        scanner.addScannerListener(found::add);
+        scanner.startSCan();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        idle(1);
+        BluetoothDevice band = adapter.getRemoteDevice("C0:11:22:33:44:1D");
+        shadowOf(band).setName("Band_1234");
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(band, -50, new byte[0]);
+        }
+        scanner.stopSCan();
+        assertEquals(1, found.size());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.melrenia.zhbraceletsdk.b;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melrenia.zhbraceletsdk.a.ScanListener;
 import com.melrenia.zhbraceletsdk.bean.BleDeviceWrapper;
@@ -33,6 +35,18 @@ class BleScannerCore {
 		}
 	};
 	ArrayList<ScanListener> listeners = null;
+	private Handler handler = new Handler(Looper.getMainLooper());
+	// enable() returns before the adapter is on, and a scan started before then is refused: this
+	// starts it once the adapter is on.
+	private Runnable startTask = new Runnable() {
+		public void run() {
+			if (adapter.isEnabled()) {
+				adapter.startLeScan(scanCallback);
+			} else {
+				handler.postDelayed(this, 100);
+			}
+		}
+	};
 
 	public BleScannerCore() {
 		super();
@@ -107,8 +121,8 @@ class BleScannerCore {
 	}
 
 	/**
-	 * Enables the adapter first if it is off. scanning is set before startLeScan so early results
-	 * are kept, and it is cleared only after stopLeScan.
+	 * Enables the adapter first if it is off, and starts the scan once it is on. scanning is set
+	 * before startLeScan so early results are kept, and it is cleared only after stopLeScan.
 	 */
 	void setScanning(boolean scanning) {
 		if (scanning) {
@@ -117,8 +131,9 @@ class BleScannerCore {
 				adapter.enable();
 
 			this.scanning = true;
-			adapter.startLeScan(scanCallback);
+			startTask.run();
 		} else {
+			handler.removeCallbacks(startTask);
 			adapter.stopLeScan(scanCallback);
 			this.scanning = false;
 		}
