@@ -42,7 +42,6 @@ import cn.jalvovio.lib.listeners.MiaoInitListener;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
-import com.cynenix.micms.connection.command.BleCommands;
 import com.dortano.exception.AuthKeyException;
 import com.evmero.protocol.listener.oad.OadCallback;
 import com.evmero.protocol.operate.FirmwareUpdateChecker;
@@ -827,7 +826,8 @@ public class VendorDriversTest {
 
     @Test
     public void rhythmRecorderRecordStartCarriesTheYearSince2000() {
-        byte[] command = BleCommands.recordOnCommand(new GregorianCalendar(2024, Calendar.MARCH, 5, 15, 20, 30));
+        byte[] command = com.cynenix.micms.connection.command.BleCommands.recordOnCommand(
+                new GregorianCalendar(2024, Calendar.MARCH, 5, 15, 20, 30));
         // The time follows the 6-byte header as a big-endian int whose top 6 bits hold the year.
         assertEquals(24, (command[6] & 0xFF) >> 2);
     }
