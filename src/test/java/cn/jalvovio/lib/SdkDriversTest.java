@@ -481,6 +481,24 @@ public class SdkDriversTest {
     }
 
     @Test
+    public void mhealth37MonitorThatDroppedIsConnectedAgainOnTheNextConnect() throws Exception {
+        String mac = "37-BP-0002";
+        MhealthApplication monitor = MhealthApplication.getInstance(app);
+        // The SDK outlives a test: a link that an earlier test left up drops first.
+        monitor.disconnected();
+        connect("THREESEVEN_BLUETOOTH", "SN-37BP", mac);
+        idle(5);
+        assertTrue(monitor.devicePrepared(mac));
+        idle(1);
+        assertTrue(monitor.disconnected());
+        connect("THREESEVEN_BLUETOOTH", "SN-37BP", mac);
+        // The link is down, so 2 s on the driver asks the SDK to connect again 3 s later.
+        idle(5);
+        assertTrue(monitor.devicePrepared(mac));
+        monitor.disconnected();
+    }
+
+    @Test
     public void bpDeviceFoundByDiscoveryGivesItsResultToTheListener() throws Exception {
         String mac = "C0:22:33:44:55:0C";
         connect("MAIBOBO_BLOODGLUCOSE", "SN-BP", mac);

@@ -65,8 +65,7 @@ public class Mhealth37BloodPressureDevice extends BaseBluetoothDevice implements
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler handler = new Handler();
     /**
-     * Set only on STATUS_MEASURE_PREPARED and never reset in this class. Once true, isConnected
-     * stays true.
+     * Set on STATUS_MEASURE_PREPARED and cleared on STATUS_DISCONNECTED.
      */
     private boolean connected = false;
     private ScanCallback2 scanListener;
@@ -152,8 +151,11 @@ public class Mhealth37BloodPressureDevice extends BaseBluetoothDevice implements
 
     @Override
     public void onConnectStatusChanged(ConnectStatus connectStatus, String deviceId) {
-        // Only STATUS_MEASURE_PREPARED is acted on, but every status is logged.
+        // STATUS_MEASURE_PREPARED and STATUS_DISCONNECTED are acted on, and every status is logged.
         switch (connectStatus) {
+            case STATUS_DISCONNECTED:
+                connected = false;
+                break;
             case STATUS_MEASURE_PREPARED:
                 Logger.debug("Bluetooth37Service", "---已经成功连接可以测量！---" + deviceId);
                 connected = true;
