@@ -143,8 +143,8 @@ public class SportSleepDevice extends BaseBluetoothDevice {
             deepSleep = "" + Integer.parseInt(values[13] + values[12], 16);
             try {
                 // Both sleep fields are scaled by 60. For example, 0x005A = 90 becomes 5400.
-                int deepData = Integer.parseInt(lightSleep) * 60;
-                int lightData = Integer.parseInt(deepSleep) * 60;
+                int deepData = Integer.parseInt(deepSleep) * 60;
+                int lightData = Integer.parseInt(lightSleep) * 60;
                 json.put("deviceType", 2);
                 json.put("deepSleep", deepData);
                 json.put("lightSleep", lightData);
