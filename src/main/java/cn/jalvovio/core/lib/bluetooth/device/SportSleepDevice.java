@@ -76,6 +76,8 @@ public class SportSleepDevice extends BaseBluetoothDevice {
 
     @Override
     public void onServicesDiscovered(DataCallback deviceCallback) {
+        // Kept for the delayed read in parse, which brings the sleep frame.
+        this.deviceCallback = deviceCallback;
         readDataFromCharacteristic(deviceCallback);
         // The user data command goes to the write characteristic, not to the one read just above.
         writeDataToCharacteristic(deviceCallback, sleepServiceUuid, sleepWriteUuid, saveUserData());
