@@ -25,6 +25,7 @@ import cn.jalvovio.core.lib.model.BloodPressureBeanImpl;
 import cn.jalvovio.core.lib.model.FetalBeanImpl;
 import cn.jalvovio.core.lib.model.HeartBeanImpl;
 import cn.jalvovio.core.lib.model.SPO2BeanImpl;
+import cn.jalvovio.core.lib.model.SleepBeanImpl;
 import cn.jalvovio.core.lib.model.SlimmingBeanImpl;
 import cn.jalvovio.core.lib.model.SportBeanImpl;
 import cn.jalvovio.core.lib.model.TemperatureBeanImpl;
@@ -224,15 +225,25 @@ public class GattDriversTest {
         device("00001814-0000-1000-8000-00805f9b34fb",
                 "00002A53-0000-1000-8000-00805f9b34fb", "00001532-0000-1000-8000-00805f9b34fb");
         // The day record the driver reads once connected: 18 bytes, steps 0x012A, distance 200,
-        // calories 0x0F, each low byte first.
+        // calories 0x0F, light sleep 0x5A minutes, deep sleep 0x1E minutes, each low byte first.
         value("00002A53-0000-1000-8000-00805f9b34fb",
-                0, 0, 0x2A, 0x01, 200, 0, 0x0F, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                0, 0, 0x2A, 0x01, 200, 0, 0x0F, 0, 0, 0, 0x5A, 0, 0x1E, 0, 0, 0, 0, 0);
         connect("FILO2_BT");
         SportBeanImpl sport = (SportBeanImpl) readings.get(DataTypeEnum.DATA_SPORT);
         assertEquals(298, sport.getSteps());
         assertEquals(200, sport.getDistance(), 0);
         assertEquals(15, sport.getCalories(), 0);
         assertEquals(298, uploaded("sport").getInt("steps"));
+        // 2 s later the driver reads the record again, for its sleep.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!readings.containsKey(DataTypeEnum.DATA_SLEEP)) {
+            assertTrue("no sleep", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SleepBeanImpl sleep = (SleepBeanImpl) readings.get(DataTypeEnum.DATA_SLEEP);
+        assertEquals(1800, sleep.getDeep_time());
+        assertEquals(5400, sleep.getLight_time());
     }
 
     @Test
