@@ -210,14 +210,14 @@ public class GattDriversTest {
         device("0000FFF0-0000-1000-8000-00805f9b34fb",
                 "0000FFF1-0000-1000-8000-00805f9b34fb", "0000FFF2-0000-1000-8000-00805f9b34fb");
         connect("HEKE_SPORT");
-        // Activity summary (byte 18 = 04): steps 01|2C read as "1"+"44", distance 50, calories 7.
+        // Activity summary (byte 18 = 04): steps 0x012C, distance 0x0132, calories 7, low byte first.
         notify("0000FFF1-0000-1000-8000-00805f9b34fb",
-                0xAA, 0x2C, 0x01, 50, 0, 7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x04, 0);
+                0xAA, 0x2C, 0x01, 0x32, 0x01, 7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x04, 0);
         SportBeanImpl sport = (SportBeanImpl) readings.get(DataTypeEnum.DATA_SPORT);
-        assertEquals(144, sport.getSteps());
-        assertEquals(50, sport.getDistance(), 0);
+        assertEquals(300, sport.getSteps());
+        assertEquals(306, sport.getDistance(), 0);
         assertEquals(7, sport.getCalories(), 0);
-        assertEquals(144, uploaded("sport").getInt("steps"));
+        assertEquals(300, uploaded("sport").getInt("steps"));
     }
 
     @Test

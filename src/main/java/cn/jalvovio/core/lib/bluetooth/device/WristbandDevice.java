@@ -176,14 +176,13 @@ public class WristbandDevice extends BaseBluetoothDevice {
         String[] values = result.split(" ");
         if (values.length >= 20 && values[18].equals("04")) {
             try {
-                // 高低字节的十进制值按字符串拼接
-                String stepStr = "" + Integer.parseInt(values[2], 16) + Integer.parseInt(values[1], 16);
+                // 高字节*256+低字节
+                String stepStr = "" + (Integer.parseInt(values[2], 16) * 256 + Integer.parseInt(values[1], 16));
 
-                // Same rule as steps: a high byte 0x01 and a low byte 0x2C give "1" + "44", which
-                // is 144.
-                String distStr = "" + Integer.parseInt(values[4], 16) + Integer.parseInt(values[3], 16);
+                // Same rule as steps: a high byte 0x01 and a low byte 0x2C give 300.
+                String distStr = "" + (Integer.parseInt(values[4], 16) * 256 + Integer.parseInt(values[3], 16));
 
-                String calStr = "" + Integer.parseInt(values[6], 16) + Integer.parseInt(values[5], 16);
+                String calStr = "" + (Integer.parseInt(values[6], 16) * 256 + Integer.parseInt(values[5], 16));
 
 
                 obj.put("deviceType", 1);
