@@ -172,9 +172,14 @@ public class VendorDriversTest {
 
     /** As fetch, with the measuring time (in segments or seconds, as the driver counts it). */
     private void fetch(String key, String sn, String mac, int interval) {
+        fetch(key, sn, mac, interval, new HashMap<>());
+    }
+
+    /** As fetch, with the user's data (sex, birthday, height, weight). */
+    private void fetch(String key, String sn, String mac, int interval, HashMap<String, Object> user) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MiaoApplication.getMiaoHealthManager().fetchBLEConnect(String.valueOf(DeviceFactory.getConnectType(key)), sn, mac,
-                new HashMap<>(), interval, activity, activity.getWindow().getDecorView(), new MiaoConnectBleListener() {
+                user, interval, activity, activity.getWindow().getDecorView(), new MiaoConnectBleListener() {
                     @Override
                     public <T extends DataBean> void onBleDataResponse(DataTypeEnum dataType, T data) {
                         events.add(new Object[]{dataType, data});
@@ -401,6 +406,33 @@ public class VendorDriversTest {
         }
         scanner.stopSCan();
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void evmeroWatchIsGivenTheUsersSexAndAge() throws Exception {
+        String mac = "C0:11:22:33:44:11";
+        HashMap<String, Object> user = new HashMap<>();
+        user.put("sex", 1);
+        user.put("birthday", "1980-01-01");
+        fetch("BOZLUN_BT", "SN-B30", mac, 0, user);
+        BluetoothDevice watch = adapter.getRemoteDevice(mac);
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("f0080001-0451-4000-b000-000000000000"),
+                UUID.fromString("f0080003-0451-4000-b000-000000000000"),
+                UUID.fromString("f0080002-0451-4000-b000-000000000000"));
+        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        notify(gatt, c[1], new byte[]{(byte) 0xA1, 1, 0, 1, 1, 0, 0, 0});
+        idle(6);
+        // The person info: A3, height, weight, age, sex (1 man, 0 woman), step goal.
+        long end = System.currentTimeMillis() + 20_000;
+        byte[] w;
+        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w[0] != (byte) 0xA3) {
+            assertTrue("no person info", System.currentTimeMillis() < end);
+            settle();
+        }
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1980, w[3]);
+        assertEquals(0, w[4]);
     }
 
     @Test

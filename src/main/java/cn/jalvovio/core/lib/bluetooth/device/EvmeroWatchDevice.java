@@ -332,8 +332,9 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
 
         Log.i(TAG, "syncPersonInfo====");
 
-        // userData comes from the base class and must be set before this point. The step read is
-        // queued only from this reply, whatever status it carries.
+        // userData comes from the base class and must be set before this point; its sex 0 is a
+        // man, and it holds no step goal, so the goal stays 8000. The step read is queued only
+        // from this reply, whatever status it carries.
         WatchManager.getMangerInstance(context).syncPersonInfo(responseCallback, new com.evmero.protocol.listener.data.PersonInfoCallback() {
             @Override
             public void OnPersoninfoDataChange(EOprateStauts s) {
@@ -342,7 +343,7 @@ public class EvmeroWatchDevice extends BaseBluetoothDevice {
                 handler.sendEmptyMessageDelayed(
                         EXECUTE_READ_STEP_TASK, 100);
             }
-        }, new com.evmero.protocol.model.data.PersonInfo(ESex.MAN, userData.getHeight(), userData.getWeight(), 20, 8000));
+        }, new com.evmero.protocol.model.data.PersonInfo(userData.getSex() == 0 ? ESex.MAN : ESex.WOMEN, userData.getHeight(), userData.getWeight(), userData.getAge(), 8000));
     }
 
 
