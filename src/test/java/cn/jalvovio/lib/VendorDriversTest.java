@@ -1334,6 +1334,33 @@ public class VendorDriversTest {
     }
 
     @Test
+    public void lakalaBandSleepItemPastMidnightCountsItsHour() throws Exception {
+        String mac = "C0:11:22:33:44:12";
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        byte month = (byte) (yesterday.get(Calendar.MONTH) + 1);
+        byte day = (byte) yesterday.get(Calendar.DATE);
+        // Yesterday's sleep (stored under tag 7, which tag 57183 lists) holds a deep item and
+        // today's a light one, each 23:30 to 00:30; every other answer is a bare 90 00.
+        lakalaBand(mac, r -> {
+            if (r[1] != 68) {
+                return new byte[0][];
+            }
+            int tag = r[5] > 2 ? (r[8] & 0xFF) << 8 | (r[9] & 0xFF) : 0;
+            byte[] data = tag == 57183 ? new byte[]{0, 7} : tag == 7 ? new byte[]{month, day, 1, 23, 30, 0, 30, 2}
+                    : tag == 57152 ? new byte[]{12, 16, 1, 23, 30, 0, 30, 1} : new byte[0];
+            byte[] reply = new byte[data.length + 2];
+            reply[0] = (byte) 0x90;
+            System.arraycopy(data, 0, reply, 2, data.length);
+            int number = (r[2] & 0xFF) << 8 | (r[3] & 0xFF);
+            return new byte[][]{bandFrame(65, number + 1, new byte[0]), bandFrame(68, number + 2, reply)};
+        });
+        SleepBeanImpl sleep = (SleepBeanImpl) awaitReading(DataTypeEnum.DATA_SLEEP);
+        assertEquals(3600, sleep.getDeep_time());
+        assertEquals(3600, sleep.getLight_time());
+    }
+
+    @Test
     public void lakalaBandAnswerSharingANotificationWithItsAckReachesTheListener() throws Exception {
         String mac = "C0:11:22:33:44:0F";
         // The band sends its acknowledgement and the answer (heart rate 72, else a bare 90 00) in

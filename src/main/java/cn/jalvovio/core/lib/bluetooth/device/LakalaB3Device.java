@@ -267,6 +267,10 @@ public class LakalaB3Device extends BaseBluetoothDevice {
                                 byte endMin = items.get(index).getEndMinute();
                                 String endTime = year1 + "-" + month1 + "-" + day1 + " " + endHour + ":" + endMin;
                                 endAt=parseTimeMillis(endTime);
+                                // An item that ends past midnight ends on the next day.
+                                if (endHour < startHour) {
+                                    endHour += 24;
+                                }
                                 switch (items.get(index).getSleepStatus()) {
                                     case SLEEP_STATUS_START:
                                     case SLEEP_STATUS_LIGHT:
@@ -331,6 +335,10 @@ public class LakalaB3Device extends BaseBluetoothDevice {
                         endAt=parseTimeMillis(endTime);
                     }
 
+                    // An item that ends past midnight ends on the next day.
+                    if (endHour < startHour) {
+                        endHour += 24;
+                    }
                     switch (currentSleepRecordItems.get(index).getSleepStatus()) {
                         case SLEEP_STATUS_START:
                         case SLEEP_STATUS_LIGHT:

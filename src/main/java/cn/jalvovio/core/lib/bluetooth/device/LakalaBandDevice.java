@@ -297,6 +297,10 @@ public class LakalaBandDevice extends BaseBleDevice {
 						// item's end time.
 						endAt = parseDateTime(year + "-" + month + "-" + day + " " + finisHour+":"+finishMin);
 
+						// An item that ends past midnight ends on the next day.
+						if (finisHour < startHour) {
+							finisHour += 24;
+						}
 						LDSleepRecord.LDSleepStatus sleepstatus = recordItems.get(j)
 								.getSleepStatus();
 						switch (sleepstatus) {
@@ -369,6 +373,10 @@ public class LakalaBandDevice extends BaseBleDevice {
 					}
 
 
+					// An item that ends past midnight ends on the next day.
+					if (finisHour1 < startHour) {
+						finisHour1 += 24;
+					}
 					LDSleepRecord.LDSleepStatus sleepstatus = recordItems.get(i).getSleepStatus();
 					switch (sleepstatus) {
 						case SLEEP_STATUS_DEEP:
