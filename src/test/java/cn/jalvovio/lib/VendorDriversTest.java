@@ -1258,6 +1258,41 @@ public class VendorDriversTest {
         assertEquals(1797459780000L, upload("sleep/pro").getLong("start_at"));
     }
 
+    @Test
+    public void sleepDotFailedHistoryDownloadReachesTheListenerAsAnError() throws Exception {
+        String mac = "C0:11:22:33:44:14";
+        fetch("PELREREX_DOT", "SN-DOT", mac);
+        BluetoothDevice dot = adapter.getRemoteDevice(mac);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(dot, -50, new byte[]{5, (byte) 0xFF, 'D', '0', '0', '1', 0});
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(dot).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        // The sensor refuses the history query (command 80) with status 1.
+        playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
+            if (r[7] == 17) {
+                byte[] info = new byte[43];
+                System.arraycopy("D001".getBytes(), 0, info, 15, 4);
+                return sleepDotAnswer(r, info);
+            }
+            return sleepDotAnswer(r, r[7] == 80 ? new byte[]{1} : new byte[]{0, 1, 0, 0, 0, 0});
+        });
+        shadowOf(dot).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        awaitError();
+    }
+
+    /** Waits for onBleDataErr while the SDK's threads and the main looper run. */
+    private void awaitError() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (events.stream().noneMatch(e -> "err".equals(e[0]))) {
+            assertTrue(Arrays.deepToString(events.toArray()), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
     /**
      * Links the band through its SDK's service (run in the app's process, its proxy binds to it),
      * with device answering each whole data frame the SDK writes.

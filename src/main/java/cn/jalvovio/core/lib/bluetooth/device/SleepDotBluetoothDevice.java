@@ -378,6 +378,9 @@ public class SleepDotBluetoothDevice extends BaseBleDevice {
 								}
 							}
 
+						} else {
+							// A failed download reaches the app as onBleDataErr.
+							parseCallback.onParseCallback(0, "{\"deviceType\":-1}", false);
 						}
 					}
 
