@@ -1157,6 +1157,26 @@ public class VendorDriversTest {
         assertEquals(1797458400000L, upload("sleep/pro").getLong("start_at"));
     }
 
+    @Test
+    public void restOnFailedHistoryDownloadReachesTheListenerAsAnError() throws Exception {
+        String mac = "C0:11:22:33:44:13";
+        fetch("PELREREX_REST_ON", "SN-REST_ON", mac);
+        BluetoothDevice sensor = adapter.getRemoteDevice(mac);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(sensor, -50, new byte[]{5, (byte) 0xFF, 'Z', '2', '0', '1', 0});
+        }
+        idle(1);
+        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        // The sensor refuses the history query (function 9) with status 1.
+        playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= (((r[5] & 0xFF) << 8) | (r[6] & 0xFF)),
+                r -> new byte[][]{restOnAnswer(r, r[8] == 27 ? "Z201         A\3".getBytes()
+                        : r[8] == 9 ? new byte[]{1} : new byte[0])});
+        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        awaitError();
+    }
+
     /**
      * Plays the device behind gatt: the frames the SDK writes (in pieces) are gathered until whole
      * says a frame is complete, and the device's answers to it are notified on notify.

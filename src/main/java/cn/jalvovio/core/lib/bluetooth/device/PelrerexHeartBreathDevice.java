@@ -240,7 +240,6 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
             @Override
             public void onResultCallback(com.pelrerex.sdk.manager.CallbackData cd) {
                 Logger.i(TAG, " onDataCallback" + cd.isSuccess());
-                // When the download fails, dataListener gets no callback at all.
                 if (cd.isSuccess()) {
                     final List<HistoryData> list = (List<HistoryData>) cd.getResult();
                     Logger.i(TAG, " download data before sort:" + list.size());
@@ -326,6 +325,9 @@ public class PelrerexHeartBreathDevice extends BaseBluetoothDevice {
                         dataListener.onParseCallback(0, json.toString(), true);
                         Logger.i(TAG, " 无数据");
                     }
+                } else {
+                    // A failed download reaches the app as onBleDataErr.
+                    dataListener.onParseCallback(0, "{\"deviceType\":-1}", false);
                 }
             }
         });
