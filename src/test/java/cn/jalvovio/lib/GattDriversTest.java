@@ -218,6 +218,22 @@ public class GattDriversTest {
         assertEquals(306, sport.getDistance(), 0);
         assertEquals(7, sport.getCalories(), 0);
         assertEquals(300, uploaded("sport").getInt("steps"));
+        // Once the driver asks for the hours of sleep (A1), each hour answers deep (motion 0).
+        long end = System.currentTimeMillis() + 20_000;
+        byte[] w;
+        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w[1] != (byte) 0xA1) {
+            assertTrue("no sleep request", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int hour = 0; hour < 24; hour++) {
+            notify("0000FFF1-0000-1000-8000-00805f9b34fb",
+                    0xAA, hour, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x03, 0);
+        }
+        SleepBeanImpl sleep = (SleepBeanImpl) readings.get(DataTypeEnum.DATA_SLEEP);
+        assertTrue(sleep.getDeep_time() > 0);
+        assertEquals(0, sleep.getDeep_time() % 3600);
+        assertEquals(sleep.getDeep_time(), sleep.getDuration());
     }
 
     @Test

@@ -226,13 +226,13 @@ public class WristbandDevice extends BaseBluetoothDevice {
                 int deep = 0;
                 int light = 0;
                 // Hours left at 0 were never requested and are skipped. deep and light count
-                // hours, not minutes.
+                // 3600 s for each hour.
                 for (int i = 0; i < hourReceived.length; i++) {
                     if (hourReceived[i] == 2) {
                         if (sleepLevels[i] == 1) {
-                            deep++;
+                            deep += 3600;
                         } else if (sleepLevels[i] == 2) {
-                            light++;
+                            light += 3600;
                         }
                     }
                     if (hourReceived[i] == 1) {
