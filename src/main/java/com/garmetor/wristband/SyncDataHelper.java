@@ -346,7 +346,6 @@ class SyncDataHelper implements SyncListener {
                             if (currentIndex == STATE_IDLE) {
                                 callback.onSyncDataStart(0);
                             }
-                            receivedChunks = new ArrayList<>(500);
                             boolean completed = false;
                             while (collecting) {
                                 chunkReceived = false;
@@ -609,6 +608,7 @@ class SyncDataHelper implements SyncListener {
             if (minorType == TYPE_CODE_7) {
 
                 synchronized (lock) {
+                    receivedChunks = new ArrayList<>(500);
                     collecting = true;
                     ackReceived = true;
                     lock.notify();

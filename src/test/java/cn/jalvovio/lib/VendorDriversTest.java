@@ -76,6 +76,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -758,6 +759,59 @@ public class VendorDriversTest {
      * realtime heart rate reaches the listener.
      */
     private void garmetorBandHeartRate(String mac, boolean handshakeInOneNotification) throws Exception {
+        BluetoothGattCharacteristic notify = garmetorBandLinked(mac, handshakeInOneNotification);
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+        // Realtime health data (major 4, minor 5): heart rate 72, pressure 120/80, oxygen 98.
+        notify(gatt, notify, CommandBuilder.build(2, (byte) 4, (byte) 5, new byte[]{0, 72, 120, 80, 98, 0}));
+        settle();
+        List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
+        assertEquals(events.toString(), 1, hearts.size());
+        assertEquals(72, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
+    }
+
+    @Test
+    public void garmetorBandRecordsSentRightAfterTheSyncReplyAreKept() throws Exception {
+        String mac = "C0:11:22:33:44:1E";
+        BluetoothGattCharacteristic notify = garmetorBandLinked(mac, false);
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+        // On the link the band is asked to prepare its sync (major 2, minor 1) and then for its
+        // first records (major 5, minor 1); it acknowledges both.
+        for (int minor : new int[]{2, 5}) {
+            byte[] w = awaitGarmetorCommand(gatt, minor, 1);
+            notify(gatt, notify, CommandBuilder.buildDataCheck(false, ((w[6] & 0xFF) << 8) | (w[7] & 0xFF)));
+        }
+        // In one notification: the reply that it starts sending (minor 7) and one 8-byte record
+        // (minor 48); then the end with the length sent (minor 8).
+        ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+        chunk.write(CommandBuilder.build(10, (byte) 5, (byte) 7, null));
+        chunk.write(CommandBuilder.build(11, (byte) 5, (byte) 48, new byte[]{0, (byte) 0xF1, 0x53, 0x65, 72, 0, 0, 0}));
+        notify(gatt, notify, chunk.toByteArray());
+        notify(gatt, notify, CommandBuilder.build(12, (byte) 5, (byte) 8, new byte[]{8, 0, 0, 0}));
+        // The length matches: the record reaches the driver, which logs it.
+        long end = System.currentTimeMillis() + 20_000;
+        while (ShadowLog.getLogsForTag("WristbandDevice2").stream().noneMatch(l -> l.msg.equals("dataType:1  size:1"))) {
+            assertTrue("no synced record", System.currentTimeMillis() < end);
+            settle();
+        }
+    }
+
+    /** Waits for the band's driver to write the command of the given major and minor type. */
+    private static byte[] awaitGarmetorCommand(BluetoothGatt gatt, int major, int minor) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        byte[] w;
+        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w.length <= 10 || w[8] != major || w[10] != minor) {
+            assertTrue("no command " + major + "/" + minor, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return w;
+    }
+
+    /**
+     * Links the band and answers its bind handshake (in one notification or two); returns its
+     * notify characteristic.
+     */
+    private BluetoothGattCharacteristic garmetorBandLinked(String mac, boolean handshakeInOneNotification) throws Exception {
         fetch("FEIBITE_CK11S_BT", "SN-CK11S", mac);
         // The first connect of a driver scans after 6 s.
         idle(7);
@@ -793,12 +847,7 @@ public class VendorDriversTest {
             notify(gatt, c[1], accepted);
         }
         settle();
-        // Realtime health data (major 4, minor 5): heart rate 72, pressure 120/80, oxygen 98.
-        notify(gatt, c[1], CommandBuilder.build(2, (byte) 4, (byte) 5, new byte[]{0, 72, 120, 80, 98, 0}));
-        settle();
-        List<DataBean> hearts = readings(DataTypeEnum.DATA_HEART);
-        assertEquals(events.toString(), 1, hearts.size());
-        assertEquals(72, ((HeartBeanImpl) hearts.get(0)).getHeart_rate());
+        return c[1];
     }
 
     @Test
