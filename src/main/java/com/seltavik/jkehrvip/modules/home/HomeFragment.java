@@ -217,6 +217,10 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("im_greet", greet);
                 intent.putExtra("im_online_state", onLine);
+                // Ignored if the fragment has been detached by the time login succeeds.
+                if (getActivity() == null) {
+                    return;
+                }
                 intent.setClass(getActivity(),ChatActivity.class);
                 startActivity(intent);
             }

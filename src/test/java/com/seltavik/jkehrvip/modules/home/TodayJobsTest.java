@@ -176,6 +176,21 @@ public class TodayJobsTest {
     }
 
     @Test
+    public void theConsultRowLeftBeforeItsChatLoginEndsOpensNothing() throws Exception {
+        MainActivity today = Ui.open(MainActivity.class, null);
+        Ui.await(() -> row(today, "去咨询") != null);
+        // No idle between the tap and leaving: the login's answer is posted to the main thread.
+        row(today, "去咨询").performClick();
+        Ui.closeScreens();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void theWindmillTurnsOnALoudMicrophoneAndNotOnAQuietOne() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
