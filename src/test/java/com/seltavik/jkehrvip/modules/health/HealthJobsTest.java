@@ -4,6 +4,7 @@ import static com.seltavik.jkehrvip.Ui.tap;
 import static com.seltavik.jkehrvip.modules.main.MainScreenTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -120,6 +122,22 @@ public class HealthJobsTest {
         openTab();
         Ui.await(() -> Ui.texts(tab).contains("135/85  mmHg") && ring() == 20);
         assertTrue(Ui.texts(tab).contains("完善资料"));
+    }
+
+    @Test
+    public void theButlerCardLeftBeforeItsChatLoginEndsOpensNothing() throws Exception {
+        MainActivity health = Ui.open(MainActivity.class, null);
+        tap(health.findViewById(R.id.rb_main_health));
+        Ui.await(() -> shown(health, HealthFragment.class) != null);
+        // No idle between the tap and leaving: the login's answer is posted to the main thread.
+        shown(health, HealthFragment.class).findViewById(R.id.cv_health_header).performClick();
+        Ui.closeScreens();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

@@ -309,6 +309,10 @@ public class HealthFragment extends BaseFragment<HealthView, HealthPresenter> im
                 extras.putInt("im_online_state", onlineState);
                 extras.putString("contact_doctor", "健康管家 - " + PreferenceUtils.getInstance().
                         getString("managerName", ""));//设置聊天界面头部标题
+                // Ignored if the fragment has been detached by the time login succeeds.
+                if (getContext() == null) {
+                    return;
+                }
                 ActivityUtils.startActivity(getContext(), ChatActivity.class,
                         extras, true);
 
