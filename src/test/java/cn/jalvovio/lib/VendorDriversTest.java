@@ -49,6 +49,8 @@ import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 import com.melrenia.zhbraceletsdk.b.BleScannerFacade;
 import com.melrenia.zhbraceletsdk.bean.BleDeviceWrapper;
 import com.pelrerex.sdk.manager.Crc8;
+import com.pelrerex.sdk.manager.frame.Frame;
+import com.pelrerex.sdk.manager.frame.SocketDeviceManager;
 import com.garmetor.wristband.protocol.command.CommandBuilder;
 import com.wellarix.ble.BluetoothLeService;
 import com.wellarix.ble.DataParser;
@@ -83,6 +85,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,8 +96,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -1482,5 +1487,38 @@ public class VendorDriversTest {
             return new byte[][]{both};
         });
         assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+    }
+
+    @Test
+    public void pelrerexFirmwareUpdateTakesAFifteenCharacterAddress() throws Exception {
+        BlockingQueue<byte[]> sent = new LinkedBlockingQueue<>();
+        SocketDeviceManager device = new SocketDeviceManager() {
+            {
+                setLoginOnConnect(false);
+            }
+
+            @Override
+            protected void sendFrames(List<Frame> frames) {
+                sent.add(frames.get(0).getMsgContent());
+                // The box answers at once (status 0), so no request is left waiting after the test.
+                handleData(Frame.frame2Byte(Frame.createFrames(new byte[2], (byte) 2, (short) 32, (short) 0,
+                        frames.get(0).getSerailNo(), (short) 0, "").get(0)));
+            }
+        };
+        try (ServerSocket box = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            device.connectDevice("127.0.0.1", box.getLocalPort());
+            box.accept();
+            long end = System.currentTimeMillis() + 20_000;
+            while (!device.isConnected()) {
+                assertTrue("not connected", System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+            device.updateFireware("192.168.100.200", (short) 30, (short) 8080, 5);
+            byte[] payload = sent.poll(20, TimeUnit.SECONDS);
+            assertEquals("192.168.100.200", new String(payload, 2, 15));
+            assertEquals(5, payload[19]);
+        } finally {
+            device.disconnect();
+        }
     }
 }

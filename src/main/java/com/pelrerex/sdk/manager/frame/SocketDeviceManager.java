@@ -554,19 +554,19 @@ implements ConnectionCallback {
 	
 	
 	/**
-	 * Payload of 21 bytes: 2-byte 32, address, 2-byte port, the low 8 bits of length, 2-byte time.
-	 * The address may be at most 14 bytes.
+	 * Payload of at least 21 bytes: 2-byte 32, address, 2-byte port, the low 8 bits of length,
+	 * 2-byte time. An address longer than 14 bytes lengthens the payload.
 	 */
 	public void updateFireware(String addressIP, short updateTime,
 			short updatePort,int length) {
 		if (!checkSocketConnectState((short) 256,(short) 32)) {
 			return;
 		}
-		byte[] data = new byte[21];
+		byte[] ssid_byte = addressIP.getBytes();
+		byte[] data = new byte[Math.max(21, ssid_byte.length + 7)];
 		System.arraycopy(
 				ByteUtils2.short2byte((short) 32), 0,
 				data, 0, 2);
-		byte[] ssid_byte = addressIP.getBytes();
 		System.arraycopy(ssid_byte, 0, data, 2, ssid_byte.length);
 		System.arraycopy(ByteUtils2.short2byte(updatePort), 0, data,
 				2 + ssid_byte.length, 2);
