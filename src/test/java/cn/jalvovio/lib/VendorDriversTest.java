@@ -232,6 +232,27 @@ public class VendorDriversTest {
         return new BluetoothGattCharacteristic[]{write.equals(notify) ? n : w, n};
     }
 
+    /** The UART service that the sport watch and the pelrerex sensors offer; its write and notify. */
+    private static BluetoothGattCharacteristic[] uartService(BluetoothGatt gatt) {
+        return service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
+                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+    }
+
+    /**
+     * Fetches the pelrerex sensor at mac, which advertises its serial (manufacturer data, type FF),
+     * and returns its GATT.
+     */
+    private BluetoothGatt pelrerexSensor(String key, String sn, String mac, String serial) {
+        fetch(key, sn, mac);
+        byte[] ad = {5, (byte) 0xFF, 0, 0, 0, 0, 0};
+        System.arraycopy(serial.getBytes(), 0, ad, 2, 4);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(adapter.getRemoteDevice(mac), -50, ad);
+        }
+        idle(1);
+        return shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+    }
+
     /** Lets the SDK's writer thread send what it queued, and the main looper run. */
     private static void settle() throws InterruptedException {
         Thread.sleep(300);
@@ -240,12 +261,18 @@ public class VendorDriversTest {
 
     /** Waits for the SDK's writer thread to write the request whose id is at byte 1 or 2. */
     private static void awaitRequest(BluetoothGatt gatt, int id) throws InterruptedException {
+        awaitWrite(gatt, "request " + id, w -> w.length >= 3 && (w[1] == id || w[2] == id));
+    }
+
+    /** Waits for the driver's latest write to be one that which accepts, and returns it. */
+    private static byte[] awaitWrite(BluetoothGatt gatt, String what, Predicate<byte[]> which) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         byte[] w;
-        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w.length < 3 || (w[1] != id && w[2] != id)) {
-            assertTrue("no request " + id, System.currentTimeMillis() < end);
+        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || !which.test(w)) {
+            assertTrue("no " + what, System.currentTimeMillis() < end);
             settle();
         }
+        return w;
     }
 
     private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
@@ -431,12 +458,7 @@ public class VendorDriversTest {
         notify(gatt, c[1], new byte[]{(byte) 0xA1, 1, 0, 1, 1, 0, 0, 0});
         idle(6);
         // The person info: A3, height, weight, age, sex (1 man, 0 woman), step goal.
-        long end = System.currentTimeMillis() + 20_000;
-        byte[] w;
-        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w[0] != (byte) 0xA3) {
-            assertTrue("no person info", System.currentTimeMillis() < end);
-            settle();
-        }
+        byte[] w = awaitWrite(gatt, "person info", v -> v[0] == (byte) 0xA3);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1980, w[3]);
         assertEquals(0, w[4]);
     }
@@ -550,12 +572,7 @@ public class VendorDriversTest {
         BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
         // The bind (B0) goes out once the pipes are open; the ring accepts it, then the device
         // info read fails: the set-up goes on with the time (E0).
-        long end = System.currentTimeMillis() + 20_000;
-        byte[] w;
-        while ((w = shadowOf(gatt).getLatestWrittenBytes()) == null || w[0] != (byte) 0xB0) {
-            assertTrue("no bind", System.currentTimeMillis() < end);
-            settle();
-        }
+        awaitWrite(gatt, "bind", w -> w[0] == (byte) 0xB0);
         notify(gatt, c[2], new byte[]{(byte) 0xB0, 2, 0, 1});
         shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, c[4], BluetoothGatt.GATT_FAILURE);
         assertEquals((byte) 0xE0, shadowOf(gatt).getLatestWrittenBytes()[0]);
@@ -1021,8 +1038,7 @@ public class VendorDriversTest {
         // The SDK's scanner reports what it found every 2 s.
         idle(2);
         BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
-                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        BluetoothGattCharacteristic[] c = uartService(gatt);
         shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle(1);
         // Time sync: the watch's time (flagged normal), then the time set is acknowledged.
@@ -1070,8 +1086,7 @@ public class VendorDriversTest {
         found.setDevice(adapter.getRemoteDevice(mac));
         BleSdk.getInstance().connect(found, (status, result) -> { }, true);
         BluetoothGatt gatt = shadowOf(found.getDevice()).getBluetoothGatts().get(0);
-        service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
-                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        uartService(gatt);
         shadowOf(found.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle(1);
         assertTrue(BleSdk.getInstance().isChannelWriteEnable());
@@ -1178,16 +1193,8 @@ public class VendorDriversTest {
     @Test
     public void restOnSleepReportReachesTheListenerAndTheServer() throws Exception {
         String mac = "C0:11:22:33:44:0C";
-        fetch("PELREREX_REST_ON", "SN-REST_ON", mac);
-        // The mattress sensor advertises its account (manufacturer data, type FF).
-        BluetoothDevice sensor = adapter.getRemoteDevice(mac);
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(sensor, -50, new byte[]{5, (byte) 0xFF, 'Z', '2', '0', '1', 0});
-        }
-        idle(1);
-        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
-                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        BluetoothGatt gatt = pelrerexSensor("PELREREX_REST_ON", "SN-REST_ON", mac, "Z201");
+        BluetoothGattCharacteristic[] c = uartService(gatt);
         // One record of a 30-minute night from 1797458400 s; its minutes: quiet, breath 16, heart
         // 54, 58 and 68 ten minutes each.
         ByteArrayOutputStream night = new ByteArrayOutputStream();
@@ -1200,7 +1207,8 @@ public class VendorDriversTest {
                 r -> new byte[][]{restOnAnswer(r, r[8] == 27 ? "Z201         A\3".getBytes()
                         : r[8] == 9 ? new byte[]{0, 0, 0, 1, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 0, 0, 0, 30, 0}
                         : r[8] == 11 ? night.toByteArray() : new byte[0])});
-        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter.getRemoteDevice(mac))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         // Asleep from the first minute to the last: 10 minutes each deep (54), moderate (58) and light (68).
         SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
         assertEquals(600, sleep.getDeep_duration());
@@ -1214,20 +1222,14 @@ public class VendorDriversTest {
     @Test
     public void restOnFailedHistoryDownloadReachesTheListenerAsAnError() throws Exception {
         String mac = "C0:11:22:33:44:13";
-        fetch("PELREREX_REST_ON", "SN-REST_ON", mac);
-        BluetoothDevice sensor = adapter.getRemoteDevice(mac);
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(sensor, -50, new byte[]{5, (byte) 0xFF, 'Z', '2', '0', '1', 0});
-        }
-        idle(1);
-        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
-                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        BluetoothGatt gatt = pelrerexSensor("PELREREX_REST_ON", "SN-REST_ON", mac, "Z201");
+        BluetoothGattCharacteristic[] c = uartService(gatt);
         // The sensor refuses the history query (function 9) with status 1.
         playDevice(gatt, c[1], r -> r.length >= 8 && r.length >= (((r[5] & 0xFF) << 8) | (r[6] & 0xFF)),
                 r -> new byte[][]{restOnAnswer(r, r[8] == 27 ? "Z201         A\3".getBytes()
                         : r[8] == 9 ? new byte[]{1} : new byte[0])});
-        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter.getRemoteDevice(mac))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         awaitError();
     }
 
@@ -1293,16 +1295,8 @@ public class VendorDriversTest {
     @Test
     public void sleepDotSleepReportReachesTheListenerAndTheServer() throws Exception {
         String mac = "C0:11:22:33:44:0D";
-        fetch("PELREREX_DOT", "SN-DOT", mac);
-        // The clip-on sensor advertises its serial (manufacturer data, type FF).
-        BluetoothDevice dot = adapter.getRemoteDevice(mac);
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(dot, -50, new byte[]{5, (byte) 0xFF, 'D', '0', '0', '1', 0});
-        }
-        idle(1);
-        BluetoothGatt gatt = shadowOf(dot).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
-                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        BluetoothGatt gatt = pelrerexSensor("PELREREX_DOT", "SN-DOT", mac, "D001");
+        BluetoothGattCharacteristic[] c = uartService(gatt);
         // One record from 1797458400 s, 180 minutes: moving (10 a minute) for 20, then still.
         playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
             if (r[7] == 17) {
@@ -1322,7 +1316,8 @@ public class VendorDriversTest {
             }
             return sleepDotAnswer(r, new byte[]{0, 1, 0, 0, 0, 0});
         });
-        shadowOf(dot).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter.getRemoteDevice(mac))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         // Asleep from minute 23 (ten still minutes in a row) to the end: 149 minutes deep, 8
         // transitional where the stillness around them is cut off by the start.
         SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
@@ -1335,15 +1330,8 @@ public class VendorDriversTest {
     @Test
     public void sleepDotFailedHistoryDownloadReachesTheListenerAsAnError() throws Exception {
         String mac = "C0:11:22:33:44:14";
-        fetch("PELREREX_DOT", "SN-DOT", mac);
-        BluetoothDevice dot = adapter.getRemoteDevice(mac);
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(dot, -50, new byte[]{5, (byte) 0xFF, 'D', '0', '0', '1', 0});
-        }
-        idle(1);
-        BluetoothGatt gatt = shadowOf(dot).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
-                UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"), UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+        BluetoothGatt gatt = pelrerexSensor("PELREREX_DOT", "SN-DOT", mac, "D001");
+        BluetoothGattCharacteristic[] c = uartService(gatt);
         // The sensor refuses the history query (command 80) with status 1.
         playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
             if (r[7] == 17) {
@@ -1353,7 +1341,8 @@ public class VendorDriversTest {
             }
             return sleepDotAnswer(r, r[7] == 80 ? new byte[]{1} : new byte[]{0, 1, 0, 0, 0, 0});
         });
-        shadowOf(dot).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter.getRemoteDevice(mac))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         awaitError();
     }
 
