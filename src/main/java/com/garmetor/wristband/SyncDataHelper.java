@@ -303,6 +303,7 @@ class SyncDataHelper implements SyncListener {
                     try {
                         currentIndex = index;
                         collecting = false;
+                        receivedChunks = null;
 
                         ecgWaiting = currentIndex != STATE_IDLE;
 
@@ -342,11 +343,13 @@ class SyncDataHelper implements SyncListener {
                             }
                         }
 
-                        if (collecting) {
+                        // The reply made the list; its records and end may have come before this
+                        // thread woke, and then the end's check goes on without it.
+                        if (receivedChunks != null) {
                             if (currentIndex == STATE_IDLE) {
                                 callback.onSyncDataStart(0);
                             }
-                            boolean completed = false;
+                            boolean completed = !collecting;
                             while (collecting) {
                                 chunkReceived = false;
                                 lock.wait(WAIT_TIMEOUT_MS);

@@ -802,13 +802,22 @@ public class VendorDriversTest {
             byte[] w = awaitGarmetorCommand(gatt, minor, 1);
             notify(gatt, notify, CommandBuilder.buildDataCheck(false, ((w[6] & 0xFF) << 8) | (w[7] & 0xFF)));
         }
-        // In one notification: the reply that it starts sending (minor 7) and one 8-byte record
-        // (minor 48); then the end with the length sent (minor 8).
+        // In one notification: the reply that it starts sending (minor 7), one 8-byte record
+        // (minor 48) and the end with the length sent (minor 8).
         ByteArrayOutputStream chunk = new ByteArrayOutputStream();
         chunk.write(CommandBuilder.build(10, (byte) 5, (byte) 7, null));
         chunk.write(CommandBuilder.build(11, (byte) 5, (byte) 48, new byte[]{0, (byte) 0xF1, 0x53, 0x65, 72, 0, 0, 0}));
-        notify(gatt, notify, chunk.toByteArray());
-        notify(gatt, notify, CommandBuilder.build(12, (byte) 5, (byte) 8, new byte[]{8, 0, 0, 0}));
+        chunk.write(CommandBuilder.build(12, (byte) 5, (byte) 8, new byte[]{8, 0, 0, 0}));
+        // The sync thread is kept from waking until all three are in.
+        Field connection = com.garmetor.wristband.WristbandApplication.class.getDeclaredField("connection");
+        Field helper = connection.getType().getDeclaredField("syncHelper");
+        Field lock = helper.getType().getDeclaredField("lock");
+        connection.setAccessible(true);
+        helper.setAccessible(true);
+        lock.setAccessible(true);
+        synchronized (lock.get(helper.get(connection.get(null)))) {
+            notify(gatt, notify, chunk.toByteArray());
+        }
         // The length matches: the record reaches the driver, which logs it.
         long end = System.currentTimeMillis() + 20_000;
         while (ShadowLog.getLogsForTag("WristbandDevice2").stream().noneMatch(l -> l.msg.equals("dataType:1  size:1"))) {
