@@ -905,6 +905,8 @@ public class MiaoPlusSriterionActivity extends Activity implements View.OnClickL
 
             @Override
             public void onError(int code, String message) {
+                // A failed scan hands the page an empty list, so it stops waiting for one.
+                onScanbleResponse (new ArrayList<HashMap<String, String>> ());
             }
         });
     }
