@@ -46,6 +46,7 @@ import com.dortano.exception.AuthKeyException;
 import com.evmero.protocol.listener.oad.OadCallback;
 import com.evmero.protocol.operate.FirmwareUpdateChecker;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
+import com.landicorp.android.ldlklsdkcontroller.LDLKLBandControllerAdapter;
 import com.melrenia.zhbraceletsdk.b.BleScannerFacade;
 import com.melrenia.zhbraceletsdk.bean.BleDeviceWrapper;
 import com.pelrerex.sdk.manager.Crc8;
@@ -1485,6 +1486,12 @@ public class VendorDriversTest {
             return new byte[][]{both};
         });
         assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+    }
+
+    @Test
+    public void lakalaBandDisplayOptionsWithNoAnswerReadAsNoneSet() {
+        // The band's service is not bound, so the display-flag read comes back with no value.
+        assertEquals("00000000", new LDLKLBandControllerAdapter(RuntimeEnvironment.getApplication()).getDisplayOptions());
     }
 
     @Test

@@ -463,7 +463,8 @@ public class LDBandControllerProxy {
     public byte getDisplayFlag() {
         MessageReader<Byte> reader = new MessageReader<>(0x58, "KEY_GET_DISPLAYFLAG   ");
         executeCommand(reader);
-        return reader.getValue();
+        Byte ret = reader.getValue();
+        return ret == null ? 0 : ret;
     }
 
     public EMVTradeInterface getEMVTradeInterface() {
@@ -623,7 +624,8 @@ public class LDBandControllerProxy {
     public byte getRunningDisplayFlag() {
         MessageReader<Byte> reader = new MessageReader<>(0x77, "KEY_RUNNING_DISPLAY_FLAG");
         executeCommand(reader);
-        return reader.getValue();
+        Byte ret = reader.getValue();
+        return ret == null ? 0 : ret;
     }
 
     /**
