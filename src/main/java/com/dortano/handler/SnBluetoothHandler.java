@@ -349,8 +349,8 @@ public class SnBluetoothHandler extends Handler {
     }
 
     public static SnBluetoothHandler getBlueToothInstance(Context context) {
-        // This check is not synchronized. The context passed on the first call is kept, and later
-        // contexts are ignored.
+        // This check is not synchronized. The context passed on the first call (or the first after
+        // close) is kept, and later contexts are ignored.
         if (instance == null) {
             instance = new SnBluetoothHandler(context);
         }
@@ -416,8 +416,10 @@ public class SnBluetoothHandler extends Handler {
                 stopSearching();
             }
             release();
-            // A second close makes unregisterReceiver throw; the catch below absorbs it. The
-            // static instance is not cleared, so getBlueToothInstance keeps returning this object.
+            // The static instance is cleared, so the next getBlueToothInstance builds a new handler
+            // with new timers. A second close makes unregisterReceiver throw; the catch below
+            // absorbs it.
+            instance = null;
             appContext.unregisterReceiver(connectivityReceiver);
         } catch (Exception e) {
            System.out.println("Handler close :"+e);
