@@ -278,6 +278,15 @@ public class GattDriversTest {
     }
 
     @Test
+    public void aigoBandAsksForItsDataOnceNotificationsAreOn() throws Exception {
+        device("000056ff-0000-1000-8000-00805f9b34fb",
+                "000033f3-0000-1000-8000-00805f9b34fb", "000033f4-0000-1000-8000-00805f9b34fb");
+        connect("AIGO");
+        // The data request (03) is written last, after the notification descriptor (01 00).
+        assertEquals(0x03, shadowOf(gatt).getLatestWrittenBytes()[0]);
+    }
+
+    @Test
     public void sleepBand() throws Exception {
         device("6E40FFF0-B5A3-F393-E0A9-E50E24DCCA9E",
                 "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", "6E400003-B5A3-F393-E0A9-E50E24DCCA9E");

@@ -83,15 +83,22 @@ public class AigoBandDevice extends BaseBluetoothDevice {
     }
 
     @Override
-    public void onServicesDiscovered(DataCallback deviceCallback) {
-        // Stored first because parse reports through this field. Sends time (0x01), then profile
-        // (0x02), then the data request (0x03). userInfo must already be set.
+    public void onServicesDiscovered(final DataCallback deviceCallback) {
+        // Stored first because parse reports through this field. Notifications are switched on
+        // first: the base queues them a second later, so the writes are posted with the same delay
+        // after them, and the band's reply comes with notifications on. Sends time (0x01), then
+        // profile (0x02), then the data request (0x03). userInfo must already be set.
         this.deviceCallback = deviceCallback;
-        writeDataToCharacteristic(deviceCallback, setAigoTime());
-        writeDataToCharacteristic(deviceCallback, setAigoInfo(userInfo.getSex(), userInfo.getAge(), userInfo.getHeight(), userInfo.getWeight()));
-        writeDataToCharacteristic(deviceCallback, getAllData());
         enableNotificationOfCharacteristic(deviceCallback);
         enableNotificationOfDescriptor(deviceCallback);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                writeDataToCharacteristic(deviceCallback, setAigoTime());
+                writeDataToCharacteristic(deviceCallback, setAigoInfo(userInfo.getSex(), userInfo.getAge(), userInfo.getHeight(), userInfo.getWeight()));
+                writeDataToCharacteristic(deviceCallback, getAllData());
+            }
+        }, 1000);
     }
 
     // 解析返回数据
