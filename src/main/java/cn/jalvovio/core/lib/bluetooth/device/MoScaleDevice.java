@@ -161,13 +161,14 @@ public class MoScaleDevice extends BaseBleDevice {
                     // Divided by 1000 and sent as a string in kg, e.g. 65300 becomes "65.3".
                     jsonObject.put("weight", String.valueOf(data.getWeight() / 1000.0));
                     jsonObject.put("unit", "kg");
-                    // bodyFat, inFat and bmr are constants, not values from data.
+                    // bodyFat is the constant 1 every body-fat scale sends (kept as fat_scale);
+                    // the body-fat rate goes in inFat, which the app reads as fat_ratio.
                     jsonObject.put("bodyFat", 1);
                     jsonObject.put("bone", data.getBodyBone());
-                    jsonObject.put("inFat", 0);
+                    jsonObject.put("inFat", data.getBfp());
                     jsonObject.put("water", data.getBodyWater());
                     jsonObject.put("muscle", data.getBodyMuscle());
-                    jsonObject.put("bmr", 0);
+                    jsonObject.put("bmr", data.getBasalMetabolism());
                 } catch (Exception e) {
                 }
                 if (null != deviceCallback)
@@ -194,9 +195,11 @@ public class MoScaleDevice extends BaseBleDevice {
                 Log.e(tag, "等待上称");
             }
         };
-        // A timestamp string and a fixed profile (MALE, 25, 0.0) are passed for every measurement.
+        // A timestamp string and the user's profile (sex 0 is a man; height in cm as userData
+        // holds it) are passed for every measurement.
         moSDK.startWeight(macAddress, "" + System.currentTimeMillis(),
-                DTOGuestInfo.Gender.MALE, 25, 0.0, weightStateListener
+                userData.getSex() == 0 ? DTOGuestInfo.Gender.MALE : DTOGuestInfo.Gender.FEMALE,
+                userData.getAge(), userData.getHeight(), weightStateListener
         );
     }
 }
