@@ -21,6 +21,8 @@ import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.protocol.packet.UpdateDetailPacket;
 import com.pelrerex.sdk.util.Logger;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -309,13 +311,20 @@ public class DeviceClient {
 			return;
 		}
 		int len = 0;
+		final ByteArrayOutputStream image = new ByteArrayOutputStream();
 		try {
-			// available() is used as the total image length. On IOException len stays 0 and status
-			// 1 is reported.
-			len = is.available();
+			// The whole stream is read first, its length being the total image length. On
+			// IOException len stays 0 and status 1 is reported.
+			byte buf[] = new byte[1024];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				image.write(buf, 0, n);
+			}
+			len = image.size();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		final InputStream imageStream = new ByteArrayInputStream(image.toByteArray());
 		Logger.log(tag + " upgradeDevice len:" + len);
 		if (len <= 0) {
 			closeQuietly(is);
@@ -351,7 +360,7 @@ public class DeviceClient {
 							byte data[] = new byte[dataLen];
 							int readLen = 0;
 							while (readLen < dataLen) {
-								int n = is.read(data, readLen, dataLen - readLen);
+								int n = imageStream.read(data, readLen, dataLen - readLen);
 								if (n < 0) {
 									break;
 								}

@@ -49,6 +49,8 @@ import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 import com.landicorp.android.ldlklsdkcontroller.LDLKLBandControllerAdapter;
 import com.melrenia.zhbraceletsdk.b.BleScannerFacade;
 import com.melrenia.zhbraceletsdk.bean.BleDeviceWrapper;
+import com.pelrerex.sdk.device.SleepDotManager;
+import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.Crc8;
 import com.pelrerex.sdk.manager.frame.Frame;
 import com.pelrerex.sdk.manager.frame.SocketDeviceManager;
@@ -81,8 +83,11 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -1354,6 +1359,45 @@ public class VendorDriversTest {
         shadowOf(adapter.getRemoteDevice(mac))
                 .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         awaitError();
+    }
+
+    @Test
+    public void sleepDotUpgradeSendsTheWholeOfAStreamWithLessAvailable() throws Exception {
+        String mac = "C0:11:22:33:44:25";
+        BluetoothGatt gatt = pelrerexSensor("PELREREX_DOT", "SN-DOT", mac, "D001");
+        BluetoothGattCharacteristic[] c = uartService(gatt);
+        // The sensor refuses the history query (command 80) and keeps the data of each upgrade
+        // packet (command 83: offset, length, data).
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
+            if (r[7] == 17) {
+                byte[] info = new byte[43];
+                System.arraycopy("D001".getBytes(), 0, info, 15, 4);
+                return sleepDotAnswer(r, info);
+            }
+            if (r[7] == 83) {
+                sent.write(r, 14, ByteBuffer.wrap(r).getShort(12));
+            }
+            return sleepDotAnswer(r, r[7] == 80 ? new byte[]{1} : new byte[]{0, 1, 0, 0, 0, 0});
+        });
+        shadowOf(adapter.getRemoteDevice(mac))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        awaitError();
+        // 100 bytes from a buffered stream that has only 40 of them at hand.
+        InputStream firmware = new FilterInputStream(new ByteArrayInputStream(new byte[100])) {
+            @Override
+            public int available() {
+                return 40;
+            }
+        };
+        BlockingQueue<CallbackData<Integer>> results = new LinkedBlockingQueue<>();
+        SleepDotManager.getInstance(RuntimeEnvironment.getApplication()).upgradeDevice(1, 2, firmware, results::add);
+        CallbackData<Integer> result;
+        do {
+            result = results.poll(30, TimeUnit.SECONDS);
+        } while (result.isSuccess() && result.getResult() < 100);
+        assertTrue("upgrade failed", result.isSuccess());
+        assertEquals(100, sent.size());
     }
 
     /** Waits for onBleDataErr while the SDK's threads and the main looper run. */

@@ -17,6 +17,8 @@ import com.pelrerex.sdk.manager.DeviceType;
 import com.pelrerex.sdk.manager.packet.DataPacket;
 import com.pelrerex.sdk.util.Logger;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -246,11 +248,18 @@ public class SleepDotManager {
 		}
 		
 		int len=0;
+		final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 		try {
-			len = input.available();//获取文件大小
+			byte[] buf = new byte[1024];
+			int count;
+			while((count = input.read(buf)) != -1){
+				firmware.write(buf, 0, count);
+			}
+			len = firmware.size();//获取文件大小
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		final InputStream data = new ByteArrayInputStream(firmware.toByteArray());
 		Logger.log(TAG +" upgradeDevice len:"+len);
 		// Nothing is sent for an empty stream; it is reported as a failure with status 1.
 		if(len <=0){
@@ -280,7 +289,7 @@ public class SleepDotManager {
 								byte[] byteBuf = new byte[bufLen];
 								int filled = 0;
 								while(filled < bufLen){
-									int count = input.read(byteBuf, filled, bufLen - filled);
+									int count = data.read(byteBuf, filled, bufLen - filled);
 									if(count < 0){
 										throw new IOException("unexpected end of stream");
 									}
