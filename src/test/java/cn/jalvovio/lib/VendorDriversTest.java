@@ -1041,9 +1041,8 @@ public class VendorDriversTest {
         }
     }
 
-    @Test
-    public void sportWatchStepsAndHeartRateReachTheListenerAndTheServer() throws Exception {
-        String mac = "C0:11:22:33:44:0B";
+    /** Fetches the sport watch at mac through its driver; returns its GATT once the time is synced. */
+    private BluetoothGatt sportWatchTimeSynced(String mac) throws InterruptedException {
         fetch("EZON_INFO", "SN-EZON_INFO", mac);
         BluetoothDevice watch = adapter.getRemoteDevice(mac);
         shadowOf(watch).setName("EZON-W2");
@@ -1059,8 +1058,15 @@ public class VendorDriversTest {
         // Time sync: the watch's time (flagged normal), then the time set is acknowledged.
         answer(gatt, c[1], "RT", "T202612160800001".getBytes());
         answer(gatt, c[1], "UT", "UTOK".getBytes());
+        return gatt;
+    }
+
+    @Test
+    public void sportWatchStepsAndHeartRateReachTheListenerAndTheServer() throws Exception {
+        BluetoothGatt gatt = sportWatchTimeSynced("C0:11:22:33:44:0B");
+        BluetoothGattCharacteristic n = sportWatchNotify(gatt);
         // One step file; its 80 groups of per-minute counts: 18 x 100 at 9:00, 18 x 50 after; its count.
-        answer(gatt, c[1], "RSS", "SS20261216,1.0".getBytes(), "SSEND".getBytes());
+        answer(gatt, n, "RSS", "SS20261216,1.0".getBytes(), "SSEND".getBytes());
         byte[][] groups = new byte[80][19];
         for (int g = 0; g < 80; g++) {
             groups[g][0] = (byte) g;
@@ -1068,15 +1074,15 @@ public class VendorDriversTest {
                 groups[g][m] = (byte) (g == 30 ? 100 : g == 31 ? 50 : 0);
             }
         }
-        answer(gatt, c[1], "RSD20261216", groups);
-        answer(gatt, c[1], "RSC20261216", "SC1900,120".getBytes());
+        answer(gatt, n, "RSD20261216", groups);
+        answer(gatt, n, "RSC20261216", "SC1900,120".getBytes());
         // One heart-rate file; its 240 groups, 72 a minute in the first.
-        answer(gatt, c[1], "RBS", "BS0001".getBytes(), "BSEND".getBytes());
+        answer(gatt, n, "RBS", "BS0001".getBytes(), "BSEND".getBytes());
         byte[][] bpm = new byte[240][];
         for (int g = 0; g < 240; g++) {
             bpm[g] = g == 0 ? new byte[]{0, 72, 72, 72, 72, 72, 72, 72, 72} : new byte[]{(byte) g, 0};
         }
-        answer(gatt, c[1], "RBD0001", bpm);
+        answer(gatt, n, "RBD0001", bpm);
         SportBeanImpl sport = (SportBeanImpl) awaitReading(DataTypeEnum.DATA_SPORT);
         assertEquals(2700, sport.getSteps());
         assertEquals(120, sport.getCalories(), 0);
@@ -1085,6 +1091,17 @@ public class VendorDriversTest {
         assertEquals(2700, upload("sport").getInt("steps"));
         // The driver reports the average of the non-zero beats: eight 72s give 72.
         assertEquals(72, ((HeartBeanImpl) awaitReading(DataTypeEnum.DATA_HEART)).getHeart_rate());
+    }
+
+    @Test
+    public void sportWatchWithNoStepFileIsDisconnected() throws Exception {
+        BluetoothGatt gatt = sportWatchTimeSynced("C0:11:22:33:44:2B");
+        answer(gatt, sportWatchNotify(gatt), "RSS", "SSEND".getBytes());
+        long end = System.currentTimeMillis() + 20_000;
+        while (BleSdk.getInstance().isChannelWriteEnable()) {
+            assertTrue("still linked", System.currentTimeMillis() < end);
+            settle();
+        }
     }
 
     /** A new sport watch SDK: no search, no link, its searcher's result thread settled. */

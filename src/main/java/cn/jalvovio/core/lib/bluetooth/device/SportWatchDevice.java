@@ -231,6 +231,7 @@ public class SportWatchDevice extends BaseBleDevice {
 
     private void reportHeartRate(BpmFileData bpmFileData) {
         if (bpmFileData == null) {
+            closeBluetoothGatt();
             return;
         }
 
@@ -261,9 +262,10 @@ public class SportWatchDevice extends BaseBleDevice {
 
         JSONObject healthData = new JSONObject();
 
-        // Nothing is reported when every reading is zero or absent. In that case
-        // closeBluetoothGatt is not reached here.
+        // Nothing is reported when every reading is zero or absent, but the watch is still
+        // disconnected.
         if (avgBpm == 0) {
+            closeBluetoothGatt();
             return;
         }
         try {
@@ -288,6 +290,8 @@ public class SportWatchDevice extends BaseBleDevice {
                 // Any non-zero result code ends the chain here without a report.
                 if (resultCode == 0) {
                     reportHeartRate(fileRecord);
+                } else {
+                    closeBluetoothGatt();
                 }
             }
 
@@ -361,6 +365,7 @@ public class SportWatchDevice extends BaseBleDevice {
                     syncStepCount(fileInfo);
                 } else {
                     Logger.i(tag, "tipFail=======");
+                    closeBluetoothGatt();
                 }
 
             }
@@ -393,12 +398,14 @@ public class SportWatchDevice extends BaseBleDevice {
                     }
 
                     // Only the last summary in the list is fetched. An empty list or a failed call
-                    // ends the chain.
+                    // ends the chain and disconnects.
                     if (stepSummaries.size() > 0) {
                         StepFileInfo lastFileInfo = stepSummaries.get(stepSummaries.size() - 1);
                         syncStepFile(lastFileInfo);
+                        return;
                     }
                 }
+                closeBluetoothGatt();
             }
         });
 
@@ -455,12 +462,14 @@ public class SportWatchDevice extends BaseBleDevice {
                     }
 
                     // Only the last heart-rate file is fetched. An empty list or a failed call
-                    // stops the chain before disconnect.
+                    // ends the chain and disconnects.
                     if (bpmSummaries.size() > 0) {
                         BpmFileInfo lastFileInfo = bpmSummaries.get(bpmSummaries.size() - 1);
                         syncHeartRateFile(lastFileInfo);
+                        return;
                     }
                 }
+                closeBluetoothGatt();
             }
         });
 
