@@ -1158,6 +1158,37 @@ public class VendorDriversTest {
     }
 
     @Test
+    public void sportWatchSearchGoesOnAfterAWatchsNameIsRead() throws Exception {
+        freshSportWatchSdk();
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        CompletableFuture<String> named = new CompletableFuture<>();
+        BleSdk.getInstance().startSearch((state, result) -> {
+            states.add(state);
+            if (state == 1) {
+                named.complete(result.getName());
+            }
+        });
+        // An "EZON SPORT" watch is linked by the search to read its real name.
+        BluetoothDevice watch = adapter.getRemoteDevice("C0:11:22:33:44:2C");
+        shadowOf(watch).setName("EZON SPORT");
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watch, null, -50, 0));
+        }
+        idle(2);
+        settle();
+        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
+        uartService(gatt);
+        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idle(1);
+        answer(gatt, sportWatchNotify(gatt), "RID", "IDEZON-S3".getBytes());
+        assertEquals("EZON-S3", await(named));
+        settle();
+        assertFalse(states.toString(), states.contains(3));
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        BleSdk.getInstance().stopSearch();
+    }
+
+    @Test
     public void sportWatchTimeSyncGoesOnWhenTheWatchTimeComesBeforeTheSyncWaits() throws Exception {
         freshSportWatchSdk();
         BluetoothGatt gatt = sportWatchLink("C0:11:22:33:44:1B");

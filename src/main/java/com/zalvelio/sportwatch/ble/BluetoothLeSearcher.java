@@ -357,7 +357,10 @@ public final class BluetoothLeSearcher {
                     }
                     continue;
                 }
-                finishSearch(false);
+                // a search ends itself (stopScan3 clears searching); only one left on with no scan is ended here
+                if (searching && !scanning) {
+                    finishSearch(false);
+                }
                 // a watch queued since the queue was found empty is taken without waiting
                 synchronized (lock) {
                     if (scanResults.isEmpty()) {
