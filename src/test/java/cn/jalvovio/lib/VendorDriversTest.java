@@ -782,12 +782,17 @@ public class VendorDriversTest {
         garmetorBandHeartRate("C0:11:22:33:44:10", true);
     }
 
+    @Test
+    public void garmetorBandOutOfRangeAtFirstIsAskedToBindOnTheRetry() throws Exception {
+        garmetorBandLinked("C0:11:22:33:44:1F", false, true);
+    }
+
     /**
      * Links the band, answers its bind handshake (in one notification or two) and checks that its
      * realtime heart rate reaches the listener.
      */
     private void garmetorBandHeartRate(String mac, boolean handshakeInOneNotification) throws Exception {
-        BluetoothGattCharacteristic notify = garmetorBandLinked(mac, handshakeInOneNotification);
+        BluetoothGattCharacteristic notify = garmetorBandLinked(mac, handshakeInOneNotification, false);
         BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
         // Realtime health data (major 4, minor 5): heart rate 72, pressure 120/80, oxygen 98.
         notify(gatt, notify, CommandBuilder.build(2, (byte) 4, (byte) 5, new byte[]{0, 72, 120, 80, 98, 0}));
@@ -800,7 +805,7 @@ public class VendorDriversTest {
     @Test
     public void garmetorBandRecordsSentRightAfterTheSyncReplyAreKept() throws Exception {
         String mac = "C0:11:22:33:44:1E";
-        BluetoothGattCharacteristic notify = garmetorBandLinked(mac, false);
+        BluetoothGattCharacteristic notify = garmetorBandLinked(mac, false, false);
         BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
         // On the link the band is asked to prepare its sync (major 2, minor 1) and then for its
         // first records (major 5, minor 1); it acknowledges both.
@@ -845,10 +850,11 @@ public class VendorDriversTest {
     }
 
     /**
-     * Links the band and answers its bind handshake (in one notification or two); returns its
-     * notify characteristic.
+     * Links the band (after a first connect that fails, out of range, if asked) and answers its
+     * bind handshake (in one notification or two); returns its notify characteristic.
      */
-    private BluetoothGattCharacteristic garmetorBandLinked(String mac, boolean handshakeInOneNotification) throws Exception {
+    private BluetoothGattCharacteristic garmetorBandLinked(String mac, boolean handshakeInOneNotification,
+            boolean outOfRangeFirst) throws Exception {
         fetch("FEIBITE_CK11S_BT", "SN-CK11S", mac);
         // The first connect of a driver scans after 6 s.
         idle(7);
@@ -858,7 +864,13 @@ public class VendorDriversTest {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -50, 0));
         }
         idle(1);
-        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        if (outOfRangeFirst) {
+            // The driver tries again a second later, with a new GATT client.
+            shadowOf(band).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+            idle(2);
+        }
+        List<BluetoothGatt> gatts = shadowOf(band).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         BluetoothGattCharacteristic[] c = service(gatt, UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
         shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -872,6 +884,7 @@ public class VendorDriversTest {
         }
         byte[] handshake = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals(3, handshake[8]);
+        assertEquals("bind (minor 1), not login", 1, handshake[10]);
         byte[] ack = CommandBuilder.buildDataCheck(false, ((handshake[6] & 0xFF) << 8) | (handshake[7] & 0xFF));
         byte[] accepted = CommandBuilder.build(1, (byte) 3, (byte) 2, new byte[]{0, '1', '.', '0'});
         if (handshakeInOneNotification) {

@@ -119,7 +119,6 @@ public class WristbandConnector implements DeviceConnector, SyncListener {
             public void run() {
                 synchronized (WristbandConnector.this) {
                     if (!closing && target == device) {
-                        bind = false;
                         connection.connect(target);
                     }
                 }
@@ -173,6 +172,7 @@ public class WristbandConnector implements DeviceConnector, SyncListener {
             return true;
         }
         connected = true;
+        bind = false;
         tryCount = 0;
         DeviceInfo2 info = new DeviceInfo2();
         info.setName(device.getName());
