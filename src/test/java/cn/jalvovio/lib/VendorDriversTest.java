@@ -24,7 +24,16 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import cn.jalvovio.core.lib.MiaoBleManager;
@@ -82,6 +91,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -961,6 +971,62 @@ public class VendorDriversTest {
                 new GregorianCalendar(2024, Calendar.MARCH, 5, 15, 20, 30));
         // The time follows the 6-byte header as a big-endian int whose top 6 bits hold the year.
         assertEquals(24, (command[6] & 0xFF) >> 2);
+    }
+
+    /** An FTDI chip's USB link: it sends what the test queues, after two status bytes. */
+    @Implements(UsbDeviceConnection.class)
+    public static class ShadowFtdiChip extends ShadowUsbDeviceConnection {
+        static final BlockingQueue<byte[]> sent = new LinkedBlockingQueue<>();
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                return length;
+            }
+            byte[] packet = sent.poll();
+            if (packet == null) {
+                return 0;
+            }
+            System.arraycopy(packet, 0, buffer, 2, packet.length);
+            return packet.length + 2;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFtdiChip.class)
+    public void rhythmRecorderSerialReplyIsNotFollowedByAnAckTimeout() throws Exception {
+        // The recorder's FTDI chip (vendor 0x0403, one bulk endpoint pair) on the phone's USB port.
+        UsbInterface usb = new UsbInterface(0, 0, null, 255, 255, 255);
+        usb.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
+        configuration.setInterfaces(new UsbInterface[]{usb});
+        UsbDevice chip = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6001, 0, 0, 0, null, null, "1.0",
+                new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "FT-1";
+                    }
+                });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(chip, true);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        com.cynenix.micms.connection.FtdiConnection serial = com.cynenix.micms.connection.FtdiConnection.getInstance()
+                .init(app, new Handler(Looper.getMainLooper(), msg -> codes.add(msg.what)));
+        assertTrue(serial.connect());
+        serial.startCOMListener();
+        try {
+            // The recorder acknowledges the handshake at once, in one whole frame.
+            serial.write(com.cynenix.micms.connection.command.BleCommands.HANDSHAKE_COMMAND);
+            ShadowFtdiChip.sent.add(com.cynenix.micms.connection.command.BleCommands.ACK_RESPONSE);
+            // No frame is left half read, so the silence after it asks for no resend (9002).
+            Thread.sleep(1000);
+            idle(1);
+            assertEquals(Arrays.asList(4003), codes);
+        } finally {
+            serial.disConnect();
+        }
     }
 
     @Test

@@ -221,8 +221,9 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
 
     /**
      * Runs every 1 ms on the timer thread and reads the whole queue at once. The ack timeout is
-     * cancelled before each read and restarted after, so 9002 fires only after 300 ms with no new
-     * bytes. Bytes read before the first write are discarded.
+     * cancelled before each read and restarted after only while a frame is partly received, so
+     * 9002 fires only after 300 ms with no new bytes mid-frame. Bytes read before the first write
+     * are discarded.
      */
     private void pollDevice() {
         if (null != device && (device.isOpen())) {
@@ -236,7 +237,9 @@ public class FtdiConnection implements SerialConnection, UpgradeCapable {
                         synchronized (this) {
                             onBytesReceived(serialBuffer);
                         }
-                        startAckTimeout();
+                        if (frameStarted) {
+                            startAckTimeout();
+                        }
                     }
                 }
             }
