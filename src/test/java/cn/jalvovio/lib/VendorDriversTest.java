@@ -69,6 +69,7 @@ import com.wellarix.ble.DataParser;
 import com.wellarix.ble.FrameUtil;
 import com.wellarix.ble.TimeUtil;
 import com.wellarix.model.SmartDeviceInfo;
+import com.zalvelio.sportwatch.ble.ActionQueue;
 import com.zalvelio.sportwatch.ble.BleCommands;
 import com.zalvelio.sportwatch.ble.BleSdk;
 import com.zalvelio.sportwatch.ble.action.gps.entity.GpsFileInfo;
@@ -1240,28 +1241,54 @@ public class VendorDriversTest {
     public void sportWatchSearchGoesOnAfterAWatchsNameIsRead() throws Exception {
         freshSportWatchSdk();
         List<Integer> states = new CopyOnWriteArrayList<>();
-        CompletableFuture<String> named = new CompletableFuture<>();
+        List<String> names = new CopyOnWriteArrayList<>();
         BleSdk.getInstance().startSearch((state, result) -> {
             states.add(state);
             if (state == 1) {
-                named.complete(result.getName());
+                names.add(result.getName());
             }
         });
-        // An "EZON SPORT" watch is linked by the search to read its real name.
-        BluetoothDevice watch = adapter.getRemoteDevice("C0:11:22:33:44:2C");
-        shadowOf(watch).setName("EZON SPORT");
-        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watch, null, -50, 0));
+        Field searcher = ActionQueue.class.getDeclaredField("searcher");
+        Field resultThread = searcher.getType().getDeclaredField("resultThread");
+        searcher.setAccessible(true);
+        resultThread.setAccessible(true);
+        Thread thread = (Thread) resultThread.get(searcher.get(ActionQueue.getInstance()));
+        // Two "EZON SPORT" watches are linked by the search in turn to read their real names; the
+        // SDK's lock holds the first link until both are queued.
+        BluetoothDevice[] watches = {adapter.getRemoteDevice("C0:11:22:33:44:2C"), adapter.getRemoteDevice("C0:11:22:33:44:2D")};
+        synchronized (ActionQueue.getInstance()) {
+            for (BluetoothDevice watch : watches) {
+                shadowOf(watch).setName("EZON SPORT");
+                for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watch, null, -50, 0));
+                }
+            }
+            idle(2);
         }
-        idle(2);
         settle();
-        BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
-        uartService(gatt);
-        shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle(1);
-        answer(gatt, sportWatchNotify(gatt), "RID", "IDEZON-S3".getBytes());
-        assertEquals("EZON-S3", await(named));
+        for (int i = 0; i < 2; i++) {
+            BluetoothGatt gatt = shadowOf(watches[i]).getBluetoothGatts().get(0);
+            uartService(gatt);
+            shadowOf(watches[i]).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            idle(1);
+            // The lock holds the link's close after the name read; the report of that close runs
+            // only once the thread waits for the next watch.
+            long end = System.currentTimeMillis() + 20_000;
+            synchronized (ActionQueue.getInstance()) {
+                answer(gatt, sportWatchNotify(gatt), "RID", ("IDEZON-S" + (3 + i)).getBytes());
+                while (Arrays.stream(thread.getStackTrace()).noneMatch(f -> f.getMethodName().equals("closeLink"))) {
+                    assertTrue("not closed", System.currentTimeMillis() < end);
+                    settle();
+                }
+            }
+            while (Arrays.stream(thread.getStackTrace()).noneMatch(f -> f.getMethodName().equals("awaitSignal"))
+                    || thread.getState() != Thread.State.WAITING) {
+                assertTrue("not waiting", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+        }
         settle();
+        assertEquals(Arrays.asList("EZON-S3", "EZON-S4"), names);
         assertFalse(states.toString(), states.contains(3));
         assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         BleSdk.getInstance().stopSearch();
