@@ -1271,9 +1271,21 @@ public class VendorDriversTest {
             uartService(gatt);
             shadowOf(watches[i]).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             idle(1);
+            long end = System.currentTimeMillis() + 20_000;
+            if (i == 0) {
+                // The first watch is found again while its name read waits; the read is still awaited.
+                answer(gatt, sportWatchNotify(gatt), "RID");
+                while (thread.getState() != Thread.State.WAITING) {
+                    assertTrue("not reading", System.currentTimeMillis() < end);
+                    Thread.sleep(10);
+                }
+                for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watches[0], null, -50, 0));
+                }
+                idle(2);
+            }
             // The lock holds the link's close after the name read; the report of that close runs
             // only once the thread waits for the next watch.
-            long end = System.currentTimeMillis() + 20_000;
             synchronized (ActionQueue.getInstance()) {
                 answer(gatt, sportWatchNotify(gatt), "RID", ("IDEZON-S" + (3 + i)).getBytes());
                 while (Arrays.stream(thread.getStackTrace()).noneMatch(f -> f.getMethodName().equals("closeLink"))) {

@@ -149,7 +149,7 @@ public final class BluetoothLeSearcher {
                                 result.setDevice(device);
                                 result.setRssi(rssi);
                                 scanResults.add(result);
-                                resultThread.signal();
+                                resultThread.signalIdle();
                             }
                             return;
                         }
@@ -306,6 +306,8 @@ public final class BluetoothLeSearcher {
         private Object lock = new Object();
         boolean needClear = false;
         String watchName;
+        // set while the thread waits for a queued watch, so a found watch wakes no step's wait
+        private boolean idle = false;
 
         public ResultThread() {
             super();
@@ -324,6 +326,14 @@ public final class BluetoothLeSearcher {
         final void signal() {
             synchronized (lock) {
                 lock.notify();
+            }
+        }
+
+        final void signalIdle() {
+            synchronized (lock) {
+                if (idle) {
+                    lock.notify();
+                }
             }
         }
 
@@ -364,7 +374,9 @@ public final class BluetoothLeSearcher {
                 // a watch queued since the queue was found empty is taken without waiting
                 synchronized (lock) {
                     if (scanResults.isEmpty()) {
+                        idle = true;
                         awaitSignal();
+                        idle = false;
                     }
                 }
             }
