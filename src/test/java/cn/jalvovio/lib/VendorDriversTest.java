@@ -249,6 +249,13 @@ public class VendorDriversTest {
         return new BluetoothGattCharacteristic[]{write.equals(notify) ? n : w, n};
     }
 
+    /** Hands each running scan the device found, with its advertisement record (or none). */
+    private void scanned(BluetoothDevice device, ScanRecord record) {
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, record, -50, 0));
+        }
+    }
+
     /** The UART service that the sport watch and the pelrerex sensors offer; its write and notify. */
     private static BluetoothGattCharacteristic[] uartService(BluetoothGatt gatt) {
         return service(gatt, UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"),
@@ -653,9 +660,7 @@ public class VendorDriversTest {
         // The band advertises its service fba0 (complete list of 16-bit service UUIDs).
         BluetoothDevice band = adapter.getRemoteDevice(mac);
         ScanRecord record = ScanRecord.parseFromBytes(new byte[]{3, 0x03, (byte) 0xA0, (byte) 0xFB});
-        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, record, -50, 0));
-        }
+        scanned(band, record);
         idle(1);
         BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
         service(gatt, UUID.fromString("0000fba0-0000-1000-8000-00805f9b34fb"),
@@ -871,9 +876,7 @@ public class VendorDriversTest {
         idle(7);
         BluetoothDevice band = adapter.getRemoteDevice(mac);
         shadowOf(band).setName("HCK11S-01");
-        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -50, 0));
-        }
+        scanned(band, null);
         idle(1);
         if (outOfRangeFirst) {
             // The driver tries again a second later, with a new GATT client.
@@ -1126,9 +1129,7 @@ public class VendorDriversTest {
         fetch("EZON_INFO", "SN-EZON_INFO", mac);
         BluetoothDevice watch = adapter.getRemoteDevice(mac);
         shadowOf(watch).setName("EZON-W2");
-        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watch, null, -50, 0));
-        }
+        scanned(watch, null);
         // The SDK's scanner reports what it found every 2 s.
         idle(2);
         BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
@@ -1259,9 +1260,7 @@ public class VendorDriversTest {
         synchronized (ActionQueue.getInstance()) {
             for (BluetoothDevice watch : watches) {
                 shadowOf(watch).setName("EZON SPORT");
-                for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watch, null, -50, 0));
-                }
+                scanned(watch, null);
             }
             idle(2);
         }
@@ -1279,9 +1278,7 @@ public class VendorDriversTest {
                     assertTrue("not reading", System.currentTimeMillis() < end);
                     Thread.sleep(10);
                 }
-                for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-                    scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(watches[0], null, -50, 0));
-                }
+                scanned(watches[0], null);
                 idle(2);
             }
             // The lock holds the link's close after the name read; the report of that close runs
@@ -1473,18 +1470,29 @@ public class VendorDriversTest {
         return new byte[][]{f.array()};
     }
 
-    @Test
-    public void sleepDotSleepReportReachesTheListenerAndTheServer() throws Exception {
-        String mac = "C0:11:22:33:44:0D";
+    /**
+     * Plays the sleep dot D001 at mac and links it: its info (command 17) is answered here, every
+     * other request by answers.
+     */
+    private void playSleepDot(String mac, Function<byte[], byte[][]> answers) {
         BluetoothGatt gatt = pelrerexSensor("PELREREX_DOT", "SN-DOT", mac, "D001");
-        BluetoothGattCharacteristic[] c = uartService(gatt);
-        // One record from 1797458400 s, 180 minutes: moving (10 a minute) for 20, then still.
-        playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
+        playDevice(gatt, uartService(gatt)[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
             if (r[7] == 17) {
                 byte[] info = new byte[43];
                 System.arraycopy("D001".getBytes(), 0, info, 15, 4);
                 return sleepDotAnswer(r, info);
             }
+            return answers.apply(r);
+        });
+        shadowOf(adapter.getRemoteDevice(mac))
+                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    @Test
+    public void sleepDotSleepReportReachesTheListenerAndTheServer() throws Exception {
+        String mac = "C0:11:22:33:44:0D";
+        // One record from 1797458400 s, 180 minutes: moving (10 a minute) for 20, then still.
+        playSleepDot(mac, r -> {
             if (r[7] == 80) {
                 return sleepDotAnswer(r, new byte[]{0, 1, 0x6B, 0x23, 0x09, (byte) 0xE0, 60, 0, (byte) 180, 0});
             }
@@ -1497,8 +1505,6 @@ public class VendorDriversTest {
             }
             return sleepDotAnswer(r, new byte[]{0, 1, 0, 0, 0, 0});
         });
-        shadowOf(adapter.getRemoteDevice(mac))
-                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         // Asleep from minute 23 (ten still minutes in a row) to the end: 149 minutes deep, 8
         // transitional where the stillness around them is cut off by the start.
         SleepBeanProImpl sleep = (SleepBeanProImpl) awaitReading(DataTypeEnum.DATA_SLEEP_PRO);
@@ -1511,43 +1517,23 @@ public class VendorDriversTest {
     @Test
     public void sleepDotFailedHistoryDownloadReachesTheListenerAsAnError() throws Exception {
         String mac = "C0:11:22:33:44:14";
-        BluetoothGatt gatt = pelrerexSensor("PELREREX_DOT", "SN-DOT", mac, "D001");
-        BluetoothGattCharacteristic[] c = uartService(gatt);
         // The sensor refuses the history query (command 80) with status 1.
-        playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
-            if (r[7] == 17) {
-                byte[] info = new byte[43];
-                System.arraycopy("D001".getBytes(), 0, info, 15, 4);
-                return sleepDotAnswer(r, info);
-            }
-            return sleepDotAnswer(r, r[7] == 80 ? new byte[]{1} : new byte[]{0, 1, 0, 0, 0, 0});
-        });
-        shadowOf(adapter.getRemoteDevice(mac))
-                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        playSleepDot(mac, r -> sleepDotAnswer(r, r[7] == 80 ? new byte[]{1} : new byte[]{0, 1, 0, 0, 0, 0}));
         awaitError();
     }
 
     @Test
     public void sleepDotUpgradeSendsTheWholeOfAStreamWithLessAvailable() throws Exception {
         String mac = "C0:11:22:33:44:25";
-        BluetoothGatt gatt = pelrerexSensor("PELREREX_DOT", "SN-DOT", mac, "D001");
-        BluetoothGattCharacteristic[] c = uartService(gatt);
         // The sensor refuses the history query (command 80) and keeps the data of each upgrade
         // packet (command 83: offset, length, data).
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        playDevice(gatt, c[1], r -> r.length >= 16 && ByteBuffer.wrap(r).getInt(r.length - 4) == 0x245F402D, r -> {
-            if (r[7] == 17) {
-                byte[] info = new byte[43];
-                System.arraycopy("D001".getBytes(), 0, info, 15, 4);
-                return sleepDotAnswer(r, info);
-            }
+        playSleepDot(mac, r -> {
             if (r[7] == 83) {
                 sent.write(r, 14, ByteBuffer.wrap(r).getShort(12));
             }
             return sleepDotAnswer(r, r[7] == 80 ? new byte[]{1} : new byte[]{0, 1, 0, 0, 0, 0});
         });
-        shadowOf(adapter.getRemoteDevice(mac))
-                .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         awaitError();
         // 100 bytes from a buffered stream that has only 40 of them at hand.
         InputStream firmware = new FilterInputStream(new ByteArrayInputStream(new byte[100])) {
